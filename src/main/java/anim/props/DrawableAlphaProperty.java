@@ -1,0 +1,28 @@
+package anim.props;
+
+import android.graphics.drawable.Drawable;
+import android.util.Property;
+
+import java.util.WeakHashMap;
+
+public final class DrawableAlphaProperty extends Property {
+	static public final DrawableAlphaProperty INSTANCE = new DrawableAlphaProperty();
+
+	public DrawableAlphaProperty() {
+		super(Integer.class, "drawableAlphaCompat");
+		new WeakHashMap<>();
+	}
+
+	/**
+	 * Values are Integers within Drawable's alpha range, 0 to 255.
+	 */
+	public Object get(Object d) {
+		Drawable drawable = (Drawable)d;
+		return drawable.getAlpha();
+	}
+
+	public void set(Object d, Object value) {
+		Drawable drawable = (Drawable)d;
+		drawable.setAlpha((Integer)value);
+	}
+}

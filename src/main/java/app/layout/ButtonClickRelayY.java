@@ -1,0 +1,19 @@
+package app.layout;
+
+import android.view.View;
+
+/**
+ * Reads button.clickAction at click time. A null action throws NullPointerException.
+ */
+public final class ButtonClickRelayY extends BaseClickListener {
+    public final SettingsRow button;
+
+    public ButtonClickRelayY(SettingsRow button) {
+        this.button = button;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        button.clickAction.run();
+    }
+}

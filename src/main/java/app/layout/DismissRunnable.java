@@ -1,0 +1,16 @@
+package app.layout;
+
+/**
+ * Adapts dismiss() to a clickAction. Repeat runs are ignored by `dismissing`.
+ */
+public final class DismissRunnable implements Runnable {
+    public final PopupDialog dialog;
+
+    public DismissRunnable(PopupDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    public final void run() {
+        dialog.dismiss();
+    }
+}

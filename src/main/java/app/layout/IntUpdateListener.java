@@ -1,0 +1,20 @@
+package app.layout;
+
+import android.animation.ValueAnimator;
+
+ public final class IntUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+ 	public final ListItem callback;
+
+ 	public IntUpdateListener(ListItem v) {
+ 		callback = v;
+ 	}
+
+ 	public final void onAnimationUpdate(ValueAnimator it) {
+ 		
+ 		Object animated_value = it.getAnimatedValue();
+ 		// Needs an int animator such as ValueAnimator.ofInt. A float value throws on this cast.
+ 		int value = (int) animated_value;
+ 		
+ 		callback.onAnimatedValue(value);
+ 	}
+}

@@ -1,0 +1,33 @@
+package app.tasks;
+
+import br.marcelo.monumentbrowser.MainActivity;
+import br.marcelo.monumentbrowser.TapGestureListener;
+import g1.a_2;
+
+public final class ActionRunTask implements Runnable {
+
+   public final int mode;
+   public final MainActivity.SwipeView action;
+
+   @Override
+   public final void run() {
+      // Mode 0 clears the SwipeView's disposed flag; any other mode runs its action.
+      switch(this.mode) {
+      case 0:
+         MainActivity.SwipeView view = this.action;
+         a_2.d(view, "this$0");
+         view.setDisposed(false);
+         return;
+      default:
+         view = this.action;
+         int flags = TapGestureListener.defaultFlags;
+         a_2.d(view, "this$0");
+         view.getAction().run();
+      }
+   }
+
+   public ActionRunTask(MainActivity.SwipeView handler, int mode) {
+      this.mode = mode;
+      this.action = handler;
+   }
+}

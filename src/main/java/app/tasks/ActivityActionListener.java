@@ -1,0 +1,86 @@
+package app.tasks;
+
+import android.view.View;
+
+import br.marcelo.monumentbrowser.MainActivity;
+import g1.Intrinsics;
+
+/**
+ * Click handler for main-screen buttons. The kind picks the action.
+ */
+public final class ActivityActionListener implements View.OnClickListener {
+    public final MainActivity activity;
+    public final int kind;
+
+    @Override
+    public final void onClick(View v) {
+        // Mapping: 0 main menu, 1 tab switcher, 2 bookmarks, 3 history, 4 and 5 downloads with a
+        // null argument, 6 settings, anything else the exit dialog. Callers pass these as bare
+        // ints, so keep the values stable.
+        switch (kind) {
+            case 0: {
+                MainActivity activity = (MainActivity) this.activity;
+                int n2 = MainActivity.initState;
+                Intrinsics.d(activity, "this$0");
+                activity.openMainMenu();
+                return;
+            }
+            case 1: {
+                MainActivity activity = (MainActivity) this.activity;
+                int n5 = MainActivity.initState;
+                Intrinsics.d(activity, "this$0");
+                activity.openTabSwitcher();
+                return;
+            }
+            case 2: {
+                MainActivity activity = (MainActivity) this.activity;
+                int n4 = MainActivity.initState;
+                Intrinsics.d(activity, "this$0");
+                activity.openBookmarks();
+                return;
+            }
+            case 3: {
+                MainActivity activity = (MainActivity) this.activity;
+                int n6 = MainActivity.initState;
+                Intrinsics.d(activity, "this$0");
+                activity.openHistory();
+                return;
+            }
+            case 4: {
+                MainActivity activity = (MainActivity) this.activity;
+                int n = MainActivity.initState;
+                Intrinsics.d(activity, "this$0");
+                activity.openDownloads(null);
+                return;
+            }
+            case 5: {
+                MainActivity activity = (MainActivity) this.activity;
+                int n3 = MainActivity.initState;
+                Intrinsics.d(activity, "this$0");
+                activity.openDownloads(null);
+                return;
+            }
+            case 6: {
+                MainActivity activity = (MainActivity) this.activity;
+                int n7 = MainActivity.initState;
+                Intrinsics.d(activity, "this$0");
+                activity.openSettings();
+                break;
+            }
+            default: {
+                MainActivity activity = (MainActivity) this.activity;
+                int n8 = MainActivity.initState;
+                Intrinsics.d(activity, "this$0");
+                TabPopup.showExitDialog(activity);
+            }
+        }
+    }
+
+    /**
+     * n selects the action, as mapped in onClick.
+     */
+    public ActivityActionListener(MainActivity activity, int n) {
+        this.kind = n;
+        this.activity = activity;
+    }
+}

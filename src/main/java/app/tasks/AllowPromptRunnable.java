@@ -1,0 +1,43 @@
+package app.tasks;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import br.marcelo.monumentbrowser.MainActivity;
+import br.marcelo.monumentbrowser.R;
+
+import dialogs.ViewFactory;
+
+/**
+ * Adds one "Allow" option for the first candidate to the given list when run.
+ */
+public final class AllowPromptRunnable implements Runnable {
+	public final boolean dismissable;
+	public final String[] candidates;
+	public final ViewFactory factory;
+	public final LinearLayout layout;
+	public final MainActivity context;
+
+	public AllowPromptRunnable(LinearLayout ANTISOCIAL_WHITELIST_CANDIDATES0, ViewFactory factory0, boolean dismissable0, MainActivity this_run0, String[] candidate0) {
+		this.layout = ANTISOCIAL_WHITELIST_CANDIDATES0;
+		this.factory = factory0;
+		this.dismissable = dismissable0;
+		this.context = this_run0;
+		this.candidates = candidate0;
+	}
+
+	@Override
+	public final void run() {
+		ViewGroup candidatesList = (ViewGroup)this.layout;
+		ViewFactory optionFactory = this.factory;
+		boolean isDismissable = this.dismissable;
+		MainActivity activity = (MainActivity)this.context;
+		String[] candidate = this.candidates;
+		// Only candidate[0] is used, so an empty array throws here. Both list tasks share the
+		// array with kinds 0 and 1, and the colour is slot 5 of the current theme palette.
+		View option = optionFactory.createOption(isDismissable, activity.getString(R.string.Allow) + " " + candidate[0], j1.e_2.v(activity.getString(R.string.Allow_Exp), "_x_", candidate[0]), new ListUpdateTask(candidate, 0), new ListUpdateTask(candidate, 1), ThemeColors.palette[ThemeColors.index][5]);
+		candidatesList.addView(option);
+	}
+
+}

@@ -1,0 +1,95 @@
+package app.tasks;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import app.core.FileScanner;
+import app.layout.CustomHomeView;
+import app.layout.PopupDialog;
+import app.layout.RunnableWrapper;
+import app.layout.SettingsRow;
+import app.runtime.Intrinsics;
+import br.marcelo.monumentbrowser.DownloadState;
+import br.marcelo.monumentbrowser.MainActivity;
+import br.marcelo.monumentbrowser.R;
+import br.marcelo.monumentbrowser.downloadService.XDownloadService;
+import android.content.Intent;
+
+public final class DialogActionRunnable implements Runnable {
+   public final int mode;
+   public final PopupDialog dialog;
+   public final MainActivity activity;
+   public final DownloadState tabView;
+
+   public DialogActionRunnable(PopupDialog dialog, MainActivity activity, DownloadState view) {
+      this.mode = 0;
+      this.dialog = dialog;
+      this.activity = activity;
+      this.tabView = view;
+   }
+
+   public DialogActionRunnable(PopupDialog dialog, DownloadState view, MainActivity activity) {
+      this.mode = 1;
+      this.dialog = dialog;
+      this.tabView = view;
+      this.activity = activity;
+   }
+
+   public final void run() {
+      PopupDialog popup;
+      MainActivity activity;
+      DownloadState view;
+      CustomHomeView config;
+      switch (this.mode) {
+         case 0:
+            popup = this.dialog;
+            activity = this.activity;
+            view = this.tabView;
+            int tabLimit = MainActivity.tabLimit;
+            Intrinsics.checkParameter(activity, "this$0");
+            Intrinsics.checkParameter(view, "$view");
+            popup.removeSelf();
+            popup = new PopupDialog(activity, StatusBarTheme.themeIndex);
+
+            config = new CustomHomeView(activity);
+            config.setOptionName(activity.getString(R.string.URL));
+            config.setTextColor(-16215841);
+            config.initLayout();
+            config.initInput();
+            config.setValue(view.urlInfo.url);
+            SettingsRow row = new SettingsRow('\ue876', activity, activity.getString(R.string.save));
+            row.setGravity(17);
+            row.setTextColor(-1);
+            row.setBackgroundResource(R.drawable.button);
+            BrowserTask task = new BrowserTask(popup, config, view, 8);
+            row.clickAction = new RunnableWrapper(task);
+            popup.addButton(new SettingsRow((View)config, activity));
+            popup.addButton(row);
+
+            double widthRatio = 0.85;
+            FileScanner xPrps = FileScanner.instance;
+            View rootView = xPrps.rootView;
+            Intrinsics.checkNotNull(rootView);
+            int width = (int)(rootView.getMeasuredWidth() * widthRatio);
+            popup.setContentSize(width, -2);
+
+            xPrps = FileScanner.instance;
+            RelativeLayout xPopupC = xPrps.popupContainer;
+            popup.show(xPopupC, null);
+            break;
+         default:
+            popup = this.dialog;
+            view = this.tabView;
+            activity = this.activity;
+            int limit = MainActivity.tabLimit;
+            Intrinsics.checkParameter(view, "$view");
+            Intrinsics.checkParameter(activity, "this$0");
+            popup.removeSelf();
+            view.controller.stopRequested = true;
+            Intent intent = new Intent(activity, XDownloadService.class);
+            intent.setAction("STOP_ALL");
+            activity.getApplicationContext().startService(intent);
+      }
+
+   }
+}

@@ -1,0 +1,70 @@
+package app.tasks;
+
+import app.util.Strings;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+
+public final class DownloadDirs {
+	
+	public static ArrayList<String> names = new ArrayList<>();
+	
+	/**
+	 * Makes today's history directory under bookmarksDir, named after the epoch milliseconds of
+	 * local midnight. The fields set are YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY, MINUTE, SECOND
+	 * and MILLISECOND.
+	 */
+	public static void createTodayDir() {
+      Calendar today = Calendar.getInstance();
+      today.setTime(new Date());
+      Calendar midnight = Calendar.getInstance();
+      midnight.set(1, today.get(Calendar.YEAR));
+      midnight.set(2, today.get(2));
+      midnight.set(5, today.get(5));
+      midnight.set(11, 0);
+      midnight.set(12, 0);
+      midnight.set(13, 0);
+      midnight.set(14, 0);
+
+      String dirname = Strings.newBuilder("").append(midnight.getTime().getTime()).toString();
+      File directory = new File(FileUtils.bookmarksDir, dirname);
+      try {
+         // If a regular file already has that name, the directory is named one millisecond later
+         // instead.
+         if (directory.exists() && directory.isFile()) {
+            long l = Long.parseLong(dirname);
+            dirname = "" + (l + 1L);
+         }
+
+         FileUtils.historyDir = new File(FileUtils.bookmarksDir, dirname);
+         // Errors and a failed mkdir are ignored; historyDir is set either way.
+         FileUtils.historyDir.mkdir();
+      } catch (Exception e) {
+      }
+
+   }
+	
+	/**
+	 * Deletes the recent-search file and every entry in bookmarksDir. bookmarksDir must exist as a
+	 * directory, since listFiles returns null otherwise.
+	 */
+	public static void clearAll() {
+      if (FileUtils.getRecentSearchFile().exists()) {
+         FileUtils.getRecentSearchFile().delete();
+      }
+
+      File[] dblist = FileUtils.bookmarksDir.listFiles();
+
+      for(int i = 0; i < dblist.length; ++i) {
+
+         if (dblist[i].isFile()) {
+            dblist[i].delete();
+         } else {
+            FileUtils.deleteRecursively(dblist[i]);
+         }
+      }
+
+   }
+}

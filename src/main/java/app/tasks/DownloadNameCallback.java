@@ -1,0 +1,123 @@
+package app.tasks;
+
+import android.content.Intent;
+import android.webkit.ValueCallback;
+
+import app.layout.PopupDialog;
+import br.marcelo.monumentbrowser.BrowserTab;
+import br.marcelo.monumentbrowser.MainActivity;
+import br.marcelo.monumentbrowser.downloadService.XDownloadService;
+
+import java.io.File;
+
+/**
+ * Receives the chosen file name and starts an XDownloadService job with action ".m3u8". Modes 0
+ * and 1 take the referrer as a String from source. Any other mode takes a BrowserTab and uses its
+ * current page as referrer.
+ */
+public final class DownloadNameCallback implements ValueCallback {
+    public final MainActivity activity;
+    public final String url;
+    public final Object source;
+    public final int mode;
+
+    public DownloadNameCallback(int mode, MainActivity activity, Object source, String url) {
+        this.mode = mode;
+        this.activity = activity;
+        this.url = url;
+        this.source = source;
+    }
+
+    @Override
+    public final void onReceiveValue(Object value) {
+        switch (this.mode) {
+            case 0:
+                MainActivity act = this.activity;
+                String url = this.url;
+                String referrer = (String) this.source;
+                String name = (String) value;
+                int flag = MainActivity.initFlag;
+                g1.a_2.d(act, "this$0");
+                g1.a_2.d(url, "$xresUrl");
+                g1.a_2.d(referrer, "$referrer");
+                File newFile = act.getDownloadDir();
+                g1.a_2.c(name, "it");
+                // The name is joined to the activity's download directory before uniqueFile picks
+                // the target.
+                newFile = FileUtils.uniqueFile(new File(newFile, j1.e_2.v(name, "/", "")));
+
+                // Checks the result of uniqueFile. The message shows, and nothing starts, only
+                // when that result still names an existing file.
+                if (newFile.exists()) {
+                    PopupDialog.showMessage("File name already exists, choose another", act.rootLayout);
+                    return;
+                }
+
+                Intent intent8 = new Intent(act, XDownloadService.class);
+                // The service gets the source in "url", the referrer in "token" and the target
+                // path in "dlfile". uniqueFile is applied a second time to that path.
+                intent8.setAction(".m3u8");
+                intent8.putExtra("url", url);
+                intent8.putExtra("token", referrer);
+                intent8.putExtra("dlfile", FileUtils.uniqueFile(newFile).getPath());
+                // Started through the application context rather than the activity.
+                act.getApplicationContext().startService(intent8);
+                return;
+            // Same steps as mode 0. Only the local names differ.
+            case 1:
+                MainActivity $this$run = this.activity;
+                String $xresUrl = this.url;
+                String $referrer = (String) this.source;
+                String it = (String) value;
+                g1.a_2.d($this$run, "$this_run");
+                g1.a_2.d($xresUrl, "$xresUrl");
+                g1.a_2.d($referrer, "$referrer");
+                File file = $this$run.getDownloadDir();
+                g1.a_2.c(it, "it");
+                file = FileUtils.uniqueFile(new File(file, j1.e_2.v(it, "/", "")));
+
+                if (file.exists()) {
+                    PopupDialog.showMessage("File name already exists, choose another", $this$run.rootLayout);
+                    return;
+                }
+
+                Intent intent = new Intent($this$run, XDownloadService.class);
+                intent.setAction(".m3u8");
+                intent.putExtra("url", $xresUrl);
+                intent.putExtra("token", $referrer);
+                intent.putExtra("dlfile", FileUtils.uniqueFile(file).getPath());
+                $this$run.getApplicationContext().startService(intent);
+                return;
+            default:
+                MainActivity activity2 = this.activity;
+                String src = this.url;
+                BrowserTab bt = (BrowserTab) this.source;
+                String name2 = (String) value;
+                int flag2 = MainActivity.initFlag;
+                g1.a_2.d(activity2, "this$0");
+                g1.a_2.d(src, "$src");
+                g1.a_2.d(bt, "$tab");
+                File newDir2 = activity2.getDownloadDir();
+                // The name is used as received. Unlike modes 0 and 1, it does not pass through
+                // j1.e_2.v.
+                File file2 = FileUtils.uniqueFile(new File(newDir2, name2));
+
+                if (file2.exists()) {
+                    PopupDialog.showMessage("File name already exists, choose another", activity2.rootLayout);
+                    return;
+                }
+
+                // The referrer is read when the name arrives, not when the callback was made.
+                // WebView.getUrl() can return null when no page is loaded.
+                String referrer2 = bt.webView.getUrl();
+                g1.a_2.b(referrer2);
+                Intent intent2 = new Intent(activity2, XDownloadService.class);
+                intent2.setAction(".m3u8");
+                intent2.putExtra("url", src);
+                intent2.putExtra("token", referrer2);
+                intent2.putExtra("dlfile", FileUtils.uniqueFile(file2).getPath());
+                activity2.getApplicationContext().startService(intent2);
+        }
+
+    }
+}

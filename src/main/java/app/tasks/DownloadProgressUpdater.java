@@ -1,0 +1,72 @@
+package app.tasks;
+
+import android.content.Context;
+
+import br.marcelo.monumentbrowser.DownloadState;
+import br.marcelo.monumentbrowser.DownloadUtils;
+import br.marcelo.monumentbrowser.MainActivity;
+
+import util.Strings;
+
+public final class DownloadProgressUpdater implements Runnable {
+	// captured (stored as fields)
+	public final DownloadState item;
+	public final long total;
+	public final long loaded;
+	public final boolean indeterminate;
+	public final String name;
+	public final boolean showName;
+	public final Context context;
+
+	public DownloadProgressUpdater(DownloadState view, long total, long loaded, boolean isN, String name, boolean showName, MainActivity this_run) {
+		this.item = view;
+		this.total = total;
+		this.loaded = loaded;
+		this.indeterminate = isN;
+		this.name = name;
+		this.showName = showName;
+		this.context = this_run;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			// The bar counts whole MiB, e.g. 5,242,880 bytes gives max 5. Sizes under 1 MiB show
+			// 0, and failures are ignored.
+			item.progressBar.setMax((int)(total / (long)1024 / (long)1024));
+			item.progressBar.setProgress((int)(loaded / (long)1024 / (long)1024));
+		} catch (Exception ignored) {
+		}
+
+		// bytes received since the previous update
+		long specific_rate = loaded - item.lastBytes;
+		String caption = name;
+		// Labelled per second, so it equals the rate only when updates arrive one second apart.
+		String propertiesCaption = DownloadUtils.formatSize(specific_rate) + "/s";
+		String store;
+		// A percentage is shown only when total is known and nonzero, which avoids dividing by
+		// zero. E.g. 3 of 4 MB gives " 75% ".
+		if (!indeterminate && total != (long)0) {
+			store = " " + (int)((double)loaded / (double)total * (double)100) + "% ";
+			caption = name + store;
+			item.statusText.setText(caption);
+			// The notification is updated only with an output file and showName set.
+			if (item.outputFile != null && showName) {
+				item.statusText.setText(caption + propertiesCaption);
+				item.buildNotification(item.outputFile.getName(), store, Strings.concat(caption, propertiesCaption), null, context, true, total, loaded, false);
+			} else {
+				item.statusText.setText(caption);
+			}
+		} else if (item.outputFile != null && showName) {
+			store = name + " " + propertiesCaption;
+			item.statusText.setText(store);
+			item.buildNotification(item.outputFile.getName(), store, store, null, context, true, 0L, 0L, true);
+		} else {
+			item.statusText.setText(name);
+		}
+
+		// Saved so the next update's delta starts from this count.
+		item.lastBytes = loaded;
+	}
+
+}

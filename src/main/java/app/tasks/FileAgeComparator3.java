@@ -1,0 +1,16 @@
+package app.tasks;
+
+import app.util.FileScanner;
+
+import java.io.File;
+import java.util.Comparator;
+
+/**
+ * Compares files by lastModified. A non-File element throws ClassCastException.
+ */
+public final class FileAgeComparator3<T> implements Comparator {
+    @Override
+    public final int compare(final Object o, final Object o2) {
+        return FileScanner.compareLong(((File) o).lastModified(), ((File) o2).lastModified());
+    }
+}

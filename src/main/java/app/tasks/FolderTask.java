@@ -1,0 +1,95 @@
+package app.tasks;
+
+import br.marcelo.monumentbrowser.BrowserSettings;
+import br.marcelo.monumentbrowser.MainActivity;
+import br.marcelo.monumentbrowser.XGridLayout;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.io.File;
+
+/**
+ * Mode 0 adds a folder to the grid, mode 1 starts a restore thread, mode 2 extracts a backup and
+ * restarts, and any other mode opens the file.
+ */
+public final class FolderTask implements Runnable
+{
+    public final int mode;
+    public final MainActivity activity;
+    public final File file;
+
+    @Override
+    public final void run()
+    {
+        switch (this.mode) {
+            case 0: {
+                final MainActivity activity = this.activity;
+                final File file = this.file;
+                final int requestCode = MainActivity.requestCode;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(file, "$folder");
+                final XGridLayout gridLayout = activity.gridLayout;
+                Intrinsics.checkNotNull(gridLayout);
+                gridLayout.grid.adapter.add(file);
+                final XGridLayout gridLayout2 = activity.gridLayout;
+                Intrinsics.checkNotNull(gridLayout2);
+                gridLayout2.grid.notifyDataSetChanged();
+                break;
+            }
+            case 1: {
+                final MainActivity activity2 = this.activity;
+                final File file2 = this.file;
+                final int requestCode2 = MainActivity.requestCode;
+                Intrinsics.checkNotNullParameter(activity2, "this$0");
+                Intrinsics.checkNotNullParameter(file2, "$file");
+                // Mode 1 only spawns mode 2, so extraction never runs on the calling thread.
+                new Thread(new FolderTask(activity2, file2, 2)).start();
+                break;
+            }
+            case 2: {
+                final MainActivity activity3 = this.activity;
+                final File file3 = this.file;
+                final int requestCode3 = MainActivity.requestCode;
+                Intrinsics.checkNotNullParameter(activity3, "this$0");
+                Intrinsics.checkNotNullParameter(file3, "$file");
+                try {
+                    final File destDir = activity3.getFilesDir();
+                    // backupRootDir is set before extraction and stays set even if extraction
+                    // fails.
+                    FileUtils.backupRootDir = destDir;
+                    final String path = destDir.getPath();
+
+                    if (!destDir.exists())
+                    {
+                        destDir.mkdirs();
+                    }
+                    Intrinsics.checkNotNullExpressionValue(path, "destinationFolder");
+                    // The backup is unpacked into the app files dir. The restart is reached only
+                    // if extraction did not throw.
+                    MainActivity.ZipExtractor.extract(file3, path);
+                    BrowserSettings.restartApp(activity3, false);
+                }
+                catch (Exception ex) {
+                    // This runs on a background thread, so the failure is reported through
+                    // runOnUiThread with MiscActionTask mode 20.
+                    activity3.runOnUiThread(new MiscActionTask(20));
+                }
+                break;
+            }
+            default: {
+                final MainActivity main = this.activity;
+                final File tempfile = this.file;
+                Intrinsics.checkNotNullParameter(main, "$main");
+                Intrinsics.checkNotNullExpressionValue(tempfile, "tempfile");
+                main.openFile(tempfile, "");
+                break;
+            }
+        }
+    }
+
+    public FolderTask(MainActivity activity, File file, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.file = file;
+    }
+}

@@ -1,0 +1,50 @@
+package app.tasks
+
+import android.content.res.ColorStateList
+import android.view.View
+import android.view.WindowManager
+import br.marcelo.monumentbrowser.TabView
+
+/**
+ * Toggles whether the floating tab window can take focus for the soft keyboard.
+ */
+class KeyboardToggleListener(val tabView: TabView) : View.OnClickListener {
+
+    var keyboardEnabled: Boolean = false
+
+    override fun onClick(view: View?) {
+        try {
+            // The tab's parent must be a window view with WindowManager params; otherwise the cast
+            // throws and the click is ignored.
+            val windowManager = tabView.owner.activity.applicationContext.getSystemService("window") as WindowManager
+            val parentView = tabView.owner.parent as View
+            val layoutParams = parentView.layoutParams as WindowManager.LayoutParams
+            // Flags are assigned, not combined, so any other window flags are replaced on each
+            // toggle.
+            if (!keyboardEnabled) {
+                keyboardEnabled = true
+                // 32: not touch modal, window may take focus
+                layoutParams.flags = 32
+                windowManager.updateViewLayout(parentView, layoutParams)
+                val tabLabel = tabView.titleLabel
+                // Every state is red while the keyboard mode is on.
+                tabLabel.setTextColor(ColorStateList(
+                    arrayOf(
+                        intArrayOf(android.R.attr.state_hovered),
+                        intArrayOf(android.R.attr.state_pressed),
+                        intArrayOf(-android.R.attr.state_hovered)
+                    ),
+                    intArrayOf(-65536, -65536, -65536)
+                ))
+            } else {
+                keyboardEnabled = false
+                // 40: not touch modal and not focusable
+                layoutParams.flags = 40
+                windowManager.updateViewLayout(parentView, layoutParams)
+                val tabLabel = tabView
+                // Turning it off restores the theme's color list for the tab label.
+                tabLabel.titleLabel.setTextColor(ThemeColors.buildColorStateList(tabLabel.owner))
+            }
+        } catch (e: Exception) {}
+    }
+}

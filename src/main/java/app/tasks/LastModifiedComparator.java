@@ -1,0 +1,17 @@
+package app.tasks;
+
+import util.FileScanner;
+
+import java.io.File;
+import java.util.Comparator;
+
+/**
+ * Arguments go second then first, reversing FileScanner.compare's order.
+ */
+public final class LastModifiedComparator<T> implements Comparator {
+
+    public int compare(Object first, Object second) {
+        return FileScanner.compare(((File)second).lastModified(), ((File)first).lastModified());
+    }
+
+}

@@ -1,0 +1,28 @@
+package app.tasks;
+
+import android.view.View;
+
+import br.marcelo.monumentbrowser.AddressBarView;
+import br.marcelo.monumentbrowser.BrowserSettings;
+
+public final class NavClickListener implements View.OnClickListener {
+   public final AddressBarView owner;
+
+   @Override
+   public final void onClick(View v) {
+      // Low RAM mode takes priority: it minimizes the tab and deselects it through selectTab.
+      if (BrowserSettings.lowRamMode) {
+         owner.tab.minimize();
+         owner.tab.activity.selectTab(null);
+      } else if (BrowserSettings.tabsVisible) {
+         owner.tab.collapse();
+         owner.tab.activity.selectedTab = null;
+      } else {
+         owner.tab.activity.refresh();
+      }
+   }
+
+   public NavClickListener(AddressBarView adapter) {
+      this.owner = adapter;
+   }
+}

@@ -1,0 +1,39 @@
+package app.tasks;
+
+import app.model.LinkInfo;
+import br.marcelo.monumentbrowser.MainActivity;
+
+public final class ParseEntriesTask implements Runnable {
+   public final String[] entries;
+   public final ResultCallback listener;
+
+   @Override
+   public final void run() {
+      // Walks the entries from last to first and stops as soon as the listener reports it has
+      // stopped.
+      for(int i = this.entries.length - 1; i > -1; --i) {
+         if (this.listener.isStopped()) {
+            return;
+         }
+
+         // Each entry needs at least three lines: "a\nb\nc\nd" gives first a, second b, third c; d
+         // is ignored and shorter entries are skipped.
+         String vettore[] = entries[i].split("\n");
+
+            if (vettore.length >= 3) {
+               LinkInfo info = new LinkInfo(1);
+               info.first = vettore[0];
+
+               info.second = vettore[1];
+               info.third = vettore[2];
+               listener.addResult(info);
+            }
+      }
+
+   }
+
+   public ParseEntriesTask(String[] list, MainActivity.EntryCallback resultCallback) {
+      this.entries = list;
+      this.listener = resultCallback;
+   }
+}

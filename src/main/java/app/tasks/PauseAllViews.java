@@ -1,0 +1,21 @@
+package app.tasks;
+
+import br.marcelo.monumentbrowser.BrowserTab;
+
+public final class PauseAllViews implements Runnable {
+    public PauseAllViews() {
+    }
+
+    @Override
+    public final void run() {
+        // Stops at the first exception, so tabs after a failing one are not updated.
+        int i = 0;
+        try {
+            while (i < BrowserTab.openTabs.size()) {
+                BrowserTab.openTabs.get(i).toolbarView.showLoading();
+                i++;
+            }
+        } catch (Exception unused) {
+        }
+    }
+}

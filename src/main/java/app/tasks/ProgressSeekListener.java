@@ -1,0 +1,38 @@
+package app.tasks;
+
+import android.content.Context;
+import android.widget.SeekBar;
+
+import app.layout.StyledTextView;
+import app.runtime.Intrinsics;
+import br.marcelo.monumentbrowser.BrowserSettings;
+
+/**
+ * Updates percentage value while user changes slider
+ */
+public final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
+   public int page;
+   public final StyledTextView label;
+   public final Context context;
+
+   public ProgressSeekListener(StyledTextView label, Context context) {
+      this.label = label;
+      this.context = context;
+   }
+
+   public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+      Intrinsics.checkParameter(seekBar, "seekBar");
+      this.page = progress;
+      this.label.setText(this.page + "%");
+   }
+
+   public final void onStartTrackingTouch(SeekBar seekBar) {
+      Intrinsics.checkParameter(seekBar, "seekBar");
+   }
+
+   public final void onStopTrackingTouch(SeekBar seekBar) {
+      Intrinsics.checkParameter(seekBar, "seekBar");
+      int progress = this.page;
+      BrowserSettings.setZoomLevel(this.context, progress);
+   }
+}

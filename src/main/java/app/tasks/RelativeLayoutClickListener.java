@@ -1,0 +1,41 @@
+package app.tasks;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import br.marcelo.monumentbrowser.MainActivity;
+
+/**
+ * Forwards a click to the wrapped layout through performClick, so the layout's own click listener
+ * runs. Every index, including unknown ones, takes the same path.
+ */
+public final class RelativeLayoutClickListener implements View.OnClickListener {
+    public final int index;
+    public final RelativeLayout layout;
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.index) {
+            case 0:
+                RelativeLayout relativeLayout = this.layout;
+                int flags = MainActivity.FLAGS;
+                relativeLayout.performClick();
+                return;
+            case 1:
+                RelativeLayout relativeLayout2 = this.layout;
+                int flags2 = MainActivity.FLAGS;
+                relativeLayout2.performClick();
+                return;
+            default:
+                RelativeLayout relativeLayout3 = this.layout;
+                int flags3 = MainActivity.FLAGS;
+                relativeLayout3.performClick();
+                return;
+        }
+    }
+
+    public RelativeLayoutClickListener(RelativeLayout layout, int index) {
+        this.index = index;
+        this.layout = layout;
+    }
+}

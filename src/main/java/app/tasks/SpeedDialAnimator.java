@@ -1,0 +1,82 @@
+package app.tasks;
+
+import android.view.View;
+import android.view.ViewPropertyAnimator;
+import android.widget.AutoCompleteTextView;
+
+import br.marcelo.monumentbrowser.MainActivity;
+import br.marcelo.monumentbrowser.R;
+import br.marcelo.monumentbrowser.XGridLayout;
+
+import com.google.android.material.appbar.AppBarLayout;
+
+/**
+ * Restores the speed dial to full scale. Kind 0 also clears the home search box; any other kind
+ * resets logo and app bar and fades them back in.
+ */
+public final class SpeedDialAnimator implements Runnable {
+	public final int kind;
+
+	// These fields replace the captured locals (reinterpreted per-kind in the switch).
+	public final XGridLayout view;
+	public final MainActivity activity;
+
+	public SpeedDialAnimator(XGridLayout view, MainActivity activity, int kind) {
+		this.kind = kind;
+		this.view = view;
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		switch (kind) {
+			case 0:
+				View speeddial = (View)this.view;
+				MainActivity this_run_3 = (MainActivity)this.activity;
+				speeddial.setScaleX(1.0F);
+				speeddial.setScaleY(1.0F);
+				(new Thread(new MainActivityTask(this_run_3, 18))).start();
+
+				// Any failure reaching or clearing the search box is swallowed, e.g. a null
+				// toolbar or a missing box.
+				try {
+					View toolbar = this_run_3.homeToolbar;
+					View searchBox = toolbar.findViewById(R.id.HOME_SEARCH_BOX);
+					((AutoCompleteTextView)searchBox).getText().clear();
+				} catch (Exception ignored) {
+				}
+
+				return;
+
+			default:
+				speeddial = (View)this.view;
+				this_run_3 = (MainActivity)this.activity;
+				speeddial.setScaleX(1.0F);
+				speeddial.setScaleY(1.0F);
+				View logo = this_run_3.homeLogo;
+				// The logo is set to double scale so the animation below shrinks it back to 1.
+				logo.setScaleX(2.0F);
+				logo = this_run_3.homeLogo;
+				logo.setScaleY(2.0F);
+				AppBarLayout appBar = this_run_3.appBar;
+				appBar.setAlpha(1.0F);
+				appBar = this_run_3.appBar;
+				appBar.setScaleX(1.0F);
+				appBar = this_run_3.appBar;
+				appBar.setScaleY(1.0F);
+				speeddial.setScaleX(1.0F);
+				speeddial.setScaleY(1.0F);
+				appBar = this_run_3.appBar;
+				appBar.setExpanded(true);
+				logo = this_run_3.homeLogo;
+				ViewPropertyAnimator logoAnimator = logo.animate();
+				Runnable endAction = (Runnable)(new AnimationEndTask(20));
+				// The logo animates from 2x to 1x scale and full alpha, and AnimationEndTask kind
+				// 20 runs when it ends.
+				logoAnimator.alpha(1.0F).scaleX(1.0F).scaleY(1.0F).withEndAction(endAction).start();
+				speeddial.animate().alpha(1.0F).start();
+				break;
+		}
+	}
+
+}

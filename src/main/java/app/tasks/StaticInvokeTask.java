@@ -1,0 +1,13 @@
+package app.tasks;
+
+import br.marcelo.monumentbrowser.BrowserSettings;
+
+/**
+ * Wraps BrowserSettings.loadWhitelist so it can be posted as a Runnable.
+ */
+public final class StaticInvokeTask implements Runnable {
+    @Override
+    public final void run() {
+        BrowserSettings.loadWhitelist();
+    }
+}

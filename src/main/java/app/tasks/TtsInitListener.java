@@ -1,0 +1,34 @@
+package app.tasks;
+
+import android.speech.tts.TextToSpeech;
+
+import br.marcelo.monumentbrowser.BrowserTab;
+
+import java.util.Locale;
+
+/**
+ * Listen to initialization process of TtsEngine and apply voice parameters.
+ */
+public final class TtsInitListener implements TextToSpeech.OnInitListener {
+    public final SpeechHost owner;
+    public final Locale locale;
+    public final String text;
+
+    public TtsInitListener(SpeechHost owner, Locale locale, String text) {
+        this.owner = owner;
+        this.locale = locale;
+        this.text = text;
+    }
+
+    public void onInit(int result) {
+        if (result == TextToSpeech.SUCCESS) {
+            BrowserTab.speech.setSpeechRate(0.9F);
+            BrowserTab.speech.setLanguage(locale);
+            BrowserTab.speech.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
+            owner.owner.speakButton.setTextColor(0xff0890df);
+        }
+        else if (result == TextToSpeech.LANG_NOT_SUPPORTED) {
+            BrowserTab.speech.shutdown();
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package br.marcelo.monumentbrowser;
+
+public final class DefaultUrlAdapter implements BackupState.UrlAdapter {
+}

@@ -1,0 +1,43 @@
+package br.marcelo.monumentbrowser;
+
+import android.view.View;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import br.marcelo.monumentbrowser.FileGridView.FileItem;
+import files.FileScanner;
+
+public final class FolderClickListener implements View.OnClickListener {
+    public final FileItem item;
+
+    public FolderClickListener(FileItem item) {
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The folder is listed on a background thread, and the adapter list is swapped on the UI
+        // thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final ArrayList<File> files = FileScanner.listFiles(item.file);
+                // Entry 0 is the parent folder, so the first tile leads one level up.
+                files.add(0, item.file.getParentFile());
+                item.activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        FileGridView.FileAdapter adapter = item.adapter;
+                        adapter.files = files;
+                        adapter.notifyDataSetChanged();
+                        // parentDir is updated only after the adapter shows the new list.
+                        item.gridView.parentDir = item.file;
+                    }
+                });
+
+            }
+        }).start();
+
+    }
+}

@@ -1,0 +1,17 @@
+package br.marcelo.monumentbrowser;
+
+public final class InjectScriptAClearRunnable implements Runnable {
+   @Override
+   public final void run() {
+      int i = 0;
+      try {
+         for(; i < BrowserTab.openTabs.size(); ++i) {
+            JsScripts.JsScriptsHolder.primary.runScripts(BrowserTab.openTabs.get(i));
+         }
+
+         JsScripts.JsScriptsHolder.primary = null;
+      } catch (Exception e) {
+      }
+
+   }
+}

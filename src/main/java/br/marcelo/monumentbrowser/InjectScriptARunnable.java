@@ -1,0 +1,15 @@
+package br.marcelo.monumentbrowser;
+
+public final class InjectScriptARunnable implements Runnable {
+   @Override
+   public final void run() {
+      int i = 0;
+      try {
+         for(; i < BrowserTab.openTabs.size(); ++i) {
+            JsScripts.JsScriptsHolder.primary.runScripts(BrowserTab.openTabs.get(i));
+         }
+      } catch (Exception e) {
+      }
+
+   }
+}

@@ -1,0 +1,21 @@
+package br.marcelo.monumentbrowser;
+
+import app.tasks.StringValueCallback;
+
+public final class InjectScriptBClearRunnable implements Runnable {
+   @Override
+   public final void run() {
+      int i = 0;
+      try {
+         for(; i < BrowserTab.openTabs.size(); ++i) {
+            JsScripts scripts = JsScripts.JsScriptsHolder.secondary;
+            BrowserTab tab = BrowserTab.openTabs.get(i);
+            tab.webView.evaluateJavascript(scripts.unqueryScript, new StringValueCallback());
+         }
+
+         JsScripts.JsScriptsHolder.secondary = null;
+      } catch (Exception e) {
+      }
+
+   }
+}

@@ -1,0 +1,15 @@
+package br.marcelo.monumentbrowser;
+
+public final class InjectScriptBRunnable implements Runnable {
+   @Override
+   public final void run() {
+      int i = 0;
+      try {
+         for(; i < BrowserTab.openTabs.size(); ++i) {
+            JsScripts.JsScriptsHolder.secondary.runScripts(BrowserTab.openTabs.get(i));
+         }
+      } catch (Exception e) {
+      }
+
+   }
+}

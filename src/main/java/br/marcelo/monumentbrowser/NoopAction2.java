@@ -1,0 +1,11 @@
+package br.marcelo.monumentbrowser;
+
+public final class NoopAction2 implements br.marcelo.monumentbrowser.NightModeScripts.Action
+{
+	/**
+	 * Does nothing, like NoopAction.
+	 */
+	public final void perform()
+	{
+	}
+}
