@@ -2,26 +2,23 @@ package anim.props;
 
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
-
-import anim.interpolators.FastOutLinearInCurve;
-import anim.interpolators.FastOutSlowInCurve;
-import anim.interpolators.LinearOutSlowInCurve;
+import android.view.animation.PathInterpolator;
 
 /**
  * Shared interpolator instances, created once when the class loads, for callers to reuse instead
  * of allocating their own.
  */
 public final class AnimationConstants {
-	static public final FastOutSlowInCurve fastOutSlowIn;
-	static public final FastOutLinearInCurve fastOutLinearIn;
-	static public final LinearOutSlowInCurve linearOutSlowIn;
+	static public final PathInterpolator fastOutSlowIn;
+	static public final PathInterpolator fastOutLinearIn;
+	static public final PathInterpolator linearOutSlowIn;
 	static public final DecelerateInterpolator decelerate;
 
 	static {
 		new LinearInterpolator();
-		fastOutSlowIn = new FastOutSlowInCurve();
-		fastOutLinearIn = new FastOutLinearInCurve();
-		linearOutSlowIn = new LinearOutSlowInCurve();
+		fastOutSlowIn = new PathInterpolator(0.4f, 0f, 0.2f, 1f);
+		fastOutLinearIn = new PathInterpolator(0.4f, 0f, 1f, 1f);
+		linearOutSlowIn = new PathInterpolator(0f, 0f, 0.2f, 1f);
 		decelerate = new DecelerateInterpolator();
 	}
 }

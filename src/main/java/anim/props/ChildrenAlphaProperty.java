@@ -3,7 +3,7 @@ package anim.props;
 import android.util.Property;
 import android.view.ViewGroup;
 
-import br.marcelo.monumentbrowser.R;
+import com.google.android.material.R;
 
 public final class ChildrenAlphaProperty extends Property {
 	static public final ChildrenAlphaProperty INSTANCE = new ChildrenAlphaProperty();

@@ -45,7 +45,7 @@ public final class ComboBox extends RelativeLayout {
 		for (int i = 0; i < comboBox.items.size(); i++) {
 			ComboBox.ComboItem item = comboBox.items.get(i);
 			
-			ActionButton actionButton = new ActionButton(item.label, 10, comboBox.getContext());
+			SettingsRow actionButton = new SettingsRow(item.label, 10, comboBox.getContext());
 			actionButton.setBackgroundResource(R.drawable.pressed_effect_combobox_popup_options);
 			actionButton.setTextColor(0xff0890df);
 
@@ -77,9 +77,7 @@ public final class ComboBox extends RelativeLayout {
 			// has any other params type.
 			LayoutParams
 			params = (LayoutParams) p.scrollView.getLayoutParams();		
-			// smallSpace is scaled by density here: a value of 8 at density 2 gives 16px side
-			// margins.
-			params.setMargins(Dimens.dpToPxInt(margin), Dimens.dpToPxInt(0), Dimens.dpToPxInt(margin), Dimens.dpToPxInt(0));
+			params.setMargins(margin, 0, margin, 0);
 		}
 		
 		// Shown inside the ConstraintLayout passed to the constructor.

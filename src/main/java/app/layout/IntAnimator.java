@@ -2,14 +2,12 @@ package app.layout;
 
 import android.animation.ValueAnimator;
 
-import app.tasks.AnimationEndCallback;
-
 public final class IntAnimator {
 
 	/**
 	 * Runs for a fixed 250 ms. If onAnimationEnd is null, no end listener is attached.
 	 */
-	public static void animateInt(int from, int to, ListItem callback, AnimationEndCallback onAnimationEnd) {
+	public static void animateInt(int from, int to, ListItem callback, Runnable onAnimationEnd) {
 		ValueAnimator animator = ValueAnimator.ofInt(new int[]{from, to});
 		animator.addUpdateListener((new IntUpdateListener(callback)));
 		if (onAnimationEnd != null) {

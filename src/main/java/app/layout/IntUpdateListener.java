@@ -15,6 +15,6 @@ import android.animation.ValueAnimator;
  		// Needs an int animator such as ValueAnimator.ofInt. A float value throws on this cast.
  		int value = (int) animated_value;
  		
- 		callback.onAnimatedValue(value);
+ 		callback.onUpdate(value);
  	}
 }

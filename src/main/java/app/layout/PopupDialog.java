@@ -15,7 +15,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import br.marcelo.monumentbrowser.BrowserSettings;
 import br.marcelo.monumentbrowser.R;
-import br.marcelo.monumentbrowser.ShowCallback;
 
 import app.tasks.StatusBarTheme;
 
@@ -39,7 +38,7 @@ public final class PopupDialog extends RelativeLayout {
      */
     public final void initViews(Context context) {
         setFocusable(true);
-        Dimens.elevation.set(this, Dimens.dpToPx(55));
+        Dimens.elevation.applyElevation(this, Dimens.dpToPx(55));
         // -1 is MATCH_PARENT, so the overlay covers the whole parent and catches taps outside the
         // card.
         this.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
@@ -48,7 +47,7 @@ public final class PopupDialog extends RelativeLayout {
         // Default card size is 200x200 dp. Callers usually replace it with setContentSize.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Dimens.dpToPxInt(200), Dimens.dpToPxInt(200));
         scrollView = new ScrollView(context);
-        Dimens.elevation.set(scrollView, Dimens.dpToPxInt(15));
+        Dimens.elevation.applyElevation(scrollView, Dimens.dpToPxInt(15));
         scrollView.setLayoutParams(params);
         scrollView.setBackgroundResource(StatusBarTheme.drawableSets[style][1]);
         this.addView(scrollView);
@@ -125,7 +124,7 @@ public final class PopupDialog extends RelativeLayout {
 
             // Alpha 0x50 (80 of 255) gives a faint white scrim over the parent.
             dialog.setBackgroundColor(0x50ffffff);
-            Dimens.elevation.set(dialog.scrollView, 15);
+            Dimens.elevation.applyElevation(dialog.scrollView, 15);
             // The overlay still consumes taps here, so views underneath never receive them.
             if (!cancelable) {
                 dialog.setOnClickListener(new NoOpClickListener());
@@ -279,7 +278,7 @@ public final class PopupDialog extends RelativeLayout {
                 dialog.scrollView.setBackground(g);
                 dialog.setBackgroundColor(0x50ffffff);
                 dialog.column.setPadding(Dimens.padding, Dimens.padding, Dimens.padding, Dimens.padding);
-                Dimens.elevation.set(dialog.scrollView, 15);
+                Dimens.elevation.applyElevation(dialog.scrollView, 15);
 
                 LinearLayout titleLayout = new LinearLayout(
                         dialog.getContext()
@@ -304,7 +303,7 @@ public final class PopupDialog extends RelativeLayout {
                 dialog.addButton(topRow);
                 dialog.addButton(closeButton);
                 dialog.scrollView.getLayoutParams().width = Dimens.dpToPxInt(250);
-                dialog.scrollView.getLayoutParams().height = Dimens.dpToPxInt(-2);
+                dialog.scrollView.getLayoutParams().height = -2;
                 dialog.show(parent, null);
             }
         });
@@ -314,7 +313,7 @@ public final class PopupDialog extends RelativeLayout {
      * Must run on the UI thread. A dialog can be shown once: a second call fails in addView
      * because the overlay already has a parent.
      */
-    public final void show(final ViewGroup parent, ShowCallback showCB) {
+    public final void show(final ViewGroup parent, Runnable showCB) {
         parent.addView(this);
         // The card starts at 30% scale and fully transparent, then animates to full size over
         // animDuration.

@@ -2,8 +2,6 @@ package app.layout;
 
 import android.view.View;
 
-import br.marcelo.monumentbrowser.ShowCallback;
-
 /**
  * End action of the show animation. anchorView is the parent passed to show().
  */
@@ -22,7 +20,7 @@ public final class ShowEndRunnable implements Runnable {
         if (onShown != null) onShown.run();
     }
 
-    public ShowEndRunnable(PopupDialog dialog, View anchorView, ShowCallback showCB) {
+    public ShowEndRunnable(PopupDialog dialog, View anchorView, Runnable showCB) {
         this.dialog = dialog;
         this.anchorView = anchorView;
         this.onShown = showCB;

@@ -8,8 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.layout.PopupDialog;
 import app.layout.RunnableWrapper;
-import app.links.LinkInfo;
-import app.text.StringUtils;
+import app.model.LinkInfo;
 
 import br.marcelo.monumentbrowser.BrowserSettings;
 import br.marcelo.monumentbrowser.BrowserTab;
@@ -75,7 +74,7 @@ public final class ActionClickListener implements View.OnClickListener
                 // cleanUp is read through its Ref at click time, so a value set after this
                 // listener was built is used.
                 cleanUp.element.run();
-                Notifier.instance.refresh();
+                Notifier.refresh();
                 break;
             }
             case 2: {
@@ -130,13 +129,12 @@ public final class ActionClickListener implements View.OnClickListener
                 // Open the file, or restore a .fluxo backup after confirmation
                 final File file = (File) this.payload;
                 final FileListAdapter.FileItemView context2 = (FileListAdapter.FileItemView) this.context;
-                final int padding = FileListAdapter.FileItemView.padding;
                 Intrinsics.checkNotNullParameter(context2, "this$0");
                 final String name = file.getName();
                 Intrinsics.checkNotNullExpressionValue(name, "file.name");
                 // Only the file name's suffix decides whether a file is a backup.
-                final boolean endsWith = StringUtils.endsWith(name, ".fluxo");
-                final MainActivity activity2 = context2.activity;
+                final boolean endsWith = name.endsWith(".fluxo");
+                final MainActivity activity2 = context2.getXcontext();
                 // The getClass() call only makes a null activity throw here.
                 activity2.getClass();
                 if (endsWith) {
@@ -158,12 +156,11 @@ public final class ActionClickListener implements View.OnClickListener
                 //All downloads action
                 final FileListAdapter.FileItemView sourceView = (FileListAdapter.FileItemView) this.payload;
                 final FileListAdapter adapter = (FileListAdapter) this.context;
-                final int padding = FileListAdapter.FileItemView.padding;
                 Intrinsics.checkNotNullParameter(sourceView, "this$0");
                 Intrinsics.checkNotNullParameter(adapter, "this$1");
                 // Deleting all downloads waits for the confirm dialog.
                 final ClearHistoryTask clearHistoryTask = new ClearHistoryTask(adapter, sourceView, 0);
-                final MainActivity activity3 = sourceView.activity;
+                final MainActivity activity3 = sourceView.getXcontext();
                 activity3.getClass();
                 final String string2 = activity3.getString(R.string.delete_file);
                 final String string3 = activity3.getString(R.string.all_downloads);
@@ -175,7 +172,6 @@ public final class ActionClickListener implements View.OnClickListener
                 // Download the URL typed in the box
                 final EditText editText = (EditText) this.payload;
                 final FileListAdapter.FileItemView fileItemView = (FileListAdapter.FileItemView) this.context;
-                final int padding = FileListAdapter.FileItemView.padding;
                 Intrinsics.checkNotNullParameter(editText, "$URLBox");
                 Intrinsics.checkNotNullParameter(fileItemView, "this$0");
                 final String string4 = editText.getText().toString();
@@ -185,7 +181,7 @@ public final class ActionClickListener implements View.OnClickListener
                 // The file name is guessed from the URL alone, with no content disposition or MIME
                 // type.
                 final String guessFileName = URLUtil.guessFileName(string4, null, null);
-                final MainActivity activity4 = fileItemView.activity;
+                final MainActivity activity4 = fileItemView.getXcontext();
                 Intrinsics.checkNotNullExpressionValue(guessFileName, "name");
                 MainActivity.startDownload(activity4, guessFileName, string4, BrowserSettings.UserAgent.userAgent, null, null, 96);
                 break;

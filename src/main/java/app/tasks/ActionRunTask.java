@@ -2,7 +2,7 @@ package app.tasks;
 
 import br.marcelo.monumentbrowser.MainActivity;
 import br.marcelo.monumentbrowser.TapGestureListener;
-import g1.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ActionRunTask implements Runnable {
 
@@ -15,13 +15,13 @@ public final class ActionRunTask implements Runnable {
       switch(this.mode) {
       case 0:
          MainActivity.SwipeView view = this.action;
-         a_2.d(view, "this$0");
+         Intrinsics.checkNotNullParameter(view, "this$0");
          view.setDisposed(false);
          return;
       default:
          view = this.action;
          int flags = TapGestureListener.defaultFlags;
-         a_2.d(view, "this$0");
+         Intrinsics.checkNotNullParameter(view, "this$0");
          view.getAction().run();
       }
    }

@@ -1,7 +1,5 @@
 package app.tasks;
 
-import app.util.Strings;
-
 import br.marcelo.monumentbrowser.BrowserSettings;
 import br.marcelo.monumentbrowser.MainActivity;
 
@@ -45,7 +43,7 @@ public final class ActionRunnable implements Runnable {
         
         // Unlike the fixed strings below, the mobile agent is built from the default agent at run
         // time. Each agent string pairs a label before '=' with the value after it.
-        BrowserSettings.setUserAgent(Strings.builderOf("Mobile=").append(BrowserSettings.UserAgent.defaultUserAgent).toString());
+        BrowserSettings.setUserAgent(new StringBuilder("Mobile=").append(BrowserSettings.UserAgent.defaultUserAgent).toString());
         return;
       case 5: 
         i = MainActivity.state;

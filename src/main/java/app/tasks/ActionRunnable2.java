@@ -14,6 +14,6 @@ public final class ActionRunnable2 implements Runnable {
 
   @Override
   public final void run() {
-    target.showLoading();
+    target.updateLoadingState();
   }
 }

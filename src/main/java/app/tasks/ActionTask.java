@@ -13,16 +13,15 @@ import br.marcelo.monumentbrowser.DownloadState;
 import br.marcelo.monumentbrowser.DownloadUtils;
 import br.marcelo.monumentbrowser.MainActivity;
 import br.marcelo.monumentbrowser.PageView;
-import br.marcelo.monumentbrowser.download.TabController;
+import br.marcelo.monumentbrowser.Notifier.TabController;
 
-import app.graphics.SvgDocument;
-import app.graphics.SvgDocument2;
-import app.graphics.SvgLoader;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import app.layout.Dimens;
 import app.layout.PopupDialog;
 import app.layout.SettingsRow;
 import app.layout.TouchLabelLayout;
-import app.links.LinkInfo;
+import app.model.LinkInfo;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -79,8 +78,8 @@ public final class ActionTask implements Runnable {
           TabController controller = new TabController(url, file, referer, context, contentDownloading);
           // A thread setting below 1 is raised to 1, so the HLS download always has at least one
           // worker.
-          if ((controller.threads = BrowserSettings.getDownloadThreads()) < 1) {
-            controller.threads = 1;
+          if ((controller.threadCount = BrowserSettings.getDownloadThreads()) < 1) {
+            controller.threadCount = 1;
           }
           // The download runs on its own thread, so this call returns at once.
           new Thread(new HlsDownloadTask(controller, 0)).start();
@@ -105,7 +104,7 @@ public final class ActionTask implements Runnable {
           return;
         }
         case 2: {
-          MainActivity.ThreadState state = (MainActivity.ThreadState) extraF;
+          MainActivity.PartState state = (MainActivity.PartState) extraF;
           Ref.ObjectRef artifact = (Ref.ObjectRef) extraG;
           String url = (String) extraE;
           TabController.HlsSource hls = (TabController.HlsSource) extraD;
@@ -131,7 +130,7 @@ public final class ActionTask implements Runnable {
                 // range, null is passed instead.
                 rangeValue = range.start + "-" + range.end;
               }
-              HttpURLConnection conn = FileUtils.openRangeConnection(url, controller.downloadDir,
+              HttpURLConnection conn = FileUtils.openRangeConnection(url, controller.referrer,
                   BrowserSettings.UserAgent.userAgent, rangeValue);
               conn.setConnectTimeout(10000);
               InputStream in = conn.getInputStream();
@@ -140,10 +139,10 @@ public final class ActionTask implements Runnable {
               int n;
               while ((n = in.read(buffer, 0, buffer.length)) >= 0) {
                 fos.write(buffer, 0, n);
-                state.bytesDownloaded += (long) n;
+                state.downloaded += (long) n;
                 // Cancellation is checked after every chunk, so it takes effect within one buffer
                 // of data.
-                if (controller.downloadState.cancelFlag.cancelled) {
+                if (controller.download.cancelFlag.cancelled) {
                   try {
                     fos.flush();
                     fos.close();
@@ -169,7 +168,7 @@ public final class ActionTask implements Runnable {
             } catch (Exception ex) {
               // This reset matches the overwrite on the next attempt, so bytesDownloaded counts
               // only the bytes of the current attempt.
-              state.bytesDownloaded = 0L;
+              state.downloaded = 0L;
               state.stopped = false;
               state.done = false;
               // An interrupt during this wait escapes run() through sneakyRethrow.
@@ -207,15 +206,15 @@ public final class ActionTask implements Runnable {
           } catch (Exception ex) {
             title = "....";
           }
-          SvgDocument svgDoc;
+          RoundedBitmapDrawable svgDoc;
           // Icon files of 15 bytes or less count as no icon. Parse failures also leave the icon
           // null.
           if (fileIcon.length() > 15L) {
             try {
               FileInputStream stream = new FileInputStream(fileIcon);
-              svgDoc = SvgLoader.load(activity.getResources(), stream);
-              // The icon is shrunk to 20% of its loaded size.
-              svgDoc.setSize(svgDoc.size * 0.2F);
+              svgDoc = RoundedBitmapDrawableFactory.create(activity.getResources(), stream);
+              // The corner radius is 20% of the icon's width.
+              svgDoc.setCornerRadius(svgDoc.getBitmap().getWidth() * 0.2F);
               stream.close();
             } catch (Exception ex) {
               svgDoc = null;
@@ -246,7 +245,7 @@ public final class ActionTask implements Runnable {
         case 5: {
           PageView favorite = (PageView) extraG;
           String title = (String) extraE;
-          SvgDocument2 icon = (SvgDocument2) extraC;
+          RoundedBitmapDrawable icon = (RoundedBitmapDrawable) extraC;
           MainActivity activity = (MainActivity) extraD;
           String url = (String) extraF;
           Intrinsics.checkNotNullParameter(favorite, "$favorite");
@@ -336,7 +335,7 @@ public final class ActionTask implements Runnable {
           PopupDialog dialog = (PopupDialog) extraE;
           File file = (File) extraG;
           LinearLayout section = (LinearLayout) extraF;
-          RowLayout sectionName = (RowLayout) extraC;
+          TouchTrackingLayout sectionName = (TouchTrackingLayout) extraC;
           MainActivity activity = (MainActivity) extraD;
           Intrinsics.checkNotNullParameter(file, "$file");
           Intrinsics.checkNotNullParameter(section, "$section");
@@ -370,14 +369,14 @@ public final class ActionTask implements Runnable {
           Intrinsics.checkNotNullParameter(name, "$name");
           Intrinsics.checkNotNullParameter(videosSection, "$videosSection");
           Intrinsics.checkNotNullParameter(pageUrl, "$pageUrl");
-          activity.addVideoEntry(xresUrl, name, "media", videosSection, null, true, pageUrl);
+          activity.addMediaEntry(xresUrl, name, "media", videosSection, null, true, pageUrl);
           return;
         }
         case 10: {
           PopupDialog dialog = (PopupDialog) extraE;
           File file = (File) extraG;
           LinearLayout section = (LinearLayout) extraF;
-          View sectionName = (RowLayout) extraD;
+          View sectionName = (TouchTrackingLayout) extraD;
           LinearLayout xsection = (LinearLayout) extraC;
           Intrinsics.checkNotNullParameter(file, "$file");
           Intrinsics.checkNotNullParameter(section, "$section");
@@ -412,17 +411,17 @@ public final class ActionTask implements Runnable {
           return;
         }
         case 12: {
-          DownloadsPanel.EntryList entries = (DownloadsPanel.EntryList) extraE;
+          FileListAdapter.FileItemView entries = (FileListAdapter.FileItemView) extraE;
           File file = (File) extraG;
           PopupDialog dialog = (PopupDialog) extraF;
           LinearLayout entry = (LinearLayout) extraD;
-          DownloadsPanel panel = (DownloadsPanel) extraC;
+          FileListAdapter panel = (FileListAdapter) extraC;
           Intrinsics.checkNotNullParameter(entries, "this$0");
           Intrinsics.checkNotNullParameter(entry, "$entry");
           Intrinsics.checkNotNullParameter(panel, "this$1");
           DeleteEntryTask deleteTask = new DeleteEntryTask(entries, file, entry, panel);
           // The dialog closes as soon as the delete is requested, not when it finishes.
-          entries.files.delete(file, deleteTask);
+          deleteTask.run();
           dialog.dismiss();
           return;
         }
@@ -454,7 +453,7 @@ public final class ActionTask implements Runnable {
     }
   }
 
-  public ActionTask(MainActivity.ThreadState state, Ref.ObjectRef artifact, String url, TabController.HlsSource hls,
+  public ActionTask(MainActivity.PartState state, Ref.ObjectRef artifact, String url, TabController.HlsSource hls,
       TabController controller) {
     this.taskId = 2;
     this.extraF = state;
@@ -486,7 +485,7 @@ public final class ActionTask implements Runnable {
   /**
    * UI-thread half of case 3, applying the title, icon and URL to the favorite card.
    */
-  public ActionTask(PageView favorite, String title, SvgDocument icon, MainActivity activity, String url) {
+  public ActionTask(PageView favorite, String title, RoundedBitmapDrawable icon, MainActivity activity, String url) {
     this.taskId = 5;
     this.extraG = favorite;
     this.extraE = title;
@@ -519,7 +518,7 @@ public final class ActionTask implements Runnable {
     this.extraC = xurl;
   }
 
-  public ActionTask(DownloadMonitor.ProgressProvider downloadProgress, DownloadState status, Ref.LongRef fileSize,
+  public ActionTask(DownloadTask.ProgressSum downloadProgress, DownloadState status, Ref.LongRef fileSize,
       Ref.ObjectRef fileSizeInMb, MainActivity context) {
     this.taskId = 1;
     this.extraE = downloadProgress;
@@ -547,7 +546,7 @@ public final class ActionTask implements Runnable {
     this.extraG = xfile;
   }
 
-  public ActionTask(PopupDialog dialog, File file, LinearLayout section, RowLayout sectionName, MainActivity activity) {
+  public ActionTask(PopupDialog dialog, File file, LinearLayout section, TouchTrackingLayout sectionName, MainActivity activity) {
     this.taskId = 8;
     this.extraE = dialog;
     this.extraG = file;

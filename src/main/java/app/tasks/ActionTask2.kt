@@ -111,7 +111,7 @@ class ActionTask2 : Runnable {
 			pos[0] += e.lastX.toInt()
 			pos[1] += e.lastY.toInt()
 
-			val menu1: PopupDialog = PopupDialog.showAtPosition(activity.mainLayout!!, pos, Dimens.dpToPx(250), Dimens.dpToPx(160))
+			val menu1: PopupDialog = PopupDialog.showAtPosition(activity.mainLayout!!, pos, Dimens.dpToPxInt(250), Dimens.dpToPxInt(160))
 
 			val b1 =
 				SettingsRow(0xe039 ,menu1.context,activity.getString(R.string.open_media))
@@ -176,14 +176,14 @@ class ActionTask2 : Runnable {
 			StatusBarTheme.accentIndex = 1;
 
 			val embedded: BrowserTab = BrowserTab(activity)
-			embedded.tabStrip = activity.taber
+			embedded.tabStrip = activity.coherentTaber
 			embedded.tabContainer = activity.mainLayout
 			embedded.showAsCard(false)
 			// Lets the player start without a user gesture.
 			embedded.webView.settings.mediaPlaybackRequiresUserGesture = false
 			embedded.webView.applySettings()
 
-			var content = FileUtils.readAssets(activity, "pages/player.html")
+			var content = FileUtils.readAsset(activity, "pages/player.html")
 			// The URL is HTML-encoded because it is placed into page markup.
 			content = content.replace("CONTENT_URL", TextUtils.htmlEncode(multimedia))
 			content = content.replace("XTYPE", xtype.element)

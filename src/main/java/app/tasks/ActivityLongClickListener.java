@@ -4,7 +4,7 @@ import android.view.View;
 
 import br.marcelo.monumentbrowser.MainActivity;
 
-import g1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ActivityLongClickListener implements View.OnLongClickListener {
     public final MainActivity activity;

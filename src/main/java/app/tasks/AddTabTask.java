@@ -27,7 +27,7 @@ public final class AddTabTask implements Runnable {
     catch (Exception ignored) {}
   }
   
-  public AddTabTask(int index, BrowserTab tab, AddTabCallback callback) {
+  public AddTabTask(int index, BrowserTab tab, Runnable callback) {
     this.index = index;
     this.tab = tab;
     this.callback = callback;

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import br.marcelo.monumentbrowser.MainActivity;
 import br.marcelo.monumentbrowser.R;
 
-import dialogs.ViewFactory;
+import app.tasks.SettingsMenu.OptionFactory;
 
 /**
  * Adds one "Allow" option for the first candidate to the given list when run.
@@ -15,11 +15,11 @@ import dialogs.ViewFactory;
 public final class AllowPromptRunnable implements Runnable {
 	public final boolean dismissable;
 	public final String[] candidates;
-	public final ViewFactory factory;
+	public final OptionFactory factory;
 	public final LinearLayout layout;
 	public final MainActivity context;
 
-	public AllowPromptRunnable(LinearLayout ANTISOCIAL_WHITELIST_CANDIDATES0, ViewFactory factory0, boolean dismissable0, MainActivity this_run0, String[] candidate0) {
+	public AllowPromptRunnable(LinearLayout ANTISOCIAL_WHITELIST_CANDIDATES0, OptionFactory factory0, boolean dismissable0, MainActivity this_run0, String[] candidate0) {
 		this.layout = ANTISOCIAL_WHITELIST_CANDIDATES0;
 		this.factory = factory0;
 		this.dismissable = dismissable0;
@@ -30,13 +30,13 @@ public final class AllowPromptRunnable implements Runnable {
 	@Override
 	public final void run() {
 		ViewGroup candidatesList = (ViewGroup)this.layout;
-		ViewFactory optionFactory = this.factory;
+		OptionFactory optionFactory = this.factory;
 		boolean isDismissable = this.dismissable;
 		MainActivity activity = (MainActivity)this.context;
 		String[] candidate = this.candidates;
 		// Only candidate[0] is used, so an empty array throws here. Both list tasks share the
 		// array with kinds 0 and 1, and the colour is slot 5 of the current theme palette.
-		View option = optionFactory.createOption(isDismissable, activity.getString(R.string.Allow) + " " + candidate[0], j1.e_2.v(activity.getString(R.string.Allow_Exp), "_x_", candidate[0]), new ListUpdateTask(candidate, 0), new ListUpdateTask(candidate, 1), ThemeColors.palette[ThemeColors.index][5]);
+		View option = optionFactory.createToggleOption(isDismissable, activity.getString(R.string.Allow) + " " + candidate[0], activity.getString(R.string.Allow_Exp).replace("_x_", candidate[0]), new ListUpdateTask(candidate, 0), new ListUpdateTask(candidate, 1), StatusBarTheme.drawableSets[StatusBarTheme.themeIndex][5]);
 		candidatesList.addView(option);
 	}
 

@@ -1,8 +1,8 @@
 package app.tasks;
 
 import app.layout.PopupDialog;
-import app.util.ContentHolder;
-import app.util.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import br.marcelo.monumentbrowser.BrowserSettings;
 import br.marcelo.monumentbrowser.MainActivity;
 
@@ -14,9 +14,9 @@ public final class ApplyTitleTask implements Runnable {
     public final MainActivity activity;
     public final PopupDialog guard;
     public final int mode;
-    public final ContentHolder title;
+    public final ObjectRef title;
 
-    public ApplyTitleTask(PopupDialog popupDialog, MainActivity mainActivity, ContentHolder contentHolder, int i) {
+    public ApplyTitleTask(PopupDialog popupDialog, MainActivity mainActivity, ObjectRef contentHolder, int i) {
         this.mode = i;
         this.guard = popupDialog;
         this.activity = mainActivity;
@@ -30,26 +30,26 @@ public final class ApplyTitleTask implements Runnable {
             case 0:
                 PopupDialog popupDialog = this.guard;
                 MainActivity mainActivity = this.activity;
-                ContentHolder contentHolder = this.title;
+                ObjectRef contentHolder = this.title;
                 int i = MainActivity.requestCode;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 Intrinsics.checkNotNullParameter(contentHolder, "$title");
                 popupDialog.dismiss();
                 // The string is read from the holder at run time, so a value set after
                 // construction is the one appended.
-                BrowserSettings.appendCustomFilter((String) contentHolder.value);
+                BrowserSettings.appendCustomFilter((String) contentHolder.element);
                 return;
             default:
                 PopupDialog popupDialog2 = this.guard;
                 MainActivity mainActivity2 = this.activity;
-                ContentHolder contentHolder2 = this.title;
+                ObjectRef contentHolder2 = this.title;
                 int i2 = MainActivity.requestCode;
                 Intrinsics.checkNotNullParameter(mainActivity2, "this$0");
                 Intrinsics.checkNotNullParameter(contentHolder2, "$title");
                 // The guard is dismissed before the filter is appended. A null guard throws before
                 // any filter is stored.
                 popupDialog2.dismiss();
-                BrowserSettings.appendCustomFilter((String) contentHolder2.value);
+                BrowserSettings.appendCustomFilter((String) contentHolder2.element);
                 return;
         }
     }

@@ -2,7 +2,7 @@ package app.tasks;
 
 import android.widget.ArrayAdapter;
 
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import br.marcelo.monumentbrowser.MainActivity;
 import br.marcelo.monumentbrowser.R;
 
@@ -14,6 +14,6 @@ public final class AutocompleteAdapter extends ArrayAdapter<String> {
 
    public AutocompleteAdapter(MainActivity context) {
       super(context, R.layout.autocomplete_dropdown_item);
-      Intrinsics.checkParameter(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
    }
 }

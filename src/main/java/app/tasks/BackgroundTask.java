@@ -7,7 +7,7 @@ public final class BackgroundTask implements Runnable {
 
 	@Override
 	public final void run() {
-		DownloadDirs.createDownloadDir();
+		DownloadDirs.createTodayDir();
 	}
 
 }

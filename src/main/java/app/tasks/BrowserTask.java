@@ -12,7 +12,7 @@ import android.webkit.ValueCallback;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.tasks.FileItemView;
+import app.tasks.FileListAdapter.FileItemView;
 import app.layout.CustomHomeView;
 import app.layout.Dimens;
 import app.layout.PopupDialog;
@@ -23,6 +23,12 @@ import br.marcelo.monumentbrowser.BrowserTab;
 import br.marcelo.monumentbrowser.DownloadState;
 import br.marcelo.monumentbrowser.MainActivity;
 import br.marcelo.monumentbrowser.downloadService.XDownloadService;
+
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,7 +96,7 @@ public final class BrowserTask implements Runnable {
             case 3: {
                 MainActivity activity = (MainActivity) this.target;
                 String filter = (String) this.payload;
-                g1.d_2 accessibilityPadding = (g1.d_2) this.extra;
+                Ref.IntRef accessibilityPadding = (Ref.IntRef) this.extra;
                 // Index 0 always holds null, even when no files are found, so the panel receives
                 // the files starting at index 1.
                 ArrayList list = new ArrayList();
@@ -124,7 +130,7 @@ public final class BrowserTask implements Runnable {
                             File file = files[position];
                             if (file.isFile()) {
                                 String name = file.getName();
-                                if (j1.e_2.t(name, filter)) {
+                                if (name.endsWith(filter)) {
                                     list.add(file);
                                 }
                             }
@@ -133,7 +139,7 @@ public final class BrowserTask implements Runnable {
                         }
                     }
                 } else {
-                    activity.runOnUiThread(new FileActionTask(activity, 16));
+                    activity.runOnUiThread(new MainActivityTask2(activity, 16));
                 }
 
                 // The panel update is posted only if filesPanel exists when the scan finishes.
@@ -150,7 +156,7 @@ public final class BrowserTask implements Runnable {
                 // close runs first in every case, even when the tab is already current and nothing
                 // else happens.
                 close.run();
-                if (g1.a_2.a(tab, activity.currentTab)) {
+                if (Intrinsics.areEqual(tab, activity.currentTab)) {
                     return;
                 }
 
@@ -181,7 +187,7 @@ public final class BrowserTask implements Runnable {
                 MainActivity activity = (MainActivity) this.target;
                 File icon = (File) this.extra;
                 ImageView image = (ImageView) this.payload;
-                s.c_2 roundedIcon = null;
+                RoundedBitmapDrawable roundedIcon = null;
                 if (activity.iconsView == null) {
                     return;
                 }
@@ -191,8 +197,8 @@ public final class BrowserTask implements Runnable {
                 Bitmap bitmap = BitmapFactory.decodeFile(icon.getPath());
                 if (bitmap != null) {
                     Resources resources = activity.getResources();
-                    roundedIcon = new s.b_2(resources, bitmap);
-                    roundedIcon.b(roundedIcon.k * 0.5F);
+                    roundedIcon = RoundedBitmapDrawableFactory.create(resources, bitmap);
+                    roundedIcon.setCornerRadius(roundedIcon.getBitmap().getWidth() * 0.5F);
                 }
 
                 // The first argument is a MainActivity, so this resolves to the MainActivity
@@ -204,7 +210,7 @@ public final class BrowserTask implements Runnable {
             case 6: {
                 MainActivity activity = (MainActivity) this.target;
                 ImageView image = (ImageView) this.payload;
-                s.c_2 iconDrawable = (s.c_2) this.extra;
+                RoundedBitmapDrawable iconDrawable = (RoundedBitmapDrawable) this.extra;
                 // iconsView is checked again on the UI thread because the icons view may have been
                 // closed since kind 5 ran.
                 if (activity.iconsView == null) {
@@ -279,10 +285,10 @@ public final class BrowserTask implements Runnable {
             case 9: {
                 MainActivity activity = (MainActivity) this.target;
                 File folder = (File) this.extra;
-                g1.d_2 count = (g1.d_2) this.payload;
+                Ref.IntRef count = (Ref.IntRef) this.payload;
                 // One tab is created per folder, named after it. count.a goes up once per call.
-                new BrowserTab(activity, folder.getName(), activity.tabsContainer, activity.rootLayout);
-                count.a++;
+                new BrowserTab(activity, folder.getName(), activity.coherentTaber, activity.rootLayout);
+                count.element++;
                 return;
             }
             case 10: {
@@ -293,7 +299,7 @@ public final class BrowserTask implements Runnable {
                 // currentTab must be non-null here. Its URL is taken now and given to both the
                 // name callback and the dismiss action.
                 String url = tab.webView.getUrl();
-                activity.showPrompt(name, resUrl, null, new DownloadNameCallback(0, activity, url, resUrl), null, null, new DispatchRunnable(activity, name, resUrl, url, 13));
+                activity.showDownloadDialog(name, resUrl, null, new DownloadNameCallback(0, activity, url, resUrl), null, null, new DispatchRunnable(activity, name, resUrl, url, 13));
                 return;
             }
             case 11: {

@@ -1,30 +1,33 @@
 package app.tasks;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class CallbackTask implements Runnable {
 
    public final int mode;
-   public final f1.a_2 callback;
+   public final Function0 callback;
 
    /**
     * Both modes do the same thing: they invoke the callback's a().
     */
    @Override
    public final void run() {
-      f1.a_2 callback;
+      Function0 callback;
       switch(this.mode) {
       case 0:
          callback = this.callback;
-         g1.a_2.d(callback, "$tmp0");
-         callback.a();
+         Intrinsics.checkNotNullParameter(callback, "$tmp0");
+         callback.invoke();
          return;
       default:
          callback = this.callback;
-         g1.a_2.d(callback, "$tmp0");
-         callback.a();
+         Intrinsics.checkNotNullParameter(callback, "$tmp0");
+         callback.invoke();
       }
    }
 
-   public CallbackTask(ButtonSetup setup, int mode) {
+   public CallbackTask(DownloadTask.ButtonSetup setup, int mode) {
       this.mode = mode;
       this.callback = setup;
    }

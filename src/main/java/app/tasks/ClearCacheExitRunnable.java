@@ -4,7 +4,7 @@ import app.layout.SettingsRow;
 
 import br.marcelo.monumentbrowser.MainActivity;
 
-import g1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -32,7 +32,7 @@ public final class ClearCacheExitRunnable implements Runnable {
         // Any failure while clearing is swallowed, so System.exit always runs.
         try {
             if (cb.getCheck()) {
-                DownloadDirs.clearDownloads();
+                DownloadDirs.clearAll();
                 main.setBusy(true);
                 File[] files = FileUtils.tempDir.listFiles();
 
@@ -43,7 +43,6 @@ public final class ClearCacheExitRunnable implements Runnable {
                 // Each entry is deleted on its own, so a failure on one does not stop the rest.
                 for (File file : files) {
                     try {
-                        WorkerThreads pool = WorkerThreads.INSTANCE;
                         FileUtils.deleteRecursively(file);
                     } catch (Exception ignored) {
                     }

@@ -3,7 +3,7 @@ package app.tasks;
 import android.net.Uri;
 
 import app.tasks.FileListAdapter.FileItemView;
-import app.util.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import br.marcelo.monumentbrowser.DownloadState;
 import br.marcelo.monumentbrowser.DownloadUtils;
 
@@ -58,7 +58,7 @@ public final class ClearHistoryTask implements Runnable {
                 FileItemView fileItemView2 = this.row;
                 Intrinsics.checkNotNullParameter(fileListAdapter, "this$0");
                 Intrinsics.checkNotNullParameter(fileItemView2, "this$1");
-                ArrayList<File> arrayList2 = fileListAdapter.files;
+                ArrayList<File> arrayList2 = fileListAdapter.getFiles();
                 Intrinsics.checkNotNull(arrayList2);
                 Iterator<File> it2 = arrayList2.iterator();
                 while (it2.hasNext()) {
@@ -78,11 +78,11 @@ public final class ClearHistoryTask implements Runnable {
                 }
                 // Leaves exactly one null entry in the list. Code that reads the list must accept
                 // null.
-                fileListAdapter.files.clear();
-                fileListAdapter.files.add(null);
+                fileListAdapter.getFiles().clear();
+                fileListAdapter.getFiles().add(null);
                 // The list is changed on this background thread, and the view update is posted to
                 // the UI thread.
-                fileItemView2.activity.runOnUiThread(new SwitchRunnable(2, fileListAdapter));
+                fileItemView2.getXcontext().runOnUiThread(new SwitchRunnable(2, fileListAdapter));
                 return;
         }
     }

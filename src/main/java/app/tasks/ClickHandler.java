@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import app.layout.CustomHomeView;
 import app.layout.StyledTextView;
-import app.util.Strings;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -82,7 +81,7 @@ public final class ClickHandler implements View.OnClickListener {
 		
 		
   			// The download work runs off the click thread.
-  			new Thread(new DownloadTask(errorToken,ctx,status,obj2,0)).start();
+  			new Thread(new DispatchRunnable(errorToken,ctx,status,obj2,0)).start();
 		}
 	    break;
 		
@@ -136,11 +135,11 @@ public final class ClickHandler implements View.OnClickListener {
 				    String data = CUSTOM_HOME.getValue();
 				    if (data.length() > 1) {
 					      if (!data.startsWith("http")) {
-						        data = Strings.concat("https://", data);
+						        data = "https://" + data;
 					      }
-					      FileUtils.writeFile(mainActivity.customHomeFile(), data);
+					      FileUtils.writeFile(mainActivity.getCustomHomeFile(), data);
 				    } else {
-					      mainActivity.customHomeFile().delete();
+					      mainActivity.getCustomHomeFile().delete();
 				    }
   			}
   			// Runs whether or not either write succeeded.
@@ -195,7 +194,7 @@ public final class ClickHandler implements View.OnClickListener {
   				, (String) xname.element
   				,src
   				,null
-  				,new SearchTask(2, mainActivity, tab, src)
+  				,new DownloadNameCallback(2, mainActivity, tab, src)
   				,null
   				,112);
 		}

@@ -5,10 +5,10 @@ import app.layout.SettingsRow;
 import br.marcelo.monumentbrowser.MainActivity;
 
 public final class ClosingAction extends RunnableWrapper {
-    public final PopupMenuHolder closeTask;
+    public final Runnable closeTask;
     public final MainActivity activity;
 
-    public ClosingAction(PopupMenuHolder holder, MainActivity activity, SettingsRow row) {
+    public ClosingAction(Runnable holder, MainActivity activity, SettingsRow row) {
         super(row);
         this.closeTask = holder;
         this.activity = activity;

@@ -7,14 +7,14 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-public final class DateTitleProvider extends g1.b_2 implements f1.a_2 {
+public final class DateTitleProvider extends kotlin.jvm.internal.Lambda<String> implements kotlin.jvm.functions.Function0<String> {
     public final File file;
     public final String fallbackTitle;
     public final MainActivity activity;
 
     // The history directory itself gets the fallback title; other files are named by a timestamp in milliseconds.
     @Override
-    public Object a() {
+    public String invoke() {
         if (file.getName().equals(FileUtils.historyDir.getName())) {
             return fallbackTitle;
         }
@@ -32,7 +32,7 @@ public final class DateTitleProvider extends g1.b_2 implements f1.a_2 {
     }
 
     public DateTitleProvider(File file, String fallbackTitle, MainActivity activity) {
-        super();
+        super(0);
         this.file = file;
         this.fallbackTitle = fallbackTitle;
         this.activity = activity;

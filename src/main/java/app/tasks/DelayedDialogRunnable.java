@@ -32,7 +32,7 @@ public final class DelayedDialogRunnable extends RunnableWrapper {
                 pageView.getContext(),
                 FileUtils.readFile(pageView.labelFile),
                 FileUtils.readFile(pageView.mainFile),
-                pageView.icon
+                pageView.file
         );
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import app.tasks.FileListAdapter.FileItemView;
-import app.util.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,14 +66,14 @@ public final class DeleteEntryTask implements Runnable {
                 Intrinsics.checkNotNullParameter(view, "this$1");
                 file2.delete();
                 entry2.setAlpha(0.0f);
-                ArrayList<File> files = owner2.files;
+                ArrayList<File> files = owner2.getFiles();
                 Intrinsics.checkNotNull(files);
                 files.remove(file2);
-                owner2.changeListener.onChanged();
+                owner2.notifyDataSetChanged();
                 // Restores full opacity and the resting offset so the row is visible again after
                 // the fade.
                 view.setAlpha(1.0f);
-                view.setTranslationX(owner2.rowParams.leftMargin);
+                view.setTranslationX(owner2.getRowParams().leftMargin);
                 try {
                     // Runs after the file delete. Any failure here is ignored.
                     view.getContext().getContentResolver().delete(Uri.fromFile(file2), null, null);

@@ -3,12 +3,12 @@ package app.tasks;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import app.core.FileScanner;
+import app.util.FileScanner;
 import app.layout.CustomHomeView;
 import app.layout.PopupDialog;
 import app.layout.RunnableWrapper;
 import app.layout.SettingsRow;
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import br.marcelo.monumentbrowser.DownloadState;
 import br.marcelo.monumentbrowser.MainActivity;
 import br.marcelo.monumentbrowser.R;
@@ -46,8 +46,8 @@ public final class DialogActionRunnable implements Runnable {
             activity = this.activity;
             view = this.tabView;
             int tabLimit = MainActivity.tabLimit;
-            Intrinsics.checkParameter(activity, "this$0");
-            Intrinsics.checkParameter(view, "$view");
+            Intrinsics.checkNotNullParameter(activity, "this$0");
+            Intrinsics.checkNotNullParameter(view, "$view");
             popup.removeSelf();
             popup = new PopupDialog(activity, StatusBarTheme.themeIndex);
 
@@ -67,14 +67,14 @@ public final class DialogActionRunnable implements Runnable {
             popup.addButton(row);
 
             double widthRatio = 0.85;
-            FileScanner xPrps = FileScanner.instance;
-            View rootView = xPrps.rootView;
+            MainActivity xPrps = FileScanner.instance;
+            View rootView = xPrps.overlayLayout;
             Intrinsics.checkNotNull(rootView);
             int width = (int)(rootView.getMeasuredWidth() * widthRatio);
             popup.setContentSize(width, -2);
 
             xPrps = FileScanner.instance;
-            RelativeLayout xPopupC = xPrps.popupContainer;
+            android.view.ViewGroup xPopupC = xPrps.overlayLayout;
             popup.show(xPopupC, null);
             break;
          default:
@@ -82,8 +82,8 @@ public final class DialogActionRunnable implements Runnable {
             view = this.tabView;
             activity = this.activity;
             int limit = MainActivity.tabLimit;
-            Intrinsics.checkParameter(view, "$view");
-            Intrinsics.checkParameter(activity, "this$0");
+            Intrinsics.checkNotNullParameter(view, "$view");
+            Intrinsics.checkNotNullParameter(activity, "this$0");
             popup.removeSelf();
             view.controller.stopRequested = true;
             Intent intent = new Intent(activity, XDownloadService.class);

@@ -16,16 +16,14 @@ import android.widget.TextView
 import app.layout.CustomHomeView
 import app.layout.Dimens
 import app.layout.PopupDialog
-import app.layout.RowAction
+import app.layout.RunnableWrapper
 import app.layout.SettingsRow
 import app.layout.StyledTextView
 import app.layout.ViewSnapshots
 
-import app.refs.ContentHolder
-import app.refs.IntCounter
-import app.refs.MediaFlag
+import kotlin.jvm.internal.Ref
 
-import app.widgets.ViewFactory
+import app.tasks.SettingsMenu.OptionFactory as ViewFactory
 
 import br.marcelo.monumentbrowser.BrowserSettings
 import br.marcelo.monumentbrowser.BrowserTab
@@ -58,15 +56,15 @@ class DispatchRunnable(
      */
     constructor(context: Context, first: Any?, second: Any?, third: Any?, caseId: Int) : this(first, context, second, third, caseId)
     constructor(first: Any?, second: Any?, third: Any?, activity: MainActivity, caseId: Int) : this(first, activity, second, third, caseId)
-    constructor(context: MainActivity, container: LinearLayout, adapter: ViewFactory, holder: ContentHolder) : this(holder, context, container, adapter, 3)
-    constructor(context: MainActivity, url: String, row: ContentHolder, list: LinearLayout) : this(row, context, url, list, 14)
+    constructor(context: MainActivity, container: LinearLayout, adapter: ViewFactory, holder: Ref.ObjectRef<*>) : this(holder, context, container, adapter, 3)
+    constructor(context: MainActivity, url: String, row: Ref.ObjectRef<*>, list: LinearLayout) : this(row, context, url, list, 14)
     /**
      * The container goes into the context slot and is the row that shrinks. The panel goes into
      * the second slot and is handed to RemoveViewTask.
      */
     constructor(dialog: PopupDialog, file: File, container: LinearLayout, panel: LinearLayout) : this(dialog, container, panel, file, 12)
     constructor(dialog: PopupDialog, file: File, container: LinearLayout, context: MainActivity) : this(dialog, context, container, file, 10)
-    constructor(dialog: PopupDialog, view: RowLayout, context: MainActivity, file: File) : this(dialog, context, view, file, 9)
+    constructor(dialog: PopupDialog, view: TouchTrackingLayout, context: MainActivity, file: File) : this(dialog, context, view, file, 9)
 
     override fun run() {
         when (caseId) {
@@ -76,26 +74,26 @@ class DispatchRunnable(
                 val activity = first as MainActivity
                 val url = context as String
                 val referrer = second as String?
-                val holder = third as CompletionHolder
+                val holder = third as TabPopup
                 // The name is guessed from the URL alone, with no Content-Disposition or MIME
                 // type.
                 val fileName = URLUtil.guessFileName(url, null, null)
                 MainActivity.startDownload(activity, fileName, url, null, null, referrer, 64)
                 // Completion is signalled once the download has been requested.
-                holder.onDone.run()
+                holder.onDismiss.run()
             }
 
             // 17 — download the URL held in the reference
             17 -> {
                 val activity = context as MainActivity
-                val url = first as ContentHolder
+                val url = first as Ref.ObjectRef<*>
                 val referrer = second as String?
-                val holder = third as CompletionHolder
+                val holder = third as TabPopup
                 // The URL is read from the holder at run time, so a value set after construction
                 // is used. It must be a non-null String for startDownload.
-                val fileName = URLUtil.guessFileName(url.value as String?, null, null)
-                MainActivity.startDownload(activity, fileName, url.value as String, null, null, referrer, 64)
-                holder.onDone.run()
+                val fileName = URLUtil.guessFileName(url.element as String?, null, null)
+                MainActivity.startDownload(activity, fileName, url.element as String, null, null, referrer, 64)
+                holder.onDismiss.run()
             }
 
             16 -> { // 16 — ask whether to allow a host
@@ -108,7 +106,7 @@ class DispatchRunnable(
                     activity,
                     activity.getString(R.string.remember_choice),
                 )
-                checkBox.clickAction = RowClickHandler(checkBox)
+                checkBox.clickAction = ToggleCheckAction(checkBox)
                 checkBox.background = null
                 checkBox.setPadding(
                     Dimens.padding,
@@ -116,11 +114,11 @@ class DispatchRunnable(
                     Dimens.padding,
                     Dimens.iconSize,
                 )
-                checkBox.configure(
+                checkBox.addSwitch(
                     false,
                     Dimens.dpToPxInt(320),
-                    RowAction(ErrorAction(23)),
-                    RowAction(ErrorAction(24)),
+                    RunnableWrapper(MiscActionTask(23)),
+                    RunnableWrapper(MiscActionTask(24)),
                 )
 
                 PopupDialog.DialogBuilder().apply {
@@ -134,7 +132,7 @@ class DispatchRunnable(
                     onConfirm = ToggleHostTask(checkBox, host, onAllow, 0)
                     onCancel = ToggleHostTask(checkBox, host, onDeny, 1)
                     cancelable = false
-                    parentView = activity.rootLayout
+                    parent = activity.rootLayout
                     extraView = checkBox
                     buttonMode = 0
                 }.show()
@@ -149,7 +147,7 @@ class DispatchRunnable(
                     // The inspector script is injected only when an inspector host is set.
                     // currentTab!! is evaluated first, so a missing tab throws even without a
                     // host.
-                    val js = FileUtils.readAssets(activity, "features/inspector.js")
+                    val js = FileUtils.readAsset(activity, "features/inspector.js")
                     tab.webView.evaluateJavascript(js, SearchResultCallback(panel, root, activity, tab, 0))
                 }
             }
@@ -157,12 +155,12 @@ class DispatchRunnable(
             14 -> { // 14 — add a media entry
                 val activity = context as MainActivity
                 val url = second as String
-                val row = first as ContentHolder
+                val row = first as Ref.ObjectRef<*>
                 val list = third as LinearLayout
                 val callback = SwitchClickListener(activity, row, url)
-                activity.addResourceEntry(
+                activity.addMediaEntry(
                     url,
-                    row.value as String?,
+                    row.element as String?,
                     "media",
                     list,
                     callback,
@@ -177,7 +175,7 @@ class DispatchRunnable(
                 val resUrl = second as String
                 val referrer = third as String
                 // The name is sanitized before it is joined to the download folder path.
-                val path = File(activity.downloadFolder(), MainActivity.sanitizeFileName(name)).path
+                val path = File(activity.getDownloadDir(), MainActivity.sanitizeFileName(name)).path
                 DownloadUtils.createDownloadEntry(path, resUrl, referrer, true)
             }
 
@@ -195,7 +193,7 @@ class DispatchRunnable(
 
             11 -> { // 11 — open audio or video in an external app
                 val activity = first as PopupDialog
-                val container = second as MediaFlag
+                val container = second as Ref.BooleanRef
                 val src = third as String
                 val row = context as Context
                 activity.dismiss()
@@ -204,7 +202,7 @@ class DispatchRunnable(
                     val uri: Uri
                     val type: String
                     // The flag only picks the MIME type; both branches parse the same source.
-                    if (container.value) {
+                    if (container.element) {
                         uri = Uri.parse(src)
                         type = "audio/*"
                     } else {
@@ -235,7 +233,7 @@ class DispatchRunnable(
 
             9 -> { // 9 — delete folder and animate out
                 val dialog = first as PopupDialog
-                val view = second as RowLayout
+                val view = second as TouchTrackingLayout
                 val activity = context as MainActivity
                 val file = third as File
                 dialog.dismiss()
@@ -286,12 +284,12 @@ class DispatchRunnable(
             6 -> { // 6 — refresh downloads
                 val activity = context as MainActivity
                 val file = first as String
-                val panel = second as ArrayList<*>
-                val container = third as IntCounter
+                val panel = second as ArrayList<File>
+                val container = third as Ref.IntRef
                 val list = activity.downloadsList!!
                 // A fresh adapter is built on every refresh and replaces the old one on the list.
-                val adapter = DownloadsPanel(activity, file, panel, list)
-                adapter.accessibilityPadding = container.value
+                val adapter = FileListAdapter(activity, file, panel, list)
+                adapter.verticalMargin = container.element
                 activity.downloadsList!!.setAdapter(adapter)
                 adapter.notifyDataSetChanged()
             }
@@ -334,9 +332,9 @@ class DispatchRunnable(
                         ),
                     )
                     activity.homeSearchBox!!.setOnFocusChangeListener(UrlFocusListener(activity))
-                    activity.homeSearchBox!!.setTextColor(ThemeColors.textColor())
+                    activity.homeSearchBox!!.setTextColor(StatusBarTheme.getAccentColor())
                     activity.homeSearchBox!!.setHintTextColor(
-                        ThemeColors.colors[ThemeColors.current][3],
+                        StatusBarTheme.statusColors[StatusBarTheme.themeIndex][3],
                     )
                 }
                 downloads.setBackgroundResource(R.drawable.pressed_effect_round)
@@ -351,7 +349,7 @@ class DispatchRunnable(
                 val activity = context as MainActivity
                 val grid = second as LinearLayout
                 val row = third as ViewFactory
-                val holder = first as ContentHolder
+                val holder = first as Ref.ObjectRef<*>
                 val content = mutableListOf(
                     arrayOf("facebook.com", "*.facebook.com"),
                     arrayOf("facebook fbcdn.net", "*.fbcdn.net"),
@@ -365,10 +363,10 @@ class DispatchRunnable(
                 // All rows are posted to the UI queue in order: the header first, then one row per
                 // host in list order, then ZoomResetTask last.
                 activity.runOnUiThread(
-                    TabLayout(
+                    StrictOptionAdder(
                         grid,
                         row,
-                        File(FileUtils.dataDir, ".artfcs").exists(),
+                        File(FileUtils.backupRootDir, ".artfcs").exists(),
                         activity,
                     ),
                 )
@@ -407,25 +405,25 @@ class DispatchRunnable(
                     // Pairs each thread with the state at the same index. The states list must be
                     // at least as long as the threads list. With no threads, 0 equals 0 and the
                     // loop ends at once.
-                    val count = threads.count { states[threads.indexOf(it)].finished }
+                    val count = threads.count { states[threads.indexOf(it)].done }
                     val done = if (count == threads.size) {
                         true
-                    } else if (!tabc.notifier.state.stopped) {
+                    } else if (!tabc.download.cancelFlag.cancelled) {
                         false
                     } else {
                         Thread.sleep(100)
                         true
                     }
                     if (done) {
-                        state.finished = true
+                        state.done = true
                         return
                     }
                     Thread.sleep(500)
                     // The total is the sum over all parts; parts at 1000 and 2500 bytes report
                     // 3500.
-                    val totalMax = states.sumOf { it.bytes }
-                    tabc.totalBytes = totalMax
-                    tabc.notifier.updateProgressOnUi(
+                    val totalMax = states.sumOf { it.downloaded }
+                    tabc.byteCount = totalMax
+                    tabc.download.updateProgressOnUi(
                         0,
                         totalMax,
                         DownloadUtils.formatSize(totalMax),
@@ -438,27 +436,26 @@ class DispatchRunnable(
             }
 
             0 -> { // 0 — delete the error file and report the status
-                val ex = first as ContentHolder
+                val ex = first as Ref.ObjectRef<*>
                 val fileName = second as DownloadState
                 val url = context as MainActivity
                 val dir = third as File
-                (ex.value as File).delete()
-                url.runOnUiThread(DirectoryCheckRunnable(fileName, url, dir, 0))
+                (ex.element as File).delete()
+                url.runOnUiThread(BrowserTask(fileName, url, dir, 0))
             }
 
             else -> { // open the URL in a new tab
                 val activity = first as MainActivity
                 val tab = context as BrowserTab
                 val url = second as String
-                val holder = third as CompletionHolder
+                val holder = third as TabPopup
                 // The new tab shares the owner of the given tab and the activity's taber and root
-                // layout. setup runs before open so the URL loads into a prepared tab.
-                val newTab = BrowserTab(tab.owner)
-                newTab.taber = activity.taber
-                newTab.rootLayout = activity.rootLayout
-                newTab.setup(true)
-                newTab.open(url)
-                holder.onDone.run()
+                // layout. The constructor has already set the tab up when the URL loads.
+                val newTab = BrowserTab(tab.activity)
+                newTab.tabStrip = activity.coherentTaber
+                newTab.tabContainer = activity.rootLayout
+                newTab.navigate(url)
+                holder.onDismiss.run()
             }
         }
     }

@@ -1,6 +1,5 @@
 package app.tasks;
 
-import app.util.Strings;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,7 +27,7 @@ public final class DownloadDirs {
       midnight.set(13, 0);
       midnight.set(14, 0);
 
-      String dirname = Strings.newBuilder("").append(midnight.getTime().getTime()).toString();
+      String dirname = new StringBuilder("").append(midnight.getTime().getTime()).toString();
       File directory = new File(FileUtils.bookmarksDir, dirname);
       try {
          // If a regular file already has that name, the directory is named one millisecond later

@@ -8,8 +8,8 @@ import br.marcelo.monumentbrowser.BrowserSettings;
 import br.marcelo.monumentbrowser.DownloadUtils;
 import br.marcelo.monumentbrowser.MainActivity;
 
-import g1.ContentHolder;
-import g1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import java.io.File;
 
@@ -20,11 +20,11 @@ import java.io.File;
 public final class DownloadFileRunnable implements Runnable {
     public final int mode;
     public final MainActivity activity;
-    public final ContentHolder name;
+    public final Ref.ObjectRef name;
     public final String url;
     public final String referrer;
 
-    public DownloadFileRunnable(MainActivity activity, ContentHolder name, String url, String referrer) {
+    public DownloadFileRunnable(MainActivity activity, Ref.ObjectRef name, String url, String referrer) {
         this.mode = 0;
         this.activity = activity;
         this.name = name;
@@ -35,7 +35,7 @@ public final class DownloadFileRunnable implements Runnable {
     /**
      * The reversed argument order of this constructor is what selects mode 1.
      */
-    public DownloadFileRunnable(String url, ContentHolder name, MainActivity activity, String referrer) {
+    public DownloadFileRunnable(String url, Ref.ObjectRef name, MainActivity activity, String referrer) {
         this.mode = 1;
         this.url = url;
         this.name = name;
@@ -48,7 +48,7 @@ public final class DownloadFileRunnable implements Runnable {
         switch (mode) {
             case 0:
                 MainActivity activity1 = this.activity;
-                ContentHolder name1 = this.name;
+                Ref.ObjectRef name1 = this.name;
                 String xresUrl1 = this.url;
                 String referrer1 = this.referrer;
 
@@ -58,7 +58,7 @@ public final class DownloadFileRunnable implements Runnable {
                 Intrinsics.checkNotNullParameter(referrer1, "$referrer");
 
                 // name.value must hold a String; any other type throws ClassCastException.
-                String fileName = (String) name1.value;
+                String fileName = (String) name1.element;
                 // The name is sanitized before it becomes a path inside the download directory.
                 File outputFile = new File(
                         activity1.getDownloadDir(),
@@ -75,7 +75,7 @@ public final class DownloadFileRunnable implements Runnable {
 
             default:
                 String url2 = this.url;
-                ContentHolder xurl2 = this.name;
+                Ref.ObjectRef xurl2 = this.name;
                 MainActivity main2 = this.activity;
                 String referer2 = this.referrer;
 
@@ -90,18 +90,18 @@ public final class DownloadFileRunnable implements Runnable {
                     // with the app's user agent and the referrer.
                     String cookies = CookieManager.getInstance().getCookie(url2);
                     String agent = BrowserSettings.UserAgent.userAgent;
-                    Uri uri = Uri.parse((String) xurl2.value);
+                    Uri uri = Uri.parse((String) xurl2.element);
                     // The MIME type may be null, in which case guessFileName works from the URL
                     // alone.
                     String type = main2.getContentResolver().getType(uri);
-                    String rawName = URLUtil.guessFileName((String) xurl2.value, null, type);
+                    String rawName = URLUtil.guessFileName((String) xurl2.element, null, type);
 
                     File tmp = FileUtils.uniqueFile(new File(main2.getCacheDir(), rawName));
                     tmp.createNewFile();
 
                     FileUtils.downloadWithHeaders(
                             tmp,
-                            (String) xurl2.value,
+                            (String) xurl2.element,
                             referer2,
                             cookies,
                             agent

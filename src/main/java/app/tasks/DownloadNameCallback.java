@@ -10,6 +10,8 @@ import br.marcelo.monumentbrowser.downloadService.XDownloadService;
 
 import java.io.File;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Receives the chosen file name and starts an XDownloadService job with action ".m3u8". Modes 0
  * and 1 take the referrer as a String from source. Any other mode takes a BrowserTab and uses its
@@ -37,14 +39,14 @@ public final class DownloadNameCallback implements ValueCallback {
                 String referrer = (String) this.source;
                 String name = (String) value;
                 int flag = MainActivity.initFlag;
-                g1.a_2.d(act, "this$0");
-                g1.a_2.d(url, "$xresUrl");
-                g1.a_2.d(referrer, "$referrer");
+                Intrinsics.checkNotNullParameter(act, "this$0");
+                Intrinsics.checkNotNullParameter(url, "$xresUrl");
+                Intrinsics.checkNotNullParameter(referrer, "$referrer");
                 File newFile = act.getDownloadDir();
-                g1.a_2.c(name, "it");
+                Intrinsics.checkNotNullExpressionValue(name, "it");
                 // The name is joined to the activity's download directory before uniqueFile picks
                 // the target.
-                newFile = FileUtils.uniqueFile(new File(newFile, j1.e_2.v(name, "/", "")));
+                newFile = FileUtils.uniqueFile(new File(newFile, name.replace("/", "")));
 
                 // Checks the result of uniqueFile. The message shows, and nothing starts, only
                 // when that result still names an existing file.
@@ -69,12 +71,12 @@ public final class DownloadNameCallback implements ValueCallback {
                 String $xresUrl = this.url;
                 String $referrer = (String) this.source;
                 String it = (String) value;
-                g1.a_2.d($this$run, "$this_run");
-                g1.a_2.d($xresUrl, "$xresUrl");
-                g1.a_2.d($referrer, "$referrer");
+                Intrinsics.checkNotNullParameter($this$run, "$this_run");
+                Intrinsics.checkNotNullParameter($xresUrl, "$xresUrl");
+                Intrinsics.checkNotNullParameter($referrer, "$referrer");
                 File file = $this$run.getDownloadDir();
-                g1.a_2.c(it, "it");
-                file = FileUtils.uniqueFile(new File(file, j1.e_2.v(it, "/", "")));
+                Intrinsics.checkNotNullExpressionValue(it, "it");
+                file = FileUtils.uniqueFile(new File(file, it.replace("/", "")));
 
                 if (file.exists()) {
                     PopupDialog.showMessage("File name already exists, choose another", $this$run.rootLayout);
@@ -94,9 +96,9 @@ public final class DownloadNameCallback implements ValueCallback {
                 BrowserTab bt = (BrowserTab) this.source;
                 String name2 = (String) value;
                 int flag2 = MainActivity.initFlag;
-                g1.a_2.d(activity2, "this$0");
-                g1.a_2.d(src, "$src");
-                g1.a_2.d(bt, "$tab");
+                Intrinsics.checkNotNullParameter(activity2, "this$0");
+                Intrinsics.checkNotNullParameter(src, "$src");
+                Intrinsics.checkNotNullParameter(bt, "$tab");
                 File newDir2 = activity2.getDownloadDir();
                 // The name is used as received. Unlike modes 0 and 1, it does not pass through
                 // j1.e_2.v.
@@ -110,7 +112,7 @@ public final class DownloadNameCallback implements ValueCallback {
                 // The referrer is read when the name arrives, not when the callback was made.
                 // WebView.getUrl() can return null when no page is loaded.
                 String referrer2 = bt.webView.getUrl();
-                g1.a_2.b(referrer2);
+                Intrinsics.checkNotNull(referrer2);
                 Intent intent2 = new Intent(activity2, XDownloadService.class);
                 intent2.setAction(".m3u8");
                 intent2.putExtra("url", src);

@@ -6,7 +6,6 @@ import br.marcelo.monumentbrowser.DownloadState;
 import br.marcelo.monumentbrowser.DownloadUtils;
 import br.marcelo.monumentbrowser.MainActivity;
 
-import util.Strings;
 
 public final class DownloadProgressUpdater implements Runnable {
 	// captured (stored as fields)
@@ -49,20 +48,20 @@ public final class DownloadProgressUpdater implements Runnable {
 		if (!indeterminate && total != (long)0) {
 			store = " " + (int)((double)loaded / (double)total * (double)100) + "% ";
 			caption = name + store;
-			item.statusText.setText(caption);
+			item.statusView.setText(caption);
 			// The notification is updated only with an output file and showName set.
 			if (item.outputFile != null && showName) {
-				item.statusText.setText(caption + propertiesCaption);
-				item.buildNotification(item.outputFile.getName(), store, Strings.concat(caption, propertiesCaption), null, context, true, total, loaded, false);
+				item.statusView.setText(caption + propertiesCaption);
+				item.buildNotification(item.outputFile.getName(), store, caption + propertiesCaption, null, context, true, total, loaded, false);
 			} else {
-				item.statusText.setText(caption);
+				item.statusView.setText(caption);
 			}
 		} else if (item.outputFile != null && showName) {
 			store = name + " " + propertiesCaption;
-			item.statusText.setText(store);
+			item.statusView.setText(store);
 			item.buildNotification(item.outputFile.getName(), store, store, null, context, true, 0L, 0L, true);
 		} else {
-			item.statusText.setText(name);
+			item.statusView.setText(name);
 		}
 
 		// Saved so the next update's delta starts from this count.

@@ -5,7 +5,11 @@ import android.view.View;
 import br.marcelo.monumentbrowser.BrowserSettings;
 import br.marcelo.monumentbrowser.DownloadState;
 import br.marcelo.monumentbrowser.R;
-import br.marcelo.monumentbrowser.hls.TabController;
+import br.marcelo.monumentbrowser.Notifier.TabController;
+
+import app.util.FileScanner;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * The constructor's argument order picks the mode. (download, onFinish) gives 0, which shows the
@@ -13,16 +17,16 @@ import br.marcelo.monumentbrowser.hls.TabController;
  */
 public final class DownloadRetryTask implements Runnable {
     public final TabController download;
-    public final g1.f_2 onFinish;
+    public final Ref.ObjectRef onFinish;
     public final int mode;
 
-    public DownloadRetryTask(TabController download, g1.f_2 onFinish) {
+    public DownloadRetryTask(TabController download, Ref.ObjectRef onFinish) {
         mode = 0;
         this.download = download;
         this.onFinish = onFinish;
     }
 
-    public DownloadRetryTask(g1.f_2 onFinish, TabController download) {
+    public DownloadRetryTask(Ref.ObjectRef onFinish, TabController download) {
         mode = 1;
         this.onFinish = onFinish;
         this.download = download;
@@ -33,42 +37,42 @@ public final class DownloadRetryTask implements Runnable {
         switch (mode) {
             case 0: {
                 TabController download = this.download;
-                g1.f_2 onFinish = this.onFinish;
-                g1.a_2.d(download, "this$0");
-                g1.a_2.d(onFinish, "$cleanUp");
+                Ref.ObjectRef onFinish = this.onFinish;
+                Intrinsics.checkNotNullParameter(download, "this$0");
+                Intrinsics.checkNotNullParameter(onFinish, "$cleanUp");
 
                 // downloads.a holds the notification, and the same holder goes to both button
                 // listeners below.
-                g1.f_2 downloads = new g1.f_2<>();
+                Ref.ObjectRef downloads = new Ref.ObjectRef<>();
                 // Switches the notification to an error view with the bar pinned full (100 of
                 // 100), the buttons shown and the restart label set.
-                downloads.a = download.notification;
-                ((DownloadState) downloads.a).cancelNotification(a.a_2.I);
-                ((DownloadState) downloads.a).titleView.setText(download.activity.getString(R.string.downloading_error));
-                ((DownloadState) downloads.a).showOnUiThread(((DownloadState) downloads.a).mimeType, download.file.getName(), null, download.activity);
-                ((DownloadState) downloads.a).progressBar.setIndeterminate(false);
-                ((DownloadState) downloads.a).progressBar.setMax(100);
-                ((DownloadState) downloads.a).progressBar.setProgress(100);
-                ((DownloadState) downloads.a).buttonsLayout.setVisibility(View.VISIBLE);
-                ((DownloadState) downloads.a).restartButton.setText(download.activity.getString(R.string.restart));
-                ((DownloadState) downloads.a).dismissButton.setOnClickListener(new ActionClickListener(1, downloads, onFinish));
-                ((DownloadState) downloads.a).restartButton.setOnClickListener(new SwitchClickListener(downloads, download, onFinish));
+                downloads.element = download.download;
+                ((DownloadState) downloads.element).cancelNotification(FileScanner.instance);
+                ((DownloadState) downloads.element).titleView.setText(download.activity.getString(R.string.downloading_error));
+                ((DownloadState) downloads.element).showOnUiThread(((DownloadState) downloads.element).mimeType, download.file.getName(), null, download.activity);
+                ((DownloadState) downloads.element).progressBar.setIndeterminate(false);
+                ((DownloadState) downloads.element).progressBar.setMax(100);
+                ((DownloadState) downloads.element).progressBar.setProgress(100);
+                ((DownloadState) downloads.element).buttonsLayout.setVisibility(View.VISIBLE);
+                ((DownloadState) downloads.element).primaryRow.setText(download.activity.getString(R.string.restart));
+                ((DownloadState) downloads.element).secondaryRow.setOnClickListener(new ActionClickListener(1, downloads, onFinish));
+                ((DownloadState) downloads.element).primaryRow.setOnClickListener(new SwitchClickListener(downloads, download, onFinish));
                 return;
             }
             default: {
-                g1.f_2 onFinish = this.onFinish;
+                Ref.ObjectRef onFinish = this.onFinish;
                 TabController download = this.download;
-                g1.a_2.d(onFinish, "$cleanUp");
-                g1.a_2.d(download, "this$0");
+                Intrinsics.checkNotNullParameter(onFinish, "$cleanUp");
+                Intrinsics.checkNotNullParameter(download, "this$0");
 
-                ((Runnable) onFinish.a).run();
+                ((Runnable) onFinish.element).run();
                 // The cleanup in onFinish.a runs first. Then a fresh controller is built from the
                 // same context, file, url, activity and notification.
-                TabController tabcontrol = new TabController(download.context, download.file, download.url, download.activity, download.notification);
+                TabController tabcontrol = new TabController(download.context, download.file, download.url, download.activity, download.download);
 
                 // Thread count is at least 1. A setting of 0 or below becomes 1.
-                if ((tabcontrol.downloadThreads = BrowserSettings.getDownloadThreads()) < 1){
-                    tabcontrol.downloadThreads = 1;
+                if ((tabcontrol.threadCount = BrowserSettings.getDownloadThreads()) < 1){
+                    tabcontrol.threadCount = 1;
                 }
 
                 // The restarted download runs on its own new thread.

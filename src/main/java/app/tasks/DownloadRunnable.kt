@@ -60,7 +60,7 @@ class DownloadRunnable : Runnable {
             val title = filename.value
             val description = filename.value
             try {
-                activity.downloadDirectory()
+                activity.getDownloadDir()
                 // "download" is the DownloadManager service name.
                 val manager = activity.getSystemService("download") as DownloadManager
                 val request = DownloadManager.Request(Uri.parse(url))
@@ -98,7 +98,7 @@ class DownloadRunnable : Runnable {
             menu.dismiss()
             DownloadUtils.createDownloadEntry(
                 File(
-                    activity.downloadDirectory(),
+                    activity.getDownloadDir(),
                     MainActivity.sanitizeFileName(filename.value),
                 ).path,
                 url,

@@ -40,29 +40,29 @@ class DownloadTask(
         override fun invoke() {
             vars.progressBar.visibility = View.VISIBLE
             val caption = if (vars.resumable) activity.getString(R.string.resume) else activity.getString(R.string.restart)
-            vars.primaryButton.text = caption
-            vars.primaryButton.setOnClickListener(ClickHandler(vars, activity, downloadDir, errFile))
-            vars.secondaryButton.setOnClickListener(ActionClickListener(0, downloadDir, vars))
+            vars.primaryRow.setText(caption)
+            vars.primaryRow.setOnClickListener(ClickHandler(vars, activity, downloadDir, errFile))
+            vars.secondaryRow.setOnClickListener(ActionClickListener(0, downloadDir, vars))
         }
     }
 
     override fun run() {
         // Clears a stop left over from an earlier run so this run is not aborted at its first
         // check.
-        vars.stopFlag.reset()
+        vars.cancelFlag.cancelled = false
         var downloadDir: File? = vars.downloadDir
 
         // The folder is chosen once and stored in vars, so later runs of the same entry reuse it
         // and find their saved files.
         if (downloadDir == null)
         {
-            if (BrowserSettings.isSaveDownloadsOnCustom)
+            if (BrowserSettings.isSaveDownloadsOnCustom())
             {
-                downloadDir = if (savedInto != null) savedInto else DownloadUtils.queueDir
+                downloadDir = if (savedInto != null) savedInto else DownloadUtils.getOfflineQueueDir()
             }
             else
             {
-                downloadDir = if (savedInto != null) savedInto else DownloadUtils.offlineDir
+                downloadDir = if (savedInto != null) savedInto else DownloadUtils.getOfflineDir()
             }
 
             vars.downloadDir = downloadDir
@@ -94,7 +94,7 @@ class DownloadTask(
             val pathFile = File(downloadDir, "PATH")
             val contentFile = File(downloadDir, "Content")
             val partTotalFile = File(downloadDir, "part_total_size")
-            val refFile = File(downloadDir, "Referer")
+            val refFile = File(downloadDir, "referer")
             val totalSizeText = Ref.ObjectRef<String>()
             val totalSize = Ref.LongRef()
 
@@ -125,7 +125,7 @@ class DownloadTask(
             // This first request reads only the headers: size, range support and suggested name.
             // It is disconnected before the transfer starts.
             val connection = FileUtils.openRangeConnection(
-                sourceHolder.element, refHolder.element, BrowserSettings.Agent.userAgent, "0"
+                sourceHolder.element, refHolder.element, BrowserSettings.UserAgent.userAgent, "0"
             )
             val input = connection.inputStream
             val acceptRanges = connection.getHeaderField("Accept-Ranges")
@@ -143,14 +143,14 @@ class DownloadTask(
             {
                 try
                 {
-                    val info = FileUtils.probe(input, sourceHolder.element, refHolder.element, BrowserSettings.Agent.userAgent)
-                    acceptsRanges = info.acceptsRanges()
+                    val info = FileUtils.probeRange(input, sourceHolder.element, refHolder.element, BrowserSettings.UserAgent.userAgent)
+                    acceptsRanges = info.getRangeSuppported()
                     vars.resumable = acceptsRanges
 
                     // The probed length is used only when the header gave none.
-                    if (contentLength == null && info.length() > 0L)
+                    if (contentLength == null && info.getTotalLength() > 0L)
                     {
-                        contentLength = "" + info.length()
+                        contentLength = "" + info.getTotalLength()
                     }
                 }
                 catch (ex: Exception)
@@ -196,8 +196,8 @@ class DownloadTask(
 
                     val target = File(outFile.parentFile, fileName.element)
                     FileUtils.writeFile(pathFile, target.path)
-                    activity.runOnUiThread(FileNameUpdate(vars, fileName, 0))
-                    vars.targetFile = target
+                    activity.runOnUiThread(StatusTextUpdater(vars, fileName, 0))
+                    vars.outputFile = target
                 }
                 else if (contentType != null)
                 {
@@ -219,7 +219,7 @@ class DownloadTask(
                         }
                         else if (typeName.endsWith(".mp4") || typeName.endsWith(".mp3")
                             || typeName.endsWith(".jpg") || typeName.endsWith(".jpeg")
-                            || typeName.startsWith(".gif") || typeName.startsWith(".png"))
+                            || typeName.endsWith(".gif") || typeName.endsWith(".png"))
                         {
                             // "video/mp4" becomes "video.mp4", and the part after the first dot,
                             // "mp4", is used.
@@ -240,8 +240,8 @@ class DownloadTask(
 
                     val target = File(outFile.parentFile, fileName.element.replace(".bin.", "."))
                     FileUtils.writeFile(pathFile, target.path)
-                    activity.runOnUiThread(FileNameUpdate(vars, fileName, 1))
-                    vars.targetFile = target
+                    activity.runOnUiThread(StatusTextUpdater(vars, fileName, 1))
+                    vars.outputFile = target
                 }
             }
 
@@ -256,12 +256,12 @@ class DownloadTask(
                 val length = contentLength.toLong()
                 totalSize.element = length
                 totalSizeText.element = DownloadUtils.formatSize(length)
-                activity.runOnUiThread(SizeModeUpdate(vars, 0))
+                activity.runOnUiThread(StatusUpdateTask(vars, 0))
                 indeterminate = false
             }
             else
             {
-                activity.runOnUiThread(SizeModeUpdate(vars, 1))
+                activity.runOnUiThread(StatusUpdateTask(vars, 1))
                 indeterminate = true
             }
 
@@ -274,7 +274,7 @@ class DownloadTask(
 
                 if (totalSize.element < savedTotal)
                 {
-                    vars.showProgress(100L, 0L, "Edit URL to resume - file expired", false, activity, false)
+                    vars.updateProgressOnUi(100L, 0L, "Edit URL to resume - file expired", false, activity, false)
                     activity.runOnUiThread(CallbackTask(pendingAction, 0))
                     vars.cancelTask.run()
                     return
@@ -288,7 +288,7 @@ class DownloadTask(
             val range: String? = if (acceptsRanges) "" + contentFile.length() else null
 
             val threadCount = Ref.IntRef()
-            threadCount.element = BrowserSettings.threadCount()
+            threadCount.element = maxOf(1, BrowserSettings.getDownloadThreads())
 
             // large files on servers with range support are fetched in several parts at once
             if (acceptsRanges && !indeterminate && totalSize.element > 1048576L && threadCount.element != 1)
@@ -402,7 +402,7 @@ class DownloadTask(
                 }
 
                 val progressSum = ProgressSum(partStates)
-                val reporter = ProgressUpdater(progressSum, vars, totalSize, totalSizeText, activity)
+                val reporter = ActionTask(progressSum, vars, totalSize, totalSizeText, activity)
 
                 // Completion and stop are checked every three seconds, with progress refreshed
                 // each second in between.
@@ -410,7 +410,7 @@ class DownloadTask(
                 {
                     var allDone = partStates.count { it.done } == partStates.size
 
-                    if (vars.stopFlag.stopped)
+                    if (vars.cancelFlag.cancelled)
                     {
                         allDone = true
                     }
@@ -430,9 +430,9 @@ class DownloadTask(
 
                 val hasErrors = partStates.count { it.failed } > 0
 
-                if (!(vars.stopFlag.stopped || hasErrors))
+                if (!(vars.cancelFlag.cancelled || hasErrors))
                 {
-                    if (!vars.stopFlag.isStopped())
+                    if (!vars.cancelFlag.cancelled)
                     {
                         val doneBytes = progressSum.invoke()
                         vars.updateProgress(totalSize.element, doneBytes,
@@ -471,11 +471,11 @@ class DownloadTask(
                         notif.notifyDone(activity, target)
                         // The folder holding the parts is deleted only after they have been
                         // joined.
-                        FileUtils.deleteDir(downloadDir)
+                        FileUtils.deleteRecursively(downloadDir)
                         vars.updateProgress(totalSize.element, doneBytes,
                             DownloadUtils.formatSize(doneBytes) + " - " + vars.completedLabel, indeterminate, activity)
                         DownloadUtils.downloads!!.remove(vars)
-                        vars.finished = true
+                        vars.completed = true
                         vars.showOnUiThread(vars.completedLabel, target.name, target, activity)
                         Notifier.finish()
                     }
@@ -496,7 +496,7 @@ class DownloadTask(
 
             val output = FileOutputStream(contentFile, acceptsRanges)
             val downloadConn = FileUtils.openRangeConnection(
-                sourceHolder.element, refHolder.element, BrowserSettings.Agent.userAgent, range
+                sourceHolder.element, refHolder.element, BrowserSettings.UserAgent.userAgent, range
             )
             downloadConn.connectTimeout = 5000
             val downloadInput = downloadConn.inputStream
@@ -520,7 +520,7 @@ class DownloadTask(
 
                 // Stop is checked after each chunk is written, so every byte read stays in Content
                 // for a later resume.
-                if (vars.stopFlag.isStopped())
+                if (vars.cancelFlag.cancelled)
                 {
                     try
                     {
@@ -540,12 +540,12 @@ class DownloadTask(
                 {
                     if (indeterminate)
                     {
-                        vars.showProgress(totalSize.element, downloaded, DownloadUtils.formatSize(downloaded),
+                        vars.updateProgressOnUi(totalSize.element, downloaded, DownloadUtils.formatSize(downloaded),
                             indeterminate, activity, true)
                     }
                     else
                     {
-                        vars.showProgress(totalSize.element, downloaded,
+                        vars.updateProgressOnUi(totalSize.element, downloaded,
                             DownloadUtils.formatSize(downloaded) + "-" + totalSizeText.element, indeterminate, activity, true)
                     }
 
@@ -563,17 +563,17 @@ class DownloadTask(
             {
             }
 
-            if (!vars.stopFlag.isStopped())
+            if (!vars.cancelFlag.cancelled)
             {
                 vars.updateProgress(totalSize.element, downloaded,
                     DownloadUtils.formatSize(downloaded) + " - " + vars.savingLabel, indeterminate, activity)
-                val target = FileUtils.uniqueFile(File(FileUtils.readFile(pathFile)))
+                var target = FileUtils.uniqueFile(File(FileUtils.readFile(pathFile)))
 
                 // If the move fails, the file is kept under a fallback name with the same
                 // extension.
                 if (FileUtils.moveFile(contentFile, target))
                 {
-                    FileUtils.deleteDir(downloadDir)
+                    FileUtils.deleteRecursively(downloadDir)
                     notif.notifyDone(activity, target)
                 }
                 else
@@ -593,14 +593,15 @@ class DownloadTask(
 
                     val fallback = FileUtils.uniqueFile(File(target.parent, "download_File_errorRenaming." + extension))
                     FileUtils.moveFile(contentFile, fallback)
-                    FileUtils.deleteDir(downloadDir)
+                    FileUtils.deleteRecursively(downloadDir)
                     notif.notifyDone(activity, fallback)
+                    target = fallback
                 }
 
                 vars.updateProgress(totalSize.element, downloaded,
                     DownloadUtils.formatSize(downloaded) + " - " + vars.completedLabel, indeterminate, activity)
                 DownloadUtils.downloads!!.remove(vars)
-                vars.finished = true
+                vars.completed = true
                 vars.showOnUiThread(vars.completedLabel, target.name, target, activity)
                 Notifier.finish()
             }
@@ -651,7 +652,7 @@ class DownloadTask(
                 catch (ex: Exception)
                 {
                     // A stop counts as a failure, so the joining step is skipped.
-                    if (vars.stopFlag.stopped)
+                    if (vars.cancelFlag.cancelled)
                     {
                         partState.failed = true
                         partState.done = true
@@ -674,7 +675,7 @@ class DownloadTask(
         fun download() {
             val partOutput = FileOutputStream(partFile, true)
             val partConn = FileUtils.openRangeConnection(
-                source.element, ref.element, BrowserSettings.Agent.userAgent,
+                source.element, ref.element, BrowserSettings.UserAgent.userAgent,
                 lowerBound.toString() + "-" + upperBound
             )
             partConn.connectTimeout = 10000
@@ -735,7 +736,7 @@ class DownloadTask(
                     partOutput.write(buffer, 0, partRead)
                     partState.downloaded += partRead.toLong()
 
-                    if (vars.stopFlag.stopped)
+                    if (vars.cancelFlag.cancelled)
                     {
                         try
                         {

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.KeyEvent
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
-import app.layout.IconButton
+import app.layout.SettingsRow
 import br.marcelo.monumentbrowser.MainActivity
 import br.marcelo.monumentbrowser.downloadService.TabFinishedService
 
@@ -23,10 +23,10 @@ class EditorActionHandler(val type: Int, val target: Any) : TextView.OnEditorAct
             val text = mainActivity.addressBar!!.text.toString()
             // Empty input opens no tab but is still reported as handled.
             if (text.length != 0) {
-                mainActivity.currentTab?.deactivate()
+                mainActivity.currentTab?.minimize()
                 val tab = mainActivity.newTab()
-                tab.loadUrl(text)
-                tab.activate()
+                tab.navigate(text)
+                tab.refreshLayout()
                 mainActivity.CloseHomePage(null)
                 (textView!!.context.getSystemService("input_method") as InputMethodManager).
                 hideSoftInputFromWindow(textView.windowToken, 0)
@@ -43,7 +43,7 @@ class EditorActionHandler(val type: Int, val target: Any) : TextView.OnEditorAct
             }
             return true
         } else if (type == 1) {
-            val iconButton = target as IconButton
+            val iconButton = target as SettingsRow
             iconButton.performClick()
             return true
         } else {

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
-import app.common.FileScanner;
+import app.util.FileScanner;
 import br.marcelo.monumentbrowser.BrowserSettings;
 import br.marcelo.monumentbrowser.DownloadUtils;
 import br.marcelo.monumentbrowser.downloadService.XDownloadService;
-import g1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -26,16 +26,16 @@ public final class FileActionTask implements Runnable {
             switch (kind) {
                 case 0: {
                     File file = (File) this.file;
-                    Intrinsics.d(file, "$file");
+                    Intrinsics.checkNotNullParameter(file, "$file");
                     // Waits 2 seconds before reading the folder's files.
                     Thread.sleep(2000L);
                     String name = file.getName();
-                    Intrinsics.c(name, "file.name");
+                    Intrinsics.checkNotNullExpressionValue(name, "file.name");
                     // A folder whose name starts with "HLS" is resent as an .m3u8 stream job. Any
                     // other folder goes through SAVE_HISTORY.
                     boolean isHls = name.startsWith("HLS");
                     String name2 = file.getName();
-                    Intrinsics.c(name2, "file.name");
+                    Intrinsics.checkNotNullExpressionValue(name2, "file.name");
                     File dir;
                     // For HLS folders, the Orion directory under the custom or default download
                     // location is created if it is absent.
@@ -64,7 +64,7 @@ public final class FileActionTask implements Runnable {
                     String path = FileUtils.readFile(pathfile);
                     String referr = FileUtils.readFile(referfile);
                     if (!isHls) { // not m3u8
-                        Intent intent = new Intent(FileScanner.DefaultActivity, XDownloadService.class);
+                        Intent intent = new Intent(FileScanner.instance, XDownloadService.class);
                         intent.setAction("SAVE_HISTORY");
                         intent.putExtra("url", url);
                         // A referer saved as the literal text "null" counts as none recorded, so
@@ -73,7 +73,7 @@ public final class FileActionTask implements Runnable {
                             intent.putExtra("Referer", referr);
                         }
                         intent.putExtra("dlfile", path);
-                        FileScanner.DefaultActivity.getApplicationContext().startService(intent);
+                        FileScanner.instance.getApplicationContext().startService(intent);
                         // The folder is removed only after the service start call returns.
                         FileUtils.deleteRecursively(file);
                     } else { // m3u8
@@ -82,12 +82,12 @@ public final class FileActionTask implements Runnable {
                         // failure below loses it.
                         FileUtils.deleteRecursively(file);
                         String streamUrl = url;
-                        Intrinsics.c(streamUrl, "url");
+                        Intrinsics.checkNotNullExpressionValue(streamUrl, "url");
                         String token = referr;
-                        Intrinsics.c(token, "referrer");
+                        Intrinsics.checkNotNullExpressionValue(token, "referrer");
                         File target = new File(path);
-                        Context context = FileScanner.DefaultActivity;
-                        Intrinsics.c(context, "DefaultActivity");
+                        Context context = FileScanner.instance;
+                        Intrinsics.checkNotNullExpressionValue(context, "DefaultActivity");
                         Intent hlsIntent = new Intent(context, XDownloadService.class);
                         hlsIntent.setAction(".m3u8");
                         hlsIntent.putExtra("url", streamUrl);
@@ -103,14 +103,14 @@ public final class FileActionTask implements Runnable {
                 }
                 case 1: {
                     File f = (File) this.file;
-                    Intrinsics.d(f, "$saveToken");
+                    Intrinsics.checkNotNullParameter(f, "$saveToken");
                     // createNewFile leaves an existing file untouched.
                     f.createNewFile();
                     return;
                 }
                 default:
                     File f = (File) this.file;
-                    Intrinsics.d(f, "$saveToken");
+                    Intrinsics.checkNotNullParameter(f, "$saveToken");
                     f.delete();
             }
         } catch (Throwable thrown) {

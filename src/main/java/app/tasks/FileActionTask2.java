@@ -1,6 +1,6 @@
 package app.tasks;
 
-import app.tasks.FileItemView;
+import app.tasks.FileListAdapter.FileItemView;
 import app.layout.PopupDialog;
 
 import br.marcelo.monumentbrowser.MainActivity;
@@ -36,16 +36,16 @@ public final class FileActionTask2 implements Runnable {
                 FileItemView owner = this.owner;
                 file = this.file;
                 menu = this.menu;
-                MainActivity activity = owner.activity;
+                MainActivity activity = owner.getXcontext();
                 String title = activity.getString(R.string.rename);
                 String name = file.getName();
-                activity.showInputDialog(title, name, new NewFolderAction(1, file));
+                activity.showPrompt(title, name, new ValueCallbackAction(1, file));
             }
             default -> {
                 FileItemView owner = this.owner;
                 file = this.file;
                 menu = this.menu;
-                MainActivity activity = owner.activity;
+                MainActivity activity = owner.getXcontext();
                 activity.openFile(file, null);
             }
         }

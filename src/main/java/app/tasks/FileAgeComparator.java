@@ -10,6 +10,6 @@ public final class FileAgeComparator<T> implements Comparator<T> {
         // The second file's time is passed first, reversing the usual order. Elements must be
         // Files.
         File f2 = (File) secondFile;
-        return a.a_2.i(f2.lastModified(), ((File) firstFile).lastModified());
+        return Long.compare(f2.lastModified(), ((File) firstFile).lastModified());
     }
 }

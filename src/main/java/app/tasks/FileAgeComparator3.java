@@ -1,6 +1,5 @@
 package app.tasks;
 
-import app.util.FileScanner;
 
 import java.io.File;
 import java.util.Comparator;
@@ -11,6 +10,6 @@ import java.util.Comparator;
 public final class FileAgeComparator3<T> implements Comparator {
     @Override
     public final int compare(final Object o, final Object o2) {
-        return FileScanner.compareLong(((File) o).lastModified(), ((File) o2).lastModified());
+        return Long.compare(((File) o).lastModified(), ((File) o2).lastModified());
     }
 }

@@ -62,7 +62,7 @@ class FileItemTask : Runnable {
             // Any failure while building is swallowed, so a partly built collapsed row can remain
             // in the root layout.
             try {
-                val linearLayout = RowLayout(mainActivity)
+                val linearLayout = TouchTrackingLayout(mainActivity)
                 linearLayout.setBackgroundResource(R.drawable.pressed_effect_cyan)
                 linearLayout.orientation = LinearLayout.HORIZONTAL
                 linearLayout.gravity = 16
@@ -72,7 +72,7 @@ class FileItemTask : Runnable {
                 styledTextView.typeface = Dimens.iconTypeface
                 styledTextView.setPadding(Dimens.smallSpace, 0, Dimens.padding, 0)
                 linearLayout.addView(styledTextView)
-                val styledTextView2 = StyledTextView(mainActivity, ThemeColors.accent())
+                val styledTextView2 = StyledTextView(mainActivity, StatusBarTheme.getAccentColor())
                 styledTextView2.textSize = 18.0f
                 styledTextView2.setText("\ue5cf")
                 styledTextView2.typeface = Dimens.iconTypeface
@@ -84,7 +84,7 @@ class FileItemTask : Runnable {
                 rootLayout?.addView(linearLayout)
                 val panelLayout = mainActivity.createPanelLayout()
                 val layoutParams = panelLayout.getLayoutParams() as LinearLayout.LayoutParams
-                val elevation = Dimens.elevation
+                val elevation = Dimens.smallSpace
                 layoutParams.setMargins(0, elevation, 0, elevation)
                 panelLayout.background.alpha = 150
                 val touchLabelLayout = TouchLabelLayout(mainActivity, getTitle())
@@ -156,6 +156,6 @@ class FileItemTask : Runnable {
         }
         // This runs on a worker thread, so the result, even null, is posted to the UI thread with
         // action code 11.
-        fileItemView.xcontext.runOnUiThread(MainThreadTask(thumb, extra as ImageView, fileItemView, 11))
+        fileItemView.xcontext.runOnUiThread(BrowserTask(thumb, extra as ImageView, fileItemView, 11))
     }
 }

@@ -30,7 +30,7 @@ public final class FileLineUpdater implements Runnable {
 		}
 		// The newline prefix gives each appended host its own line. Removal matches only a host
 		// preceded by a newline, and String.replace removes every such match.
-		String updatedLine = b.c_2.i("\n").append(line).toString();
+		String updatedLine = new StringBuilder("\n").append(line).toString();
 
 		if (append) {
 			FileUtils.writeFileMode(file, updatedLine, true);

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.layout.Dimens
-import app.layout.IconButton
+import app.layout.SettingsRow
 import app.layout.StyledTextView
 import br.marcelo.monumentbrowser.DownloadUtils
 import br.marcelo.monumentbrowser.MainActivity
@@ -48,7 +48,7 @@ class FileListAdapter(
     inner class FileViewHolder(val item: FileItemView) : RecyclerView.ViewHolder(item)
 
     /** A single row in the list – either the header or a file entry. */
-    inner class FileItemView(var xcontext: MainActivity) : RowLayout(xcontext) {
+    inner class FileItemView(var xcontext: MainActivity) : TouchTrackingLayout(xcontext) {
         var animator: ViewPropertyAnimator? = null
 
         /**
@@ -89,7 +89,7 @@ class FileListAdapter(
                 editTextParams.setMargins(Dimens.largeSpace, Dimens.smallSpace, bigSpace + Dimens.smallSpace, Dimens.smallSpace)
                 val urlEditText = EditText(xcontext)
                 urlEditText.textSize = 13.8f
-                Dimens.applyShadow(urlEditText, 5.0f)
+                Dimens.elevation.applyElevation(urlEditText, 5.0f)
                 urlEditText.setSingleLine()
                 urlEditText.setSelectAllOnFocus(true)
                 urlEditText.setHint(context.getString(R.string.URL))
@@ -110,27 +110,27 @@ class FileListAdapter(
                 // margin of one button width places it left of the downloads button.
                 goButtonParams.setMargins(Dimens.smallSpace, Dimens.smallSpace, bigSpace + Dimens.smallSpace, Dimens.smallSpace)
                 goButtonParams.addRule(11)
-                val goButton = IconButton(58298, 20.0f, 0, xcontext)
+                val goButton = SettingsRow(58298, 20.0f, 0, xcontext)
                 goButton.layoutParams = goButtonParams
                 goButton.gravity = 17
-                Dimens.applyShadow(goButton, 6.0f)
+                Dimens.elevation.applyElevation(goButton, 6.0f)
                 goButton.setTextColor(-16215841)
                 searchBar.addView(goButton)
                 val downloadsButtonParams = RelativeLayout.LayoutParams(bigSpace, bigSpace)
                 downloadsButtonParams.setMargins(Dimens.smallSpace, Dimens.smallSpace, Dimens.smallSpace, Dimens.smallSpace)
                 downloadsButtonParams.addRule(11)
-                val downloadsFolderButton = IconButton(59506, 20.0f, 0, xcontext)
+                val downloadsFolderButton = SettingsRow(59506, 20.0f, 0, xcontext)
                 downloadsFolderButton.layoutParams = downloadsButtonParams
                 downloadsFolderButton.gravity = 17
-                Dimens.applyShadow(downloadsFolderButton, 6.0f)
+                Dimens.elevation.applyElevation(downloadsFolderButton, 6.0f)
                 downloadsFolderButton.setTextColor(-16215841)
                 searchBar.addView(downloadsFolderButton)
                 addView(searchBar)
 
                 downloadsFolderButton.setOnClickListener(
-                    ClickHandler(5, this, this@FileListAdapter))
+                    ActionClickListener(5, this, this@FileListAdapter))
                 goButton.setOnClickListener(
-                    ClickHandler(6, urlEditText, this))
+                    ActionClickListener(6, urlEditText, this))
                 urlEditText.setOnEditorActionListener(
                     EditorActionHandler(1, goButton))
 
@@ -154,8 +154,8 @@ class FileListAdapter(
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
-                            // downloadDir runs before the container is shown in this row.
-                            download.downloadDir?.run()
+                            // onStart runs before the container is shown in this row.
+                            download.onStart?.run()
                             addView(download.container)
                         }
                     } catch (e: Exception) {
@@ -186,24 +186,24 @@ class FileListAdapter(
                     imageView.minimumHeight = imageView.minimumWidth
                     imageView.layoutParams = thumbParams
                     imageView.scaleType = ImageView.ScaleType.CENTER_CROP
-                    Dimens.applyShadow(imageView, Dimens.dpToPx(15.0f))
+                    Dimens.elevation.applyElevation(imageView, Dimens.dpToPx(15.0f))
                     addView(imageView, 0)
                     // Each bind starts a new thread. The task sets the image through the UI thread
                     // once loading ends.
                     val t = FileItemTask(this, file, fileType, imageView)
                     Thread(t).start()
                 } else {
-                    val iconTextView = StyledTextView.create(xcontext)
+                    val iconTextView = StyledTextView.createTitleView(xcontext)
                     iconTextView.textSize = 28.0f
                     iconTextView.typeface = Dimens.iconTypeface
                     iconTextView.layoutParams = thumbParams
                     iconTextView.minimumWidth = thumbSize
                     iconTextView.minimumHeight = iconTextView.minimumWidth
                     val iconDrawable = GradientDrawable()
-                    iconDrawable.setColor(ThemeColors.colors[ThemeColors.currentTheme][0])
+                    iconDrawable.setColor(StatusBarTheme.statusColors[StatusBarTheme.themeIndex][0])
                     iconDrawable.cornerRadius = Dimens.dpToPx(50.0f)
                     iconTextView.background = iconDrawable
-                    Dimens.applyShadow(iconTextView, Dimens.dpToPx(15.0f))
+                    Dimens.elevation.applyElevation(iconTextView, Dimens.dpToPx(15.0f))
                     if (fileType == 2) {
                         iconTextView.setText("\ue404")
                         iconTextView.setTextColor(-65536)
@@ -223,7 +223,7 @@ class FileListAdapter(
                 nameTextView.text = file.name
                 nameTextView.maxLines = 1
                 nameTextView.ellipsize = TextUtils.TruncateAt.END
-                nameTextView.setTextColor(ThemeColors.accent())
+                nameTextView.setTextColor(StatusBarTheme.getAccentColor())
                 nameTextView.setPadding(Dimens.padding, Dimens.padding, Dimens.padding, Dimens.smallSpace)
                 textLayout.addView(nameTextView)
                 val detailsTextView = StyledTextView(xcontext)
@@ -237,11 +237,11 @@ class FileListAdapter(
                 detailsTextView.alpha = 0.8f
                 detailsTextView.maxLines = 1
                 detailsTextView.ellipsize = TextUtils.TruncateAt.END
-                detailsTextView.setTextColor(ThemeColors.accent())
+                detailsTextView.setTextColor(StatusBarTheme.getAccentColor())
                 detailsTextView.setPadding(Dimens.padding, 0, Dimens.padding, Dimens.padding)
                 textLayout.addView(detailsTextView)
                 // Action 4 handles a tap on a file row.
-                val fileClickListener = ClickHandler(4, file, this)
+                val fileClickListener = ActionClickListener(4, file, this)
                 setOnClickListener(fileClickListener)
                 setOnLongClickListener(LongClickHandler(this, file, textLayout, this@FileListAdapter))
                 addView(textLayout)

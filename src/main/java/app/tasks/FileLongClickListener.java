@@ -17,6 +17,8 @@ import br.marcelo.monumentbrowser.R;
 
 import java.io.File;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * Long-click handler for a file section's header row ({@code mode} 0) or its load-more row
  * ({@code mode} 1). Shows a popup at the touch point with remove and mark-as-ad actions.
@@ -35,7 +37,7 @@ public final class FileLongClickListener implements View.OnLongClickListener {
     public final MainActivity activity;
     public final File file;
     public final LinearLayout xsection;
-    public final g1.f_2 title;
+    public final Ref.ObjectRef title;
 
     @Override
     public final boolean onLongClick(View view) {
@@ -46,7 +48,7 @@ public final class FileLongClickListener implements View.OnLongClickListener {
                 MainActivity activity = this.activity;
                 File file = this.file;
                 LinearLayout xsection = this.xsection;
-                g1.f_2 title = this.title;
+                Ref.ObjectRef title = this.title;
                 int[] location = new int[2];
                 // The popup is placed at the header's window position plus the last touch offset
                 // recorded by TouchTrackingLayout.
@@ -64,7 +66,7 @@ public final class FileLongClickListener implements View.OnLongClickListener {
                 ActionTask removeAction = new ActionTask(menu, file, section, header, xsection, 10);
                 removeRow.clickAction = new RunnableWrapper(removeAction);
                 String markText = activity.getString(R.string.mark_as_ad);
-                String markLabel = (String) j1.g_2.J(markText, new String[]{" "}).get(0);
+                String markLabel = markText.split(" ")[0];
                 Context markContext = menu.getContext();
                 SettingsRow markRow = new SettingsRow(58276, markContext, markLabel);
                 ApplyTitleTask markAction = new ApplyTitleTask(menu, activity, title, 0);
@@ -83,7 +85,7 @@ public final class FileLongClickListener implements View.OnLongClickListener {
                 MainActivity activity = this.activity;
                 File file = this.file;
                 LinearLayout xsection = this.xsection;
-                g1.f_2 title = this.title;
+                Ref.ObjectRef title = this.title;
                 int[] location = new int[2];
                 // Anchored on the content section plus the load-more row's touchX and touchY, not
                 // on the row's own position.
@@ -98,7 +100,7 @@ public final class FileLongClickListener implements View.OnLongClickListener {
                 DispatchRunnable removeAction = new DispatchRunnable(menu, file, section, xsection);
                 removeRow.clickAction = new RunnableWrapper(removeAction);
                 String markText = activity.getString(R.string.mark_as_ad);
-                String markLabel = (String) j1.g_2.J(markText, new String[]{" "}).get(0);
+                String markLabel = markText.split(" ")[0];
                 Context markContext = menu.getContext();
                 SettingsRow markRow = new SettingsRow(58276, markContext, markLabel);
                 // ApplyTitleTask mode 1 here versus mode 0 for the header, with the same shared
@@ -117,7 +119,7 @@ public final class FileLongClickListener implements View.OnLongClickListener {
     /**
      * Mode 1: section is the content and header holds the load-more row.
      */
-    public FileLongClickListener(LinearLayout section, TouchLabelLayout header, MainActivity activity, File file, LinearLayout xsection, g1.f_2 title) {
+    public FileLongClickListener(LinearLayout section, TouchLabelLayout header, MainActivity activity, File file, LinearLayout xsection, Ref.ObjectRef title) {
         this.mode = 1;
         this.section = section;
         this.header = header;
@@ -130,7 +132,7 @@ public final class FileLongClickListener implements View.OnLongClickListener {
     /**
      * Mode 0: header is the tracked header row and section is the content.
      */
-    public FileLongClickListener(TouchTrackingLayout header, LinearLayout section, MainActivity activity, File file, LinearLayout xsection, g1.f_2 title) {
+    public FileLongClickListener(TouchTrackingLayout header, LinearLayout section, MainActivity activity, File file, LinearLayout xsection, Ref.ObjectRef title) {
         this.mode = 0;
         this.header = header;
         this.section = section;

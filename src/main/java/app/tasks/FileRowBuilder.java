@@ -11,6 +11,8 @@ import br.marcelo.monumentbrowser.R;
 
 import java.io.File;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * Adds a header row and a content section for one file to the given section.
  */
@@ -39,8 +41,8 @@ public final class FileRowBuilder implements Runnable {
 
         try {
             // The holder starts with the file name and is shared by both long-click listeners.
-            g1.f_2 title = new g1.f_2();
-            title.a = file.getName();
+            Ref.ObjectRef title = new Ref.ObjectRef();
+            title.element = file.getName();
             TouchTrackingLayout header = new TouchTrackingLayout(activity);
             header.setBackgroundResource(R.drawable.pressed_effect_cyan);
             // Horizontal, vertically centered (16 is Gravity.CENTER_VERTICAL).
@@ -59,7 +61,7 @@ public final class FileRowBuilder implements Runnable {
             section.addView(header);
             LinearLayout content = activity.createSection();
             content.getBackground().setAlpha(100);
-            TouchLabelLayout loadMore = new TouchLabelLayout(activity, (String) title.a);
+            TouchLabelLayout loadMore = new TouchLabelLayout(activity, (String) title.element);
             int verticalPadding = Dimens.verticalPadding;
             loadMore.setPadding(padding, verticalPadding, 0, verticalPadding);
             loadMore.setOrientation(0);

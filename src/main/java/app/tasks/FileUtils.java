@@ -23,7 +23,6 @@ import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import util.StringConcat;
 
 public final class FileUtils {
    public static File backupRootDir;
@@ -83,7 +82,7 @@ public final class FileUtils {
     * Zips into a temp file next to backupRootDir, then copies it to dest. The callback runs and
     * the temp file is deleted only after the copy finishes. Any failure is rethrown unchecked.
     */
-   public static void backupTo(File sourceDir, File dest, CompletionCallback funcOnCompleted) {
+   public static void backupTo(File sourceDir, File dest, Runnable funcOnCompleted) {
       try {
          File backupFile = new File(backupRootDir.getParentFile(), "_BACKUP_TEMP");
          ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(backupFile, false)));
@@ -239,7 +238,7 @@ public final class FileUtils {
       String ext = "";
       String fileExt = baseFileHasExt ? fileName.substring(fileName.lastIndexOf(".") + 1) : "";
       if (baseFileHasExt) {
-         ext = StringConcat.concat(".", fileExt);
+         ext = "." + fileExt;
       }
 
       for (int i = 1; mustAddNumber; ++i) {
@@ -312,7 +311,7 @@ public final class FileUtils {
     * Returns null when no cached image exists for the key.
     */
    public static File findCachedImage(String cacheKey) {
-      File fileToCache = new File(imageCacheDir, StringConcat.concat(cacheKey, ".png"));
+      File fileToCache = new File(imageCacheDir, cacheKey + ".png");
       if (fileToCache.exists()) {
          return fileToCache;
       }
@@ -321,7 +320,7 @@ public final class FileUtils {
 
    // Downloads the image again unless the cached copy is at least as large as the remote one
    public static File fetchCachedImage(String cacheKey, String imageURL) throws IOException {
-      File fileToCache = new File(imageCacheDir, StringConcat.concat(cacheKey, ".png"));
+      File fileToCache = new File(imageCacheDir, cacheKey + ".png");
       if (fileToCache.exists()) {
          long bytesOnStorage = fileToCache.length();
          HttpURLConnection httpCon = (HttpURLConnection) new URL(imageURL).openConnection();

@@ -5,7 +5,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import br.marcelo.monumentbrowser.BrowserTab;
-import g1.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the views of a tab's find bar. Its public fields are filled elsewhere.
@@ -25,7 +25,7 @@ public final class FindBarViews {
    public final TextView getNext() {
       TextView next = this.next;
       if (next == null) {
-         a_2.f("next");
+         Intrinsics.throwUninitializedPropertyAccessException("next");
       }
 
       return next;
@@ -34,7 +34,7 @@ public final class FindBarViews {
    public final TextView getPrev() {
       TextView prev = this.prev;
       if (prev == null) {
-         a_2.f("prev");
+         Intrinsics.throwUninitializedPropertyAccessException("prev");
       }
 
       return prev;
@@ -43,7 +43,7 @@ public final class FindBarViews {
    public final TextView getStats() {
       TextView stats = this.stats;
       if (stats == null) {
-         a_2.f("stats");
+         Intrinsics.throwUninitializedPropertyAccessException("stats");
       }
 
       return stats;
@@ -52,7 +52,7 @@ public final class FindBarViews {
    public final BrowserTab getTab() {
       BrowserTab tab = this.tab;
       if (tab == null) {
-         a_2.f("tab");
+         Intrinsics.throwUninitializedPropertyAccessException("tab");
       }
 
       return tab;
@@ -61,7 +61,7 @@ public final class FindBarViews {
    public final RelativeLayout getToolbar() {
       RelativeLayout toolbar = this.toolbar;
       if (toolbar == null) {
-         a_2.f("toolbar");
+         Intrinsics.throwUninitializedPropertyAccessException("toolbar");
       }
 
       return toolbar;
@@ -70,7 +70,7 @@ public final class FindBarViews {
    public final EditText getUrlBox() {
       EditText urlBox = this.urlBox;
       if (urlBox == null) {
-         a_2.f("URLBox");
+         Intrinsics.throwUninitializedPropertyAccessException("URLBox");
       }
 
       return urlBox;

@@ -2,7 +2,7 @@ package app.tasks;
 
 import android.view.View;
 
-import g1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FindNavigationListener implements View.OnClickListener {
     public final FindBarViews bars;
@@ -14,13 +14,13 @@ public final class FindNavigationListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 FindBarViews bars = this.bars;
-                Intrinsics.d(bars, "this$0");
+                Intrinsics.checkNotNullParameter(bars, "this$0");
                 bars.getTab().webView.findNext(false);
                 return;
             }
             default: {
                 FindBarViews bars = this.bars;
-                Intrinsics.d(bars, "this$0");
+                Intrinsics.checkNotNullParameter(bars, "this$0");
                 bars.getTab().webView.findNext(true);
                 return;
             }

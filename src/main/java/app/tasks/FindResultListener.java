@@ -2,7 +2,7 @@ package app.tasks;
 
 import android.webkit.WebView;
 
-import g1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FindResultListener implements WebView.FindListener {
     public final FindBarViews host;
@@ -14,7 +14,7 @@ public final class FindResultListener implements WebView.FindListener {
     @Override
     public final void onFindResultReceived(int active, int total, boolean done) {
         FindBarViews this_ = this.host;
-        Intrinsics.d(this_, "this$0");
+        Intrinsics.checkNotNullParameter(this_, "this$0");
         // active is zero-based, so it is shown plus one. Active 0 of 3 reads "1 / 3".
         String text = (active + 1) + " / " + total;
         this_.getStats().setText(text);

@@ -3,7 +3,7 @@ package app.tasks;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.webkit.WebView;
-import g1.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Method;
 
@@ -12,7 +12,7 @@ public final class FindTextWatcher implements TextWatcher {
 
    @Override
    public final void onTextChanged(CharSequence s, int start, int before, int count) {
-      a_2.d(s,"s");
+      Intrinsics.checkNotNullParameter(s,"s");
       // An empty query starts no new search, so highlights from the last query stay.
       if (s.length() > 0) {
          FindBarViews findBar = this.findBar;
@@ -36,11 +36,11 @@ public final class FindTextWatcher implements TextWatcher {
 
    @Override
    public final void afterTextChanged(Editable s) {
-      a_2.d(s,"s");
+      Intrinsics.checkNotNullParameter(s,"s");
    }
 
    @Override
    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
-      a_2.d(s,"s");
+      Intrinsics.checkNotNullParameter(s,"s");
    }
 }

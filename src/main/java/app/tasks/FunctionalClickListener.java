@@ -4,9 +4,8 @@ import android.view.View;
 
 import app.layout.TouchLabelLayout;
 import br.marcelo.monumentbrowser.MainActivity;
-import br.marcelo.monumentbrowser.MainActivity$CloseAction;
-import f1.Function0;
-import g1.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click handler whose kind decides the target type: 0 Function0, 1 PopupMenuHolder, 2
@@ -23,28 +22,28 @@ public final class FunctionalClickListener implements View.OnClickListener {
             case 0: {
                 Function0 LoadVideosSection = (Function0) target;
                 int n3 = MainActivity.initState;
-                Intrinsics.d(LoadVideosSection, "$LoadVideosSection");
-                LoadVideosSection.a();
+                Intrinsics.checkNotNullParameter(LoadVideosSection, "$LoadVideosSection");
+                LoadVideosSection.invoke();
                 return;
             }
             case 1: {
-                PopupMenuHolder holder = (PopupMenuHolder) target;
+                Runnable holder = (Runnable) target;
                 int n5 = MainActivity.initState;
-                Intrinsics.d(holder, "$xclose");
+                Intrinsics.checkNotNullParameter(holder, "$xclose");
                 holder.run();
                 return;
             }
             case 2: {
-                MainActivity$CloseAction close = (MainActivity$CloseAction) target;
+                MainActivity.CloseAction close = (MainActivity.CloseAction) target;
                 int n2 = MainActivity.initState;
-                Intrinsics.d(close, "$xclose");
+                Intrinsics.checkNotNullParameter(close, "$xclose");
                 close.run();
                 return;
             }
             case 3: {
                 TouchLabelLayout option = (TouchLabelLayout) target;
                 int n4 = MainActivity.initState;
-                Intrinsics.d(option, "$option");
+                Intrinsics.checkNotNullParameter(option, "$option");
                 // Sets a fixed touch point before the long click. A listener that reads touchX and
                 // touchY, such as LongPressMenuListener, then places its popup 20 left of and 50
                 // below the view's window position.
@@ -56,19 +55,19 @@ public final class FunctionalClickListener implements View.OnClickListener {
             case 4: {
                 Runnable close_tab = (Runnable) target;
                 int n = MainActivity.initState;
-                Intrinsics.d(close_tab, "$close_tab");
+                Intrinsics.checkNotNullParameter(close_tab, "$close_tab");
                 close_tab.run();
                 return;
             }
             case 5: {
-                DismissAction close = (DismissAction) target;
-                Intrinsics.d(close, "$xclose");
+                SettingsMenu.DismissAction close = (SettingsMenu.DismissAction) target;
+                Intrinsics.checkNotNullParameter(close, "$xclose");
                 close.run();
                 break;
             }
             default: {
                 TabPopup popup = (TabPopup) target;
-                Intrinsics.d(popup, "this$0");
+                Intrinsics.checkNotNullParameter(popup, "this$0");
                 // Runs the popup's dismiss action directly.
                 popup.onDismiss.run();
             }

@@ -6,18 +6,16 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.ViewGroup;
 
-import app.scan.FileScanner;
-import app.text.StringSearch;
-import app.util.ContentHolder;
-import app.util.IntCounter;
-import app.util.Intrinsics;
+import app.util.FileScanner;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
 
 import br.marcelo.monumentbrowser.BrowserSettings;
 import br.marcelo.monumentbrowser.DownloadState;
 import br.marcelo.monumentbrowser.DownloadUtils;
-import br.marcelo.monumentbrowser.HlsDownloader.Finisher;
-import br.marcelo.monumentbrowser.HlsDownloader.TabController;
-import br.marcelo.monumentbrowser.MainActivity.ThreadState;
+import br.marcelo.monumentbrowser.Notifier;
+import br.marcelo.monumentbrowser.Notifier.TabController;
+import br.marcelo.monumentbrowser.MainActivity.PartState;
 import br.marcelo.monumentbrowser.R;
 
 import java.io.File;
@@ -48,7 +46,7 @@ public final class HlsDownloadTask implements Runnable {
             case 0:
                 Intrinsics.checkNotNullParameter(tabController, "this$0");
                 tabController.download.paused = false;
-                ContentHolder contentHolder = new ContentHolder();
+                Ref.ObjectRef contentHolder = new Ref.ObjectRef();
                 DownloadRetryTask contentHolder2 = null;
                 try {
                     // Downloads go to a custom folder if one is set, otherwise to the shared
@@ -57,17 +55,17 @@ public final class HlsDownloadTask implements Runnable {
                     if (!file.exists()) {
                         file.mkdirs();
                     }
-                    ContentHolder contentHolder3 = new ContentHolder();
+                    Ref.ObjectRef contentHolder3 = new Ref.ObjectRef();
                     // The artifacts folder is named with the current epoch milliseconds, so
                     // repeated downloads get separate folders.
-                    contentHolder3.value = new File(file, "HLS_artifacts_" + new Date().getTime());
-                    ((File) contentHolder3.value).mkdirs();
+                    contentHolder3.element = new File(file, "HLS_artifacts_" + new Date().getTime());
+                    ((File) contentHolder3.element).mkdirs();
                     try {
                         // Records the URL, output path and referrer beside the segments. Write
                         // failures are ignored and the download continues.
-                        File file2 = new File((File) contentHolder3.value, "URL");
-                        File file3 = new File((File) contentHolder3.value, "Path");
-                        File file4 = new File((File) contentHolder3.value, "Referrer");
+                        File file2 = new File((File) contentHolder3.element, "URL");
+                        File file3 = new File((File) contentHolder3.element, "Path");
+                        File file4 = new File((File) contentHolder3.element, "Referrer");
                         FileUtils.writeFile(file2, tabController.url);
                         FileUtils.writeFile(file3, tabController.file.getPath());
                         String str = tabController.referrer;
@@ -76,11 +74,11 @@ public final class HlsDownloadTask implements Runnable {
                         if (str == null) {
                             String str2 = tabController.url;
                             Intrinsics.checkNotNullParameter(str2, "url");
-                            if (StringSearch.contains(str2, "?")) {
-                                str2 = str2.substring(0, StringSearch.indexOf$default(str2, "?", 0, false, 6));
+                            if (str2.contains("?")) {
+                                str2 = str2.substring(0, str2.indexOf("?"));
                                 Intrinsics.checkNotNullExpressionValue(str2, "this as java.lang.String…ing(startIndex, endIndex)");
                             }
-                            str = str2.substring(0, StringSearch.lastIndexOf$default(str2, "/", 6) + 1);
+                            str = str2.substring(0, str2.lastIndexOf("/") + 1);
                             Intrinsics.checkNotNullExpressionValue(str, "this as java.lang.String…ing(startIndex, endIndex)");
                         }
                         FileUtils.writeFile(file4, str);
@@ -88,7 +86,7 @@ public final class HlsDownloadTask implements Runnable {
                     }
                     // The retry task exists only from here on. A failure before this point logs
                     // and finishes without posting a retry.
-                    contentHolder.value = new DeleteFolderTask(contentHolder3);
+                    contentHolder.element = new DeleteFolderTask(contentHolder3);
                     contentHolder2 = new DownloadRetryTask(tabController, contentHolder);
                     ArrayList arrayList = new ArrayList();
                     ArrayList arrayList2 = new ArrayList();
@@ -101,27 +99,27 @@ public final class HlsDownloadTask implements Runnable {
                     for (int i2 = 0; i2 < size; i2++) {
                         Object obj = parse2.get(i2);
                         Intrinsics.checkNotNullExpressionValue(obj, "playlist[i]");
-                        TabController.PlaylistEntry playlistEntry = (TabController.PlaylistEntry) obj;
+                        TabController.HlsSource playlistEntry = (TabController.HlsSource) obj;
                         String str3 = playlistEntry.url;
                         // The segment name is the zero-padded index: 7 gives "00007". Indices
                         // above 99999 get more digits.
                         String format = String.format("%05d", Arrays.copyOf(new Object[]{Integer.valueOf(i2)}, 1));
                         Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
-                        ThreadState threadState = new ThreadState();
-                        ContentHolder contentHolder4 = new ContentHolder();
-                        File uniqueFile = FileUtils.uniqueFile(new File((File) contentHolder3.value, format));
-                        contentHolder4.value = uniqueFile;
+                        PartState threadState = new PartState();
+                        Ref.ObjectRef contentHolder4 = new Ref.ObjectRef();
+                        File uniqueFile = FileUtils.uniqueFile(new File((File) contentHolder3.element, format));
+                        contentHolder4.element = uniqueFile;
                         uniqueFile.createNewFile();
                         // The file, thread and state lists share one index per playlist entry.
                         // Segments are later joined in this list's order, which is playlist order.
-                        arrayList.add(contentHolder4.value);
+                        arrayList.add(contentHolder4.element);
                         arrayList2.add(new Thread(new ActionTask(threadState, contentHolder4, str3, playlistEntry, tabController)));
                         arrayList3.add(threadState);
                     }
-                    IntCounter intCounter = new IntCounter();
-                    IntCounter intCounter2 = new IntCounter();
+                    Ref.IntRef intCounter = new Ref.IntRef();
+                    Ref.IntRef intCounter2 = new Ref.IntRef();
                     int i3 = tabController.threadCount;
-                    ThreadState threadState2 = new ThreadState();
+                    PartState threadState2 = new PartState();
                     Thread thread = new Thread(new TaskRunnable(arrayList2, intCounter, intCounter2, i3, tabController, arrayList3));
                     Thread thread2 = new Thread(new DispatchRunnable(threadState2, tabController, arrayList3, arrayList2, 1));
                     thread.start();
@@ -138,7 +136,7 @@ public final class HlsDownloadTask implements Runnable {
                         if (!it.hasNext()) {
                             break;
                         }
-                        if (((ThreadState) it.next()).failed) {
+                        if (((PartState) it.next()).failed) {
                             z = true;
                             break;
                         }
@@ -158,9 +156,9 @@ public final class HlsDownloadTask implements Runnable {
                         downloadState2.updateProgress(j2, j2, DownloadUtils.formatSize(tabController.byteCount) + " - " + downloadState2.fileName, true, tabController.activity);
                         DownloadState downloadState3 = tabController.download;
                         downloadState3.showOnUiThread(downloadState3.fileName, tabController.file.getName(), tabController.file, tabController.activity);
-                        ((Runnable) contentHolder.value).run();
+                        ((Runnable) contentHolder.element).run();
                         tabController.activity.runOnUiThread(new HlsDownloadTask(tabController, 1));
-                        Finisher.finish();
+                        Notifier.finish();
                         return;
                     } else {
                         // Thrown so that the failure takes the same catch path as other errors.
@@ -172,7 +170,7 @@ public final class HlsDownloadTask implements Runnable {
                         tabController.activity.runOnUiThread(contentHolder2);
                     }
                     // Finisher.finish runs on both the success and the failure path.
-                    Finisher.finish();
+                    Notifier.finish();
                     return;
                 }
             case 1:
@@ -183,7 +181,7 @@ public final class HlsDownloadTask implements Runnable {
                 // Takes the entry out of the active downloads list and shows it as complete at 100
                 // of 100.
                 arrayList4.remove(downloadState4);
-                downloadState4.statusText.setText(tabController.activity.getString(R.string.downloading_complete));
+                downloadState4.statusView.setText(tabController.activity.getString(R.string.downloading_complete));
                 downloadState4.progressBar.setIndeterminate(false);
                 downloadState4.progressBar.setMax(100);
                 downloadState4.progressBar.setProgress(100);
@@ -207,7 +205,7 @@ public final class HlsDownloadTask implements Runnable {
                 }
             default:
                 Intrinsics.checkNotNullParameter(tabController, "this$0");
-                ViewGroup viewGroup = FileScanner.instance.overlay;
+                ViewGroup viewGroup = FileScanner.instance.overlayLayout;
                 // The overlay may be null. The container is set to GONE (8) in either case.
                 if (viewGroup != null) {
                     viewGroup.removeView(tabController.download.container);

@@ -2,11 +2,10 @@ package app.tasks;
 
 import br.marcelo.monumentbrowser.BrowserSettings;
 
-import g1.Intrinsics;
-import g1.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
-import j1.StringsKt__StringsJVMKt;
-import j1.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,7 +39,7 @@ public final class HostListWriter implements Runnable {
             // Text of three characters or fewer deletes the file instead of writing it.
             if (s1.length() > 3) {
                 // Commas and newlines both separate entries.
-                List list = StringsKt__StringsKt.lines(StringsKt__StringsJVMKt.replace(s1, ",", "\n"));
+                List list = StringsKt.lines(s1.replace(",", "\n"));
                 ArrayList arraylist = new ArrayList();
                 String str;
                 for (Iterator iterator = list.iterator(); iterator.hasNext(); ) {
@@ -54,7 +53,7 @@ public final class HostListWriter implements Runnable {
                         if (s2.startsWith("!")) {
                             str = s2;
                         } else {
-                            str = StringsKt__StringsJVMKt.replace(s2, " ", "").toLowerCase();
+                            str = s2.replace(" ", "").toLowerCase();
                             Intrinsics.checkNotNullExpressionValue(str, "this as java.lang.String).toLowerCase()");
                         }
                         arraylist.add(str);

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import br.marcelo.monumentbrowser.BrowserSettings;
 
-import g1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Popup actions on a URL's host. Mode 0 adds the host to the whitelist, and other modes start

@@ -6,7 +6,7 @@ import br.marcelo.monumentbrowser.DownloadState;
 import br.marcelo.monumentbrowser.MainActivity;
 import br.marcelo.monumentbrowser.R;
 
-import common.FileScanner;
+import app.util.FileScanner;
 import app.layout.Dimens;
 import app.layout.PopupDialog;
 import app.layout.RunnableWrapper;
@@ -47,22 +47,22 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
             // The popup size is 180 by 110, scaled by screen density.
             PopupDialog popup = PopupDialog.showAtPosition(FileScanner.instance.rootLayout, pos, Dimens.scaleByDensity(180), Dimens.scaleByDensity(110));
             SettingsRow cancelRow = new SettingsRow(58825, popup.getContext(), activity.getString(R.string.cancelar));
-            MenuActionTask cancelAction = new MenuActionTask(2, popup, item);
-            cancelRow.action = new RunnableWrapper(cancelAction);
+            MultiActionRunnable cancelAction = new MultiActionRunnable(2, popup, item);
+            cancelRow.clickAction = new RunnableWrapper(cancelAction);
             popup.addButton(cancelRow);
             // Edit is offered only when a source URL exists.
             if (item.sourceUrl != null) {
                 SettingsRow editRow = new SettingsRow(57680, popup.getContext(), activity.getString(R.string.edit) + " URL");
                 popup.addButton(editRow);
                 DialogActionRunnable editAction = new DialogActionRunnable(popup, activity, item);
-                editRow.action = new RunnableWrapper(editAction);
+                editRow.clickAction = new RunnableWrapper(editAction);
             }
 
             SettingsRow cancelAllRow = new SettingsRow(58825, popup.getContext(), activity.getString(R.string.cancelar_all));
             // Same class as the edit action, but with item and activity in swapped order. Keep
             // each row's order as it is.
             DialogActionRunnable cancelAllAction = new DialogActionRunnable(popup, item, activity);
-            cancelAllRow.action = new RunnableWrapper(cancelAllAction);
+            cancelAllRow.clickAction = new RunnableWrapper(cancelAllAction);
             popup.addButton(cancelAllRow);
             popup.show(FileScanner.instance.overlayLayout, null);
         }

@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.URLUtil;
 import android.webkit.WebView;
 
-import app.core.FileScanner;
+import app.util.FileScanner;
 import br.marcelo.monumentbrowser.BrowserSettings;
 import br.marcelo.monumentbrowser.BrowserTab;
 import br.marcelo.monumentbrowser.MonumentWebView;
@@ -39,7 +39,7 @@ public final class JsBridge {
       MonumentWebView bws = browser.webView;
       bws.getClass();
       if (!FileScanner.isBusy()) {
-         bws.tab.activity.postDelayed(new FadeInRunnable(bws), 1000L);
+         bws.tab.activity.runDelayed(new FadeInRunnable(bws), 1000L);
       }
    }
 
@@ -95,7 +95,7 @@ public final class JsBridge {
    public String XMNT_REQUEST_FNAME(String fileName) {
       // strip path traversal parts
       fileName = fileName.replace("..", "").replace("/", "");
-      File folder = FileScanner.instance.getFilesRoot();
+      File folder = FileScanner.instance.getFilesFolder();
       fileName = FileUtils.uniqueFile(new File(folder, fileName)).getName();
       return fileName;
    }
@@ -104,7 +104,7 @@ public final class JsBridge {
     public void XMNT_REQWRITE(String fname) {
        pendingName = fname;
        try {
-          File folder = FileScanner.instance.getFilesRoot();
+          File folder = FileScanner.instance.getFilesFolder();
           String outputName = XMNT_REQUEST_FNAME(pendingName);
           File output = FileUtils.uniqueFile(new File(folder, outputName));
           outputStream = new FileOutputStream(output);
@@ -164,7 +164,7 @@ public final class JsBridge {
          DateFormat dateFormat = DateFormat.getDateTimeInstance();
          Date tm = new Date();
          String date = dateFormat.format(tm);
-         File folder = FileScanner.instance.getFilesRoot();
+         File folder = FileScanner.instance.getFilesFolder();
 
          fname = XMNT_REQUEST_FNAME(fname);
          File outputFile = FileUtils.uniqueFile(new File(folder, fname));

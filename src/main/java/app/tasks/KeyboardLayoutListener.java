@@ -37,14 +37,14 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
 		if (keyboard != this.keyboardOpen) {
 			this.keyboardOpen = keyboard;
 			if (keyboard) {
-				for (ListItem listener : KeyboardListeners.openListeners) {
+				for (ListItem listener : TabLists.primary) {
 					// Open listeners get the height in px; close listeners always get 0.
-					listener.onKeyboardChanged(keyboardHeight);
+					listener.onUpdate(keyboardHeight);
 				}
 			}
 			else {
-				for (ListItem listener2 : KeyboardListeners.closeListeners) {
-					listener2.onKeyboardChanged(0);
+				for (ListItem listener2 : TabLists.secondary) {
+					listener2.onUpdate(0);
 				}
 			}
 		}

@@ -43,7 +43,7 @@ class KeyboardToggleListener(val tabView: TabView) : View.OnClickListener {
                 windowManager.updateViewLayout(parentView, layoutParams)
                 val tabLabel = tabView
                 // Turning it off restores the theme's color list for the tab label.
-                tabLabel.titleLabel.setTextColor(ThemeColors.buildColorStateList(tabLabel.owner))
+                tabLabel.titleLabel.setTextColor(StatusBarTheme.buildColorStateList(tabLabel.owner))
             }
         } catch (e: Exception) {}
     }

@@ -1,6 +1,5 @@
 package app.tasks;
 
-import util.FileScanner;
 
 import java.io.File;
 import java.util.Comparator;
@@ -11,7 +10,7 @@ import java.util.Comparator;
 public final class LastModifiedComparator<T> implements Comparator {
 
     public int compare(Object first, Object second) {
-        return FileScanner.compare(((File)second).lastModified(), ((File)first).lastModified());
+        return Long.compare(((File)second).lastModified(), ((File)first).lastModified());
     }
 
 }

@@ -3,7 +3,6 @@ package app.tasks;
 import java.io.File;
 import java.util.Comparator;
 
-import app.util.FileScanner;
 
 /**
  * Orders files newest first by comparing b's modification time against a's.
@@ -12,7 +11,7 @@ public final class LastModifiedComparator3<T>
 implements Comparator {
     @Override
     public final int compare(Object a, Object b) {
-        return FileScanner.compareLong(
+        return Long.compare(
                 ((File) b).lastModified(),
                 ((File) a).lastModified());
     }

@@ -87,26 +87,25 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 File file3 = this.file;
                 LinearLayout entry = this.section;
                 FileListAdapter adapter = (FileListAdapter) this.activity;
-                int padding = FileListAdapter.FileItemView.padding;
                 int[] location3 = new int[2];
                 itemView.getLocationInWindow(location3);
                 location3[0] += (int) itemView.lastX;
                 location3[1] += (int) itemView.lastY;
-                ConstraintLayout mainLayout3 = itemView.activity.mainLayout;
+                ConstraintLayout mainLayout3 = itemView.getXcontext().mainLayout;
                 // The taller popup holds three rows instead of one.
                 PopupDialog popupDialog3 = PopupDialog.showAtPosition(mainLayout3, location3, Dimens.scaleByDensity(165), Dimens.scaleByDensity(110));
-                String renameLabel = itemView.activity.getString(R.string.rename);
-                MainActivity renameContext = itemView.activity;
+                String renameLabel = itemView.getXcontext().getString(R.string.rename);
+                MainActivity renameContext = itemView.getXcontext();
                 SettingsRow renameRow = new SettingsRow(57680, renameContext, renameLabel);
                 FileActionTask2 renameTask = new FileActionTask2(itemView, file3, popupDialog3, 0);
                 renameRow.clickAction = new RunnableWrapper(renameTask);
-                String shareLabel = itemView.activity.getString(R.string.share);
-                MainActivity shareContext = itemView.activity;
+                String shareLabel = itemView.getXcontext().getString(R.string.share);
+                MainActivity shareContext = itemView.getXcontext();
                 SettingsRow shareRow = new SettingsRow(59405, shareContext, shareLabel);
                 FileActionTask2 shareTask = new FileActionTask2(itemView, file3, popupDialog3, 1);
                 shareRow.clickAction = new RunnableWrapper(shareTask);
-                String removeLabel3 = itemView.activity.getString(R.string.remove);
-                MainActivity removeContext = itemView.activity;
+                String removeLabel3 = itemView.getXcontext().getString(R.string.remove);
+                MainActivity removeContext = itemView.getXcontext();
                 SettingsRow removeRow3 = new SettingsRow(59506, removeContext, removeLabel3);
                 ActionTask removeTask = new ActionTask(itemView, file3, popupDialog3, entry, adapter, 12);
                 removeRow3.clickAction = new RunnableWrapper(removeTask);
@@ -114,7 +113,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 popupDialog3.addButton(renameRow);
                 popupDialog3.addButton(shareRow);
                 popupDialog3.addButton(removeRow3);
-                ConstraintLayout overlayLayout3 = itemView.activity.overlayLayout;
+                ConstraintLayout overlayLayout3 = itemView.getXcontext().overlayLayout;
                 popupDialog3.show(overlayLayout3, null);
                 return true;
         }

@@ -23,7 +23,7 @@ public final class LongClickMenuListener implements View.OnLongClickListener {
 
    public final boolean onLongClick(View view) {
       TabView tabView = this.owner;
-      ConstraintLayout container = tabView.owner.activity.popupContainer;
+      ConstraintLayout container = tabView.owner.activity.overlayLayout;
       int[] pos = new int[2];
       tabView.getLocationInWindow(pos);
       pos[0] = (int) ((float) pos[0] + tabView.touchX);

@@ -14,7 +14,7 @@ import app.layout.Dimens;
 import app.model.LinkInfo;
 import br.marcelo.monumentbrowser.MainActivity;
 import br.marcelo.monumentbrowser.R;
-import g1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -41,19 +41,19 @@ public final class LongPressMenuListener implements View.OnLongClickListener {
                 File folder = (File) file;
                 String title = (String) this.title;
                 int n = MainActivity.initState;
-                Intrinsics.d(surface, "$surface");
-                Intrinsics.d(activity, "this$0");
-                Intrinsics.d(url, "$url");
-                Intrinsics.d(folder, "$folder");
-                Intrinsics.d(title, "$title");
+                Intrinsics.checkNotNullParameter(surface, "$surface");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(url, "$url");
+                Intrinsics.checkNotNullParameter(folder, "$folder");
+                Intrinsics.checkNotNullParameter(title, "$title");
                 // Popup position is the surface's window position plus the last touch offset. For
                 // example, a surface at (100, 200) touched at (30, 40) gives (130, 240).
                 int[] coords = new int[2];
                 surface.getLocationInWindow(coords);
                 coords[0] += (int) surface.lastX;
                 coords[1] += (int) surface.lastY;
-                ConstraintLayout popupAnchor = activity.popupAnchor;
-                Intrinsics.b(popupAnchor);
+                ConstraintLayout popupAnchor = activity.overlayLayout;
+                Intrinsics.checkNotNull(popupAnchor);
                 // A 160 by 160 popup, scaled for density, holding three rows.
                 PopupDialog dialog = PopupDialog.showAtPosition(popupAnchor, coords, Dimens.scaleByDensity(160), Dimens.scaleByDensity(160));
                 String linkLabel = activity.getString(R.string.open_link);
@@ -75,8 +75,8 @@ public final class LongPressMenuListener implements View.OnLongClickListener {
                 dialog.addButton(linkRow);
                 dialog.addButton(shareRow);
                 dialog.addButton(close);
-                ConstraintLayout popupHost = activity.popupHost;
-                Intrinsics.b(popupHost);
+                ConstraintLayout popupHost = activity.overlayLayout;
+                Intrinsics.checkNotNull(popupHost);
                 dialog.show(popupHost, null);
                 return true;
             }
@@ -86,10 +86,10 @@ public final class LongPressMenuListener implements View.OnLongClickListener {
                 LinearLayout xsection = (LinearLayout) data;
                 LinkInfo plink = (LinkInfo) this.title;
                 File xfile = (File) file;
-                Intrinsics.d(option, "$option");
-                Intrinsics.d(activity, "this$0");
-                Intrinsics.d(xsection, "$xsection");
-                Intrinsics.d(xfile, "$xfile");
+                Intrinsics.checkNotNullParameter(option, "$option");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(xsection, "$xsection");
+                Intrinsics.checkNotNullParameter(xfile, "$xfile");
                 int[] coords = new int[2];
                 // This kind measures the clicked view v, not option, and then adds option's touch
                 // offsets.
@@ -97,7 +97,7 @@ public final class LongPressMenuListener implements View.OnLongClickListener {
                 coords[0] += (int) option.touchX;
                 coords[1] += (int) option.touchY;
                 // Only two rows, so the popup is 110 high instead of 160.
-                PopupDialog dialog = PopupDialog.showAtPosition(activity.popupAnchor, coords, Dimens.scaleByDensity(160), Dimens.scaleByDensity(110));
+                PopupDialog dialog = PopupDialog.showAtPosition(activity.overlayLayout, coords, Dimens.scaleByDensity(160), Dimens.scaleByDensity(110));
                 String linkLabel = activity.getString(R.string.open_link);
                 Context context = dialog.getContext();
                 SettingsRow linkRow = new SettingsRow(59403, context, linkLabel);
@@ -110,7 +110,7 @@ public final class LongPressMenuListener implements View.OnLongClickListener {
                 remRow.clickAction = new RunnableWrapper(remAction);
                 dialog.addButton(linkRow);
                 dialog.addButton(remRow);
-                dialog.show(activity.popupHost, null);
+                dialog.show(activity.overlayLayout, null);
                 return true;
             }
         }

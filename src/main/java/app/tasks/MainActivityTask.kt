@@ -10,6 +10,12 @@ import android.view.ViewGroup
 import android.webkit.WebSettings
 import android.widget.LinearLayout
 import app.layout.Dimens
+import app.tasks.FileUtils.appDataDir
+import app.tasks.FileUtils.backupRootDir
+import app.tasks.FileUtils.cookiesDir
+import app.tasks.FileUtils.pagesDir
+import app.tasks.FileUtils.readFile
+import app.tasks.FileUtils.tempDir
 import br.marcelo.monumentbrowser.BrowserSettings
 import br.marcelo.monumentbrowser.BrowserTab
 import br.marcelo.monumentbrowser.MainActivity
@@ -77,16 +83,16 @@ class MainActivityTask(val activity: MainActivity, val id: Int): Runnable {
 			9 -> activity.updateLayout()
 			10 -> {
 				BrowserTab.closeAll()
-				activity.runOnUiThread ( ActionListener(activity, 10) )
+				activity.runOnUiThread ( MainActivityTask2(activity, 10) )
 			}
 			11 -> {
-				if (BrowserTab.tabs == null) {
-					BrowserTab.tabs = ArrayList()
+				if (runCatching { BrowserTab.openTabs }.isFailure) {
+					BrowserTab.openTabs = ArrayList()
 				}
-				BrowserTab.itemHeight = Dimens.dpToPxInt(53)
+				Dimens.itemHeight = Dimens.dpToPxInt(53)
 				val f = Ref.ObjectRef<String?>()
 				val f1 = Ref.ObjectRef<String?>()
-				Thread(ActionListener(activity, 1)).start()
+				Thread(MainActivityTask2(activity, 1)).start()
 				if (!backupRootDir.exists()) {
 					backupRootDir.mkdirs()
 				}
@@ -119,7 +125,7 @@ class MainActivityTask(val activity: MainActivity, val id: Int): Runnable {
 					if (!tempDir!!.exists()) {
 						tempDir!!.mkdirs()
 					}
-					historyDir = File(activity.cacheDir, "files/BrowseHistoryOffline")
+					FileUtils.bookmarksDir = File(activity.cacheDir, "files/BrowseHistoryOffline")
 					appDataDir = File(activity.cacheDir, "files/SavedDataOffline")
 					// renameTo reports failure only by returning false, which is ignored here.
 					File(activity.cacheDir.parentFile, BrowserSettings.webViewDirName).renameTo(File(activity.cacheDir.parentFile, BrowserSettings.webViewSessionDirName))
@@ -131,25 +137,25 @@ class MainActivityTask(val activity: MainActivity, val id: Int): Runnable {
 					try {
 						// Strips the "Version/4.0 " token from the platform default agent before
 						// the platform part is rebuilt below.
-						BrowserSettings.UserAgents.defaultUserAgent = WebSettings.getDefaultUserAgent(activity).replace("Version/4.0 ", "")
+						BrowserSettings.UserAgent.defaultUserAgent = WebSettings.getDefaultUserAgent(activity).replace("Version/4.0 ", "")
 						// Keeps everything after the first ")" and swaps the platform part, e.g.
 						// "Mozilla/5.0 (Linux; Android 10; wv) AppleWebKit/537.36 …" becomes
 						// "Mozilla/5.0 (Linux; Android <RELEASE>;  <MODEL>) AppleWebKit/537.36 …".
-						BrowserSettings.UserAgents.defaultUserAgent = "Mozilla/5.0 (Linux; Android ${Build.VERSION.RELEASE};  ${Build.MODEL})" + BrowserSettings.UserAgents.defaultUserAgent!!.substring(BrowserSettings.UserAgents.defaultUserAgent!!.indexOf(")") + 1)
+						BrowserSettings.UserAgent.defaultUserAgent = "Mozilla/5.0 (Linux; Android ${Build.VERSION.RELEASE};  ${Build.MODEL})" + BrowserSettings.UserAgent.defaultUserAgent!!.substring(BrowserSettings.UserAgent.defaultUserAgent!!.indexOf(")") + 1)
 					} catch (ignored: Exception) {
 						// If building the agent throws, the active agent falls back to whatever
 						// default is set at that point.
-						BrowserSettings.UserAgents.userAgent = BrowserSettings.UserAgents.defaultUserAgent
+						BrowserSettings.UserAgent.userAgent = BrowserSettings.UserAgent.defaultUserAgent
 					}
 				} else {
-					BrowserSettings.UserAgents.userAgent = BrowserSettings.UserAgents.defaultUserAgent
+					BrowserSettings.UserAgent.userAgent = BrowserSettings.UserAgent.defaultUserAgent
 				}
 				val uaPref = File(backupRootDir, "UserAgent_Prefs")
 				if (uaPref.exists()) {
 					val uaList = readFile(uaPref).split("=")
 					// The file holds "Mode=agent". Any mode other than "Mobile" reads uaList[1],
 					// so such files must contain "=".
-					BrowserSettings.UserAgents.userAgent = if (uaList[0].startsWith("Mobile")) BrowserSettings.UserAgents.defaultUserAgent else uaList[1]
+					BrowserSettings.UserAgent.userAgent = if (uaList[0].startsWith("Mobile")) BrowserSettings.UserAgent.defaultUserAgent else uaList[1]
 					BrowserSettings.desktopUserAgent = uaList[0].startsWith("Desktop")
 					uaList[0].startsWith("IOS")
 				}
@@ -175,7 +181,7 @@ class MainActivityTask(val activity: MainActivity, val id: Int): Runnable {
 					val adblList2SettingValue = File(backupRootDir, "ADBL2")
 					// ADBL1 and ADBL2 mark a list as disabled, so a missing file means enabled.
 					BrowserSettings.adBlockList1Enabled = !adblList1SettingValue.exists()
-					BrowserSettings.isAntisocialEnabledOnDisk()
+					BrowserSettings.isAntisocialEnabled()
 					BrowserSettings.adBlockList2Enabled = !adblList2SettingValue.exists()
 					if (BrowserSettings.adBlockList1Enabled) {
 						BrowserSettings.startBackgroundTask(activity)
@@ -191,7 +197,7 @@ class MainActivityTask(val activity: MainActivity, val id: Int): Runnable {
 				val tabContentAmount = Math.floor((w / Dimens.totalItemHeight).toDouble())
 				activity.tabItemWidth = (w / tabContentAmount).toInt()
 				// Six or fewer columns select layout 4, more select 5.
-				activity.runOnUiThread ( ActionListener(activity, if (tabContentAmount <= 6) 4 else 5) )
+				activity.runOnUiThread ( MainActivityTask2(activity, if (tabContentAmount <= 6) 4 else 5) )
 				// The height is 65% of the width, so 166px gives 107px.
 				activity.tabItemHeight = (activity.tabItemWidth * 0.65).toInt()
 				activity.tabPreviewHeight = activity.tabItemHeight
@@ -282,7 +288,7 @@ class MainActivityTask(val activity: MainActivity, val id: Int): Runnable {
 						activity.requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 1)
 					}
 				}
-				BrowserSettings.setAllowIPCB(true)
+				BrowserSettings.setAllowLocationDialog(true)
 			}
 			22 -> {
 				val fBrowserIPCB = File(backupRootDir, "stpx")

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
 
-import util.FileScanner;
+import app.util.FileScanner;
 
 import app.layout.Dimens;
 import app.layout.PopupDialog;
@@ -50,7 +50,7 @@ public final class MainActivityTask2 implements Runnable {
 				if (!BrowserSettings.lowRamMode) {
 					// Nested scrolling stays on unless the "nestscroll" marker file exists in the
 					// backup root.
-					BrowserSettings.nestedScrollEnabled = !new File(FileUtils.backupRootDir, "nestscroll").exists();
+					BrowserSettings.nestscroll = !new File(FileUtils.backupRootDir, "nestscroll").exists();
 				}
 				else activity.rootLayout = activity.baseLayout;
 				// Holds this task for 1.5 s; an interrupt is rethrown unchecked instead of being
@@ -58,7 +58,7 @@ public final class MainActivityTask2 implements Runnable {
 				try {Thread.sleep(1500);}catch(InterruptedException err){throw rethrow(err);}
 				return;
 			case 2:
-				activity.clearCookiesCache();
+				activity.clearCookiesAndCache(false);
 				PopupDialog.showMessage(activity.getString(R.string.delete_cookies_cache_confirmation), activity.rootLayout);
 				return;
 			case 3:
@@ -66,11 +66,11 @@ public final class MainActivityTask2 implements Runnable {
 				// visibility.
 				if (BrowserSettings.lowRamMode) return;
 				TextView button = (TextView)activity.navView.findViewById(R.id.TabsSession);
-				Dimens.elevation.apply(button, 0.0f);
+				Dimens.elevation.applyElevation(button, 0.0f);
 				button.setBackgroundResource(R.drawable.pressed_effect_ripple_transparent);
 				button.setTypeface(Dimens.iconTypeface);
 				TextView newTabButton = (TextView)activity.navView.findViewById(R.id.NewTabButton);
-				Dimens.elevation.apply(newTabButton, 0.0f);
+				Dimens.elevation.applyElevation(newTabButton, 0.0f);
 				newTabButton.setBackgroundResource(R.drawable.pressed_effect_ripple_transparent);
 				newTabButton.setTypeface(Dimens.iconTypeface);
 				activity.navView.setVisibility(View.VISIBLE);
@@ -127,17 +127,17 @@ public final class MainActivityTask2 implements Runnable {
 				activity.showPrompt(title, "New folder", new ValueCallbackAction(0, activity));
 				return;
 			case 12:
-				File bookmarks = FileUtils.bookmarksOffline;
+				File bookmarks = FileUtils.iconsDir;
 				// The folder is listed on the calling thread, then the adapter update is posted to
 				// the UI thread.
-				ArrayList<Object> list = FileScanner.listEntries(bookmarks);
+				ArrayList<File> list = FileScanner.listFiles(bookmarks);
 				activity.runOnUiThread(new AdapterUpdateTask(activity, list, 0));
 				return;
 			case 13:
 				activity.reloadSettings();
 				return;
 			case 14:
-				DownloadDirs.clearDownloads();
+				DownloadDirs.clearAll();
 				activity.refreshHistory();
 				PopupDialog.showMessage(activity.getString(R.string.history_data_cleared), activity.rootLayout);
 				return;

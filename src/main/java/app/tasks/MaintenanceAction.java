@@ -16,8 +16,8 @@ import br.marcelo.monumentbrowser.XCoherentTaber;
 
 import app.layout.PopupDialog;
 
-import g1.Intrinsics;
-import j1.StringsKt__StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -313,7 +313,7 @@ public final class MaintenanceAction implements Runnable {
 
                 // popup_notice must contain a blank line: the text before it becomes the title and
                 // the text after it the message. Without one, get(1) throws.
-                List parts = StringsKt__StringsKt.split(popupMsg, new String[]{"\n\n"});
+                List parts = StringsKt.split(popupMsg, new String[]{"\n\n"}, false, 0);
 
                 builder.title = (String) parts.get(0) + "\n";
                 builder.message = (String) parts.get(1);

@@ -7,6 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import app.layout.PopupDialog;
 import app.layout.TouchLabelLayout;
@@ -16,7 +18,7 @@ import br.marcelo.monumentbrowser.DownloadState;
 import br.marcelo.monumentbrowser.MainActivity;
 import br.marcelo.monumentbrowser.TabView;
 
-import j.c_2;
+import app.model.LinkInfo;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -90,7 +92,7 @@ public final class MultiActionRunnable implements Runnable {
 					DownloadState downloadState = (DownloadState) secondary;
 					popupDialog.removeSelf();
 					// The dialog is removed before the download state is marked done.
-					downloadState.state.done = true;
+					downloadState.cancelFlag.cancelled = true;
 					break;
 				case 3:
 					String exclude = (String) secondary;
@@ -101,7 +103,7 @@ public final class MultiActionRunnable implements Runnable {
 					if (d != null) {
 						// Directories are visited in comparator order, which decides which ones
 						// are restored before the limit.
-						Arrays.sort(d, new FileOrderComparator());
+						Arrays.sort(d, new LastModifiedComparator());
 						int numDirectories = d.length;
 						for (int i = 0; i < numDirectories; i++) {
 							File f = d[i];
@@ -122,7 +124,7 @@ public final class MultiActionRunnable implements Runnable {
 											continue;
 										}
 									}
-									activity2.runOnUiThread(new BrowserTask(activity2, f, regurgitante, 9));
+									activity2.runOnUiThread(new BrowserTask(activity2, regurgitante, f, 9));
 								} else {
 									FileUtils.deleteRecursively(f);
 								}
@@ -166,15 +168,15 @@ public final class MultiActionRunnable implements Runnable {
 					l.removeView(childChild);
 					break;
 				case 8:
-					c_2 b = (c_2) primary;
+					LinkInfo b = (LinkInfo) primary;
 					File xfile = (File) secondary;
 					// Three fields, each followed by a newline, then one extra newline.
-					String newStr = (String) b.a
-							+ '\n' + (String) b.b
-							+ '\n' + (String) b.c
+					String newStr = (String) b.first
+							+ '\n' + (String) b.second
+							+ '\n' + (String) b.third
 							+ "\n\n";
 					String entries = FileUtils.readFile(xfile);
-					entries = j1.e_2.v(entries, newStr, "");
+					entries = entries.replace(newStr, "");
 					// The file is rewritten in non-append mode with the result.
 					FileUtils.writeFileMode(xfile, entries, false);
 					break;
@@ -199,11 +201,11 @@ public final class MultiActionRunnable implements Runnable {
 							tabView.selected = true;
 							InputStream stream = new FileInputStream(file);
 							Resources resources = tabView.getResources();
-							s.b_2 dr = s.d_2.a(resources, stream);
-							float width = dr.k;
+							RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(resources, stream);
+							float width = dr.getBitmap().getWidth();
 							// The drawable is scaled by a fifth of its k value; for example, 100
 							// gives 20.
-							dr.b(width * 0.2f);
+							dr.setCornerRadius(width * 0.2f);
 							stream.close();
 							tabView.owner.activity.runOnUiThread(new SetIconRunnable(tabView, dr));
 						} catch (Exception exception) {

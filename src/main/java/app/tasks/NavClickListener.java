@@ -13,10 +13,10 @@ public final class NavClickListener implements View.OnClickListener {
       // Low RAM mode takes priority: it minimizes the tab and deselects it through selectTab.
       if (BrowserSettings.lowRamMode) {
          owner.tab.minimize();
-         owner.tab.activity.selectTab(null);
+         owner.tab.activity.setCurrentTab(null);
       } else if (BrowserSettings.tabsVisible) {
-         owner.tab.collapse();
-         owner.tab.activity.selectedTab = null;
+         owner.tab.shrinkIntoStrip();
+         owner.tab.activity.currentTab = null;
       } else {
          owner.tab.activity.refresh();
       }

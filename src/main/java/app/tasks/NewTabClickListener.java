@@ -4,8 +4,6 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.text.Strings;
-
 import br.marcelo.monumentbrowser.BrowserSettings;
 import br.marcelo.monumentbrowser.BrowserTab;
 import br.marcelo.monumentbrowser.MainActivity;
@@ -38,8 +36,8 @@ public final class NewTabClickListener implements View.OnClickListener {
             }
         }
         // The new tab's name is the current time in milliseconds.
-        BrowserTab browserTab = new BrowserTab(mainActivity, Strings.builder("").append(new Date().getTime()).toString());
-        XCoherentTaber strip = mainActivity.tabStrip;
+        BrowserTab browserTab = new BrowserTab(mainActivity, new StringBuilder("").append(new Date().getTime()).toString());
+        XCoherentTaber strip = mainActivity.coherentTaber;
         ConstraintLayout container = mainActivity.mainLayout;
         browserTab.tabStrip = strip;
         browserTab.tabContainer = container;

@@ -1,9 +1,9 @@
 package app.tasks;
 
-import app.layout.Padding;
+import app.layout.ListItem;
 import br.marcelo.monumentbrowser.BrowserTab;
 
-public final class PaddingListener implements Padding {
+public final class PaddingListener implements ListItem {
     public final BrowserTab tab;
 
     public PaddingListener(BrowserTab browserTab) {
@@ -14,7 +14,7 @@ public final class PaddingListener implements Padding {
      * Applies value as the tab's top padding and sets the other sides to 0.
      */
     @Override
-    public final void onChanged(int value) {
+    public final void onUpdate(int value) {
         this.tab.setPadding(0, value, 0, 0);
     }
 }

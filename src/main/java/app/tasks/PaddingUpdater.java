@@ -6,7 +6,7 @@ import app.layout.Dimens;
 import app.layout.ListItem;
 import br.marcelo.monumentbrowser.BrowserSettings;
 import br.marcelo.monumentbrowser.MainActivity;
-import g1.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PaddingUpdater implements ListItem {
 
@@ -21,12 +21,12 @@ public final class PaddingUpdater implements ListItem {
       case 0:
          MainActivity owner = this.activity;
          int flags = MainActivity.defaultFlags;
-         a_2.d(owner, "this$0");
+         Intrinsics.checkNotNullParameter(owner, "this$0");
          if (owner.adjustPadding) {
             owner = this.activity;
 
             View rootLayout = owner.rootLayout;
-            a_2.b(rootLayout);
+            Intrinsics.checkNotNull(rootLayout);
             rootLayout.setPadding(0, 0, 0, padding);
          }
 
@@ -36,16 +36,16 @@ public final class PaddingUpdater implements ListItem {
       default:
          owner = this.activity;
          flags = MainActivity.defaultFlags;
-         a_2.d(owner, "this$0");
+         Intrinsics.checkNotNullParameter(owner, "this$0");
          if (owner.adjustPadding) {
             View root;
             if (BrowserSettings.lowRamMode) {
                root = owner.rootLayout;
-               a_2.b(root);
+               Intrinsics.checkNotNull(root);
                root.setPadding(0, Dimens.dpToPxInt(42), 0, 0);
             } else {
                root = owner.rootLayout;
-               a_2.b(root);
+               Intrinsics.checkNotNull(root);
                root.setPadding(0, 0, 0, 0);
             }
          }

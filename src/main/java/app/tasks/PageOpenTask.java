@@ -1,7 +1,7 @@
 package app.tasks;
 
 import br.marcelo.monumentbrowser.MainActivity;
-import g1.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens the image viewer for a page; mode 0 may run on any thread and reposts itself as mode 1 on
@@ -25,10 +25,10 @@ public final class PageOpenTask implements Runnable {
          String thumbUrl = this.thumbUrl;
          String pageUrl = this.pageUrl;
          int flags = MainActivity.defaultFlags;
-         a_2.d(owner, "this$0");
-         a_2.d(name, "$name");
-         a_2.d(xresUrl, "$xresUrl");
-         a_2.d(pageUrl, "$pageUrl");
+         Intrinsics.checkNotNullParameter(owner, "this$0");
+         Intrinsics.checkNotNullParameter(name, "$name");
+         Intrinsics.checkNotNullParameter(xresUrl, "$xresUrl");
+         Intrinsics.checkNotNullParameter(pageUrl, "$pageUrl");
          owner.runOnUiThread(new PageOpenTask(owner, name, xresUrl, thumbUrl, pageUrl, 1));
          return;
       default:
@@ -38,10 +38,10 @@ public final class PageOpenTask implements Runnable {
          thumbUrl = this.thumbUrl;
          pageUrl = this.pageUrl;
          flags = MainActivity.defaultFlags;
-         a_2.d(owner, "this$0");
-         a_2.d(name, "$name");
-         a_2.d(xresUrl, "$xresUrl");
-         a_2.d(pageUrl, "$pageUrl");
+         Intrinsics.checkNotNullParameter(owner, "this$0");
+         Intrinsics.checkNotNullParameter(name, "$name");
+         Intrinsics.checkNotNullParameter(xresUrl, "$xresUrl");
+         Intrinsics.checkNotNullParameter(pageUrl, "$pageUrl");
          // An open viewer is closed first so that only one is shown at a time.
          if (owner.imageViewer != null) {
             owner.closeImageViewer();

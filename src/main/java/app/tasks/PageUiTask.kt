@@ -8,6 +8,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.core.graphics.drawable.RoundedBitmapDrawable
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 import app.layout.Dimens
 import app.layout.PopupDialog
 import app.layout.SettingsRow
@@ -66,7 +68,7 @@ class PageUiTask : Runnable {
      */
     constructor(
         activity: MainActivity, xresUrl: String, name: String, videosSection: LinearLayout,
-        pageUrl: String, userAgent: String?, HLSNotFound: ShareHandler
+        pageUrl: String, userAgent: String?, HLSNotFound: Runnable
     ) : this(activity, xresUrl, name, pageUrl, userAgent, videosSection, HLSNotFound, 2)
 
     /**
@@ -89,7 +91,7 @@ class PageUiTask : Runnable {
                 val icon_params = this.third as RelativeLayout.LayoutParams
                 val close_params = this.fourth as RelativeLayout.LayoutParams
                 val xtabs = this.fifth as LinearLayout
-                val xclose = this.sixth as CloseButton
+                val xclose = this.sixth as RefreshTask
                 // The size is read once. If tabs are closed during the loop, the indexing below
                 // throws, and the catch skips that index.
                 val size = BrowserTab.openTabs.size
@@ -104,22 +106,22 @@ class PageUiTask : Runnable {
                             return
                         }
                         val folder = File(FileUtils.tempDir, tab.tabFolder)
-                        val found = FileUtils.findCachedImage(tab.web.currentHost)
+                        val found = FileUtils.findCachedImage(tab.webView!!.currentHost)
                         val foundNull = found == null
                         // Shared with ImageCardTask. Its element stays null when no cached image
                         // exists, and foundNull tells the card to skip the icon.
-                        val iconRef = Ref.ObjectRef<s.c_2?>()
+                        val iconRef = Ref.ObjectRef<RoundedBitmapDrawable?>()
                         if (!foundNull) {
                             val fis = FileInputStream(found)
-                            iconRef.element = s.d_2.a(c.resources, fis)
+                            iconRef.element = RoundedBitmapDrawableFactory.create(c.resources, fis)
                             fis.close()
-                            val icon = iconRef.element as s.c_2
-                            icon.b(icon.k * 0.5f)
+                            val icon = iconRef.element as RoundedBitmapDrawable
+                            icon.setCornerRadius(icon.bitmap!!.width * 0.5f)
                         }
                         // Only view creation is posted to the UI thread. File reading and decoding
                         // stay on this thread.
                         c.runOnUiThread(
-                            ImageCardTask(
+                            TabItemBuilder(
                                 c, item_params, tab, folder, text_params, foundNull, icon_params,
                                 iconRef, close_params, xtabs, xclose
                             )
@@ -149,7 +151,7 @@ class PageUiTask : Runnable {
                     val imageThumb = ImageView(c)
                     imageThumb.minimumWidth = Dimens.dpToPxInt(50)
                     imageThumb.minimumHeight = imageThumb.minimumWidth
-                    Dimens.elevation.applyTo(imageThumb, 5f)
+                    Dimens.elevation.applyElevation(imageThumb, 5f)
                     imageThumb.setBackgroundResource(R.drawable.border)
                     val lp2 = LinearLayout.LayoutParams(imageThumb.minimumWidth, imageThumb.minimumHeight)
                     lp2.setMargins(Dimens.margin, Dimens.margin, Dimens.margin, Dimens.margin)
@@ -157,7 +159,7 @@ class PageUiTask : Runnable {
                     linearLayout.addView(imageThumb)
                     // The thumbnail is loaded on its own thread, so the row is added before the
                     // image is ready.
-                    Thread(BrowserTask(c, icon, imageThumb, 5)).start()
+                    Thread(BrowserTask(c, imageThumb, icon, 5)).start()
                 } else {
                     // Without a stored icon, the first letter of the title is shown instead.
                     val textLabel = StyledTextView.createTitleView(c)
@@ -165,7 +167,7 @@ class PageUiTask : Runnable {
                     textLabel.text = "" + title[0]
                     textLabel.minimumWidth = Dimens.dpToPxInt(50)
                     textLabel.minimumHeight = textLabel.minimumWidth
-                    Dimens.elevation.applyTo(textLabel, 5f)
+                    Dimens.elevation.applyElevation(textLabel, 5f)
                     val lp2 = LinearLayout.LayoutParams(textLabel.minimumWidth, textLabel.minimumHeight)
                     lp2.setMargins(Dimens.margin, Dimens.margin, Dimens.margin, Dimens.margin)
                     textLabel.layoutParams = lp2
@@ -211,8 +213,8 @@ class PageUiTask : Runnable {
                 val videosSection = this.fifth as LinearLayout
                 val token = this.fourth as MainActivity.CancelFlag
                 val loading = this.sixth as SettingsRow
-                val tab = c.CurrentWebView!!
-                val web = tab.web
+                val tab = c.currentTab!!
+                val web = tab.webView!!
                 var foundVideo = false
                 try {
                     // Pages on facebook.com are not scanned, but resources already in
@@ -259,13 +261,13 @@ class PageUiTask : Runnable {
                 // Without an open media dialog, nothing is listed and the final dispatch below is
                 // never posted.
                 if (c.mediaDialog != null) {
-                    for (xresUrl in c.CurrentWebView!!.web.intercepted_resources) {
+                    for (xresUrl in c.currentTab!!.webView!!.intercepted_resources) {
                         val lowerUrl = xresUrl.lowercase(Locale.getDefault())
                         val nameHolder = Ref.ObjectRef<String>()
                         val guessedName = URLUtil.guessFileName(xresUrl, null, null)
                         nameHolder.element = MainActivity.sanitizeFileName(guessedName)
                         when {
-                            j1.e_2.t(nameHolder.element, ".m3u8") || j1.e_2.t(lowerUrl, ".m3u8") || j1.g_2.x(lowerUrl, ".m3u8") -> {
+                            nameHolder.element.endsWith(".m3u8") || lowerUrl.endsWith(".m3u8") || lowerUrl.contains(".m3u8") -> {
                                 // HLS streams are saved as a single .ts file named after the page.
                                 nameHolder.element = MainActivity.sanitizeFileName(pageTitle) + ".ts"
                                 nameHolder.element = MainActivity.adjustExtension(nameHolder.element, lowerUrl)

@@ -21,7 +21,7 @@ public final class PauseTab implements Runnable
         tab.webView.onPause();
         try
         {
-            for (final MonumentWebView webView : tab.tabHistory.webViews)
+            for (final MonumentWebView webView : tab.tabHistory.tabs)
             {
                 webView.onPause();
             }

@@ -48,7 +48,7 @@ public final class PrivacyPolicyDialogs {
             }
         };
 
-        PopupDialog.showDialog(message, content, title, confirmText, cancelText, confirm[0], confirm[1], false, ((MainActivity) context).rootView);
+        PopupDialog.showDialog(message, content, title, confirmText, cancelText, confirm[0], confirm[1], false, ((MainActivity) context).overlayLayout);
     }
 
     public static void showPrivacyPolicy(Context context, boolean isPreDSA) {
@@ -92,6 +92,6 @@ public final class PrivacyPolicyDialogs {
             public void run() {
                 PrivacyPolicyDialogs.showPermissionDialog(context);
             }
-        }, false, ((MainActivity) context).rootView);
+        }, false, ((MainActivity) context).overlayLayout);
     }
 }

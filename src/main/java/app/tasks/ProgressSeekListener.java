@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.SeekBar;
 
 import app.layout.StyledTextView;
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import br.marcelo.monumentbrowser.BrowserSettings;
 
 /**
@@ -21,17 +21,17 @@ public final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListen
    }
 
    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-      Intrinsics.checkParameter(seekBar, "seekBar");
+      Intrinsics.checkNotNullParameter(seekBar, "seekBar");
       this.page = progress;
       this.label.setText(this.page + "%");
    }
 
    public final void onStartTrackingTouch(SeekBar seekBar) {
-      Intrinsics.checkParameter(seekBar, "seekBar");
+      Intrinsics.checkNotNullParameter(seekBar, "seekBar");
    }
 
    public final void onStopTrackingTouch(SeekBar seekBar) {
-      Intrinsics.checkParameter(seekBar, "seekBar");
+      Intrinsics.checkNotNullParameter(seekBar, "seekBar");
       int progress = this.page;
       BrowserSettings.setZoomLevel(this.context, progress);
    }

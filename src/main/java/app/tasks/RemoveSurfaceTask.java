@@ -1,7 +1,7 @@
 package app.tasks;
 
 import br.marcelo.monumentbrowser.MainActivity;
-import g1.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RemoveSurfaceTask implements Runnable {
 
@@ -18,16 +18,16 @@ public final class RemoveSurfaceTask implements Runnable {
          MainActivity owner = this.activity;
          TouchTrackingLayout surface = this.surface;
          int flags = MainActivity.defaultFlags;
-         a_2.d(owner, "this$0");
-         a_2.d(surface, "$sectionName");
+         Intrinsics.checkNotNullParameter(owner, "this$0");
+         Intrinsics.checkNotNullParameter(surface, "$sectionName");
          owner.historyContainer.removeView(surface);
          return;
       default:
          owner = this.activity;
          surface = this.surface;
          flags = MainActivity.defaultFlags;
-         a_2.d(owner, "this$0");
-         a_2.d(surface, "$surface");
+         Intrinsics.checkNotNullParameter(owner, "this$0");
+         Intrinsics.checkNotNullParameter(surface, "$surface");
          owner.surfaceContainer.removeView(surface);
       }
    }

@@ -25,8 +25,8 @@ public final class RemoveViewTask implements Runnable {
                 LinearLayout exporting = this.parent;
                 LinearLayout completed = this.section;
                 int flag = MainActivity.initFlag;
-                g1.a_2.d(exporting, "$xsection");
-                g1.a_2.d(completed, "$section");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(exporting, "$xsection");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(completed, "$section");
                 // This changes a View hierarchy, so the task has to run on the thread that owns
                 // parent.
                 exporting.removeView(completed);
@@ -35,8 +35,8 @@ public final class RemoveViewTask implements Runnable {
                 LinearLayout creating = this.parent;
                 LinearLayout creatingCompleted = this.section;
                 int flag2 = MainActivity.initFlag;
-                g1.a_2.d(creating, "$xsection");
-                g1.a_2.d(creatingCompleted, "$section");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(creating, "$xsection");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(creatingCompleted, "$section");
                 creating.removeView(creatingCompleted);
         }
 

@@ -5,7 +5,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.layout.PopupDialog;
 import br.marcelo.monumentbrowser.MainActivity;
 import br.marcelo.monumentbrowser.R;
-import g1.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.Serializable;
@@ -29,8 +29,8 @@ public final class ScanDownloadsTask implements Runnable {
          String today = (String)this.payload;
          int count = this.count;
          int flags = MainActivity.defaultFlags;
-         a_2.d(owner, "this$0");
-         a_2.d(today, "$today");
+         Intrinsics.checkNotNullParameter(owner, "this$0");
+         Intrinsics.checkNotNullParameter(today, "$today");
 
          try {
             ArrayList<String> names = DownloadDirs.names;
@@ -39,7 +39,7 @@ public final class ScanDownloadsTask implements Runnable {
             // Sorting by pathname and then reversing gives descending order. For directory names
             // of equal digit count, that puts the newest first.
             Arrays.sort(dblist);
-            a_2.c(dblist, "dblist");
+            Intrinsics.checkNotNullExpressionValue(dblist, "dblist");
 
             // reverses the sorted list in place by swapping from both ends
             int last = dblist.length / 2 - 1;
@@ -64,7 +64,7 @@ public final class ScanDownloadsTask implements Runnable {
             }
 
             for (File file : dblist) {
-               a_2.c(file, "dblist");
+               Intrinsics.checkNotNullExpressionValue(file, "dblist");
 
                // Stops when the history view has gone away.
                if (owner.historyContainer == null) {
@@ -91,15 +91,15 @@ public final class ScanDownloadsTask implements Runnable {
       default:
          owner = this.activity;
          count = this.count;
-         g1.f_2 holder = (g1.f_2)this.payload;
+         kotlin.jvm.internal.Ref.ObjectRef holder = (kotlin.jvm.internal.Ref.ObjectRef)this.payload;
          flags = MainActivity.defaultFlags;
-         a_2.d(owner, "this$0");
-         a_2.d(holder, "$NavigationModeBox");
+         Intrinsics.checkNotNullParameter(owner, "this$0");
+         Intrinsics.checkNotNullParameter(holder, "$NavigationModeBox");
          // Counts of 20 or more show the advice message, but the value is saved anyway.
          if (count > 19) {
             String advice = owner.getString(R.string.maxdownloads_advice);
             ConstraintLayout root = owner.rootLayout;
-            a_2.b(root);
+            Intrinsics.checkNotNull(root);
             PopupDialog.showMessage(advice, root);
          }
 
@@ -111,7 +111,7 @@ public final class ScanDownloadsTask implements Runnable {
       }
    }
 
-   public ScanDownloadsTask(int count, MainActivity activity, g1.f_2 payload) {
+   public ScanDownloadsTask(int count, MainActivity activity, kotlin.jvm.internal.Ref.ObjectRef payload) {
       this.mode = 1;
       this.activity = activity;
       this.count = count;

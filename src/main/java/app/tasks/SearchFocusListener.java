@@ -49,7 +49,7 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
 					autoText.setThreshold(1);
 					autoText.setAdapter(searchView.pageHelper);
 					autoText.setOnItemClickListener(new SearchItemClickListener(searchView));
-					searchView.urlInput.backAction = new PerformClickTask(searchView);
+					searchView.urlInput.backKeyAction = new PerformClickTask(searchView);
 				}
 				// Removing before adding keeps the list from being added twice and places it last
 				// among the tab's children.
@@ -94,7 +94,7 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
 				} else {
 					searchView.urlInput.setDropDownVerticalOffset(-Dimens.padding);
 				}
-				searchView.urlInput.setDropDownBackgroundResource(ThemeColors.drawableSets[searchView.tab.themeIndex][11]);
+				searchView.urlInput.setDropDownBackgroundResource(StatusBarTheme.drawableSets[searchView.tab.themeIndex][11]);
 				AutocompleteAdapter pageHelperAdapter = searchView.pageHelper;
 				// Adapter work runs on a new background thread.
 				Thread x = new Thread(new SwitchRunnable(4, pageHelperAdapter));

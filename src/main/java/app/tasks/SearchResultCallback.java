@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import app.layout.SettingsRow;
 import br.marcelo.monumentbrowser.BrowserTab;
 import br.marcelo.monumentbrowser.MainActivity;
-import g1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles a string result for a section. It removes the loading row, then fills the section from
@@ -30,22 +30,22 @@ public final class SearchResultCallback implements ValueCallback {
                 BrowserTab tab = this.tab;
                 String it = (String) obj;
                 int n = MainActivity.initState;
-                Intrinsics.d(section, "$section");
-                Intrinsics.d(toRemove, "$toRemove");
-                Intrinsics.d(activity, "this$0");
-                Intrinsics.d(tab, "$tab");
+                Intrinsics.checkNotNullParameter(section, "$section");
+                Intrinsics.checkNotNullParameter(toRemove, "$toRemove");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(tab, "$tab");
                 // The placeholder row is removed before parsing, so it is gone even when parsing
                 // fails.
                 section.removeView(toRemove);
                 try {
-                    Intrinsics.c(it, "it");
+                    Intrinsics.checkNotNullExpressionValue(it, "it");
                     // Drops the first and last character. For example, "\"abc\"" (5 chars) becomes
                     // "abc\"" after substring(1), then "abc" after substring(0, 3). The end index
                     // is based on it.length(), the original length.
                     String substring = it.substring(1);
-                    Intrinsics.c(substring, "this as java.lang.String).substring(startIndex)");
+                    Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String).substring(startIndex)");
                     String substring2 = substring.substring(0, it.length() - 2);
-                    Intrinsics.c(substring2, "this as java.lang.String…ing(startIndex, endIndex)");
+                    Intrinsics.checkNotNullExpressionValue(substring2, "this as java.lang.String…ing(startIndex, endIndex)");
                     activity.populateSection(substring2, tab, section);
                 } catch (Exception e2) {}
                 return;
@@ -58,17 +58,17 @@ public final class SearchResultCallback implements ValueCallback {
                 BrowserTab tab = this.tab;
                 String it = (String) obj;
                 int n = MainActivity.initState;
-                Intrinsics.d(section, "$section");
-                Intrinsics.d(loading, "$loading");
-                Intrinsics.d(activity, "this$0");
-                Intrinsics.d(tab, "$tab");
+                Intrinsics.checkNotNullParameter(section, "$section");
+                Intrinsics.checkNotNullParameter(loading, "$loading");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(tab, "$tab");
                 section.removeView(loading);
                 try {
-                    Intrinsics.c(it, "it");
+                    Intrinsics.checkNotNullExpressionValue(it, "it");
                     String substring = it.substring(1);
-                    Intrinsics.c(substring, "this as java.lang.String).substring(startIndex)");
+                    Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String).substring(startIndex)");
                     String substring2 = substring.substring(0, it.length() - 2);
-                    Intrinsics.c(substring2, "this as java.lang.String…ing(startIndex, endIndex)");
+                    Intrinsics.checkNotNullExpressionValue(substring2, "this as java.lang.String…ing(startIndex, endIndex)");
                     activity.populateLoadedSection(substring2, tab, section);
                 } catch (Exception e2) {}
             }

@@ -8,7 +8,7 @@ import app.layout.TouchLabelLayout;
 import br.marcelo.monumentbrowser.BrowserTab;
 import br.marcelo.monumentbrowser.MainActivity;
 
-import g1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 

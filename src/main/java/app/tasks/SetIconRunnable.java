@@ -2,15 +2,14 @@ package app.tasks;
 
 import android.view.View;
 
-import app.graphics.SvgDocument2;
-import app.graphics.SvgDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import br.marcelo.monumentbrowser.TabView;
 
 public final class SetIconRunnable implements Runnable {
     public final TabView view;
-    public final SvgDrawable drawable;
+    public final RoundedBitmapDrawable drawable;
 
-    public SetIconRunnable (TabView view, SvgDocument2 world){
+    public SetIconRunnable (TabView view, RoundedBitmapDrawable world){
         this.view = view;
         this.drawable = world;
     }

@@ -51,7 +51,7 @@ class SettingsMenu {
         zltxt.setTextSize(17f)
         zltxt.setPadding(Dimens.padding, Dimens.padding, Dimens.padding, Dimens.padding)
         zltxt.text =
-            BrowserSettings.getZoomLevel().toString() + "%"
+            BrowserSettings.zoomLevel.toString() + "%"
         zltxt.textAlignment = View.TEXT_ALIGNMENT_CENTER
         zlayout.addView(zltxt)
         val ztxt = StyledTextView(context, StatusBarTheme.getAccentColor())
@@ -63,7 +63,7 @@ class SettingsMenu {
         // Max must be set before progress. The default max is 100, so setting progress first would
         // clamp a stored zoom of 150 down to 100.
         seekbar.max = 200
-        seekbar.progress = BrowserSettings.getZoomLevel()
+        seekbar.progress = BrowserSettings.zoomLevel
         seekbar.layoutParams = CoordinatorLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
@@ -129,7 +129,7 @@ class SettingsMenu {
         // Super Cache
         surface.addView(
             createOption(
-                BrowserSettings.isSuperCacheEnabled(),
+                BrowserSettings.sprcxEnabled,
                 context.getString(R.string.super_cache),
                 context.getString(R.string.super_cache_exp),
                 MiscActionTask(27),
@@ -151,7 +151,7 @@ class SettingsMenu {
         // Open with Apps
         surface.addView(
             createOption(
-                BrowserSettings.isAntiSocialEnabled(),
+                BrowserSettings.antisocialEnabled,
                 context.getString(R.string.Open_with_Apps),
                 context.getString(R.string.Open_with_Apps_exp),
                 FlagFileTask(5),
@@ -195,7 +195,7 @@ class SettingsMenu {
         // Autoplay
         surface.addView(
             createOption(
-                BrowserSettings.getAutoNext(),
+                BrowserSettings.autoplayDisabled,
                 context.getString(R.string.playback_autoplay),
                 context.getString(R.string.playback_autoplay_explanation),
                 MaintenanceAction(context, 22),
@@ -217,7 +217,7 @@ class SettingsMenu {
         // Prevent Images
         surface.addView(
             createOption(
-                BrowserSettings.getNoImages(),
+                BrowserSettings.blockImages,
                 context.getString(R.string.prevent_images),
                 context.getString(R.string.prevent_images_explanation),
                 FlagFileTask(2),
@@ -231,13 +231,13 @@ class SettingsMenu {
         // Slide the panel in from the bottom, or from the side in low RAM mode
         val cpy: ViewPropertyAnimator
         // DismissAction reads the same setting, so the panel leaves along the axis it came in on.
-        if (!BrowserSettings.getLowRam()) {
+        if (!BrowserSettings.lowRamMode) {
             // Start fully off-screen: top edge at the bottom of the screen here, or left edge at
             // the right edge in the other branch.
-            surface_bg.y = context.screenHeight
+            surface_bg.y = context.screenHeight.toFloat()
             cpy = surface_bg.animate().y(0f)
         } else {
-            surface_bg.x = context.screenWidth
+            surface_bg.x = context.screenWidth.toFloat()
             cpy = surface_bg.animate().x(0f)
         }
         cpy.setDuration(200).start()
@@ -302,7 +302,7 @@ class SettingsMenu {
 
 			val toggle: SettingsRow = SettingsRow(0, context, label)
 			toggle.setFontSize(16f)
-			Dimens.elevation.applyTo(toggle, 1f)
+			Dimens.elevation.applyElevation(toggle, 1f)
 			toggle.setBackgroundResource(backgroundRes)
 			// Row clicks flip the switch state.
 			toggle.clickAction = ToggleOptionAction(toggle)
@@ -311,7 +311,7 @@ class SettingsMenu {
                 Dimens.largeSpace,
                 Dimens.verticalPadding, Dimens.largeSpace
             )
-            toggle.setupSwitch(
+            toggle.addSwitch(
                 currentState, mode,
                 RunnableWrapper(onToggleTrue),
                 RunnableWrapper(onToggleFalse)
@@ -370,7 +370,7 @@ class SettingsMenu {
 
 				val toggle: SettingsRow = SettingsRow(0, factory.context, label)
 				toggle.setFontSize(16f)
-				Dimens.elevation.applyTo(toggle, 1f)
+				Dimens.elevation.applyElevation(toggle, 1f)
 				toggle.setBackgroundResource(layoutRes)
 				toggle.clickAction = ToggleCheckAction(toggle)
 				toggle.setPadding(
@@ -378,7 +378,7 @@ class SettingsMenu {
                     Dimens.largeSpace,
                     Dimens.verticalPadding, Dimens.largeSpace
                 )
-                toggle.setupSwitch(
+                toggle.addSwitch(
                     currentState, factory.mode,
                     RunnableWrapper(onToggleTrue),
                     RunnableWrapper(onToggleFalse)
@@ -426,13 +426,13 @@ class SettingsMenu {
 
             val cpy: ViewPropertyAnimator
             val endAction: Runnable
-            if (BrowserSettings.getLowRam()) {
+            if (BrowserSettings.lowRamMode) {
                 cpy = layout.animate()
-                    .x(activity.screenWidth)
+                    .x(activity.screenWidth.toFloat())
                 endAction = RemovePanelRunnable(activity, panel, 1)
             } else {
                 cpy = layout.animate()
-                    .y(activity.screenHeight)
+                    .y(activity.screenHeight.toFloat())
                 endAction = RemovePanelRunnable(activity, panel, 0)
             }
 

@@ -18,7 +18,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.graphics.SvgDocument;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import app.layout.CustomHomeView;
 import app.layout.Dimens;
 import app.layout.PopupDialog;
@@ -26,8 +27,6 @@ import app.layout.RunnableWrapper;
 import app.layout.SettingsRow;
 import app.layout.StyledTextView;
 import app.layout.ViewSnapshots;
-import app.util.ShortcutCompat;
-import app.util.Strings;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -58,16 +57,16 @@ public final class ShortcutHelper {
 		if (bitmap.element == null) {
 			bitmap.element = ViewSnapshots.capture((View)noImage.element);
 		}
-		final SvgDocument drawable = new SvgDocument(context.getResources(), (Bitmap)bitmap.element);
+		final RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), (Bitmap)bitmap.element);
 		// Rounded corners at 20% of width, e.g. a 192 px icon gets a 38.4 px radius.
-		drawable.setCornerRadius(drawable.bitmapWidth * 0.2f);
+		drawable.setCornerRadius(drawable.getBitmap().getWidth() * 0.2f);
 		final Uri dataAndNormalize = Uri.parse(url);
 		Intrinsics.checkNotNullExpressionValue(dataAndNormalize, "parse(url)");
-		final int k = drawable.bitmapWidth;
+		final int k = drawable.getBitmap().getWidth();
 		Bitmap bitmap2;
 		// Bitmap.createBitmap rejects a zero width or height, so an empty drawable falls back to a
 		// 1x1 bitmap.
-		if (k > 0 && (n = drawable.bitmapHeight) > 0) {
+		if (k > 0 && (n = drawable.getBitmap().getHeight()) > 0) {
 			bitmap2 = Bitmap.createBitmap(k, n, Bitmap.Config.ARGB_8888);
 		}
 		else {
@@ -86,7 +85,7 @@ public final class ShortcutHelper {
 			// The shortcut id comes from BrowserTab.currentTimestamp().
 			final ShortcutInfo.Builder builder = new ShortcutInfo.Builder(context, BrowserTab.currentTimestamp()).setIntent(intent).setShortLabel(title).setIcon(Icon.createWithBitmap(bitmap2));
 			Intrinsics.checkNotNullExpressionValue(builder, "Builder(context, Tab.GET\u2026createWithBitmap(bitmap))");
-			ShortcutCompat.addShortcut(value, builder.build());
+			value.requestPinShortcut(builder.build(), null);
 		}
 		else {
 			final Intent intent2 = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
@@ -107,7 +106,7 @@ public final class ShortcutHelper {
 		Intrinsics.checkNotNullParameter(context, "context");
 		Intrinsics.checkNotNullParameter(title, "title");
 		Intrinsics.checkNotNullParameter(url, "url");
-		final PopupDialog menu = new PopupDialog(context, ThemeColors.defaultTheme);
+		final PopupDialog menu = new PopupDialog(context, StatusBarTheme.themeIndex);
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		// These refs are shared with SaveDialogTask, so it sees whichever icon or letter view is
 		// chosen here.
@@ -147,7 +146,7 @@ public final class ShortcutHelper {
 			final TextView view2 = StyledTextView.createTitleView(context);
 			noImage.element = view2;
 			// The letter tile is the first character of the title, bold, on a solid background.
-			view2.setText(Strings.builderOf("").append(title.charAt(0)).toString());
+			view2.setText(new StringBuilder("").append(title.charAt(0)).toString());
 			((StyledTextView)noImage.element).setTextSize(26.0f);
 			((StyledTextView)noImage.element).setLayoutParams(layoutParams);
 			((StyledTextView)noImage.element).setTypeface(((StyledTextView)noImage.element).getTypeface(), 1);
@@ -169,15 +168,15 @@ public final class ShortcutHelper {
 		settingsRow2.setTextColor(-1);
 		settingsRow2.setGravity(17);
 		settingsRow2.setBackgroundResource(R.drawable.button);
-		settingsRow2.clickAction = new RunnableWrapper(new SaveDialogTask(menu, bmp, noImage, context, this, title, url, 4));
+		settingsRow2.clickAction = new RunnableWrapper(new PageUiTask(menu, bmp, noImage, context, this, title, url, 4));
 		menu.addButton(new SettingsRow(xx, context));
 		menu.addButton(settingsRow2);
-		final View k = ((MainActivity)context).contentView;
+		final View k = ((MainActivity)context).contentLayout;
 		Intrinsics.checkNotNull(k);
 		// Dialog width is 85% of the content view, e.g. 1080 px gives 918; -2 wraps the height.
 		menu.setContentSize((int)(k.getMeasuredWidth() * 0.85), -2);
-		final ConstraintLayout k2 = ((MainActivity)context).contentView;
+		final ConstraintLayout k2 = ((MainActivity)context).contentLayout;
 		Intrinsics.checkNotNull(k2);
-		menu.show((View)k2, null);
+		menu.show(k2, null);
 	}
 }

@@ -7,31 +7,32 @@ import app.layout.SettingsRow;
 import br.marcelo.monumentbrowser.BrowserTab;
 import br.marcelo.monumentbrowser.MainActivity;
 
-import d1.Unit;
+import kotlin.Unit;
 
-import f1.Supplier;
+import kotlin.jvm.functions.Function0;
 
-import g1.Intrinsics;
-import g1.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Toggles a panel. A call while it has children empties it; otherwise it shows a loading row and
  * loads page info on a background thread.
  */
-public final class SourcePanelTask extends Lambda implements Supplier {
+public final class SourcePanelTask extends Lambda implements Function0 {
 
     public final LinearLayout layout;
     public final MainActivity activity;
     public final MainActivity.CancelFlag tabs;
 
     public SourcePanelTask(LinearLayout layout, MainActivity activity, MainActivity.CancelFlag tabs) {
+        super(0);
         this.layout = layout;
         this.activity = activity;
         this.tabs = tabs;
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         if (this.layout.getChildCount() > 0) {
             this.layout.removeAllViews();
         } else {

@@ -71,7 +71,7 @@ public final class SpeechInitTask extends RunnableWrapper {
                         }
                         BrowserTab.speech = new TextToSpeech(
                                 SpeechInitTask.this.owner.activity,
-                                new TtsInitListener(this, locale, text));
+                                new TtsInitListener(SpeechInitTask.this, locale, text));
                     }
                 } catch (Exception e) {
                 }

@@ -70,7 +70,7 @@ public final class SpeedDialAnimator implements Runnable {
 				appBar.setExpanded(true);
 				logo = this_run_3.homeLogo;
 				ViewPropertyAnimator logoAnimator = logo.animate();
-				Runnable endAction = (Runnable)(new AnimationEndTask(20));
+				Runnable endAction = (Runnable)(new FlagActionTask(20));
 				// The logo animates from 2x to 1x scale and full alpha, and AnimationEndTask kind
 				// 20 runs when it ends.
 				logoAnimator.alpha(1.0F).scaleX(1.0F).scaleY(1.0F).withEndAction(endAction).start();

@@ -37,7 +37,7 @@ public final class StatusBarTheme
                 new int[]{-android.R.attr.state_hovered},};
 
         // Colors line up one-to-one with states.
-        int[] colors = new int[]{Color.RED, Color.RED, statusColors[tab.colorIndex][2]};
+        int[] colors = new int[]{Color.RED, Color.RED, statusColors[tab.themeIndex][2]};
 
         return new ColorStateList(states, colors);
     }

@@ -1,14 +1,14 @@
 package app.tasks;
 
 import br.marcelo.monumentbrowser.DownloadState;
-import g1.Intrinsics;
-import g1.f_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Shows a download's file name. Both kinds do the same thing.
  */
 public final class StatusTextUpdater implements Runnable {
-    public final f_2 fileName;
+    public final Ref.ObjectRef fileName;
     public final DownloadState status;
     public final int kind;
 
@@ -17,25 +17,25 @@ public final class StatusTextUpdater implements Runnable {
         switch (kind) {
             case 0: {
                 DownloadState status = this.status;
-                f_2 fileName = this.fileName;
-                Intrinsics.d(status, "$status");
-                Intrinsics.d(fileName, "$fileName");
+                Ref.ObjectRef fileName = this.fileName;
+                Intrinsics.checkNotNullParameter(status, "$status");
+                Intrinsics.checkNotNullParameter(fileName, "$fileName");
                 // fileName.a is read when this runs, not at construction, so a value set in
                 // between is the one shown. It touches a view, so it belongs on that view's
                 // thread.
-                status.fileNameView.setText((CharSequence) fileName.a);
+                status.titleView.setText((CharSequence) fileName.element);
                 return;
             }
             default:
                 DownloadState status = this.status;
-                f_2 fileName = this.fileName;
-                Intrinsics.d(status, "$status");
-                Intrinsics.d(fileName, "$fileName");
-                status.fileNameView.setText((CharSequence) fileName.a);
+                Ref.ObjectRef fileName = this.fileName;
+                Intrinsics.checkNotNullParameter(status, "$status");
+                Intrinsics.checkNotNullParameter(fileName, "$fileName");
+                status.titleView.setText((CharSequence) fileName.element);
         }
     }
 
-    public StatusTextUpdater(DownloadState status, f_2 fileName, int kind) {
+    public StatusTextUpdater(DownloadState status, Ref.ObjectRef fileName, int kind) {
         this.kind = kind;
         this.status = status;
         this.fileName = fileName;

@@ -2,10 +2,10 @@ package app.tasks;
 
 import android.view.ViewGroup;
 
-import app.state.AppState;
+import app.util.FileScanner;
 import br.marcelo.monumentbrowser.DownloadState;
 import br.marcelo.monumentbrowser.Notifier;
-import g1.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StatusUpdateTask implements Runnable {
 
@@ -19,18 +19,18 @@ public final class StatusUpdateTask implements Runnable {
       switch(this.mode) {
       case 0:
          DownloadState status = this.status;
-         a_2.d(status, "$status");
+         Intrinsics.checkNotNullParameter(status, "$status");
          status.progressBar.setIndeterminate(false);
          return;
       case 1:
          status = this.status;
-         a_2.d(status, "$status");
+         Intrinsics.checkNotNullParameter(status, "$status");
          status.progressBar.setIndeterminate(true);
          return;
       default:
          status = this.status;
-         a_2.d(status, "$status");
-         ViewGroup container = AppState.activity.downloadsContainer;
+         Intrinsics.checkNotNullParameter(status, "$status");
+         ViewGroup container = FileScanner.instance.downloadsContainer;
          // The container may be null; the row is then only hidden, not detached.
          if (container != null) {
             container.removeView(status.container);

@@ -13,15 +13,13 @@ import app.layout.Dimens;
 import app.layout.PopupDialog;
 import app.layout.StyledTextView;
 
-import b.Strings;
 
 import br.marcelo.monumentbrowser.DownloadUtils;
 import br.marcelo.monumentbrowser.MainActivity;
 import br.marcelo.monumentbrowser.R;
 
-import g1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import j1.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,7 +75,7 @@ public final class StorageDialogRunnable implements Runnable {
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 panel1.addView(title1);
 
-                pdialog1.content.addView(panel1);
+                pdialog1.column.addView(panel1);
                 pdialog1.setContentSize((int) (activity1.screenWidth * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
                 // The dialog is shown before the rows exist. Rows are appended afterwards to
                 // panel1, which is already inside the dialog.
@@ -141,9 +139,9 @@ public final class StorageDialogRunnable implements Runnable {
                     // Only a path containing "/Download/" is labeled "Internal ". Other rows show
                     // their list index; for example, the second entry reads "Storage 1". indexOf
                     // returns the first equal entry, so duplicate paths share a number.
-                    label1.setText(StringUtils.contains(path1, "/Download/")
+                    label1.setText(path1.contains("/Download/")
                             ? "Internal "
-                            : Strings.newBuilder("Storage ").append(storageOptions.indexOf(device)).toString());
+                            : new StringBuilder("Storage ").append(storageOptions.indexOf(device)).toString());
 
                     label1.setMaxLines(1);
                     label1.setEllipsize(TextUtils.TruncateAt.END);

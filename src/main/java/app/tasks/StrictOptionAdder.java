@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import br.marcelo.monumentbrowser.MainActivity;
 import br.marcelo.monumentbrowser.R;
 
-import app.tasks.OptionFactory;
+import app.tasks.SettingsMenu.OptionFactory;
 
 /**
  * Adds a strict filtering toggle option to the anti-social whitelist UI.
@@ -35,13 +35,13 @@ public final class StrictOptionAdder implements Runnable {
 
 		String titleText = activity.getString(R.string.anti_social_strict);
 
-		String descText = activity.getString(R.string.anti_social_strict);
+		String descText = activity.getString(R.string.anti_social_strict_exp);
 
 		MainActivityTask2 listener1 = new MainActivityTask2(activity, 27);
 		MainActivityTask2 listener2 = new MainActivityTask2(activity, 28);
 		// The icon is entry 5 of the drawable set for the current theme index. The two listeners
 		// differ only by their codes 27 and 28.
-		View layout = factory.createToggleOption(strict, titleText, descText, listener1, listener2, ThemeColors.drawableSets[ThemeColors.themeIndex][5]);
+		View layout = factory.createToggleOption(strict, titleText, descText, listener1, listener2, StatusBarTheme.drawableSets[StatusBarTheme.themeIndex][5]);
 
 		container.addView(layout);
 	}

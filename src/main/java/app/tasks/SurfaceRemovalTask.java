@@ -13,7 +13,7 @@ import br.marcelo.monumentbrowser.DownloadState;
 import br.marcelo.monumentbrowser.DownloadUtils;
 import br.marcelo.monumentbrowser.MainActivity;
 import br.marcelo.monumentbrowser.Notifier;
-import g1.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,16 +48,16 @@ public final class SurfaceRemovalTask implements Runnable {
 
                 int i = MainActivity.defaultFlags;
 
-                a_2.d(owner, "this$0");
-                a_2.d(file, "$file");
-                a_2.d(view, "$view");
-                a_2.d(container, "$surface");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
+                Intrinsics.checkNotNullParameter(file, "$file");
+                Intrinsics.checkNotNullParameter(view, "$view");
+                Intrinsics.checkNotNullParameter(container, "$surface");
 
                 // This step also drops the entry from DownloadUtils.downloads, so the row stays on
                 // screen until the mode-1 animation finishes.
                 owner.removeDownload(file, new SurfaceRemovalTask(container, view, file, owner));
                 ArrayList<DownloadState> arrayList = DownloadUtils.downloads;
-                a_2.b(arrayList);
+                Intrinsics.checkNotNull(arrayList);
                 arrayList.remove(view);
 
                 return;
@@ -69,14 +69,13 @@ public final class SurfaceRemovalTask implements Runnable {
 
                 int j = MainActivity.defaultFlags;
 
-                a_2.d(linearLayout, "$surface");
-                a_2.d(view, "$view");
-                a_2.d(name, "$file");
-                a_2.d(owner, "this$0");
+                Intrinsics.checkNotNullParameter(linearLayout, "$surface");
+                Intrinsics.checkNotNullParameter(view, "$view");
+                Intrinsics.checkNotNullParameter(name, "$file");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
 
                 SurfaceRemovalTask listener = new SurfaceRemovalTask(view, name, linearLayout, owner);
 
-                int k = BrowserTab.defaultFlags;
                 ValueAnimator alphaAnimator = ValueAnimator.ofFloat(1.0f, 0.0f);
                 AlphaUpdateListener alphaUpdateListener = new AlphaUpdateListener(linearLayout);
                 alphaAnimator.addUpdateListener(alphaUpdateListener);
@@ -102,10 +101,10 @@ public final class SurfaceRemovalTask implements Runnable {
 
                 int l = MainActivity.defaultFlags;
 
-                a_2.d(view, "$view");
-                a_2.d(name, "$file");
-                a_2.d(section, "$surface");
-                a_2.d(owner, "this$0");
+                Intrinsics.checkNotNullParameter(view, "$view");
+                Intrinsics.checkNotNullParameter(name, "$file");
+                Intrinsics.checkNotNullParameter(section, "$surface");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
 
                 // The file is deleted only when the state asks for it; otherwise only the row
                 // goes.
@@ -116,7 +115,7 @@ public final class SurfaceRemovalTask implements Runnable {
                 // removed from the container.
                 section.setAlpha(0.0f);
 
-                a_2.b(owner.downloadsContainer);
+                Intrinsics.checkNotNull(owner.downloadsContainer);
                 ViewGroup parent = owner.downloadsContainer;
                 parent.removeView(section);
 

@@ -77,14 +77,14 @@ public final class SwitchClickListener implements View.OnClickListener {
                 Ref.ObjectRef cleanUp = (Ref.ObjectRef) arg2;
 
                 ((DownloadState) contentDownloading.element).progressBar.setIndeterminate(true);
-                ((DownloadState) contentDownloading.element).actionButton.setVisibility(View.GONE);
+                ((DownloadState) contentDownloading.element).primaryRow.setVisibility(View.GONE);
                 Ref.ObjectRef finalCleanUp = cleanUp;
                 ((DownloadState) contentDownloading.element).onStart = new DownloadRetryTask(finalCleanUp, this_run);
 
                 Intent intent = new Intent(this_run.context, XDownloadService.class);
                 intent.setAction(".m3u8");
                 intent.putExtra("url", this_run.url);
-                intent.putExtra("token", this_run.token);
+                intent.putExtra("token", this_run.referrer);
                 intent.putExtra("dlfile", this_run.file.getPath());
 
                 this_run.context.startService(intent);

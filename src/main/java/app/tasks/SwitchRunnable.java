@@ -56,13 +56,12 @@ public final class SwitchRunnable implements Runnable {
                     return;
                 case 2:
                     FileListAdapter fileListAdapter = (FileListAdapter) this.target;
-                    int padding = FileListAdapter.FileItemView.padding;
-                    fileListAdapter.callback.invoke();
+                    fileListAdapter.notifyDataSetChanged();
                     return;
                 case 3:
                     TabView tabView = (TabView) this.target;
                     int tabDefault = TabView.DEFAULT_VALUE;
-                    tabView.showLoading();
+                    tabView.updateLoadingState();
                     return;
                 default:
                     AutocompleteAdapter adapter = (AutocompleteAdapter) this.target;
@@ -71,7 +70,7 @@ public final class SwitchRunnable implements Runnable {
                     // as it was.
                     try {
                         String content = FileUtils.readFile(FileUtils.getRecentSearchFile());
-                        adapter.addAll(j1.g_2.E(content));
+                        adapter.addAll(kotlin.text.StringsKt.lines(content));
                     } catch (Exception e) {
                     }
                     return;

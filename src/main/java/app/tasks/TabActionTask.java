@@ -48,9 +48,9 @@ public final class TabActionTask implements Runnable {
                 }
                 return;
             case 2:
-                this.tab.tabControls.loadTitle();
+                this.tab.tabControls.loadIcon();
                 return;
         }
-        this.tab.tabControls.loadTitle();
+        this.tab.tabControls.loadIcon();
     }
 }

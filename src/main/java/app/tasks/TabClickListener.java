@@ -30,7 +30,7 @@ public final class TabClickListener implements View.OnClickListener {
             BrowserTab tt = (BrowserTab) tabView.next();
             TabView tv = tt.tabControls;
             if (tv != null && tv != holder.owner.tabControls) {
-                tv.applyInactiveStyle();
+                tv.showInactive();
             }
         }
 
@@ -50,7 +50,7 @@ public final class TabClickListener implements View.OnClickListener {
         // The previous current tab is styled inactive and minimized before the switch.
         BrowserTab current = holder.owner.activity.currentTab;
         if (current != null) {
-            current.tabControls.applyInactiveStyle();
+            current.tabControls.showInactive();
             holder.owner.activity.currentTab.minimize();
         }
         // With an overlay, the switch goes through a silent click on it and currentTab is set

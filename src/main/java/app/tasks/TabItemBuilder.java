@@ -10,9 +10,8 @@ import android.widget.RelativeLayout;
 
 import app.layout.Dimens;
 import app.layout.StyledTextView;
-import app.runtime.ContentHolder;
-import app.runtime.Intrinsics;
-import app.text.Strings;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
 import br.marcelo.monumentbrowser.BrowserTab;
 import br.marcelo.monumentbrowser.MainActivity;
 import br.marcelo.monumentbrowser.R;
@@ -28,7 +27,7 @@ public final class TabItemBuilder implements Runnable {
    public final LinearLayout.LayoutParams itemParams;
    public final MainActivity activity;
    public final BrowserTab tab;
-   public final ContentHolder bitmap;
+   public final Ref.ObjectRef bitmap;
    public final RelativeLayout.LayoutParams closeParams;
    public final RefreshTask closeCallback;
    public final RelativeLayout.LayoutParams textParams;
@@ -44,27 +43,26 @@ public final class TabItemBuilder implements Runnable {
       RelativeLayout.LayoutParams textParams = this.textParams;
       boolean showLetter = this.showLetter;
       RelativeLayout.LayoutParams iconParams = this.iconParams;
-      ContentHolder bitmap = this.bitmap;
+      Ref.ObjectRef bitmap = this.bitmap;
       RelativeLayout.LayoutParams closeParams = this.closeParams;
       LinearLayout tabBar = this.tabBar;
       RefreshTask closeCallback = this.closeCallback;
 
       int tabLimit = MainActivity.tabLimit;
-      Intrinsics.checkParameter(activity, "this$0");
-      Intrinsics.checkParameter(itemParams, "$item_params");
-      Intrinsics.checkParameter(folder, "$folder");
-      Intrinsics.checkParameter(textParams, "$text_params");
-      Intrinsics.checkParameter(iconParams, "$icon_params");
-      Intrinsics.checkParameter(bitmap, "$bitmap");
-      Intrinsics.checkParameter(closeParams, "$close_params");
-      Intrinsics.checkParameter(tabBar, "$xtabs");
-      Intrinsics.checkParameter(closeCallback, "$xclose");
-      MainActivity.SwipeView swipeView = new MainActivity.SwipeView(activity, activity.contentView);
+      Intrinsics.checkNotNullParameter(activity, "this$0");
+      Intrinsics.checkNotNullParameter(itemParams, "$item_params");
+      Intrinsics.checkNotNullParameter(folder, "$folder");
+      Intrinsics.checkNotNullParameter(textParams, "$text_params");
+      Intrinsics.checkNotNullParameter(iconParams, "$icon_params");
+      Intrinsics.checkNotNullParameter(bitmap, "$bitmap");
+      Intrinsics.checkNotNullParameter(closeParams, "$close_params");
+      Intrinsics.checkNotNullParameter(tabBar, "$xtabs");
+      Intrinsics.checkNotNullParameter(closeCallback, "$xclose");
+      MainActivity.SwipeView swipeView = new MainActivity.SwipeView(activity, activity.contentLayout);
       swipeView.setClipChildren(false);
       swipeView.setGravity(16);
       int padding = Dimens.padding;
       swipeView.setPadding(padding, padding, padding, padding);
-      Dimens.shadow.elevation.getClass();
       swipeView.setBackgroundResource(R.drawable.pressed_effect_ripple_transparent);
       swipeView.setLayoutParams(itemParams);
       swipeView.setClipChildren(false);
@@ -95,7 +93,7 @@ public final class TabItemBuilder implements Runnable {
          letterView.setTextSize(15.0F);
          letterView.setGravity(17);
          if (title.length() > 0) {
-            letterView.setText(Strings.builder("").append(title.charAt(0)).toString());
+            letterView.setText(new StringBuilder("").append(title.charAt(0)).toString());
          }
 
          letterView.setLayoutParams(iconParams);
@@ -107,14 +105,14 @@ public final class TabItemBuilder implements Runnable {
          try {
             ImageView iconView = new ImageView(activity);
             iconView.setLayoutParams(iconParams);
-            iconView.setImageDrawable((Drawable) bitmap.drawable);
+            iconView.setImageDrawable((Drawable) bitmap.element);
             swipeView.addView(iconView);
          } catch (Exception ignored) {
          }
       }
        StyledTextView closeView = new StyledTextView(tab.activity);
        closeView.setAlpha(0.7F);
-       Dimens.elevation.applyTextSize(closeView, 15.0F);
+       Dimens.elevation.applyElevation(closeView, 15.0F);
 
        closeView.setTextSize(20.0F);
        closeView.setGravity(17);
@@ -148,7 +146,7 @@ public final class TabItemBuilder implements Runnable {
 
    public TabItemBuilder(MainActivity activity, LinearLayout.LayoutParams itemParams, BrowserTab tab, File folder,
                          RelativeLayout.LayoutParams textLayoutParams, boolean showLetter, RelativeLayout.LayoutParams iconParams,
-                         ContentHolder bitmap, RelativeLayout.LayoutParams closeParams, LinearLayout tabBar, RefreshTask closeCallback) {
+                         Ref.ObjectRef bitmap, RelativeLayout.LayoutParams closeParams, LinearLayout tabBar, RefreshTask closeCallback) {
       this.activity = activity;
       this.itemParams = itemParams;
       this.tab = tab;

@@ -23,6 +23,7 @@ class TabPopup {
      * Default action until showLinkMenu replaces it with a dismisser for the popup it builds;
      * TabAction runs whatever is assigned at the time it fires.
      */
+    @JvmField
     var onDismiss: Runnable = FlagFileTask(9)
 
     fun showLinkMenu(
@@ -37,7 +38,7 @@ class TabPopup {
         // entries.
         val hitTestType = result.type
         val linkMenu = LinkMenuActions(this, activity, linkText, hitTestType, result, url, tab, srcUrl)
-        val popup = PopupDialog(activity, tab.contentLayout)
+        val popup = PopupDialog(activity, tab.themeIndex)
         menuLayout = popup.column
 
         val gradientDrawable = GradientDrawable()
@@ -70,9 +71,9 @@ class TabPopup {
         // Must come after linkMenu.show(), since it counts the rows that call adds, at 45dp each;
         // 6 rows give 270dp.
         val menuHeight = Dimens.dpToPxInt(menuLayout.childCount * 45)
-        val webView = tab.getWebView()
-        val touchX = webView.getLastTouchX()
-        val touchY = webView.getLastTouchY()
+        val webView = tab.webView!!
+        val touchX = webView.lastTouchX
+        val touchY = webView.lastTouchY
 
         // A menu taller than the parent is shrunk by one icon size, and the scroll view takes the
         // overflow.
@@ -124,6 +125,7 @@ class TabPopup {
     }
 
     companion object {
+        @JvmStatic
         fun showExitDialog(context: MainActivity) {
             val cacheDir = MainActivity.webViewDir()
             val row = SettingsRow(0, context, context.getString(R.string.clear_data_exit))
@@ -170,6 +172,7 @@ class TabPopup {
             return url ?: tab.toolbarView.getText()
         }
 
+        @JvmStatic
         fun createMenuItem(
             style: Int,
             title: String,

@@ -47,7 +47,7 @@ public final class TabRemoveTask implements Runnable {
         // A background tab only releases its controls. The current tab is closed and the
         // current-tab reference is cleared.
         if (!Intrinsics.areEqual(tab, via.currentTab)) {
-          tab.tabControls.release();
+          tab.release();
         } else {
           BrowserTab xtab2 = via.currentTab;
           Intrinsics.checkNotNull(xtab2);

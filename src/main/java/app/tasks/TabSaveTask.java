@@ -7,7 +7,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 
-import util.Strings;
 
 /**
  * Adds newTab to openTabs and stamps the folder of tab.
@@ -23,7 +22,7 @@ public final class TabSaveTask implements Runnable {
 	@Override
 	public final void run() {
 		if (BrowserTab.openTabs == null) {
-			new ArrayList<>();
+			BrowserTab.openTabs = new ArrayList<>();
 		}
 
 		// Requires openTabs to be non-null here.
@@ -31,7 +30,7 @@ public final class TabSaveTask implements Runnable {
 		if (tab.tabFolder == null) {
 			// A missing folder name becomes the current time in milliseconds, e.g.
 			// "1700000000000".
-			tab.tabFolder = Strings.newBuilder("").append((new Date()).getTime()).toString();
+			tab.tabFolder = new StringBuilder("").append((new Date()).getTime()).toString();
 		}
 
 

@@ -11,7 +11,7 @@ import app.layout.TouchLabelLayout;
 import br.marcelo.monumentbrowser.MainActivity;
 import br.marcelo.monumentbrowser.Notifier;
 
-import j.c_2;
+import app.model.LinkInfo;
 
 import kotlin.jvm.internal.Ref;
 
@@ -51,7 +51,7 @@ public final class TaskRunnable implements Runnable {
 	 * Mode 1. The margin becomes the row's left padding.
 	 */
 	public TaskRunnable(MainActivity activity, MainActivity.ItemState e,
-						c_2 urlInfo, int margin,
+						LinkInfo urlInfo, int margin,
 						LinearLayout xsection, File historyFile) {
 		this.kind = 1;
 		this.primary = activity;
@@ -109,7 +109,7 @@ public final class TaskRunnable implements Runnable {
 								// must run parallel to that list.
 								int index = threads.indexOf(th);
 								MainActivity.PartState f = item.get(index);
-								inactive = f.finished;
+								inactive = f.done;
 								finishedCount += inactive ? 1 : 0;
 							}
 							allDone = finishedCount == currentBatch.size();
@@ -118,7 +118,7 @@ public final class TaskRunnable implements Runnable {
 								// The stop flag is checked only after a 100 ms sleep. Once it is
 								// set, the wait ends and the loop goes on starting the remaining
 								// threads.
-								if (!tabExecutor.download.state.done) {
+								if (!tabExecutor.download.cancelFlag.cancelled) {
 									continue;
 								}
 							}
@@ -131,7 +131,7 @@ public final class TaskRunnable implements Runnable {
 				default:
 					MainActivity activity = (MainActivity) primary;
 					MainActivity.ItemState itemState = (MainActivity.ItemState) secondary;
-					c_2 urlInfo = (c_2) tertiary;
+					LinkInfo urlInfo = (LinkInfo) tertiary;
 					int margin = limit;
 					LinearLayout xsection = (LinearLayout) container;
 					File xfile = (File) file;
@@ -144,13 +144,13 @@ public final class TaskRunnable implements Runnable {
 						TouchLabelLayout layout = new TouchLabelLayout(context, 0);
 						View view2 = activity.panelView;
 						context = view2.getContext();
-						String str = (String) urlInfo.a;
+						String str = (String) urlInfo.first;
 						StyledTextView styledTextView = new StyledTextView(context, str, -16215841, 15.0f, 1.0f);
 						layout.addView(styledTextView);
 						view2 = activity.panelView;
 						context = view2.getContext();
-						str = (String) urlInfo.b;
-						int textColor = ThemeColors.getAccentColor();
+						str = (String) urlInfo.second;
+						int textColor = StatusBarTheme.getAccentColor();
 						styledTextView = new StyledTextView(context, str, textColor, 12.0f, 0.7f);
 						layout.addView(styledTextView);
 						// Only the left padding comes from the caller; the other sides use the

@@ -4,8 +4,8 @@ import android.widget.TextView;
 
 import br.marcelo.monumentbrowser.MainActivity;
 
-import g1.IntRef;
-import g1.Intrinsics;
+import kotlin.jvm.internal.Ref.IntRef;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 sleeps, so it must not run on the UI thread; it posts three UI steps with a 200 ms pause

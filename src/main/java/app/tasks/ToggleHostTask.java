@@ -29,8 +29,8 @@ public final class ToggleHostTask implements Runnable {
     			// both. The two threads run concurrently with no order between them, and onDone
     			// runs at once, not after they finish. An unchecked toggle only runs onDone.
     			if(toggle.getCheck()) {
-            new Thread(new HostEnableTask(host, true)).start();
-            new Thread(new HostDisableTask(host, false)).start();
+            new Thread(new BlockListUpdateTask(host, true)).start();
+            new Thread(new FileLineUpdater(host, false)).start();
     			}
     			
     			onDone.run();
@@ -47,8 +47,8 @@ public final class ToggleHostTask implements Runnable {
     			Intrinsics.checkNotNullParameter(onDone, "$xcancel");
     			
     			if(toggle.getCheck()) {
-    				new Thread(new HostEnableTask(host, false)).start();
-    				new Thread(new HostDisableTask(host, true)).start();
+    				new Thread(new BlockListUpdateTask(host, false)).start();
+    				new Thread(new FileLineUpdater(host, true)).start();
     			}
     				
     			onDone.run();

@@ -8,7 +8,7 @@ import app.layout.TouchLabelLayout;
 
 import br.marcelo.monumentbrowser.MainActivity;
 
-import g1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Collapses a home-page section, undoing the expand in SectionClickListener. Both modes do the

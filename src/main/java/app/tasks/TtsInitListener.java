@@ -10,11 +10,11 @@ import java.util.Locale;
  * Listen to initialization process of TtsEngine and apply voice parameters.
  */
 public final class TtsInitListener implements TextToSpeech.OnInitListener {
-    public final SpeechHost owner;
+    public final SpeechInitTask owner;
     public final Locale locale;
     public final String text;
 
-    public TtsInitListener(SpeechHost owner, Locale locale, String text) {
+    public TtsInitListener(SpeechInitTask owner, Locale locale, String text) {
         this.owner = owner;
         this.locale = locale;
         this.text = text;
@@ -25,7 +25,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
             BrowserTab.speech.setSpeechRate(0.9F);
             BrowserTab.speech.setLanguage(locale);
             BrowserTab.speech.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
-            owner.owner.speakButton.setTextColor(0xff0890df);
+            owner.view2.setTextColor(0xff0890df);
         }
         else if (result == TextToSpeech.LANG_NOT_SUPPORTED) {
             BrowserTab.speech.shutdown();

@@ -1,7 +1,7 @@
 package app.tasks;
 
 import app.layout.PopupDialog;
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import br.marcelo.monumentbrowser.BrowserTab;
 import br.marcelo.monumentbrowser.MainActivity;
 
@@ -29,10 +29,10 @@ public final class UrlActionRunnable implements Runnable {
             url = this.url;
             menu = this.menu;
             int tabLimit = MainActivity.tabLimit;
-            Intrinsics.checkParameter(activity, "this$0");
-            Intrinsics.checkParameter(url, "$url");
-            Intrinsics.checkParameter(menu, "$menu");
-            activity.openUrl(url);
+            Intrinsics.checkNotNullParameter(activity, "this$0");
+            Intrinsics.checkNotNullParameter(url, "$url");
+            Intrinsics.checkNotNullParameter(menu, "$menu");
+            activity.loadPage(url, null);
             menu.dismiss();
             break;
          default:
@@ -40,8 +40,8 @@ public final class UrlActionRunnable implements Runnable {
             url = this.url;
             menu = this.menu;
             int limit = MainActivity.tabLimit;
-            Intrinsics.checkParameter(activity, "this$0");
-            Intrinsics.checkParameter(url, "$url");
+            Intrinsics.checkNotNullParameter(activity, "this$0");
+            Intrinsics.checkNotNullParameter(url, "$url");
 
             activity.resetTabs();
             tab = activity.currentTab;

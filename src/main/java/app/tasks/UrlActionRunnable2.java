@@ -5,7 +5,7 @@ import android.content.Context;
 import br.marcelo.monumentbrowser.BrowserTab;
 import br.marcelo.monumentbrowser.MainActivity;
 
-import g1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One runnable for several popup actions on a URL. The mode picks the action, and the two
@@ -46,7 +46,7 @@ public final class UrlActionRunnable2 implements Runnable {
                 Intrinsics.checkNotNullParameter(url1, "$url");
 
                 page1.onDismiss.run();
-                ((MainActivity) context1).openUrl(url1);
+                ((MainActivity) context1).loadPage(url1, null);
                 return;
 
             case 1:
@@ -58,7 +58,7 @@ public final class UrlActionRunnable2 implements Runnable {
                 Intrinsics.checkNotNullParameter(context2, "$context");
 
                 page2.onDismiss.run();
-                ((MainActivity) context2).openUrl(url2);
+                ((MainActivity) context2).loadPage(url2, null);
                 return;
 
             case 2:
@@ -71,7 +71,7 @@ public final class UrlActionRunnable2 implements Runnable {
                 Intrinsics.checkNotNullParameter(url3, "$url");
 
                 page3.onDismiss.run();
-                ((MainActivity) context3).loadUrl(url3, "");
+                ((MainActivity) context3).loadPage(url3, "");
                 return;
 
             case 3:

@@ -10,20 +10,20 @@ class UrlFocusListener(val activity: MainActivity) : View.OnFocusChangeListener 
         // The adapter is created on the first focus change and reused after that.
         if (mainActivity.addressBar!!.adapter == null) {
             mainActivity.addressBar!!.setAdapter(
-                RecentSearchAdapter(mainActivity)
+                AutocompleteAdapter(mainActivity)
             )
         }
-        val recentSearchAdapter = mainActivity.addressBar!!.adapter as RecentSearchAdapter
+        val recentSearchAdapter = mainActivity.addressBar!!.adapter as AutocompleteAdapter
         mainActivity.addressBar!!.setThreshold(1)
         val autoCompleteTextView = mainActivity.addressBar!!
         val width = mainActivity.screenWidth
         // The drop-down spans 85% of the screen. For example, 1080 px gives 1080 − 162 = 918.
         autoCompleteTextView.setDropDownWidth(width - (width * 0.15).toInt())
-        mainActivity.addressBar!!.setDropDownBackgroundResource(ThemeColors.backgrounds[ThemeColors.currentTheme][11])
+        mainActivity.addressBar!!.setDropDownBackgroundResource(StatusBarTheme.drawableSets[StatusBarTheme.themeIndex][11])
         // Gaining focus loads recent searches off the UI thread; losing focus empties the list.
         if (hasFocus) {
             Thread(
-                RunnableClickListener(4, recentSearchAdapter)
+                SwitchRunnable(4, recentSearchAdapter)
             ).start()
         } else {
             recentSearchAdapter.clear()

@@ -2,7 +2,6 @@ package app.tasks;
 
 import android.webkit.ValueCallback;
 
-import app.text.StringUtils;
 
 import br.marcelo.monumentbrowser.FileGridView;
 import br.marcelo.monumentbrowser.MainActivity;
@@ -29,11 +28,10 @@ public final class ValueCallbackAction implements ValueCallback
             default: {
                 final File parentFile = (File) this.target;
                 final String value = (String) folderName;
-                final int padding = FileListAdapter.FileItemView.padding;
                 try {
                     final File parentFile2 = parentFile.getParentFile();
                     Intrinsics.checkNotNullExpressionValue(value, "value");
-                    final String newName = StringUtils.replace(value, "/", "");
+                    final String newName = value.replace("/", "");
                     parentFile.renameTo(FileUtils.uniqueFile(new File(parentFile2, newName)));
                 }
                 catch (Exception ex) {}
@@ -71,14 +69,14 @@ public final class ValueCallbackAction implements ValueCallback
                 try {
                     Intrinsics.checkNotNullExpressionValue(value, "value");
                     // Slashes are stripped, so "a/b" makes "ab" rather than a nested path.
-                    final File fullFile = new File(parentFile3, StringUtils.replace(value, "/", ""));
+                    final File fullFile = new File(parentFile3, value.replace("/", ""));
                     final File uniqueFile = FileUtils.uniqueFile(fullFile);
                     // The mkdirs result is not checked, so the item is listed even if no folder
                     // was made.
                     uniqueFile.mkdirs();
                     final FileGridView fileGrid3 = activity.fileGrid;
                     Intrinsics.checkNotNull(fileGrid3);
-                    fileGrid3.adapter.items.add(n, uniqueFile);
+                    fileGrid3.adapter.files.add(n, uniqueFile);
                     final FileGridView fileGrid4 = activity.fileGrid;
                     Intrinsics.checkNotNull(fileGrid4);
                     fileGrid4.adapter.notifyDataSetChanged();

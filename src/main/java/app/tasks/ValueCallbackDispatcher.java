@@ -4,8 +4,8 @@ import android.net.Uri;
 import android.webkit.ValueCallback;
 
 import br.marcelo.monumentbrowser.BrowserTab;
-import g1.Intrinsics;
-import g1.f_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import java.io.File;
 import java.io.Serializable;
@@ -24,14 +24,14 @@ public final class ValueCallbackDispatcher implements ValueCallback {
         switch (kind) {
             case 0: {
                 File downloadUrl = (File) target;
-                f_2 url = (f_2) extra;
+                Ref.ObjectRef url = (Ref.ObjectRef) extra;
                 String it = (String) obj;
-                Intrinsics.d(downloadUrl, "$downloadUrl");
-                Intrinsics.d(url, "$url");
+                Intrinsics.checkNotNullParameter(downloadUrl, "$downloadUrl");
+                Intrinsics.checkNotNullParameter(url, "$url");
                 // Writes the value to downloadUrl first, then copies it into url.a.
                 FileUtils.writeFile(downloadUrl, it);
-                Intrinsics.c(it, "value");
-                url.a = it;
+                Intrinsics.checkNotNullExpressionValue(it, "value");
+                url.element = it;
                 return;
             }
             default: {

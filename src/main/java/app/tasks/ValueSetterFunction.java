@@ -2,10 +2,10 @@ package app.tasks;
 
 import app.layout.CustomHomeView;
 import br.marcelo.monumentbrowser.BrowserSettings;
-import d1.Unit;
-import f1.Function1;
-import g1.Intrinsics;
-import g1.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Callback for a chosen download location.
@@ -14,17 +14,17 @@ public final class ValueSetterFunction extends Lambda implements Function1 {
     public final CustomHomeView target;
 
     @Override
-    public final Object c(Object object) {
+    public final Object invoke(Object object) {
         String it = (String) object;
-        Intrinsics.d(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         // Shows the new value, then turns on the custom download location setting.
         this.target.setValue(it);
         BrowserSettings.setSaveDownloadsOnCustom(true);
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     public ValueSetterFunction(CustomHomeView customHomeView) {
-        super();
+        super(1);
         this.target = customHomeView;
     }
 }

@@ -1,14 +1,14 @@
 package util.graph;
 
-import util.collections.ArrayMap;
-import util.pool.ObjectPool;
+import android.util.ArrayMap;
+import androidx.core.util.Pools;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 
 public final class DependencyGraph<T> {
 
-	public final ObjectPool pool = new ObjectPool(10, 1);
+	public final Pools.SimplePool pool = new Pools.SimplePool(10);
 
 	public final ArrayMap<T, ArrayList<T>> dependencies = new ArrayMap<>();
 

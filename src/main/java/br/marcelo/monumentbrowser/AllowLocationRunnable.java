@@ -11,7 +11,7 @@ public final class AllowLocationRunnable implements Runnable {
     @Override
     public void run() {
         owner.callback.invoke(owner.origin, true, false);
-        ArrayList<String> list = BackupState.locationAllowedHosts;
+        ArrayList<String> list = MonumentWebView.locationAllowedHosts;
         list.add(owner.host);
     }
 }

@@ -15,12 +15,12 @@ public final class BlankPopupWebViewClient extends WebViewClient {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-        return BackupState.emptyResponse();
+        return MonumentWebView.emptyResponse();
     }
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-        return BackupState.emptyResponse();
+        return MonumentWebView.emptyResponse();
     }
 
     @Override

@@ -3,10 +3,10 @@ package br.marcelo.monumentbrowser;
 import android.webkit.ValueCallback;
 
 public final class BlobDownloadCallback implements ValueCallback<String> {
-   public final BackupState.WebViewOwner owner;
+   public final MonumentWebView.WebViewOwner owner;
    public final String fileUrl;
 
-   public BlobDownloadCallback(BackupState.WebViewOwner owner, String fileUrl) {
+   public BlobDownloadCallback(MonumentWebView.WebViewOwner owner, String fileUrl) {
       this.owner = owner;
       this.fileUrl = fileUrl;
    }
@@ -43,7 +43,7 @@ public final class BlobDownloadCallback implements ValueCallback<String> {
       script.append("    }" );
       script.append("};" );
       script.append("xhr.send();");
-      this.owner.webView.evaluateJavascript(script.toString(), new EvalCallback());
+      this.owner.webView.evaluateJavascript(script.toString(), new NoopValueCallback());
    }
 
    private static String escapeJsString(String value) {

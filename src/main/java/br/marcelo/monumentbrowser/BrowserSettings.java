@@ -14,13 +14,13 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import layout.Dimens;
+import app.layout.Dimens;
 import app.layout.ImageTextCard;
-import permissions.PermissionHelper;
-import support.FileScanner;
+import android.Manifest;
+import androidx.webkit.WebViewFeature;
 import app.tasks.DefaultSettingRunnable;
-import tasks.FileUtils;
-import tasks.HistoryStore;
+import app.tasks.FileUtils;
+import app.tasks.DownloadDirs;
 import app.tasks.MediaPlaybackUpdater;
 import app.tasks.PauseAllTabsTask;
 import app.tasks.PauseAllViews;
@@ -99,7 +99,7 @@ public final class BrowserSettings {
         new Thread(new Runnable() {
             @Override
             public final void run() {
-                HistoryStore.load();
+                DownloadDirs.createTodayDir();
             }
         }).start();
     }
@@ -113,17 +113,17 @@ public final class BrowserSettings {
             @Override
             public final void run() {
                 try {
-                    FileUtils.domainIconsDir = new File(FileUtils.backupRootDir, "DomainIconOffline");
-                    FileUtils.savedPagesDir = new File(FileUtils.backupRootDir, "SavedPagesOffline");
+                    FileUtils.imageCacheDir = new File(FileUtils.backupRootDir, "DomainIconOffline");
+                    FileUtils.downloadsDir = new File(FileUtils.backupRootDir, "SavedPagesOffline");
                     FileUtils.iconsDir = new File(FileUtils.backupRootDir, "BookmarksOffline");
-                    if (!FileUtils.domainIconsDir.exists()) {
-                        FileUtils.domainIconsDir.mkdirs();
+                    if (!FileUtils.imageCacheDir.exists()) {
+                        FileUtils.imageCacheDir.mkdirs();
                     }
                     if (!FileUtils.appDataDir.exists()) {
                         FileUtils.appDataDir.mkdirs();
                     }
-                    if (!FileUtils.savedPagesDir.exists()) {
-                        FileUtils.savedPagesDir.mkdirs();
+                    if (!FileUtils.downloadsDir.exists()) {
+                        FileUtils.downloadsDir.mkdirs();
                     }
                     if (!FileUtils.bookmarksDir.exists()) {
                         FileUtils.bookmarksDir.mkdirs();
@@ -168,7 +168,7 @@ public final class BrowserSettings {
                     tabsVisible = !new File(FileUtils.backupRootDir, "tabsv").exists();
                     sprcxEnabled = new File(FileUtils.backupRootDir, ".sprcx").exists();
                     JsScripts.JsScriptsHolder.fullscreen = new JsScripts();
-                    JsScripts.JsScriptsHolder.fullscreen.runner = new ScriptHandler();
+                    JsScripts.JsScriptsHolder.fullscreen.runner = new ViewportScript();
                     BrowserTab.recentSessions.add(JsScripts.JsScriptsHolder.fullscreen);
                     // These setters are called with true to reapply their side effects (cookie
                     // manager, theme, scripts). They are called from this background thread; the
@@ -217,11 +217,11 @@ public final class BrowserSettings {
                     if (lowRamMode) {
                         maxCacheSize = 7;
                         maxHistorySize = 100;
-                        BrowserTab.TabHistory.maxLiveTabs = 10;
+                        BrowserTab.TabHistory.maxTabs = 10;
                     } else if (maxMemory >= 500000000L) {
                         maxCacheSize = 5;
                         maxHistorySize = 50;
-                        BrowserTab.TabHistory.maxLiveTabs = 8;
+                        BrowserTab.TabHistory.maxTabs = 8;
                     } else {
                         lowMemoryLimit = true;
                         ImageTextCard.defaultSize = 70;
@@ -621,7 +621,7 @@ public final class BrowserSettings {
                 setThemeMode(1);
                 // Where the WebView supports dark mode natively, tabs are switched directly and
                 // the injected script is not used.
-                if (FileScanner.isDarkModeSupported()) {
+                if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
                     for (int i = 0; i < BrowserTab.openTabs.size(); i++) {
                         BrowserTab.openTabs.get(i).applyDarkTheme();
                     }
@@ -630,7 +630,7 @@ public final class BrowserSettings {
                 if (JsScripts.JsScriptsHolder.zoom == null) {
                     JsScripts.JsScriptsHolder.zoom = new JsScripts(mainActivity);
                 }
-                JsScripts.JsScriptsHolder.zoom.finisher = new ScriptRunnerA();
+                JsScripts.JsScriptsHolder.zoom.finisher = new NoopAction2();
                 BrowserTab.recentSessions.remove(JsScripts.JsScriptsHolder.zoom);
                 BrowserTab.recentSessions.add(JsScripts.JsScriptsHolder.zoom);
                 mainActivity.runOnUiThread(new FinishTabsRunnable());
@@ -640,7 +640,7 @@ public final class BrowserSettings {
                 file.delete();
             }
             setThemeMode(0);
-            if (FileScanner.isDarkModeSupported()) {
+            if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
                 for (int i2 = 0; i2 < BrowserTab.openTabs.size(); i2++) {
                     BrowserTab.openTabs.get(i2).applyLightTheme();
                 }
@@ -746,9 +746,9 @@ public final class BrowserSettings {
     }
 
     public static boolean hasOverlayPermission(Context context) {
-        // Below API 23, the overlay permission is granted at install. A checkPermission result of
+        // Below API 23, the location permission is granted at install. A checkSelfPermission result of
         // 0 counts as granted.
-        return Build.VERSION.SDK_INT < 23 || PermissionHelper.checkPermission(context) == 0;
+        return Build.VERSION.SDK_INT < 23 || context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == 0;
     }
 
     /**
@@ -1319,7 +1319,7 @@ public final class BrowserSettings {
             try {
                 Iterator<BrowserTab> it = BrowserTab.openTabs.iterator();
                 while (it.hasNext()) {
-                    TabStripItem tabStripItem = it.next().tabControls;
+                    TabView tabStripItem = it.next().tabControls;
                     // Only strip items with row params are resized.
                     if (tabStripItem != null && tabStripItem.rowParams != null) {
                         tabStripItem.getLayoutParams().width = tabWidth;

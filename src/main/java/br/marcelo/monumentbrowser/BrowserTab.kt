@@ -22,39 +22,37 @@ import android.widget.RelativeLayout
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.webkit.WebSettingsCompat
+import androidx.webkit.WebViewFeature
 
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 
-import compat.FileScanner
-import darkmode.ForceDarkHelper
 import app.tasks.BrowserClickListener
-import tasks.BrowserTabStateTask
+import app.tasks.TabSaveTask
 import app.tasks.ClosePanelTask
-import tasks.FileUtils
-import tasks.HistoryRecordTask
+import app.tasks.FileUtils
+import app.tasks.BrowserTask
 import app.tasks.JsBridge
 import app.tasks.MainActivityTask
 import app.tasks.MaintenanceAction
 import app.tasks.MultiActionRunnable
 import app.tasks.NoOpClickListener2
-import tasks.NoOpClickListener2Card
 import app.tasks.PageLongClickListener
-import tasks.PageTabClickListener
-import tasks.PoolWorker
+import app.tasks.TabReloadClickListener
+import app.tasks.SwitchRunnable
 import app.tasks.ReloadRunnable
 import app.tasks.ResetOnClickListener
 import app.tasks.RunnableWrapperTask
 import app.tasks.SelfRemovingRunnable
 import app.tasks.SpeechInitTask
 import app.tasks.TabActionTask
-import tasks.TabCloseCallback
-import tasks.TabCloseTask
+import app.tasks.AddTabTask
 import app.tasks.TabFolderTask
-import tasks.TabHolderTask
+import app.tasks.FolderTask
 import app.tasks.TabPauser
 import app.tasks.TaskPool
-import tasks.ThemeColors
+import app.tasks.StatusBarTheme
 import app.tasks.WebViewRefresher
 import app.layout.Dimens
 import app.layout.PopupDialog
@@ -139,7 +137,7 @@ class BrowserTab : CoordinatorLayout {
          * so TabCloseTask knows where the tab was in the list.
          */
         @JvmStatic
-        fun scheduleRemoval(tab: BrowserTab, callback: TabCloseCallback) {
+        fun scheduleRemoval(tab: BrowserTab, callback: Runnable) {
             if (tab.closed) {
                 return
             }
@@ -148,7 +146,7 @@ class BrowserTab : CoordinatorLayout {
                 return
             }
             openTabs.remove(tab)
-            val task = TabCloseTask(index, tab, callback)
+            val task = AddTabTask(index, tab, callback)
             Thread(TabPauser(0, task)).start()
         }
 
@@ -179,7 +177,7 @@ class BrowserTab : CoordinatorLayout {
 
         @JvmStatic
         fun restoreTab(tab: BrowserTab, url: String?, title: String, preview: File?) {
-            tab.setBackgroundResource(ThemeColors.drawableSets[tab.themeIndex][0])
+            tab.setBackgroundResource(StatusBarTheme.drawableSets[tab.themeIndex][0])
             val clickListener = tab.buildTabCard(url, title, preview)
             tab.layoutParams.width = tab.activity.contentLayout.measuredWidth
             tab.scaleX = 0.7f
@@ -214,37 +212,37 @@ class BrowserTab : CoordinatorLayout {
             toolbar.orientation = LinearLayout.HORIZONTAL
             val padding = Dimens.padding
             toolbar.setPadding(padding, 0, padding, 0)
-            toolbar.setBackgroundColor(if (ThemeColors.currentIndex == 0) -395800 else ThemeColors.colorSets[tab.themeIndex][1])
+            toolbar.setBackgroundColor(if (StatusBarTheme.accentIndex == 0) -395800 else StatusBarTheme.statusColors[tab.themeIndex][1])
             tab.toolbarView.addView(toolbar)
             val fontSizeState = MainActivity.FontSizeState()
-            fontSizeState.size = BrowserSettings.getReadModePageSize()
-            val fontLabel = StyledTextView(tab.activity, ThemeColors.colorSets[tab.themeIndex][2])
+            fontSizeState.sizeOffset = BrowserSettings.getReadModePageSize()
+            val fontLabel = StyledTextView(tab.activity, StatusBarTheme.statusColors[tab.themeIndex][2])
             fontLabel.alpha = 0.7f
-            fontLabel.text = (fontSizeState.size + 15).toString() + "px"
+            fontLabel.text = (fontSizeState.sizeOffset + 15).toString() + "px"
             val fontDecrease = SettingsRow(tab.activity, 58831)
             fontDecrease.setPadding(Dimens.padding)
             fontDecrease.alpha = 0.7f
-            fontDecrease.onClickHandler = ReadModeDecreaseTask(tab, fontDecrease, fontSizeState, fontLabel)
+            fontDecrease.clickAction = ReadModeDecreaseTask(tab, fontDecrease, fontSizeState, fontLabel)
             toolbar.addView(fontDecrease)
             toolbar.addView(fontLabel)
             val fontIncrease = SettingsRow(tab.activity, 58830)
             fontIncrease.setPadding(Dimens.padding)
             fontIncrease.alpha = 0.7f
-            fontIncrease.onClickHandler = ReadModeIncreaseTask(tab, fontIncrease, fontSizeState, fontLabel)
+            fontIncrease.clickAction = ReadModeIncreaseTask(tab, fontIncrease, fontSizeState, fontLabel)
             toolbar.addView(fontIncrease)
             val row1 = SettingsRow(tab.activity, 57704)
             row1.alpha = 0.7f
             row1.setPadding(Dimens.padding)
             val p1 = row1.layoutParams as LinearLayout.LayoutParams
             p1.setMargins(Dimens.padding, 0, 0, 0)
-            row1.onClickHandler = WebViewRefresher(tab, row1)
+            row1.clickAction = WebViewRefresher(tab, row1)
             toolbar.addView(row1)
             val row2 = SettingsRow(tab.activity, 58128)
             row2.setPadding(Dimens.padding)
             row2.alpha = 0.7f
             val p2 = row2.layoutParams as LinearLayout.LayoutParams
             p2.setMargins(Dimens.padding, 0, 0, 0)
-            row2.onClickHandler = SpeechInitTask(tab, row2, row2, fontFamily)
+            row2.clickAction = SpeechInitTask(tab, row2, row2, fontFamily)
             toolbar.addView(row2)
             val row3 = SettingsRow(tab.activity, 58336)
             row3.setPadding(Dimens.padding)
@@ -259,7 +257,7 @@ class BrowserTab : CoordinatorLayout {
             row4.alpha = 0.8f
             val p4 = row4.layoutParams as LinearLayout.LayoutParams
             p4.setMargins(Dimens.padding, 0, 0, 0)
-            row4.onClickHandler = ClosePanelTask(tab, row4)
+            row4.clickAction = ClosePanelTask(tab, row4)
             toolbar.addView(row4)
             val actionRunnable = ReloadRunnable(tab, toolbar)
             // The same ReloadRunnable is queued in pendingActions and bound to the last button.
@@ -270,7 +268,7 @@ class BrowserTab : CoordinatorLayout {
             row5.alpha = 0.7f
             val p5 = row5.layoutParams as LinearLayout.LayoutParams
             p5.setMargins(Dimens.iconSize, 0, 0, 0)
-            row5.onClickHandler = RunnableWrapperTask(row5, actionRunnable)
+            row5.clickAction = RunnableWrapperTask(row5, actionRunnable)
             toolbar.addView(row5)
             // A click listener makes the toolbar clickable, so taps on its gaps are consumed
             // instead of reaching views beneath.
@@ -305,7 +303,7 @@ class BrowserTab : CoordinatorLayout {
     var forceDesktop = false
 
     @JvmField
-    var themeIndex = ThemeColors.defaultIndex
+    var themeIndex = StatusBarTheme.themeIndex
     lateinit var tabHistory: TabHistory
     lateinit var stateSaver: JsBridge
     @JvmField
@@ -338,13 +336,13 @@ class BrowserTab : CoordinatorLayout {
         tabContainer = container
         forceDesktop = BrowserSettings.desktopUserAgent
         setUp()
-        Thread(TabHolderTask(this)).start()
+        Thread(TabFolderTask(this)).start()
     }
 
     constructor(activity: MainActivity) : super(activity, null) {
         this.activity = activity
         this.forceDesktop = BrowserSettings.desktopUserAgent
-        Thread(TabHolderTask(this)).start()
+        Thread(TabFolderTask(this)).start()
         setUp()
     }
 
@@ -355,11 +353,11 @@ class BrowserTab : CoordinatorLayout {
     fun applyDarkTheme() {
         themeIndex = 1
         webView!!.setBackgroundColor(-0x1000000)
-        if (FileScanner.isNightSupported()) {
-            ForceDarkHelper.apply(webView!!.getSettings(), 2)
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
+            WebSettingsCompat.setForceDark(webView!!.getSettings(), 2)
             if (tabHistory.tabs.size > 0) {
                 for (i in 0 until tabHistory.tabs.size) {
-                    ForceDarkHelper.apply(
+                    WebSettingsCompat.setForceDark(
                         tabHistory.tabs[i].getSettings(),
                         2
                     )
@@ -372,11 +370,11 @@ class BrowserTab : CoordinatorLayout {
     fun applyLightTheme() {
         themeIndex = 0
         webView!!.setBackgroundColor(-0x1)
-        if (FileScanner.isNightSupported()) {
-            ForceDarkHelper.apply(webView!!.getSettings(), 0)
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
+            WebSettingsCompat.setForceDark(webView!!.getSettings(), 0)
             if (tabHistory.tabs.size > 0) {
                 for (i in 0 until tabHistory.tabs.size) {
-                    ForceDarkHelper.apply(
+                    WebSettingsCompat.setForceDark(
                         tabHistory.tabs[i].getSettings(),
                         0
                     )
@@ -420,23 +418,23 @@ class BrowserTab : CoordinatorLayout {
                         } else {
                             FileUtils.writeFile(iconFile, "0")
                         }
-                        activity.runOnUiThread(TabFolderTask(activity, folder, 0))
+                        activity.runOnUiThread(FolderTask(activity, folder, 0))
                     } catch (ignored: Exception) {
                     }
                 }
             }
             // start the shared worker threads on first use, then queue the task
-            val pool = TaskPool.instance
+            val pool = TaskPool.defaultPool
             // Workers start on first use. The flag is set before they start, and the loop starts
             // exactly threadCount threads, for example 4 gives 4.
-            if (!pool.started) {
-                pool.started = true
-                var workers = pool.threadCount
+            if (!pool.running) {
+                pool.running = true
+                var workers = pool.workers
                 while (--workers >= 0) {
-                    Thread(PoolWorker(0, pool)).start()
+                    Thread(SwitchRunnable(0, pool)).start()
                 }
             }
-            pool.queue.add(saveTask)
+            synchronized(pool.tasks) { pool.tasks.add(saveTask) }
         } catch (ignored: Exception) {
         }
     }
@@ -515,7 +513,7 @@ class BrowserTab : CoordinatorLayout {
         }
         openTabs.add(this)
         layoutParams = ConstraintLayout.LayoutParams(-1, -1)
-        setBackgroundColor(ThemeColors.colorSets[themeIndex][0])
+        setBackgroundColor(StatusBarTheme.statusColors[themeIndex][0])
         tabControls = TabView(this)
         toolbarView = AddressBarView(this)
         webView = MonumentWebView(activity, this)
@@ -582,7 +580,7 @@ class BrowserTab : CoordinatorLayout {
                 }
                 if (url.contains(" ") || !url.contains(".")) {
                     try {
-                        targetTab.loadUrl(BrowserSettings.SearchEngine.searchUrl + URLEncoder.encode(url, "UTF-8"))
+                        targetTab.loadUrl(BrowserSettings.SearchEngine.url + URLEncoder.encode(url, "UTF-8"))
                         return
                     } catch (ignored: Exception) {
                         return
@@ -625,10 +623,10 @@ class BrowserTab : CoordinatorLayout {
                     overlay.visibility = View.VISIBLE
                 }
                 tab.webView!!.visibility = View.VISIBLE
-                tab.setBackgroundColor(ThemeColors.colorSets[tab.themeIndex][0])
+                tab.setBackgroundColor(StatusBarTheme.statusColors[tab.themeIndex][0])
                 Dimens.elevation.applyElevation(tab, Dimens.scale)
                 val current = tab.activity.currentTab
-                current?.moveToStrip()
+                current?.minimize()
                 tab.activity.currentTab = tab
                 tab.layoutParams = ConstraintLayout.LayoutParams(-1, -1)
                 tab.applyLayoutParams()
@@ -639,12 +637,12 @@ class BrowserTab : CoordinatorLayout {
                 tab.tabControls.updateMargins(0)
                 tab.tabControls.touchHandler = null
                 tab.overlayShown = false
-                ThemeColors.currentIndex = tab.themeIndex
+                StatusBarTheme.accentIndex = tab.themeIndex
             }
         })
 
         Dimens.elevation.applyElevation(this, Dimens.scale + Dimens.density)
-        setBackgroundResource(ThemeColors.drawableSets[themeIndex][0])
+        setBackgroundResource(StatusBarTheme.drawableSets[themeIndex][0])
         applyLayoutParams()
         val screenWidth = activity.screenWidth
         // Card width in dp: 420 below a 400 dp screen, 530 up to 520 dp, and 650 above that.
@@ -766,7 +764,7 @@ class BrowserTab : CoordinatorLayout {
                 val btn = back
                 btn.textSize = 27f
                 btn.text = "\ue31a"
-                btn.setTextColor(ThemeColors.textColor(controlBar.owner))
+                btn.setTextColor(StatusBarTheme.buildColorStateList(controlBar.owner))
                 btn.typeface = Dimens.iconTypeface
                 btn.layoutParams = closeIconParams
                 Dimens.elevation.applyElevation(btn, 5.0f)
@@ -851,7 +849,7 @@ class BrowserTab : CoordinatorLayout {
             layout.addView(img)
             layout.addView(label)
             overlayView!!.addView(layout)
-            handler = NoOpClickListener2Card(this, img, url)
+            handler = ResetOnClickListener(this, img, url)
         } else {
             try {
                 val controlBar = tabControls
@@ -860,7 +858,7 @@ class BrowserTab : CoordinatorLayout {
             } catch (e: Exception) {
             }
             overlayView!!.addView(layout)
-            handler = PageTabClickListener(this, url)
+            handler = TabReloadClickListener(this, url)
         }
         // register touch intercept wrapper
         addView(overlayView)
@@ -879,7 +877,7 @@ class BrowserTab : CoordinatorLayout {
                 if (activity.tabBar.visibility == 8) {
                     activity.afterLayout(object : Runnable {
                         override fun run() {
-                            this@BrowserTab.moveToStrip()
+                            this@BrowserTab.minimize()
                         }
                     })
                     activity.searchField.setText("")
@@ -908,7 +906,7 @@ class BrowserTab : CoordinatorLayout {
      * short. Finally the tab moves to the end of openTabs.
      */
     fun shrinkIntoStrip() {
-        ThemeColors.currentIndex = ThemeColors.defaultIndex
+        StatusBarTheme.accentIndex = StatusBarTheme.themeIndex
         activity.refreshMenu()
         switchToTabMode()
         Dimens.elevation.applyElevation(this, (Dimens.padding + 2).toFloat())
@@ -946,7 +944,7 @@ class BrowserTab : CoordinatorLayout {
      */
     fun switchToTabMode() {
         pendingSnap = false
-        ThemeColors.currentIndex = ThemeColors.defaultIndex
+        StatusBarTheme.accentIndex = StatusBarTheme.themeIndex
         layoutWebView()
         val expandClick = View.OnClickListener { expandFromCard() }
 
@@ -961,7 +959,7 @@ class BrowserTab : CoordinatorLayout {
 
         hideChrome()
         updateTitle()
-        setBackgroundResource(ThemeColors.drawableSets[themeIndex][0])
+        setBackgroundResource(StatusBarTheme.drawableSets[themeIndex][0])
 
         val params = ConstraintLayout.LayoutParams(-1, -1)
         if (!BrowserSettings.lowRamMode) {
@@ -981,7 +979,7 @@ class BrowserTab : CoordinatorLayout {
             activity.currentTab = null
         }
         if (BrowserSettings.lowRamMode) {
-            tabControls.applyInactiveStyle()
+            tabControls.showInactive()
         }
     }
 
@@ -995,15 +993,15 @@ class BrowserTab : CoordinatorLayout {
             val pageTitle = webView!!.getTitle()
             val fallback = if (pageTitle.length > 1) pageTitle else "Unamed page"
             val saveTask = HistorySaveTask(uri, fallback)
-            val pool = TaskPool.instance
-            if (!pool.started) {
-                pool.started = true
-                var workers = pool.threadCount
+            val pool = TaskPool.defaultPool
+            if (!pool.running) {
+                pool.running = true
+                var workers = pool.workers
                 while (--workers >= 0) {
-                    Thread(PoolWorker(0, pool)).start()
+                    Thread(SwitchRunnable(0, pool)).start()
                 }
             }
-            pool.queue.add(saveTask)
+            synchronized(pool.tasks) { pool.tasks.add(saveTask) }
         } catch (ignored: Exception) {
         }
     }
@@ -1032,7 +1030,7 @@ class BrowserTab : CoordinatorLayout {
      */
     fun applyLayoutParams() {
         try {
-            toolbarView.layoutParams = CollapsingToolbarLayout.LayoutParams()
+            toolbarView.layoutParams = CollapsingToolbarLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             appBarLayoutParams =
                     CoordinatorLayout.LayoutParams(-1, barHeight)
             webViewParams = CoordinatorLayout.LayoutParams(-1, -1)
@@ -1158,7 +1156,7 @@ class BrowserTab : CoordinatorLayout {
      * strip.
      */
     fun restoreFromBackground() {
-        ThemeColors.currentIndex = themeIndex
+        StatusBarTheme.accentIndex = themeIndex
         val main = activity
         val root = main.rootLayout
         root.visibility = 8
@@ -1179,11 +1177,11 @@ class BrowserTab : CoordinatorLayout {
         alternateAppBar?.visibility = View.VISIBLE
         webView!!.onResume()
         openTabs.remove(this)
-        val stateRunnable = BrowserTabStateTask(this, this)
+        val stateRunnable = TabSaveTask(this, this)
         Thread(TabPauser(BrowserSettings.tabRestoreDelay, stateRunnable)).start()
         if (BrowserSettings.lowRamMode) {
             val controls = tabControls
-            controls.applyActiveStyle()
+            controls.showActive()
             var i = 0
             val childCount = controls.owner.tabContainer!!.childCount
             while (i < childCount) {
@@ -1191,7 +1189,7 @@ class BrowserTab : CoordinatorLayout {
                 if (child != null && child.javaClass == BrowserTab::class.java) {
                     val other = child as BrowserTab
                     if (other !== controls.owner) {
-                        other.moveToStrip()
+                        other.minimize()
                     }
                 }
                 i++
@@ -1201,10 +1199,10 @@ class BrowserTab : CoordinatorLayout {
     }
 
     fun applyTheme() {
-        ThemeColors.currentIndex = themeIndex
-        setBackgroundResource(ThemeColors.drawableSets[themeIndex][0])
+        StatusBarTheme.accentIndex = themeIndex
+        setBackgroundResource(StatusBarTheme.drawableSets[themeIndex][0])
         toolbarView.applyTheme()
-        tabControls.refreshColors()
+        tabControls.applyTheme()
     }
 
     fun hideChrome() {
@@ -1326,7 +1324,7 @@ class BrowserTab : CoordinatorLayout {
 
     fun refreshLayout() {
         Dimens.elevation.applyElevation(this, Dimens.scale)
-        setBackgroundColor(ThemeColors.colorSets[themeIndex][0])
+        setBackgroundColor(StatusBarTheme.statusColors[themeIndex][0])
         requestLayout()
         restoreFromBackground()
     }
@@ -1356,7 +1354,7 @@ class BrowserTab : CoordinatorLayout {
         restoreFromBackground()
         layoutParams.width = -1
         Dimens.elevation.applyElevation(this, Dimens.scale)
-        setBackgroundColor(ThemeColors.colorSets[themeIndex][0])
+        setBackgroundColor(StatusBarTheme.statusColors[themeIndex][0])
         requestLayout()
         if (!BrowserSettings.lowRamMode) {
             animate().scaleX(1.0f).scaleY(1.0f).setDuration(200L).withEndAction(object : Runnable {
@@ -1419,7 +1417,7 @@ class BrowserTab : CoordinatorLayout {
         tabControls.closeButton.scaleY = 1.0f
     }
 
-    fun moveToStrip() {
+    fun minimize() {
         switchToTabMode()
         scaleX = 0.7f
         scaleY = 0.7f
@@ -1555,7 +1553,7 @@ class BrowserTab : CoordinatorLayout {
             val title = view.getTitle()
             val folder = owner.tabFolder
             if (!BrowserSettings.historyDisabled) {
-                Thread(HistoryRecordTask(folder, url, title, 13)).start()
+                Thread(BrowserTask(folder, url, title, 13)).start()
             }
         }
 
@@ -1623,18 +1621,18 @@ class BrowserTab : CoordinatorLayout {
     }
 
     /**
-     * Writes "title\nurl" to host_timestamp under bookmarksDir, then reloads BookmarkCache so
+     * Writes "title\nurl" to host_timestamp under iconsDir, then reloads BookmarkCache so
      * updateBookmarkState sees the entry.
      */
     class HistorySaveTask(@JvmField val uri: Uri, @JvmField val title: String) : Runnable {
         override fun run() {
             try {
-                val file = File(FileUtils.bookmarksDir, uri.host + "_" + currentTimestamp())
+                val file = File(FileUtils.iconsDir, uri.host + "_" + currentTimestamp())
                 if (!file.exists()) {
                     file.createNewFile()
                 }
                 FileUtils.writeFile(file, title + "\n" + uri.toString())
-                BrowserSettings.BookmarkCache.reload()
+                BrowserSettings.BookmarkCache.loadBookmarkTitles()
             } catch (ignored: Exception) {
             }
         }

@@ -41,7 +41,7 @@ public final class ConfirmDeleteTask implements java.lang.Runnable
 					}
 				})).start();
 			}
-		},this.tile.activity.dialogParent);
+		},this.tile.activity.overlayLayout);
 	}
 
 	public ConfirmDeleteTask(br.marcelo.monumentbrowser.FileGridView.FileTile tile,app.layout.PopupDialog onDone)

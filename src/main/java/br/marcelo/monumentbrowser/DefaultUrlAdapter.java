@@ -1,4 +1,4 @@
 package br.marcelo.monumentbrowser;
 
-public final class DefaultUrlAdapter implements BackupState.UrlAdapter {
+public final class DefaultUrlAdapter implements MonumentWebView.UrlAdapter {
 }

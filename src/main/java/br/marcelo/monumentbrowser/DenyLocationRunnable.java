@@ -11,7 +11,7 @@ public final class DenyLocationRunnable implements Runnable {
     @Override
     public void run() {
         owner.callback.invoke(owner.origin, false, false);
-        ArrayList<String> list = BackupState.locationDeniedHosts;
+        ArrayList<String> list = MonumentWebView.locationDeniedHosts;
         list.add(owner.host);
     }
 }

@@ -17,11 +17,11 @@ import java.io.File;
 
 import app.layout.SettingsRow;
 import app.layout.StyledTextView;
-import scanner.FileScanner;
+import app.util.FileScanner;
 import app.tasks.ActionTask;
 import app.tasks.DownloadProgressUpdater;
 import app.tasks.DownloadStartTask;
-import tasks.FileUtils;
+import app.tasks.FileUtils;
 
 public final class DownloadState {
    public int notificationId = 0;
@@ -95,7 +95,7 @@ public final class DownloadState {
    }
 
    public final void showOnUiThread(String title, String text, File file, MainActivity activity) {
-      Activity currentActivity = FileScanner.currentActivity;
+      Activity currentActivity = FileScanner.instance;
       if (currentActivity == null) {
          return;
       }
@@ -159,7 +159,7 @@ public final class DownloadState {
    }
 
    public final void updateProgressOnUi(long max, long progress, String text, boolean showProgress, MainActivity activity, boolean indeterminate) {
-      Activity currentActivity = FileScanner.currentActivity;
+      Activity currentActivity = FileScanner.instance;
       if (currentActivity == null) {
          return;
       }

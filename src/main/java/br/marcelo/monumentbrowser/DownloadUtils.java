@@ -6,7 +6,7 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import tasks.FileUtils;
+import app.tasks.FileUtils;
 
 public final class DownloadUtils {
    public static ArrayList<DownloadState> downloads = new ArrayList<>();
@@ -85,7 +85,7 @@ public final class DownloadUtils {
       FileUtils.writeFile(pathFile, path);
       FileUtils.writeFile(refererFile, referer);
       if (downloads.size() == 0) {
-         DownloadQueue.downloadsRefresh.refresh();
+         Notifier.refresh();
       }
 
    }

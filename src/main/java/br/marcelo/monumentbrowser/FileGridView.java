@@ -250,7 +250,7 @@ public final class FileGridView extends android.widget.GridView
 				this.iconLabel.setGravity(17);
 				this.iconLabel.setTypeface(app.layout.Dimens.iconTypeface);
 				this.iconLabel.setLayoutParams(FileGridView.this.iconParams);
-				app.layout.Dimens.elevation.apply(this.iconLabel,10.0f);
+				app.layout.Dimens.elevation.applyElevation(this.iconLabel,10.0f);
 				this.addView(this.iconLabel);
 				this.nameLabel.setText("...");
 				this.setOnClickListener(new ParentFolderClickListener(this));
@@ -267,7 +267,7 @@ public final class FileGridView extends android.widget.GridView
 					this.iconLabel.setGravity(17);
 					this.iconLabel.setTypeface(app.layout.Dimens.iconTypeface);
 					this.iconLabel.setLayoutParams(FileGridView.this.iconParams);
-					app.layout.Dimens.elevation.apply(this.iconLabel,10.0f);
+					app.layout.Dimens.elevation.applyElevation(this.iconLabel,10.0f);
 					this.addView(this.iconLabel);
 					this.nameLabel.setText(this.file.getName());
 					this.setOnClickListener(new FolderClickListener(this));
@@ -293,7 +293,7 @@ public final class FileGridView extends android.widget.GridView
 							this.iconLabel.setTypeface(app.layout.Dimens.iconTypeface);
 							this.iconLabel.setGravity(17);
 							this.iconLabel.setLayoutParams(FileGridView.this.iconParams);
-							app.layout.Dimens.elevation.apply(this.iconLabel,10.0f);
+							app.layout.Dimens.elevation.applyElevation(this.iconLabel,10.0f);
 							this.addView(this.iconLabel);
 							(new Thread(new br.marcelo.monumentbrowser.ImageLoadTask(this,desc))).start();
 							this.nameLabel.setText(title);

@@ -9,22 +9,22 @@ public final class FinishTabsClearRunnable implements Runnable {
       try {
          for(int i = 0; i < BrowserTab.openTabs.size(); ++i) {
             BrowserTab tab = BrowserTab.openTabs.get(i);
-            if (tab.tabHistory.webViews.size() > 0) {
-               for(int j = 0; j < tab.tabHistory.webViews.size(); ++j) {
+            if (tab.tabHistory.tabs.size() > 0) {
+               for(int j = 0; j < tab.tabHistory.tabs.size(); ++j) {
                   try {
-                     tab.tabHistory.webViews.get(j).evaluateJavascript(JsScripts.JsScriptsHolder.darkMode.unqueryScript, new EmptyValueCallback());
+                     tab.tabHistory.tabs.get(j).evaluateJavascript(JsScripts.JsScriptsHolder.zoom.unqueryScript, new EmptyValueCallback());
                   } catch (Exception e) {
                   }
                }
             } else {
-               JsScripts scripts = JsScripts.JsScriptsHolder.darkMode;
+               JsScripts scripts = JsScripts.JsScriptsHolder.zoom;
                tab.webView.evaluateJavascript(scripts.unqueryScript, new StringValueCallback());
             }
 
             BrowserTab.openTabs.get(i).applyLightTheme();
          }
 
-         JsScripts.JsScriptsHolder.darkMode = null;
+         JsScripts.JsScriptsHolder.zoom = null;
       } catch (Exception e) {
       }
 

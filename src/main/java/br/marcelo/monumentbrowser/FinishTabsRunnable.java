@@ -8,15 +8,15 @@ public final class FinishTabsRunnable implements Runnable {
       try {
          for(int i = 0; i < BrowserTab.openTabs.size(); ++i) {
             BrowserTab tab = BrowserTab.openTabs.get(i);
-            if (tab.tabHistory.webViews.size() > 0) {
-               for(int j = 0; j < tab.tabHistory.webViews.size(); ++j) {
+            if (tab.tabHistory.tabs.size() > 0) {
+               for(int j = 0; j < tab.tabHistory.tabs.size(); ++j) {
                   try {
-                     tab.tabHistory.webViews.get(j).evaluateJavascript(JsScripts.JsScriptsHolder.darkMode.queryScript, new EmptyValueCallback());
+                     tab.tabHistory.tabs.get(j).evaluateJavascript(JsScripts.JsScriptsHolder.zoom.queryScript, new EmptyValueCallback());
                   } catch (Exception e) {
                   }
                }
             } else {
-               JsScripts.JsScriptsHolder.darkMode.runScripts(tab);
+               JsScripts.JsScriptsHolder.zoom.runScripts(tab);
             }
 
             BrowserTab.openTabs.get(i).applyDarkTheme();

@@ -5,13 +5,13 @@ import android.view.View;
 import java.io.File;
 import java.util.ArrayList;
 
-import br.marcelo.monumentbrowser.FileGridView.FileItem;
-import files.FileScanner;
+import br.marcelo.monumentbrowser.FileGridView.FileTile;
+import app.util.FileScanner;
 
 public final class FolderClickListener implements View.OnClickListener {
-    public final FileItem item;
+    public final FileTile item;
 
-    public FolderClickListener(FileItem item) {
+    public FolderClickListener(FileTile item) {
         this.item = item;
     }
 
@@ -32,7 +32,7 @@ public final class FolderClickListener implements View.OnClickListener {
                         adapter.files = files;
                         adapter.notifyDataSetChanged();
                         // parentDir is updated only after the adapter shows the new list.
-                        item.gridView.parentDir = item.file;
+                        item.grid.parentDir = item.file;
                     }
                 });
 

@@ -6,10 +6,10 @@ public final class InjectScriptAClearRunnable implements Runnable {
       int i = 0;
       try {
          for(; i < BrowserTab.openTabs.size(); ++i) {
-            JsScripts.JsScriptsHolder.primary.runScripts(BrowserTab.openTabs.get(i));
+            JsScripts.JsScriptsHolder.nightMode.runScripts(BrowserTab.openTabs.get(i));
          }
 
-         JsScripts.JsScriptsHolder.primary = null;
+         JsScripts.JsScriptsHolder.nightMode = null;
       } catch (Exception e) {
       }
 

@@ -8,12 +8,12 @@ public final class InjectScriptBClearRunnable implements Runnable {
       int i = 0;
       try {
          for(; i < BrowserTab.openTabs.size(); ++i) {
-            JsScripts scripts = JsScripts.JsScriptsHolder.secondary;
+            JsScripts scripts = JsScripts.JsScriptsHolder.tabletMode;
             BrowserTab tab = BrowserTab.openTabs.get(i);
             tab.webView.evaluateJavascript(scripts.unqueryScript, new StringValueCallback());
          }
 
-         JsScripts.JsScriptsHolder.secondary = null;
+         JsScripts.JsScriptsHolder.tabletMode = null;
       } catch (Exception e) {
       }
 

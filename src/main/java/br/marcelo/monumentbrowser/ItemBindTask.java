@@ -1,10 +1,10 @@
 package br.marcelo.monumentbrowser;
 
-import br.marcelo.monumentbrowser.FileGridView.FileItem;
-import tasks.FileUtils;
+import br.marcelo.monumentbrowser.FileGridView.FileTile;
+import app.tasks.FileUtils;
 
 public final class ItemBindTask implements Runnable {
-    public final FileItem item;
+    public final FileTile item;
     public final MainActivity.ItemInfo nameInfo;
     public final MainActivity.ItemInfo descriptionInfo;
 
@@ -26,7 +26,7 @@ public final class ItemBindTask implements Runnable {
         }).start();
     }
 
-    public ItemBindTask(FileItem item, MainActivity.ItemInfo nameInfo, MainActivity.ItemInfo descriptionInfo) {
+    public ItemBindTask(FileTile item, MainActivity.ItemInfo nameInfo, MainActivity.ItemInfo descriptionInfo) {
         this.item = item;
         this.nameInfo = nameInfo;
         this.descriptionInfo = descriptionInfo;

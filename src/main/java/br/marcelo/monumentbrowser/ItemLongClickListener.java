@@ -4,16 +4,16 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import br.marcelo.monumentbrowser.FileGridView.FileItem;
+import br.marcelo.monumentbrowser.FileGridView.FileTile;
 import app.layout.Dimens;
 import app.layout.PopupDialog;
 import app.layout.RunnableWrapper;
 import app.layout.SettingsRow;
 
 public final class ItemLongClickListener implements View.OnLongClickListener {
-    public final FileItem item;
+    public final FileTile item;
 
-    public ItemLongClickListener(FileItem item) {
+    public ItemLongClickListener(FileTile item) {
         this.item = item;
     }
 

@@ -3,9 +3,9 @@ package br.marcelo.monumentbrowser;
 import java.io.File;
 import java.io.FileInputStream;
 
-import app.files.FileScanner;
-import app.graphics.SvgDocument;
-import app.graphics.SvgLoader;
+import app.util.FileScanner;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import app.tasks.NewTabClickListener;
 
 public final class LoadThumbnailTask implements java.lang.Runnable
@@ -63,27 +63,18 @@ public final class LoadThumbnailTask implements java.lang.Runnable
 								try
 								{
 									FileInputStream fis=new FileInputStream(LoadThumbnailTask.this.page.file);
-									SvgDocument document=SvgLoader.load(LoadThumbnailTask.this.page.getResources(),fis);
+									RoundedBitmapDrawable document=RoundedBitmapDrawableFactory.create(LoadThumbnailTask.this.page.getResources(),fis);
 									// The drawable is scaled to the card's default size. A size of
 									// 0 falls back to 160, and bitmap sizes are rescaled to match.
 									int width=app.layout.ImageTextCard.defaultSize;
-									if(document.targetDensity!=width)
-									{
 										if(width==0)
 										{
 											width=160;
 										}
-										document.targetDensity=width;
-										if(document.bitmap!=null)
-										{
-											document.bitmapWidth=document.bitmap.getScaledWidth(document.targetDensity);
-											document.bitmapHeight=document.bitmap.getScaledHeight(document.targetDensity);
-										}
-										document.invalidateSelf();
-									}
+										document.setTargetDensity(width);
 									// Radius is 20% of the width: a 100 px bitmap gets 20 px
 									// corners.
-									document.setCornerRadius(document.bitmapWidth*0.2f);
+									document.setCornerRadius(document.getIntrinsicWidth()*0.2f);
 									fis.close();
 									LoadThumbnailTask.this.page.image.setImageDrawable(document);
 								}

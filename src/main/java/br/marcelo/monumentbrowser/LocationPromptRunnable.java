@@ -9,9 +9,9 @@ public final class LocationPromptRunnable implements Runnable {
     public final GeolocationPermissions.Callback callback;
     public final String origin;
     public final String host;
-    public final BackupState.BrowserChromeClient chromeClient;
+    public final MonumentWebView.BrowserChromeClient chromeClient;
 
-    public LocationPromptRunnable(BackupState.BrowserChromeClient client, String uri,
+    public LocationPromptRunnable(MonumentWebView.BrowserChromeClient client, String uri,
                            GeolocationPermissions.Callback callback, String origin) {
         this.chromeClient = client; this.host = uri; this.callback = callback; this.origin = origin;
     }

@@ -1,9 +1,9 @@
 package br.marcelo.monumentbrowser;
 
 /**
- * Finisher that does nothing. It is the default set by NightModeScripts.
+ * Finisher that does nothing. It is the default set by JsScripts.
  */
-public final class NoopAction implements br.marcelo.monumentbrowser.NightModeScripts.Action
+public final class NoopAction implements br.marcelo.monumentbrowser.JsScripts.Action
 {
 	public final void perform()
 	{

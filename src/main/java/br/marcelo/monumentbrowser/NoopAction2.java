@@ -1,6 +1,6 @@
 package br.marcelo.monumentbrowser;
 
-public final class NoopAction2 implements br.marcelo.monumentbrowser.NightModeScripts.Action
+public final class NoopAction2 implements br.marcelo.monumentbrowser.JsScripts.Action
 {
 	/**
 	 * Does nothing, like NoopAction.

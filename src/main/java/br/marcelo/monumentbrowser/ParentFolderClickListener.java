@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import app.files.FileScanner;
+import app.util.FileScanner;
 import app.tasks.FileUtils;
 
 public final class ParentFolderClickListener implements View.OnClickListener

@@ -5,7 +5,7 @@ import java.io.File;
 import app.layout.RunnableWrapper;
 import app.layout.SettingsRow;
 import app.layout.StyledTextView;
-import tasks.FileUtils;
+import app.tasks.FileUtils;
 
 public final class ReadModeIncreaseTask extends RunnableWrapper {
    public final BrowserTab page;

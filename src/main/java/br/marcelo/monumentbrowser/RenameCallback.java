@@ -5,12 +5,12 @@ import android.webkit.ValueCallback;
 import java.io.File;
 import java.util.List;
 
-import br.marcelo.monumentbrowser.FileGridView.FileItem;
+import br.marcelo.monumentbrowser.FileGridView.FileTile;
 
 public final class RenameCallback implements ValueCallback {
-    public final FileItem itemView;
+    public final FileTile itemView;
 
-    public RenameCallback(FileItem itemView) {
+    public RenameCallback(FileTile itemView) {
         this.itemView = itemView;
     }
 

@@ -12,7 +12,7 @@ public final class RenameTileTask implements java.lang.Runnable
 	public final void run()
 	{
 		this.dialog.dismiss();
-		this.tile.activity.showInputDialog(this.tile.getContext().getString(R.string.title),this.tile.nameLabel.getText().toString(),new RenameCallback(this.tile));
+		this.tile.activity.showPrompt(this.tile.getContext().getString(R.string.title),this.tile.nameLabel.getText().toString(),new RenameCallback(this.tile));
 	}
 
 	public RenameTileTask(br.marcelo.monumentbrowser.FileGridView.FileTile tile,app.layout.PopupDialog dialog)

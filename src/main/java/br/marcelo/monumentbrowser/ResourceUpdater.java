@@ -11,7 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import app.tasks.BrowserConstants;
-import tasks.FileUtils;
+import app.tasks.FileUtils;
 
 public final class ResourceUpdater implements Runnable {
    public final Runnable onFinished = null;
@@ -208,7 +208,7 @@ public final class ResourceUpdater implements Runnable {
                rules = rules + "\n" + FileUtils.readFile(this.urlListOptimizedFile);
             }
 
-            if (BrowserSettings.forceAntiSocialList2Flag() && this.antisocialFile.exists()) {
+            if (BrowserSettings.isAntisocialEnabled() && this.antisocialFile.exists()) {
                rules = rules + "\n" + FileUtils.readFile(this.antisocialFile);
             }
 

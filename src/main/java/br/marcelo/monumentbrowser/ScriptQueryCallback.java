@@ -1,10 +1,10 @@
 package br.marcelo.monumentbrowser;
 
-public final class ScriptQueryCallback implements br.marcelo.monumentbrowser.NightModeScripts.ScriptRunner
+public final class ScriptQueryCallback implements br.marcelo.monumentbrowser.JsScripts.ScriptRunner
 {
-	public final NightModeScripts script;
+	public final JsScripts script;
 
-	public ScriptQueryCallback(NightModeScripts script)
+	public ScriptQueryCallback(JsScripts script)
 	{
 		this.script=script;
 	}

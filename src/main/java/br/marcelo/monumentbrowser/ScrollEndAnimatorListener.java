@@ -3,7 +3,7 @@ package br.marcelo.monumentbrowser;
 import android.animation.Animator;
 import android.widget.HorizontalScrollView;
 
-import br.marcelo.monumentbrowser.AppConfig.TabWidthCalculator;
+import br.marcelo.monumentbrowser.BrowserSettings.TabWidthCalculator;
 
 public final class ScrollEndAnimatorListener implements Animator.AnimatorListener {
     public final TabView tab;

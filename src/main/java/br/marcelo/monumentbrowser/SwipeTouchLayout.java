@@ -45,12 +45,12 @@ public final class SwipeTouchLayout extends LinearLayout {
             }
             if (wasVertical) {
                 // Forwards lastEvent, the event onTouchEvent just stored, rather than e2.
-                panel.handleTouch(lastEvent);
+                panel.onTouchDown(lastEvent);
             } else if (wasHorizontal) {
                 panel.strip.dispatchDrag(lastEvent);
             } else if (Math.abs(dx) < Math.abs(dy)) {
                 wasVertical = true;
-                panel.handleTouch(lastEvent);
+                panel.onTouchDown(lastEvent);
             } else {
                 wasHorizontal = true;
                 panel.strip.dispatchDrag(lastEvent);
@@ -90,7 +90,7 @@ public final class SwipeTouchLayout extends LinearLayout {
 
             // Passes the current event on, unless it is the up that ends the gesture.
             if (lastEvent.getActionMasked() != MotionEvent.ACTION_UP) {
-                panel.handleTouch(lastEvent);
+                panel.onTouchDown(lastEvent);
             }
             // Cancels any running view animation before the slide-out starts.
             panel.tab.clearAnimation();
@@ -100,7 +100,7 @@ public final class SwipeTouchLayout extends LinearLayout {
                     .withEndAction(new Runnable() {
                         @Override
                         public void run() {
-                            View next = panel.strip.getNextView();
+                            View next = panel.strip.getAdjacentTab();
                             if (next == null) {
                                 panel.tab.close();
                             } else {
@@ -115,7 +115,7 @@ public final class SwipeTouchLayout extends LinearLayout {
                                 panel.strip.setCanSnap(false);
                                 panel.tab.close();
                                 panel.strip.setCanSnap(true);
-                                panel.strip.scrollToOffset(shift);
+                                panel.strip.snapTo(shift);
                             }
                             // Once the last tab is gone, no tab is shown.
                             if (panel.strip.getChildCount() == 0) {
@@ -146,11 +146,11 @@ public final class SwipeTouchLayout extends LinearLayout {
         // Before a scroll is recognised, each event goes to both the panel and the strip. While
         // scrolling, only the up still reaches the panel so it can finish its drag.
         if (!scrolling && panel != null && !consumed) {
-            panel.handleTouch(lastEvent);
+            panel.onTouchDown(lastEvent);
             panel.strip.dispatchDrag(lastEvent);
         } else if (panel != null && !consumed
                 && lastEvent.getActionMasked() == MotionEvent.ACTION_UP) {
-            panel.handleTouch(lastEvent);
+            panel.onTouchDown(lastEvent);
         }
         // consumed applies to a single event only.
         consumed = false;

@@ -2,7 +2,7 @@ package br.marcelo.monumentbrowser;
 
 import android.animation.Animator;
 
-import br.marcelo.monumentbrowser.AppConfig.TabWidthCalculator;
+import br.marcelo.monumentbrowser.BrowserSettings.TabWidthCalculator;
 
 public final class TabCloseAnimatorListener implements Animator.AnimatorListener {
     public final TabView tab;
@@ -25,8 +25,8 @@ public final class TabCloseAnimatorListener implements Animator.AnimatorListener
         } else {
             // When the active tab closes, the chip to its left is activated by a click. If it was
             // the first chip, no tab is shown.
-            if (tab.owner == tab.owner.activity.activeTab) {
-                tab.owner.activity.activeTab = null;
+            if (tab.owner == tab.owner.activity.currentTab) {
+                tab.owner.activity.currentTab = null;
                 int index = tab.owner.activity.tabContainer.indexOfChild(tab.owner.tabControls);
                 if (index > 0)
                     ((TabView) tab.owner.activity.tabContainer.getChildAt(index - 1)).performClick();

@@ -1,6 +1,6 @@
 package br.marcelo.monumentbrowser;
 
-import static br.marcelo.monumentbrowser.AppConfig.lowRamMode;
+import static br.marcelo.monumentbrowser.BrowserSettings.lowRamMode;
 import static app.layout.Dimens.dpToPxInt;
 import static app.layout.Dimens.elevation;
 import static app.layout.Dimens.iconSize;
@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import br.marcelo.monumentbrowser.AppConfig.TabWidthCalculator;
+import br.marcelo.monumentbrowser.BrowserSettings.TabWidthCalculator;
 import app.layout.StyledTextView;
 import app.layout.TouchCallback;
 import app.tasks.AlphaResetRunnable;
@@ -86,7 +86,7 @@ public final class TabView extends RelativeLayout {
         closeButton.setText("\ue06b");
         closeButton.setTypeface(iconTypeface);
         closeButton.setLayoutParams(closeParams);
-        elevation.apply(closeButton, 5);
+        elevation.applyElevation(closeButton, 5);
         closeButton.setGravity(Gravity.CENTER_VERTICAL);
         closeButton.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         closeButton.setBackgroundResource(R.drawable.pressed_effect_round_white);
@@ -107,7 +107,7 @@ public final class TabView extends RelativeLayout {
         actionButton.setText("\ue14c");
         actionButton.setTypeface(iconTypeface);
         actionButton.setLayoutParams(actionParams);
-        elevation.apply(actionButton, 5);
+        elevation.applyElevation(actionButton, 5);
         actionButton.setGravity(Gravity.CENTER_VERTICAL);
         actionButton.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         actionButton.setBackgroundResource(R.drawable.pressed_effect_round_white);
@@ -122,7 +122,7 @@ public final class TabView extends RelativeLayout {
         bindClickListeners();
 
         if (lowRamMode) {
-            if (owner.activity.activeTab == owner) {
+            if (owner.activity.currentTab == owner) {
                 showActive();
             } else {
                 showInactive();
@@ -138,7 +138,7 @@ public final class TabView extends RelativeLayout {
             // When the scroller can snap, the width grows from 0 to half of tabWidth over 100 ms.
             // ScrollEndAnimatorListener then sets the full width and scrolls to the end. Otherwise
             // the chip gets the full width at once.
-            if (!owner.activity.tabScroller.getCanSnap()) {
+            if (!owner.activity.coherentTaber.getCanSnap()) {
                 rowParams.width = TabWidthCalculator.tabWidth;
             } else {
                 rowParams.width = 0;
@@ -192,7 +192,7 @@ public final class TabView extends RelativeLayout {
             statusIcon.setText("\ue8d8");
             statusIcon.setTypeface(iconTypeface);
             statusIcon.setLayoutParams(params);
-            elevation.apply(statusIcon, 5);
+            elevation.applyElevation(statusIcon, 5);
             statusIcon.setGravity(Gravity.CENTER_VERTICAL);
             statusIcon.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             statusIcon.setClickable(false);
@@ -223,7 +223,7 @@ public final class TabView extends RelativeLayout {
      */
     public void loadIcon() {
         if (owner.closed) return;
-        TabWebView webView = owner.webView;
+        MonumentWebView webView = owner.webView;
         if (webView == null) return;
         MultiActionRunnable task = new MultiActionRunnable(10, this, webView.currentHost);
         TaskPool pool = TaskPool.defaultPool;
@@ -237,7 +237,7 @@ public final class TabView extends RelativeLayout {
     public void applyTheme() {
 
         if (lowRamMode) {
-            if (owner.activity.activeTab == owner) {
+            if (owner.activity.currentTab == owner) {
                 showActive();
             } else {
                 showInactive();
@@ -248,7 +248,7 @@ public final class TabView extends RelativeLayout {
         closeButton.setTextColor(ct);
         if (statusIcon != null)
             statusIcon.setTextColor(ct);
-        titleLabel.setTextColor(StatusBarTheme.statusColors[owner.colorIndex][2]);
+        titleLabel.setTextColor(StatusBarTheme.statusColors[owner.themeIndex][2]);
 
     }
 
@@ -371,13 +371,13 @@ public final class TabView extends RelativeLayout {
                 // Three cases: an open overlay collapses back to full screen, a tab that is
                 // already closed only flashes the button, and any other tab is shown as a card.
                 if (owner.overlayShown) {
-                    BrowserTab.collapseTab(owner);
+                    BrowserTab.detachFromWindow(owner);
                     owner.removeView(owner.tabControls);
                     owner.resetTransforms();
                     owner.tabControls.bindClickListeners();
                     owner.tabControls.updateMargins(0);
                     owner.setLayoutParams(new ConstraintLayout.LayoutParams(-1, -1));
-                    owner.minimize();
+                    owner.applyLayoutParams();
                     owner.tabControls.touchHandler = null;
                     owner.overlayShown = false;
                 } else if (owner.closed) {

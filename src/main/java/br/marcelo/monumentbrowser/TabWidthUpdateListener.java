@@ -2,7 +2,7 @@ package br.marcelo.monumentbrowser;
 
 import android.animation.ValueAnimator;
 
-import br.marcelo.monumentbrowser.AppConfig.TabWidthCalculator;
+import br.marcelo.monumentbrowser.BrowserSettings.TabWidthCalculator;
 
 public final class TabWidthUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     public final TabView tab;

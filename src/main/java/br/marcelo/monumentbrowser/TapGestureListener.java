@@ -2,7 +2,6 @@ package br.marcelo.monumentbrowser;
 
 import android.view.MotionEvent;
 
-import arrays.ArrayFactory;
 
 public final class TapGestureListener extends MainActivity.GestureListenerBase {
    public static final int defaultFlags = 0;
@@ -29,7 +28,7 @@ public final class TapGestureListener extends MainActivity.GestureListenerBase {
       public static final int[] flags;
 
       static {
-         int[] values = new int[ArrayFactory.create(4).length];
+         int[] values = new int[4];
          values[3] = 1;
          flags = values;
       }

@@ -1,6 +1,6 @@
 package br.marcelo.monumentbrowser;
 
-public final class ViewportScript implements NightModeScripts.ScriptRunner
+public final class ViewportScript implements JsScripts.ScriptRunner
 {
 	public final void execute(BrowserTab tab)
 	{

@@ -11,7 +11,7 @@ import br.marcelo.monumentbrowser.MainActivity
 import br.marcelo.monumentbrowser.R
 import java.io.File
 
-class TabAction(private val tab: BrowserTab, private val menu: TabPopup, private val actionId: Int) :
+class TabMenuAction(private val tab: BrowserTab, private val menu: TabPopup, private val actionId: Int) :
     Runnable {
 
     /**
@@ -35,16 +35,16 @@ class TabAction(private val tab: BrowserTab, private val menu: TabPopup, private
                 menu.onDismiss.run()
                 try {
                     // A failed delete is ignored, and the title is refreshed either way.
-                    val imageFile = FileUtils.findCachedImage(tab.getWebView().currentHost)
+                    val imageFile = FileUtils.findCachedImage(tab.webView!!.currentHost)
                     if (imageFile != null) imageFile.delete()
                 } catch (ignored: Exception) {}
-                tab.tabControls.refreshTitle()
+                tab.tabControls.loadIcon()
             }
             3 -> {
                 menu.onDismiss.run()
                 try {
                     val cookieManager = CookieManager.getInstance()
-                    val host = tab.getWebView().currentHost
+                    val host = tab.webView!!.currentHost
                     // getCookie gives null when the host has no cookies, so split throws and the
                     // catch skips the loop. "a=1; b=2" yields the names a and b.
                     val cookies = cookieManager.getCookie(host).split("; ").filterNotNull()
@@ -59,10 +59,10 @@ class TabAction(private val tab: BrowserTab, private val menu: TabPopup, private
                     }
                     CookieManager.getInstance().flush()
                 } catch (ignored: Exception) {}
-                tab.tabControls.refreshTitle()
+                tab.tabControls.loadIcon()
             }
             4 -> {
-                BrowserSettings.setHomePage(tab.getWebView().url)
+                BrowserSettings.setHomePage(tab.webView!!.url)
                 menu.onDismiss.run()
             }
             5 -> {
@@ -71,9 +71,9 @@ class TabAction(private val tab: BrowserTab, private val menu: TabPopup, private
             }
             6 -> {
                 try {
-                    val url = tab.getWebView().url
+                    val url = tab.webView!!.url
                     val imageFile = FileUtils.findCachedImage(Uri.parse(url).host)
-                    ShortcutHelper().createTile(tab.activity, tab.getWebView().title, url, imageFile)
+                    ShortcutHelper().createTile(tab.activity, tab.webView!!.title, url, imageFile)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -86,7 +86,7 @@ class TabAction(private val tab: BrowserTab, private val menu: TabPopup, private
             8 -> {
                 // "print" is the value of Context.PRINT_SERVICE.
                 val printManager = tab.activity.getSystemService("print") as PrintManager
-                val documentAdapter = tab.getWebView().createPrintDocumentAdapter(tab.tabControls.getText())
+                val documentAdapter = tab.webView!!.createPrintDocumentAdapter(tab.tabControls.getText())
                 printManager.print(tab.activity.getString(R.string.app_name), documentAdapter, PrintAttributes.Builder().build())
                 menu.onDismiss.run()
             }
@@ -94,8 +94,8 @@ class TabAction(private val tab: BrowserTab, private val menu: TabPopup, private
                 try {
                     // A null title or URL throws here, so no bookmark is added, but the menu still
                     // closes.
-                    val title = tab.getWebView().title!!
-                    val url = tab.getWebView().url!!
+                    val title = tab.webView!!.title!!
+                    val url = tab.webView!!.url!!
                     MainActivity.addBookmark(tab.activity, title, url, null, null)
                 } catch (ignored: Exception) {}
                 menu.onDismiss.run()
@@ -103,7 +103,7 @@ class TabAction(private val tab: BrowserTab, private val menu: TabPopup, private
             10 -> {
                 // A full-page capture needs the wvWholeDraw directory beside the backup root.
                 // Without it, only a notice is shown.
-                val fullDrawDir = File(FileUtils.getBackupRootDir().parentFile, "wvWholeDraw")
+                val fullDrawDir = File(FileUtils.backupRootDir.parentFile, "wvWholeDraw")
                 if (!fullDrawDir.exists()) {
                     PopupDialog.showMessage(tab.activity.getString(R.string.full_page_screenshot_adv), tab.activity.rootLayout)
                 } else {
@@ -112,18 +112,18 @@ class TabAction(private val tab: BrowserTab, private val menu: TabPopup, private
                     val archiveTitle = tab.tabControls.getText()
                     // The file name is the sanitized tab title plus the timestamp, as in
                     // "Title_<timestamp>.png".
-                    val title = "${MainActivity.sanitizeName(archiveTitle)}_$timestamp.png"
+                    val title = "${MainActivity.sanitizeFileName(archiveTitle)}_$timestamp.png"
                     val file = File(screenshotDir, title)
                     val toastTask = ToastTask(tab)
-                    BrowserTab.removeTab(tab, CapturePageTask(tab, file, toastTask))
+                    BrowserTab.scheduleRemoval(tab, CapturePageTask(tab, file, toastTask))
                 }
                 menu.onDismiss.run()
             }
             11 -> {
                 menu.onDismiss.run()
                 try {
-                    val webView = tab.getWebView()
-                    val pendingUrl = webView.getPendingUrl()
+                    val webView = tab.webView!!
+                    val pendingUrl = webView.pendingUrl
                     // A pending URL wins over the loaded one. With neither, tabTitle falls back to
                     // the toolbar text.
                     val host = if (pendingUrl == null) Uri.parse(TabPopup.tabTitle(tab, webView.url)) else Uri.parse(pendingUrl)
@@ -137,7 +137,7 @@ class TabAction(private val tab: BrowserTab, private val menu: TabPopup, private
                 // whitelist.
                 menu.onDismiss.run()
                 try {
-                    val host = Uri.parse(TabPopup.tabTitle(tab, tab.getWebView().url)).host
+                    val host = Uri.parse(TabPopup.tabTitle(tab, tab.webView!!.url)).host
                     BrowserSettings.addWhitelistEntry(host)
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -1,10 +1,10 @@
 package br.marcelo.monumentbrowser;
 
-public final class StopPageTask implements java.lang.Runnable
+public final class WebViewDisposer implements java.lang.Runnable
 {
 	public final MonumentWebView view;
 
-	public StopPageTask(MonumentWebView view)
+	public WebViewDisposer(MonumentWebView view)
 	{
 		this.view=view;
 	}

@@ -9,12 +9,12 @@ import br.marcelo.monumentbrowser.R;
 
 import app.tasks.StatusBarTheme;
 
-public final class ZoomOnTask extends LinearLayout {
+public final class TouchLabelLayout extends LinearLayout {
 
 	public float touchX = 0, touchY = 0;
 	public StyledTextView label;
 	
-	public ZoomOnTask(MainActivity context, String trailingText) {
+	public TouchLabelLayout(MainActivity context, String trailingText) {
 		super(context);
 		
 		label = new StyledTextView(getContext(), StatusBarTheme.statusColors[StatusBarTheme.themeIndex][2]);
@@ -34,14 +34,14 @@ public final class ZoomOnTask extends LinearLayout {
 		setBackgroundResource(R.drawable.pressed_effect_cyan);
 	}
 
-	public ZoomOnTask(Context context) {
+	public TouchLabelLayout(Context context) {
 		super(context);
 		setOrientation(LinearLayout.VERTICAL);
 		setPadding(Dimens.padding, Dimens.verticalPadding, Dimens.padding, Dimens.verticalPadding);
 		setBackgroundResource(R.drawable.pressed_effect);
 	}
 	
-	public ZoomOnTask(Context context, int tint) {
+	public TouchLabelLayout(Context context, int tint) {
 		super(context);
 		setOrientation(LinearLayout.VERTICAL);
 		setPadding(Dimens.padding, Dimens.verticalPadding, Dimens.padding, Dimens.verticalPadding);

@@ -11,7 +11,7 @@ import br.marcelo.monumentbrowser.R
 import app.layout.Dimens
 import app.layout.RunnableWrapper
 import app.layout.SettingsRow
-import common.ContentHolder
+import kotlin.jvm.internal.Ref
 import java.io.File
 import java.util.ArrayList
 import java.util.Date
@@ -21,18 +21,18 @@ import java.util.Date
  * saved-tab token, 2 an optional String, 3 an ArrayList<Runnable> of icon loaders, and any other
  * mode the LinearLayout that receives the settings rows.
  */
-class MainActivityTask3(val mode: Int, val activity: MainActivity, val state: ContentHolder) : Runnable  {
+class ZoomResetTask(val mode: Int, val activity: MainActivity, val state: Ref.ObjectRef<*>) : Runnable  {
 
 	override fun run() {
 		when (mode) {
 			0 -> {
 				val r = state
 				// the current time serves as the new tab's token
-				MainActivity.openUrlInNewTab(activity, r.value as String, StringBuilder("").append(Date().time).toString())
+				MainActivity.openUrlInNewTab(activity, r.element as String, StringBuilder("").append(Date().time).toString())
 			}
 			1 -> {
 				// reopen the tab saved under the given token
-				val r = state.value as String
+				val r = state.element as String
 				// Saved tabs are restored only while offlineReady is false. Any exception drops
 				// the tab without a message.
 				if (!BrowserSettings.offlineReady) {
@@ -47,7 +47,7 @@ class MainActivityTask3(val mode: Int, val activity: MainActivity, val state: Co
 								// The strip and container are assigned before navigate and
 								// refreshLayout run, and the tab list is refreshed last.
 								tab.tabStrip = activity.coherentTaber
-								tab.tabContainer = activity.tabsLayout
+								tab.tabContainer = activity.mainLayout
 								tab.navigate(FileUtils.readFile(url))
 								tab.refreshLayout()
 								activity.refreshTabs()
@@ -72,7 +72,7 @@ class MainActivityTask3(val mode: Int, val activity: MainActivity, val state: Co
 					activity.isFullscreen = true
 					activity.runOnUiThread(MainActivityTask2(activity, 13))
 				}
-				val r = state.value as String?
+				val r = state.element as String?
 				activity.runOnUiThread(MiscActionTask(15))
 				// This marker is read from the parent of backupRootDir, not from backupRootDir
 				// itself.
@@ -84,7 +84,7 @@ class MainActivityTask3(val mode: Int, val activity: MainActivity, val state: Co
 				}
 				Thread(MultiActionRunnable(r, activity, 3)).start()
 				activity.runOnUiThread(MaintenanceAction(activity, 9))
-				Thread(ServiceEventPosting(activity)).start()
+				Thread(FirstRunTask(activity)).start()
 				val bitmap: Bitmap = BitmapFactory.decodeResource(activity.resources, R.mipmap.mb_icon)
 				activity.setTaskDescription(ActivityManager.TaskDescription(activity.getString(R.string.app_name),
 						bitmap, -16215841))
@@ -98,19 +98,19 @@ class MainActivityTask3(val mode: Int, val activity: MainActivity, val state: Co
 				BrowserSettings.loadSettingsAsync(activity)
 			}
 			3 -> {
-				val folders: Array<File> = FileUtils.savedPagesOfflineDir.listFiles()
+				val folders: Array<File> = FileUtils.downloadsDir.listFiles()
 				// Folders and the files inside them are sorted first, so pages are added in
 				// comparator order.
-				folders.sortWith(SavedFoldersComparator<File>())
+				folders.sortWith(FileAgeComparator<File>())
 				for (dirs in folders) {
 					val dirFiles: Array<File> = dirs.listFiles()
-					dirFiles.sortWith(SavedFilesComparator<File>())
+					dirFiles.sortWith(FileAgeComparator<File>())
 					for (file in dirFiles) {
 						try {
 							// A page is added only while savedPagesLayout exists. A failure skips
 							// just that file.
 							if (dirs.isDirectory && activity.savedPagesLayout != null)
-								activity.addSavedPage(file, state.value as ArrayList<Runnable>)
+								activity.addSavedPage(file, state.element as ArrayList<Runnable>)
 						} catch (e: Exception) {}
 
 					}
@@ -118,10 +118,10 @@ class MainActivityTask3(val mode: Int, val activity: MainActivity, val state: Co
 				Thread.sleep(100)
 
 				// run the icon loaders collected above
-				for (i in (state.value as ArrayList<Runnable>).indices) {
+				for (i in (state.element as ArrayList<Runnable>).indices) {
 					// A failing loader is skipped and the remaining loaders still run.
 					try {
-						(state.value as ArrayList<Runnable>)[i].run()
+						(state.element as ArrayList<Runnable>)[i].run()
 					} catch (e: Exception) {}
 
 				}
@@ -133,7 +133,7 @@ class MainActivityTask3(val mode: Int, val activity: MainActivity, val state: Co
 				val backup = SettingsRow(activity.getString(R.string.backup),
 						15, activity)
 				backup.setBackgroundResource(R.drawable.pressed_effect_round_cyan)
-				Dimens.elevation(backup, 6f)
+				Dimens.elevation.applyElevation(backup, 6f)
 				backup.centerTitle()
 				backup.setTextColor(-0x1)
 				// The cast needs SettingsRow to already carry LinearLayout.LayoutParams, otherwise
@@ -143,13 +143,13 @@ class MainActivityTask3(val mode: Int, val activity: MainActivity, val state: Co
 						Dimens.px10, Dimens.px5, Dimens.px10)
 				backup.clickAction = RunnableWrapper(MainActivityTask2(activity, 29))
 
-				(state.value as LinearLayout).addView(backup)
+				(state.element as LinearLayout).addView(backup)
 
 				val downloadsDir = SettingsRow(activity
 						.getString(R.string.restore_backup), 15,
 						activity)
 				downloadsDir.setBackgroundResource(R.drawable.pressed_effect_round_cyan)
-				Dimens.elevation(downloadsDir, 6f)
+				Dimens.elevation.applyElevation(downloadsDir, 6f)
 				downloadsDir.centerTitle()
 				downloadsDir.setTextColor(-0x1)
 				downloadsDir.layoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT
@@ -157,12 +157,12 @@ class MainActivityTask3(val mode: Int, val activity: MainActivity, val state: Co
 						Dimens.px10, Dimens.px5, Dimens.px10)
 				downloadsDir.clickAction = RunnableWrapper(MaintenanceAction(activity, 0))
 
-				(state.value as LinearLayout).addView(downloadsDir)
+				(state.element as LinearLayout).addView(downloadsDir)
 
 				val speedDials = SettingsRow(activity.getString(R.string.refresh_speed_dial),
 						15, activity)
 				speedDials.setBackgroundResource(R.drawable.pressed_effect_round_cyan)
-				Dimens.elevation(speedDials, 6f)
+				Dimens.elevation.applyElevation(speedDials, 6f)
 				speedDials.centerTitle()
 				speedDials.setTextColor(-0x1)
 				speedDials.layoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT
@@ -170,13 +170,13 @@ class MainActivityTask3(val mode: Int, val activity: MainActivity, val state: Co
 						Dimens.px10, Dimens.px10, Dimens.px10)
 				speedDials.clickAction = RunnableWrapper(MaintenanceAction(activity, 1))
 
-				(state.value as LinearLayout).addView(speedDials)
+				(state.element as LinearLayout).addView(speedDials)
 
 
 				val permPolicy = SettingsRow(activity.getString(R.string.permission_policy),
 						15, activity)
 				permPolicy.setBackgroundResource(R.drawable.pressed_effect_round_cyan)
-				Dimens.elevation(permPolicy, 6f)
+				Dimens.elevation.applyElevation(permPolicy, 6f)
 				permPolicy.centerTitle()
 				permPolicy.setTextColor(-0x1)
 				permPolicy.layoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT
@@ -184,7 +184,7 @@ class MainActivityTask3(val mode: Int, val activity: MainActivity, val state: Co
 						Dimens.px10, Dimens.px10, Dimens.px10)
 				permPolicy.clickAction = RunnableWrapper(MaintenanceAction(activity, 2))
 
-				(state.value as LinearLayout).addView(permPolicy)
+				(state.element as LinearLayout).addView(permPolicy)
 
 
 				val deleteTree = SettingsRow(activity.getString(R.string.delete_saved_pages),
@@ -192,75 +192,75 @@ class MainActivityTask3(val mode: Int, val activity: MainActivity, val state: Co
 				// The removal rows take drawable 9 of the current theme set. A top margin of two
 				// icon sizes separates them from the cyan group.
 				deleteTree.setBackgroundResource(colors[StatusBarTheme.themeIndex][9])
-				Dimens.elevation(deleteTree, 6f)
+				Dimens.elevation.applyElevation(deleteTree, 6f)
 				deleteTree.setTextColor(-16070706)
 				deleteTree.layoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT
 				(deleteTree.layoutParams as LinearLayout.LayoutParams).setMargins(Dimens.px10,
 						Dimens.iconSize + Dimens.iconSize, Dimens.px10, Dimens.px5)
 				deleteTree.clickAction = RunnableWrapper(MaintenanceAction(activity, 3))
 
-				(state.value as LinearLayout).addView(deleteTree)
+				(state.element as LinearLayout).addView(deleteTree)
 
 
 				val deleteRAMSaved = SettingsRow(activity.getString(R.string.delete_cache),
 						15, activity)
 				deleteRAMSaved.setBackgroundResource(colors[StatusBarTheme.themeIndex][9])
-				Dimens.elevation(deleteRAMSaved, 6f)
+				Dimens.elevation.applyElevation(deleteRAMSaved, 6f)
 				deleteRAMSaved.setTextColor(-16070706)
 				deleteRAMSaved.layoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT
 				(deleteRAMSaved.layoutParams as LinearLayout.LayoutParams).setMargins(Dimens.px10,
 						Dimens.px15, Dimens.px5, Dimens.px5)
 				deleteRAMSaved.clickAction = RunnableWrapper(MaintenanceAction(activity, 4))
 
-				(state.value as LinearLayout).addView(deleteRAMSaved)
+				(state.element as LinearLayout).addView(deleteRAMSaved)
 
 				val history = SettingsRow(activity.getString(R.string.clear_history),
 						15, activity)
 				history.setBackgroundResource(colors[StatusBarTheme.themeIndex][9])
-				Dimens.elevation(history, 6f)
+				Dimens.elevation.applyElevation(history, 6f)
 				history.setTextColor(-16070706)
 				history.layoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT
 				(history.layoutParams as LinearLayout.LayoutParams).setMargins(Dimens.px10,
 						Dimens.px15, Dimens.px5, Dimens.px5)
 				history.clickAction = RunnableWrapper(MaintenanceAction(activity, 5))
 
-				(state.value as LinearLayout).addView(history)
+				(state.element as LinearLayout).addView(history)
 
 				val icons = SettingsRow(activity.getString(R.string.clear_icons),
 						15, activity)
 				icons.setBackgroundResource(colors[StatusBarTheme.themeIndex][9])
-				Dimens.elevation(icons, 6f)
+				Dimens.elevation.applyElevation(icons, 6f)
 				icons.setTextColor(-16070706)
 				icons.layoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT
 				(icons.layoutParams as LinearLayout.LayoutParams).setMargins(Dimens.px10,
 						Dimens.px15, Dimens.px5, Dimens.px5)
 				icons.clickAction = RunnableWrapper(MiscActionTask(14))
 
-				(state.value as LinearLayout).addView(icons)
+				(state.element as LinearLayout).addView(icons)
 
 				val cookies = SettingsRow(activity.getString(R.string.delete_cookies_cache),
 						15, activity)
 				cookies.setBackgroundResource(colors[StatusBarTheme.themeIndex][9])
-				Dimens.elevation(cookies, 6f)
+				Dimens.elevation.applyElevation(cookies, 6f)
 				cookies.setTextColor(-16070706)
 				cookies.layoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT
 				(cookies.layoutParams as LinearLayout.LayoutParams).setMargins(Dimens.px10,
 						Dimens.px15, Dimens.px10, Dimens.px5)
 				cookies.clickAction = RunnableWrapper(MaintenanceAction(activity, 6))
 
-				(state.value as LinearLayout).addView(cookies)
+				(state.element as LinearLayout).addView(cookies)
 
 				val deleteAppData = SettingsRow(activity.getString(R.string.delete_all_app_data),
 						15, activity)
 				deleteAppData.setBackgroundResource(colors[StatusBarTheme.themeIndex][9])
-				Dimens.elevation(deleteAppData, 6f)
+				Dimens.elevation.applyElevation(deleteAppData, 6f)
 				deleteAppData.setTextColor(-16070706)
 				deleteAppData.layoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT
 				(deleteAppData.layoutParams as LinearLayout.LayoutParams).setMargins(Dimens.px10,
 						Dimens.px15, Dimens.px10, Dimens.px5)
 				deleteAppData.clickAction = RunnableWrapper(MaintenanceAction(activity, 7))
 
-				(state.value as LinearLayout).addView(deleteAppData)
+				(state.element as LinearLayout).addView(deleteAppData)
 
 			}
 		}

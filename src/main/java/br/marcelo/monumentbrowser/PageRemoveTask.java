@@ -1,11 +1,11 @@
 package br.marcelo.monumentbrowser;
 
-public final class RemoveViewTask implements java.lang.Runnable
+public final class PageRemoveTask implements java.lang.Runnable
 {
 	public final br.marcelo.monumentbrowser.BrowserTab.TabHistory owner;
 	public final br.marcelo.monumentbrowser.MonumentWebView view;
 
-	public RemoveViewTask(BrowserTab.TabHistory owner,MonumentWebView view)
+	public PageRemoveTask(BrowserTab.TabHistory owner,MonumentWebView view)
 	{
 		this.owner=owner;
 		this.view=view;
@@ -16,6 +16,6 @@ public final class RemoveViewTask implements java.lang.Runnable
 	 */
 	public final void run()
 	{
-		this.owner.frame.removeView(this.view);
+		this.owner.owner.removeView(this.view);
 	}
 }

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 
 import app.tasks.StatusBarTheme;
-import app.util.Strings;
 
 import br.marcelo.monumentbrowser.MainActivity;
 import br.marcelo.monumentbrowser.R;
@@ -18,7 +17,7 @@ import br.marcelo.monumentbrowser.R;
 /**
  * Container implementing a pattern for menu items :  Glyph - Title - Checkbox
  */
-public class ActionButton extends LinearLayout {
+public class SettingsRow extends LinearLayout {
 
 	/**
 	 * clickAction runs on tap only in constructors that set a click listener. The switch listener
@@ -36,12 +35,12 @@ public class ActionButton extends LinearLayout {
 		glyphView = new StyledTextView(getContext(),  StatusBarTheme.statusColors[StatusBarTheme.themeIndex][2]);
 
 		if (iconEnum != 0) {
-			glyphView.setTypeface(UiStyle.iconTypeface);
-			glyphView.setText(Strings.newBuilder("").append((char) iconEnum).toString());
+			glyphView.setTypeface(Dimens.iconTypeface);
+			glyphView.setText(new StringBuilder("").append((char) iconEnum).toString());
 			addView(glyphView);
 
 			LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			params.setMargins(0, 0, UiStyle.padding, 0);
+			params.setMargins(0, 0, Dimens.padding, 0);
 			glyphView.setLayoutParams(params);
 		}
 	}
@@ -53,7 +52,7 @@ public class ActionButton extends LinearLayout {
 		addView(titleView);
 
 		LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params.setMargins(0, 0, UiStyle.padding, 0);
+		params.setMargins(0, 0, Dimens.padding, 0);
 		titleView.setLayoutParams(params);
 	}
 	/**
@@ -79,10 +78,10 @@ public class ActionButton extends LinearLayout {
 		cParams.setMargins(0, 0, 0, 0);
 		glyphView.setLayoutParams(cParams);
 
-		setPadding(UiStyle.padding, UiStyle.padding, UiStyle.padding, UiStyle.padding);
+		setPadding(Dimens.padding, Dimens.padding, Dimens.padding, Dimens.padding);
 
-		titleView.setPadding(UiStyle.mediumSpace,UiStyle.mediumSpace,UiStyle.mediumSpace,UiStyle.mediumSpace);
-		glyphView.setPadding(UiStyle.mediumSpace,UiStyle.mediumSpace,UiStyle.mediumSpace,UiStyle.mediumSpace);
+		titleView.setPadding(Dimens.mediumSpace,Dimens.mediumSpace,Dimens.mediumSpace,Dimens.mediumSpace);
+		glyphView.setPadding(Dimens.mediumSpace,Dimens.mediumSpace,Dimens.mediumSpace,Dimens.mediumSpace);
 	}
 
 	/**
@@ -103,7 +102,7 @@ public class ActionButton extends LinearLayout {
 		checkSwitch.setButtonTintList(new ColorStateList(states, colors));
 
 		// Leaves room for the switch: width 300 with iconSize 24 gives a 252-wide title.
-		titleView.setWidth(width - UiStyle.iconSize*2);
+		titleView.setWidth(width - Dimens.iconSize*2);
 		// The checked state is set before the listener is attached, so the initial state never
 		// runs onCheck.
 		if (checked)
@@ -121,7 +120,7 @@ public class ActionButton extends LinearLayout {
 	}
 	/**
 	 * Same as addSwitch, but the switch goes before the glyph and title, and the title gives up
-	 * only UiStyle.padding of width.
+	 * only Dimens.padding of width.
 	 */
 	public final void addSwitchFirst(boolean checked, int width, RunnableWrapper onCheck, RunnableWrapper offCheck) {
 		checkSwitch = new Switch(getContext());
@@ -136,7 +135,7 @@ public class ActionButton extends LinearLayout {
 		};
 		checkSwitch.setButtonTintList(new ColorStateList(states, colors));
 
-		titleView.setWidth(width - UiStyle.padding);
+		titleView.setWidth(width - Dimens.padding);
 		if (checked)
 			checkSwitch.setChecked(true);
 		this.onCheckAction = onCheck;
@@ -153,7 +152,7 @@ public class ActionButton extends LinearLayout {
 
 	// - Normal with title -------------------------------------------------------------------------
 
-	public ActionButton(Context context, String title) {
+	public SettingsRow(Context context, String title) {
 		super(context);
 		setOrientation(LinearLayout.HORIZONTAL);
 		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -162,14 +161,14 @@ public class ActionButton extends LinearLayout {
 		// addGlyph(0) creates glyphView without showing it, keeping the glyph setters usable.
 		addGlyph(0);
 		addTitle(title);
-		setPadding(UiStyle.verticalPadding, UiStyle.verticalPadding, UiStyle.verticalPadding, UiStyle.verticalPadding);
+		setPadding(Dimens.verticalPadding, Dimens.verticalPadding, Dimens.verticalPadding, Dimens.verticalPadding);
 
 		clickAction = new EmptyRunnable();
 		setClickable(true);
 		setBackgroundResource(R.drawable.pressed_effect);
 	}
 	//same as the normal but with icon instead of empty space
-	public ActionButton(int iconEnum, Context context, String title) {
+	public SettingsRow(int iconEnum, Context context, String title) {
 		super(context);
 		setOrientation(LinearLayout.HORIZONTAL);
 		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -177,7 +176,7 @@ public class ActionButton extends LinearLayout {
 
 		addGlyph(iconEnum);
 		addTitle(title);
-		setPadding(UiStyle.verticalPadding, UiStyle.verticalPadding, UiStyle.verticalPadding, UiStyle.verticalPadding);
+		setPadding(Dimens.verticalPadding, Dimens.verticalPadding, Dimens.verticalPadding, Dimens.verticalPadding);
 
 		clickAction = new EmptyRunnable();
 		setClickable(true);
@@ -190,21 +189,21 @@ public class ActionButton extends LinearLayout {
 		});
 	}
 	//icon glyph only, with custom text size and padding
-	public ActionButton(int iconEnum, float textSize, int padding, Context context) {
+	public SettingsRow(int iconEnum, float textSize, int padding, Context context) {
 		super(context);
 		setOrientation(LinearLayout.HORIZONTAL);
 		setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		setGravity(Gravity.CENTER_VERTICAL);
 		setPadding(padding, padding, padding, padding);
 		glyphView = new StyledTextView(getContext(),  StatusBarTheme.getAccentColor());
-		glyphView.setTypeface(UiStyle.iconTypeface);
-		glyphView.setText(Strings.newBuilder("").append((char) iconEnum).toString());
+		glyphView.setTypeface(Dimens.iconTypeface);
+		glyphView.setText(new StringBuilder("").append((char) iconEnum).toString());
 		glyphView.setTextSize(textSize);
 		addView(glyphView);
 		clickAction = new EmptyRunnable();
 		setClickable(true);
 		setBackgroundResource(R.drawable.pressed_effect_round);
-		setOnClickListener(new ClickListener() {
+		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				clickAction.run();
@@ -212,15 +211,15 @@ public class ActionButton extends LinearLayout {
 		});
 	}
 	//theme, icon glyph
-	public ActionButton(MainActivity context, int iconEnum) {
+	public SettingsRow(MainActivity context, int iconEnum) {
 		super(context);
 		setOrientation(LinearLayout.HORIZONTAL);
 		setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		setGravity(Gravity.CENTER_VERTICAL);
-		setPadding(UiStyle.verticalPadding, UiStyle.verticalPadding, UiStyle.verticalPadding, UiStyle.verticalPadding);
+		setPadding(Dimens.verticalPadding, Dimens.verticalPadding, Dimens.verticalPadding, Dimens.verticalPadding);
 		glyphView = new StyledTextView(getContext(),  StatusBarTheme.getAccentColor());
-		glyphView.setTypeface(UiStyle.iconTypeface);
-		glyphView.setText(Strings.newBuilder("").append((char) iconEnum).toString());
+		glyphView.setTypeface(Dimens.iconTypeface);
+		glyphView.setText(new StringBuilder("").append((char) iconEnum).toString());
 		glyphView.setTextSize(20);
 		addView(glyphView);
 		clickAction = new EmptyRunnable();
@@ -234,7 +233,7 @@ public class ActionButton extends LinearLayout {
 		});
 	}
 
-	public ActionButton(String title, int margin, Context context) {
+	public SettingsRow(String title, int margin, Context context) {
 		super(context);
 		setOrientation(LinearLayout.HORIZONTAL);
 		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -242,9 +241,9 @@ public class ActionButton extends LinearLayout {
 		addGlyph(0);
 		addTitle(title);
 
-		// margin goes through UiStyle.dpToPxInt and is applied as inner padding, not as a layout
+		// margin goes through Dimens.dpToPxInt and is applied as inner padding, not as a layout
 		// margin.
-		setPadding(UiStyle.dpToPxInt(margin), UiStyle.dpToPxInt(margin), UiStyle.dpToPxInt(margin), UiStyle.dpToPxInt(margin));
+		setPadding(Dimens.dpToPxInt(margin), Dimens.dpToPxInt(margin), Dimens.dpToPxInt(margin), Dimens.dpToPxInt(margin));
 
 		clickAction = new EmptyRunnable();
 		setClickable(true);
@@ -258,7 +257,7 @@ public class ActionButton extends LinearLayout {
 	}
 
 	//custom, add any view in it with no spacing between
-	public ActionButton(View view, Context context) {
+	public SettingsRow(View view, Context context) {
 		// Leaves glyphView, titleView and clickAction null, so only the null-checked setters and
 		// getFontSize are usable.
 		super(context);
@@ -286,7 +285,7 @@ public class ActionButton extends LinearLayout {
 	}
 
 	public void setGlyph(int iconEnum){
-		glyphView.setText(Strings.newBuilder("").append((char) iconEnum).toString());
+		glyphView.setText(new StringBuilder("").append((char) iconEnum).toString());
 	}
 
 	public void setTypeface(Typeface Typeface) {
@@ -298,9 +297,9 @@ public class ActionButton extends LinearLayout {
 	 * calling it after addSwitch places the arrow past the switch.
 	 */
 	public void setHasMore(int width){
-		titleView.setWidth(width - UiStyle.mediumSpace);
+		titleView.setWidth(width - Dimens.mediumSpace);
 		hasMoreView = new StyledTextView(getContext(), StatusBarTheme.statusColors[StatusBarTheme.themeIndex][2]);
-		hasMoreView.setTypeface(UiStyle.iconTypeface);
+		hasMoreView.setTypeface(Dimens.iconTypeface);
 		hasMoreView.setText("\ue315");
 		hasMoreView.setTextSize(20);
 		addView(hasMoreView);
@@ -342,7 +341,7 @@ public class ActionButton extends LinearLayout {
 
 	/**
 	 * Returns pixels, as getTextSize does. With neither view present it falls back to
-	 * UiStyle.density.
+	 * Dimens.density.
 	 */
 	public float getFontSize() {
 		if (titleView != null)
@@ -350,7 +349,7 @@ public class ActionButton extends LinearLayout {
 		else if (glyphView != null)
 			return glyphView.getTextSize();
 		else
-			return UiStyle.density;
+			return Dimens.density;
 	}
 
 	public float getGlyphFontSize() {

@@ -1,10 +1,10 @@
 package br.marcelo.monumentbrowser;
 
 /**
- * Query and unquery scripts plus the runner that injects them. ScriptHolder keeps one instance per
+ * Query and unquery scripts plus the runner that injects them. JsScriptsHolder keeps one instance per
  * page feature.
  */
-public final class NightModeScripts
+public final class JsScripts
 {
 	public String queryScript;
 	public String unqueryScript;
@@ -24,7 +24,7 @@ public final class NightModeScripts
 	/**
 	 * Both scripts are empty here, so the runner evaluates an empty string.
 	 */
-	public NightModeScripts()
+	public JsScripts()
 	{
 		BrowserTab.currentTimestamp();
 		this.queryScript="";
@@ -36,7 +36,7 @@ public final class NightModeScripts
 	/**
 	 * If an asset read fails, that script and any read after it stay null.
 	 */
-	public NightModeScripts(MainActivity activity)
+	public JsScripts(MainActivity activity)
 	{
 		try
 		{
@@ -56,13 +56,21 @@ public final class NightModeScripts
 		this.runner.execute(tab);
 	}
 
-	public static final class ScriptHolder
+	public static final class JsScriptsHolder
 	{
-		public static NightModeScripts nightMode;
-		public static NightModeScripts desktopMode;
-		public static NightModeScripts tabletMode;
-		public static NightModeScripts zoom;
-		public static NightModeScripts scroll;
-		public static NightModeScripts fullscreen;
+		public static JsScripts nightMode;
+		public static JsScripts desktopMode;
+		public static JsScripts tabletMode;
+		public static JsScripts zoom;
+		public static JsScripts scroll;
+		public static JsScripts fullscreen;
+	}
+
+	/**
+	 * While a session is set, new tabs open in theme 1 and run its scripts.
+	 */
+	public static final class State
+	{
+		public static JsScripts currentSession;
 	}
 }

@@ -35,6 +35,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.NestedScrollingChildHelper;
+import androidx.webkit.WebSettingsCompat;
+import androidx.webkit.WebViewFeature;
 
 import org.json.JSONObject;
 
@@ -45,15 +48,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.core.FileScanner;
-import app.lang.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+
+import app.util.FileScanner;
 import app.layout.Dimens;
 import app.layout.PopupDialog;
 import app.tasks.DispatchRunnable;
 import app.tasks.DownloadStartListener;
 import app.tasks.FileUtils;
-import app.tasks.LinkMenu;
-import app.tasks.PoolWorker;
+import app.tasks.TabPopup;
+import app.tasks.SwitchRunnable;
 import app.tasks.ProgressHideTask;
 import app.tasks.ProgressStartTask;
 import app.tasks.ProgressTask;
@@ -62,13 +66,8 @@ import app.tasks.RemoveBannerView;
 import app.tasks.TabActionTask;
 import app.tasks.TabIconRunnable;
 import app.tasks.TaskPool;
-import app.text.Strings;
-import app.util.ArrayFactory;
-import app.view.NestedScrollHelper;
-import app.view.ReflectionCache;
-import app.webkit.DarkModeHelper;
 
-public final class BackupState extends WebView {
+public final class MonumentWebView extends WebView {
     public static ArrayList<String> tabPopupHosts = new ArrayList<String>();
     public static ArrayList<String> blankPopupHosts = new ArrayList<String>();
     public static ArrayList<String> locationAllowedHosts = new ArrayList<String>();
@@ -101,28 +100,28 @@ public final class BackupState extends WebView {
     public ArrayList<String> visitedUrls = new ArrayList<String>();
     public ArrayList<String> resourceUrls = new ArrayList<String>();
     public UrlAdapter urlAdapter;
-    public NestedScrollHelper nestedHelper;
+    public NestedScrollingChildHelper nestedHelper;
     public BrowserWebViewClient defaultWebViewClient;
     public BrowserChromeClient defaultChromeClient;
     public int lastTouchY;
     public int lastTouchX;
     public int nestedOffsetY = 0;
 
-    public BackupState(MainActivity activity, BrowserTab parentTab) {
+    public MonumentWebView(MainActivity activity, BrowserTab parentTab) {
         super(activity);
         this.tab = parentTab;
         this.urlAdapter = getUrlAdapter();
-        this.nestedHelper = new NestedScrollHelper(this);
-        setNestedScrollingEnabled(BrowserSettings.nestedScrollEnabled);
+        this.nestedHelper = new NestedScrollingChildHelper(this);
+        setNestedScrollingEnabled(BrowserSettings.nestscroll);
         setFocusable(true);
         setId(View.generateViewId());
 
         getSettings().setSupportZoom(true);
 
         // Force dark rendering for tab modes 1 and 2
-        if (tab.mode == 1 || tab.mode == 2) {
-            if (FileScanner.isSupported()) {
-                DarkModeHelper.forceDark(getSettings(), 2);
+        if (tab.themeIndex == 1 || tab.themeIndex == 2) {
+            if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
+                WebSettingsCompat.setForceDark(getSettings(), 2);
             }
         }
 
@@ -154,7 +153,7 @@ public final class BackupState extends WebView {
             getSettings().setLoadsImagesAutomatically(!BrowserSettings.blockImages);
         }
 
-        if (tab.mode == 1 || tab.mode == 2) {
+        if (tab.themeIndex == 1 || tab.themeIndex == 2) {
             setBackgroundColor(0xFF000000);
         }
 
@@ -243,7 +242,7 @@ public final class BackupState extends WebView {
                     }
                     break;
                 case '=':
-                    if (Strings.concat(requestHost, path).contains(rules[idx].substring(2))) {
+                    if ((requestHost + path).contains(rules[idx].substring(2))) {
                         return 2;
                     }
                     break;
@@ -284,7 +283,7 @@ public final class BackupState extends WebView {
         if (headerRules.containsKey("*")) {
             String[] globalHeaders = headerRules.get("*");
             for (int hIdx = 0; hIdx < globalHeaders.length; hIdx++) {
-                result = Strings.builderOf(result).append(globalHeaders[hIdx].replace(">", " ")).append(", ").toString();
+                result = new StringBuilder(result).append(globalHeaders[hIdx].replace(">", " ")).append(", ").toString();
             }
         }
         if (headerRules.containsKey(requestHost)) {
@@ -292,7 +291,7 @@ public final class BackupState extends WebView {
             for (int hIdx = 0; hIdx < hostHeaders.length; hIdx++) {
                 String candidate = hostHeaders[hIdx].replace(">", " ") + ", ";
                 if (!result.contains(candidate)) {
-                    result = Strings.concat(result, candidate);
+                    result = result + candidate;
                 }
             }
         }
@@ -318,10 +317,10 @@ public final class BackupState extends WebView {
     }
 
     public final void refreshTitleState() {
-        BrowserHolder info = tab.toolbarView;
+        AddressBarView info = tab.toolbarView;
         boolean show = resourceUrls.size() > 0;
         // Show or hide the banner via animation
-        if (!info.suppressNext && NightModeScripts.ScriptHolder.desktopMode == null) {
+        if (!info.suppressNext && JsScripts.JsScriptsHolder.desktopMode == null) {
             if (!show) {
                 info.tab.activity.runDelayed(new RemoveBannerView(info), 0L);
                 info.suppressNext = false;
@@ -333,7 +332,7 @@ public final class BackupState extends WebView {
         }
     }
 
-    public BackupState getInstance() {
+    public MonumentWebView getInstance() {
         return this;
     }
 
@@ -372,7 +371,7 @@ public final class BackupState extends WebView {
         }
         // Start the progress bar for this load.
         try {
-            BrowserHolder infoProgress = tab.toolbarView;
+            AddressBarView infoProgress = tab.toolbarView;
             infoProgress.tab.activity.runTask(new ProgressStartTask(infoProgress));
             tab.tabControls.setText(url);
         } catch (Exception e) {
@@ -389,7 +388,7 @@ public final class BackupState extends WebView {
         }
         // Start the progress bar for this load.
         try {
-            BrowserHolder infoProgress = tab.toolbarView;
+            AddressBarView infoProgress = tab.toolbarView;
             infoProgress.tab.activity.runTask(new ProgressStartTask(infoProgress));
             tab.tabControls.setText(url);
         } catch (Exception e) {
@@ -399,13 +398,7 @@ public final class BackupState extends WebView {
 
     @Override
     public void setNestedScrollingEnabled(boolean flag) {
-        NestedScrollHelper helper = this.nestedHelper;
-        if (helper.enabled) {
-            View view = helper.view;
-            Field cachedField = ReflectionCache.nestedField;
-            view.stopNestedScroll();
-        }
-        helper.enabled = flag;
+        nestedHelper.setNestedScrollingEnabled(flag);
     }
 
     public static boolean matchesSuffixRule(String url) {
@@ -580,7 +573,7 @@ public final class BackupState extends WebView {
                                 String intentData = rules[0] + uriPath.substring(rules[n].length());
                                 Intent intent = Intent.parseUri(intentData, Intent.URI_INTENT_SCHEME);
                                 try {
-                                    FileScanner.context.startActivity(intent);
+                                    FileScanner.instance.startActivity(intent);
                                     return true;
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -595,7 +588,7 @@ public final class BackupState extends WebView {
                                 intent.setData(uri);
                                 intent.setPackage(rules[0]);
                                 try {
-                                    FileScanner.context.startActivity(intent);
+                                    FileScanner.instance.startActivity(intent);
                                     return true;
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -642,7 +635,7 @@ public final class BackupState extends WebView {
 
     @Override
     public final boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
-        return nestedHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow, 0, null);
+        return nestedHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow, 0);
     }
 
     @Override
@@ -652,7 +645,7 @@ public final class BackupState extends WebView {
 
     @Override
     public final boolean isNestedScrollingEnabled() {
-        return nestedHelper.enabled;
+        return nestedHelper.isNestedScrollingEnabled();
     }
 
     public final void openExternalIntent(String uri) {
@@ -693,7 +686,7 @@ public final class BackupState extends WebView {
                 link = r.getExtra();
             }
             if (link != null) {
-                new LinkMenu().show(link, title, tab, tab.activity, r, pageUrl);
+                new TabPopup().showLinkMenu(link, title, tab, tab.activity, r, pageUrl);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -763,9 +756,9 @@ public final class BackupState extends WebView {
 
     public static class BrowserWebViewClient extends WebViewClient {
         public BrowserTab tab;
-        public BackupState webView;
+        public MonumentWebView webView;
 
-        public BrowserWebViewClient(BrowserTab tab, BackupState webView) {
+        public BrowserWebViewClient(BrowserTab tab, MonumentWebView webView) {
             this.tab = tab;
             this.webView = webView;
         }
@@ -854,7 +847,7 @@ public final class BackupState extends WebView {
                         @Override
                         public void run() {
                             request.getRequestHeaders();
-                            BackupState newTab = tab.tabHistory.createFreshTab();
+                            MonumentWebView newTab = tab.tabHistory.createFreshTab();
                             newTab.redirecting = true;
                             newTab.redirectUrl = request.getUrl().toString();
                             String currentUrl = webView.getUrl();
@@ -864,7 +857,7 @@ public final class BackupState extends WebView {
                             } else {
                                 baseURL = currentUrl;
                             }
-                            newTab.loadDataWithBaseURL(baseURL, Strings.builderOf("<html><title>")
+                            newTab.loadDataWithBaseURL(baseURL, new StringBuilder("<html><title>")
                                     .append(TextUtils.htmlEncode(newTab.redirectUrl))
                                     .append("</title></html>").toString(), "text/html", "UTF-8", null);
                         }
@@ -872,7 +865,7 @@ public final class BackupState extends WebView {
                     return true;
                 }
             }
-            if (BrowserSettings.isAntisocialEnabledOnDisk()) {
+            if (BrowserSettings.isAntisocialEnabled()) {
                 try {
                     this.tab.activity.runDelayed(new LoadWithHeadersRunnable(view, request), 0L);
                     return true;
@@ -895,12 +888,12 @@ public final class BackupState extends WebView {
                     tab.updateUrlBar(tab.webView.getUrl());
                 }
                 if (tab.alternateAppBar != null) {
-                    tab.alternateAppBar.d(true, true, true);
+                    tab.alternateAppBar.setExpanded(true, true);
                 } else {
-                    tab.appBar.d(true, false, true);
+                    tab.appBar.setExpanded(true, false);
                 }
-                if (tab.mode == 1 || tab.mode == 2) {
-                    if (!FileScanner.isSupported()) {
+                if (tab.themeIndex == 1 || tab.themeIndex == 2) {
+                    if (!WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
                         this.webView.setAlpha(0.0f);
                     }
                 }
@@ -944,9 +937,9 @@ public final class BackupState extends WebView {
                         this.webView.tab.toolbarView.urlDisplay.setText(this.webView.currentHost);
                     } catch (Exception e) {
                     }
-                    this.webView.evaluateJavascript(Strings.builderOf("document.location.replace(")
+                    this.webView.evaluateJavascript(new StringBuilder("document.location.replace(")
                             .append(JSONObject.quote(this.webView.redirectUrl)).append(")").toString(),
-                            BrowserTab.EMPTY_CALLBACK);
+                            BrowserTab.emptyCallback);
                 }
                 this.webView.redirectUrl = null;
             } else {
@@ -956,7 +949,7 @@ public final class BackupState extends WebView {
                 tab.updateTitle();
                 tab.activity.runOnUiThread(new TabActionTask(tab, 1));
                 if (this.tab.webView.sslError || !this.tab.toolbarView.getTrust()) {
-                    BrowserHolder info = this.tab.toolbarView;
+                    AddressBarView info = this.tab.toolbarView;
                     if (!info.suggestionActive) {
                         info.suggestionActive = true;
                         try {
@@ -966,7 +959,7 @@ public final class BackupState extends WebView {
                         }
                     }
                 } else {
-                    BrowserHolder info = this.tab.toolbarView;
+                    AddressBarView info = this.tab.toolbarView;
                     info.suggestionActive = false;
                     try {
                         info.urlDisplay.setCompoundDrawablePadding(0);
@@ -1000,7 +993,7 @@ public final class BackupState extends WebView {
                     }
                     String hostPrefix = host.length() < 5 ? host : host.substring(0, 5);
                     int classification = classifyRequest(this.webView.currentHost, host, lowerCasePath);
-                    switch (ArrayFactory.classify(classification)) {
+                    switch (classification - 1) {
                     case 1:
                         return emptyResponse();
                     case 2:
@@ -1049,26 +1042,26 @@ public final class BackupState extends WebView {
             }
             super.onRenderProcessGone(w, detail);
             this.webView = null;
-            final BackupState crashedWebView = (BackupState) w;
+            final MonumentWebView crashedWebView = (MonumentWebView) w;
             for (int i = 0; i < BrowserTab.openTabs.size(); i++) {
                 if (BrowserTab.openTabs.get(i).webView == crashedWebView) {
                     BrowserTab crashedTab = BrowserTab.openTabs.get(i);
                     crashedTab.removeView(crashedTab.webView);
                     crashedTab.webView = null;
-                    crashedTab.webView = new BackupState(this.tab.activity, this.tab);
+                    crashedTab.webView = new MonumentWebView(this.tab.activity, this.tab);
                     crashedTab.tabHistory.destroyAll();
                     if (crashedTab.overlayShown) {
                         if (BrowserSettings.popoutBlocked) {
-                            BrowserTab.closeOverlay(crashedTab);
+                            BrowserTab.detachFromWindow(crashedTab);
                         }
                         this.tab.tabControls.tabsButton.performClick();
                     }
                     if (crashedTab == crashedTab.activity.currentTab) {
                         crashedTab.addView(crashedTab.webView);
                         BrowserTab.TabHistory history = crashedTab.tabHistory;
-                        BackupState newWebView = crashedTab.webView;
-                        history.webViews.add(newWebView);
-                        history.currentIndex = history.webViews.indexOf(newWebView);
+                        MonumentWebView newWebView = crashedTab.webView;
+                        history.tabs.add(newWebView);
+                        history.currentIndex = history.tabs.indexOf(newWebView);
                         crashedTab.applyLayoutParams();
                     } else {
                         crashedTab.addView(crashedTab.webView, 0);
@@ -1086,12 +1079,12 @@ public final class BackupState extends WebView {
     }
 
     public static final class PopupWebViewClient extends BrowserWebViewClient {
-        public BackupState webView2;
+        public MonumentWebView webView2;
         public BrowserTab tab2;
         public boolean closed = false;
         public boolean navigationReported = false;
 
-        public PopupWebViewClient(final BrowserTab tab, BackupState webView) {
+        public PopupWebViewClient(final BrowserTab tab, MonumentWebView webView) {
             super(tab, webView);
             this.tab2 = tab;
             this.webView2 = webView;
@@ -1236,7 +1229,7 @@ public final class BackupState extends WebView {
                     public void run() {
                         try {
                             if (closed || tab2 == null) return;
-                            BackupState realWebView = tab2.webView;
+                            MonumentWebView realWebView = tab2.webView;
                             realWebView.setWebViewClient(realWebView.defaultWebViewClient);
                         } catch (Exception ex) {
                         }
@@ -1273,11 +1266,11 @@ public final class BackupState extends WebView {
     public final class BrowserChromeClient extends WebChromeClient {
         public View customView;
         public CustomViewCallback customViewCallback;
-        public BackupState webView;
+        public MonumentWebView webView;
         public BrowserTab tab;
         public boolean popupPending = false;
 
-        public BrowserChromeClient(BrowserTab tab, BackupState webView) {
+        public BrowserChromeClient(BrowserTab tab, MonumentWebView webView) {
             this.tab = tab;
             this.webView = webView;
         }
@@ -1297,7 +1290,7 @@ public final class BackupState extends WebView {
                             @Override
                             public void run() {
                                 if (BrowserSettings.lowRamMode) {
-                                    BrowserTab clientTab = tab.activity.openNewTab();
+                                    BrowserTab clientTab = tab.activity.newTab();
                                     clientTab.refreshLayout();
                                     try {
                                         WebViewTransport transport = (WebViewTransport) resultMsg.obj;
@@ -1306,7 +1299,7 @@ public final class BackupState extends WebView {
                                     } catch (Exception ex) {
                                     }
                                 } else {
-                                    final BrowserTab clientTab = tab.activity.openNewTab();
+                                    final BrowserTab clientTab = tab.activity.newTab();
                                     BrowserTab.openTabs.remove(clientTab);
                                     clientTab.webView.getSettings().setMediaPlaybackRequiresUserGesture(true);
                                     try {
@@ -1346,10 +1339,10 @@ public final class BackupState extends WebView {
                                 tab.activity.runDelayed(openInBlank, 20L);
                             } else {
                                 // Host is in neither list: decide on the UI thread
-                                String currentHost = BackupState.this.currentHost;
+                                String currentHost = MonumentWebView.this.currentHost;
                                 Activity context = tab.activity;
-                                Intrinsics.checkParameterIsNotNull(currentHost, "host");
-                                Intrinsics.checkParameterIsNotNull(context, "context");
+                                Intrinsics.checkNotNullParameter(currentHost, "host");
+                                Intrinsics.checkNotNullParameter(context, "context");
                                 context.runOnUiThread(new DispatchRunnable(context, currentHost,
                                         (Runnable) openInTab, (Runnable) openInBlank, 16));
                             }
@@ -1373,27 +1366,27 @@ public final class BackupState extends WebView {
         @Override
         public void onProgressChanged(WebView view, int progress) {
             try {
-                BrowserHolder info = tab.toolbarView;
+                AddressBarView info = tab.toolbarView;
                 if (info.waitingForLayout) {
                     info.setProgress(progress);
                 }
                 if (tab.closed) return;
                 if (progress < 100) {
-                    BackupState.this.loading = true;
+                    MonumentWebView.this.loading = true;
                     if (!info.waitingForLayout) {
                         info.tab.activity.runTask(new ProgressStartTask(info));
                     }
 
-                    if (progress > 10 && (tab.mode == 1 || tab.mode == 2)) {
+                    if (progress > 10 && (tab.themeIndex == 1 || tab.themeIndex == 2)) {
                         tab.reportProgress();
                     }
                 } else if (progress == 100) {
                     tab.reportProgress();
-                    BrowserHolder barInfo = tab.toolbarView;
+                    AddressBarView barInfo = tab.toolbarView;
                     barInfo.tab.activity.runDelayed(new ProgressTask(barInfo), 0L);
                     barInfo.tab.activity.runDelayed(new ProgressHideTask(barInfo), 170L);
 
-                    String title = BackupState.this.getTitle();
+                    String title = MonumentWebView.this.getTitle();
                     try {
                         if (!tab.closed && title != null) {
                             tab.tabControls.setText(title);
@@ -1404,14 +1397,16 @@ public final class BackupState extends WebView {
                                     TabIconRunnable iconTask = new TabIconRunnable(tab, title, uri, 0);
                                     TaskPool pool = TaskPool.defaultPool;
                                     // Start the pool's worker threads on first use
-                                    if (!pool.started) {
-                                        pool.started = true;
-                                        int workers = pool.threadCount;
+                                    if (!pool.running) {
+                                        pool.running = true;
+                                        int workers = pool.workers;
                                         while (--workers >= 0) {
-                                            new Thread(new PoolWorker(0, pool)).start();
+                                            new Thread(new SwitchRunnable(0, pool)).start();
                                         }
                                     }
-                                    pool.queue.add(iconTask);
+                                    synchronized (pool.tasks) {
+                                        pool.tasks.add(iconTask);
+                                    }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
@@ -1420,13 +1415,13 @@ public final class BackupState extends WebView {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    if (BrowserSettings.antisocialEnabled && BackupState.this.loading) {
+                    if (BrowserSettings.antisocialEnabled && MonumentWebView.this.loading) {
                         if (tryOpenExternalApp(view.getUrl())) {
                             view.stopLoading();
                             tab.tabHistory.goBack();
                         }
                     }
-                    BackupState.this.loading = false;
+                    MonumentWebView.this.loading = false;
                 }
             } catch (Exception ex) {
             }
@@ -1465,12 +1460,12 @@ public final class BackupState extends WebView {
                 tab.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 ConstraintLayout.LayoutParams cl = new ConstraintLayout.LayoutParams(-1, -1);
                 customView.setLayoutParams(cl);
-                Dimens.viewHelper.elevate(customView, 55.0F);
+                Dimens.elevation.applyElevation(customView, 55.0F);
                 tab.activity.rootLayout.addView(customView, tab.activity.rootLayout.getChildCount());
                 webView.setVisibility(View.INVISIBLE);
             } else {
                 tab.addView(customView);
-                Dimens.viewHelper.elevate(customView, 10.0F);
+                Dimens.elevation.applyElevation(customView, 10.0F);
                 CoordinatorLayout.LayoutParams cl = new CoordinatorLayout.LayoutParams(-1, -1);
                 cl.setMargins(0, tab.tabControls.getLayoutParams().height, 0, 0);
                 customView.setLayoutParams(cl);
