@@ -56,6 +56,12 @@ public final class Dimens {
 	public static int verticalPadding = 0;
 	public static int iconSize = 0;
 	public static int itemHeight = 0;
+	public static int px5 = 0;
+	public static int px10 = 0;
+	public static int px15 = 0;
+	public static int dp6 = 0;
+	public static int margin = 0;
+	public static int totalItemHeight = 0;
 	public static Typeface iconTypeface = null;
 	
 	public static DisplayMetrics displayMetrics = null;

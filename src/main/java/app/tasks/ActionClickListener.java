@@ -68,7 +68,7 @@ public final class ActionClickListener implements View.OnClickListener
                 Intrinsics.checkNotNullParameter(container, "$contentDownloading");
                 Intrinsics.checkNotNullParameter(cleanUp, "$cleanUp");
                 // A null dismissAction throws here, before cleanUp runs.
-                final RunnableWrapper dismissAction = container.element.actions.dismissAction;
+                final RunnableWrapper dismissAction = container.element.secondaryRow.clickAction;
                 Intrinsics.checkNotNull(dismissAction);
                 dismissAction.run();
                 // cleanUp is read through its Ref at click time, so a value set after this
@@ -110,7 +110,7 @@ public final class ActionClickListener implements View.OnClickListener
                 final BrowserTab currentTab = activity.currentTab;
                 if (currentTab != null) {
                     Intrinsics.checkNotNull(linkInfo);
-                    currentTab.navigate((String) linkInfo.url);
+                    currentTab.navigate((String) linkInfo.second);
                 }
                 else {
                     // With no tab, a new one is created and laid out before navigating, and only
@@ -118,7 +118,7 @@ public final class ActionClickListener implements View.OnClickListener
                     final BrowserTab tab = activity.newTab();
                     tab.refreshLayout();
                     Intrinsics.checkNotNull(linkInfo);
-                    tab.navigate((String) linkInfo.url);
+                    tab.navigate((String) linkInfo.second);
                     activity.CloseHomePage(null);
                 }
                 // The toolbar is updated in both cases.

@@ -180,8 +180,8 @@ class ActionTask2 : Runnable {
 			embedded.tabContainer = activity.mainLayout
 			embedded.showAsCard(false)
 			// Lets the player start without a user gesture.
-			embedded.webView.settings.mediaPlaybackRequiresUserGesture = false
-			embedded.webView.applySettings()
+			embedded.webView!!.settings.mediaPlaybackRequiresUserGesture = false
+			embedded.webView!!.applySettings()
 
 			var content = FileUtils.readAsset(activity, "pages/player.html")
 			// The URL is HTML-encoded because it is placed into page markup.
@@ -189,7 +189,7 @@ class ActionTask2 : Runnable {
 			content = content.replace("XTYPE", xtype.element)
 			content = content.replace("XEXTRA_ATTR", xattr.element)
 
-			embedded.webView.loadData(content, "text/html", "UTF-8")
+			embedded.webView!!.loadData(content, "text/html", "UTF-8")
 			val lp =
                 embedded.layoutParams as ConstraintLayout.LayoutParams
 			if (audio.element) {

@@ -67,7 +67,7 @@ public final class BrowserTask implements Runnable {
                 File folder = (File) this.extra;
                 // 8 is View.GONE. The resume control is hidden before the service is asked to
                 // resume.
-                status.resumeView.setVisibility(8);
+                status.primaryRow.setVisibility(8);
                 Intent intent = new Intent(context, XDownloadService.class);
                 // XDownloadService has to read the action "resume" and the "dlfolder" extra under
                 // these exact names.
@@ -275,7 +275,7 @@ public final class BrowserTask implements Runnable {
                 String value = title.getValue();
 
                 try {
-                    ValueCallback<String> callback = view.callbackHolder.callback;
+                    ValueCallback<String> callback = view.progressListener.callback;
                     callback.onReceiveValue(value);
                 } catch (Exception ignored) {
                 }

@@ -56,7 +56,7 @@ public final class DialogActionRunnable implements Runnable {
             config.setTextColor(-16215841);
             config.initLayout();
             config.initInput();
-            config.setValue(view.urlInfo.url);
+            config.setValue(view.progressListener.url);
             SettingsRow row = new SettingsRow('\ue876', activity, activity.getString(R.string.save));
             row.setGravity(17);
             row.setTextColor(-1);

@@ -148,7 +148,7 @@ class DispatchRunnable(
                     // currentTab!! is evaluated first, so a missing tab throws even without a
                     // host.
                     val js = FileUtils.readAsset(activity, "features/inspector.js")
-                    tab.webView.evaluateJavascript(js, SearchResultCallback(panel, root, activity, tab, 0))
+                    tab.webView!!.evaluateJavascript(js, SearchResultCallback(panel, root, activity, tab, 0) as ValueCallback<String>)
                 }
             }
 
@@ -254,9 +254,9 @@ class DispatchRunnable(
                 // element. Entries are separated by " |||eol||| " and fields by spaces. The
                 // computed style has the form url(...), so the first four characters and the last
                 // one are cut. WebView hands the result to the callback as a JSON-encoded string.
-                tab.webView.evaluateJavascript(
+                tab.webView!!.evaluateJavascript(
                     "function xmntgetdwlbds() {var xstr= '';\ttry {\tvar xzimg = document.querySelectorAll('img');\tfor(var i = 0;i<xzimg.length;++i) {\t        var xrd = xzimg[i];        if (xrd.src!='') xstr += xrd.src + ' ' + 'image' + ' ' + xrd.type + ' |||eol||| ';\t}\t} catch(e){ }\ttry {\tvar ximages = document.querySelectorAll('image');\tfor(var i = 0;i<ximages.length;++i) {\t\t\tvar xrd = ximages[i];        if (xrd.src != '')xstr += xrd.src + ' ' + 'imagge' + ' ' +xrd.type+' |||eol||| ';\t}\t} catch(e){ }\ttry {\tvar ximages = document.querySelectorAll('*');\tfor(var i = 0;i<ximages.length;++i) {\t\t\tvar xrd = ximages[i];       try {       var style = window.getComputedStyle(xrd)['background-image'];        if (style !== 'none'){               style = style.split(',')[0];               style = style.substring(4,style.length-1);               if(!style.startsWith('ar-'))xstr += style + ' ' + 'image' + ' ' +xrd.type+' |||eol||| ';                       }       } catch(rt){}\t}\t} catch(e){ }return xstr;}xmntgetdwlbds();",
-                    SearchResultCallback(success, extension, activity, tab, 1),
+                    SearchResultCallback(success, extension, activity, tab, 1) as ValueCallback<String>,
                 )
             }
 
@@ -428,7 +428,7 @@ class DispatchRunnable(
                         totalMax,
                         DownloadUtils.formatSize(totalMax),
                         true,
-                        tabc.notificationId,
+                        tabc.activity,
                         true,
                     )
                     Thread.sleep(500)

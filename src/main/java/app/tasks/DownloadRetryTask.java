@@ -49,7 +49,7 @@ public final class DownloadRetryTask implements Runnable {
                 downloads.element = download.download;
                 ((DownloadState) downloads.element).cancelNotification(FileScanner.instance);
                 ((DownloadState) downloads.element).titleView.setText(download.activity.getString(R.string.downloading_error));
-                ((DownloadState) downloads.element).showOnUiThread(((DownloadState) downloads.element).mimeType, download.file.getName(), null, download.activity);
+                ((DownloadState) downloads.element).showOnUiThread(((DownloadState) downloads.element).errorLabel, download.file.getName(), null, download.activity);
                 ((DownloadState) downloads.element).progressBar.setIndeterminate(false);
                 ((DownloadState) downloads.element).progressBar.setMax(100);
                 ((DownloadState) downloads.element).progressBar.setProgress(100);

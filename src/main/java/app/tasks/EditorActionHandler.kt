@@ -48,7 +48,7 @@ class EditorActionHandler(val type: Int, val target: Any) : TextView.OnEditorAct
             return true
         } else {
             val findBarViews = target as FindBarViews
-            findBarViews.tab.webView.findNext(true)
+            findBarViews.tab.webView!!.findNext(true)
             return true
         }
     }

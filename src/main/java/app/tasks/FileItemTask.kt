@@ -138,9 +138,9 @@ class FileItemTask : Runnable {
                 val packageArchiveInfo = packageManager.getPackageArchiveInfo(file.path, 0)
                 // These paths let loadIcon read resources from the APK file itself. A null archive
                 // info throws here and leaves thumb null.
-                packageArchiveInfo!!.applicationInfo.sourceDir = file.path
-                packageArchiveInfo.applicationInfo.publicSourceDir = file.path
-                val loadIcon = packageArchiveInfo.applicationInfo.loadIcon(packageManager)
+                packageArchiveInfo!!.applicationInfo!!.sourceDir = file.path
+                packageArchiveInfo.applicationInfo!!.publicSourceDir = file.path
+                val loadIcon = packageArchiveInfo.applicationInfo!!.loadIcon(packageManager)
                 val intrinsicWidth = loadIcon.intrinsicWidth
                 // Drawables without an intrinsic size report 0 or less. Clamping to 1 keeps
                 // createBitmap from throwing on a zero or negative size.

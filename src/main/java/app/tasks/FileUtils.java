@@ -35,6 +35,7 @@ public final class FileUtils {
    public static File tempDir;
    public static File appDataDir;
    public static File imageCacheDir;
+   public static File pinnedPagesOfflineDir;
 
    /**
     * Same result as equals for two non-null strings. A null argument throws NullPointerException.
@@ -162,6 +163,17 @@ public final class FileUtils {
       }
 
       return false;
+   }
+
+   /**
+    * Renames sourceFile to destFile, or copies it there and deletes it when a rename can't (another
+    * volume).
+    */
+   public static boolean moveFile(File sourceFile, File destFile) {
+      if (sourceFile.renameTo(destFile)) {
+         return true;
+      }
+      return copyFile(sourceFile, destFile) && sourceFile.delete();
    }
 
    /**

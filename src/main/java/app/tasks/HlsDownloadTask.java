@@ -130,7 +130,7 @@ public final class HlsDownloadTask implements Runnable {
                     }
                     // The download fails if the shared error flag is set or any segment's state is
                     // marked failed.
-                    boolean z = tabController.download.errorFlag.failed;
+                    boolean z = tabController.download.failed;
                     Iterator it = arrayList3.iterator();
                     while (true) {
                         if (!it.hasNext()) {
@@ -146,16 +146,16 @@ public final class HlsDownloadTask implements Runnable {
                         long j = tabController.byteCount;
                         // Shows full progress, then appends every segment file in order to the
                         // target file.
-                        downloadState.updateProgress(j, j, DownloadUtils.formatSize(tabController.byteCount) + " - " + downloadState.totalSize, true, tabController.activity);
+                        downloadState.updateProgress(j, j, DownloadUtils.formatSize(tabController.byteCount) + " - " + downloadState.savingLabel, true, tabController.activity);
                         Iterator it2 = arrayList.iterator();
                         while (it2.hasNext()) {
                             FileUtils.appendFile((File) it2.next(), tabController.file);
                         }
                         DownloadState downloadState2 = tabController.download;
                         long j2 = tabController.byteCount;
-                        downloadState2.updateProgress(j2, j2, DownloadUtils.formatSize(tabController.byteCount) + " - " + downloadState2.fileName, true, tabController.activity);
+                        downloadState2.updateProgress(j2, j2, DownloadUtils.formatSize(tabController.byteCount) + " - " + downloadState2.completedLabel, true, tabController.activity);
                         DownloadState downloadState3 = tabController.download;
-                        downloadState3.showOnUiThread(downloadState3.fileName, tabController.file.getName(), tabController.file, tabController.activity);
+                        downloadState3.showOnUiThread(downloadState3.completedLabel, tabController.file.getName(), tabController.file, tabController.activity);
                         ((Runnable) contentHolder.element).run();
                         tabController.activity.runOnUiThread(new HlsDownloadTask(tabController, 1));
                         Notifier.finish();

@@ -51,7 +51,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
             cancelRow.clickAction = new RunnableWrapper(cancelAction);
             popup.addButton(cancelRow);
             // Edit is offered only when a source URL exists.
-            if (item.sourceUrl != null) {
+            if (item.progressListener != null) {
                 SettingsRow editRow = new SettingsRow(57680, popup.getContext(), activity.getString(R.string.edit) + " URL");
                 popup.addButton(editRow);
                 DialogActionRunnable editAction = new DialogActionRunnable(popup, activity, item);

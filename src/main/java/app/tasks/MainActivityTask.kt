@@ -118,7 +118,7 @@ class MainActivityTask(val activity: MainActivity, val id: Int): Runnable {
 						File(backupRootDir, "privatemode").delete()
 					} catch (ignored: Exception) {
 					}
-					BrowserSettings.privateMode = true
+					BrowserSettings.offlineReady = true
 					// In private mode, tabs, history and data are kept under the cache directory
 					// instead of the normal storage.
 					tempDir = File(activity.cacheDir, "files/RecentTabsOffline")

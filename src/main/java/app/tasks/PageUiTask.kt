@@ -218,7 +218,7 @@ class PageUiTask : Runnable {
                 var foundVideo = false
                 try {
                     // Pages on facebook.com are not scanned, but resources already in
-                    // intercepted_resources are still listed below.
+                    // resourceUrls are still listed below.
                     if (!web.currentHost.contains("facebook.com")) {
                         var idx = 0
                         // The size is re-read on each pass, so URLs appended during the scan are
@@ -227,7 +227,7 @@ class PageUiTask : Runnable {
                             val entry = web.resourceUrls[idx++]
                             // URLs already collected are skipped, so running the scan again adds
                             // no duplicates.
-                            if (web.intercepted_resources.contains(entry)) continue
+                            if (web.resourceUrls.contains(entry)) continue
                             val lowered = entry.lowercase(Locale.getDefault())
                             when {
                                 // Matching uses contains, so an extension anywhere in the URL
@@ -235,22 +235,22 @@ class PageUiTask : Runnable {
                                 // next direct media file ends the scan. Entries go in at index 0,
                                 // so the newest found is listed first.
                                 lowered.contains(".m3u8") -> {
-                                    foundVideo = true; web.intercepted_resources.add(0, entry)
+                                    foundVideo = true; web.resourceUrls.add(0, entry)
                                 }
                                 lowered.contains(".mp4") -> {
-                                    if (foundVideo) break; web.intercepted_resources.add(0, entry)
+                                    if (foundVideo) break; web.resourceUrls.add(0, entry)
                                 }
                                 lowered.contains(".webm") -> {
-                                    if (foundVideo) break; web.intercepted_resources.add(0, entry)
+                                    if (foundVideo) break; web.resourceUrls.add(0, entry)
                                 }
                                 lowered.contains(".vp9") -> {
-                                    if (foundVideo) break; web.intercepted_resources.add(0, entry)
+                                    if (foundVideo) break; web.resourceUrls.add(0, entry)
                                 }
                                 lowered.contains(".mp3") -> {
-                                    if (foundVideo) break; web.intercepted_resources.add(0, entry)
+                                    if (foundVideo) break; web.resourceUrls.add(0, entry)
                                 }
                                 lowered.contains(".m2ts") || lowered.contains(".avi") || lowered.contains(".mkv") -> {
-                                    if (foundVideo) break; web.intercepted_resources.add(0, entry)
+                                    if (foundVideo) break; web.resourceUrls.add(0, entry)
                                 }
                             }
                         }
@@ -261,7 +261,7 @@ class PageUiTask : Runnable {
                 // Without an open media dialog, nothing is listed and the final dispatch below is
                 // never posted.
                 if (c.mediaDialog != null) {
-                    for (xresUrl in c.currentTab!!.webView!!.intercepted_resources) {
+                    for (xresUrl in c.currentTab!!.webView!!.resourceUrls) {
                         val lowerUrl = xresUrl.lowercase(Locale.getDefault())
                         val nameHolder = Ref.ObjectRef<String>()
                         val guessedName = URLUtil.guessFileName(xresUrl, null, null)

@@ -3,10 +3,10 @@ package br.marcelo.monumentbrowser;
 import android.webkit.ValueCallback;
 
 public final class BlobDownloadCallback implements ValueCallback<String> {
-   public final MonumentWebView.WebViewOwner owner;
+   public final BrowserTab owner;
    public final String fileUrl;
 
-   public BlobDownloadCallback(MonumentWebView.WebViewOwner owner, String fileUrl) {
+   public BlobDownloadCallback(BrowserTab owner, String fileUrl) {
       this.owner = owner;
       this.fileUrl = fileUrl;
    }

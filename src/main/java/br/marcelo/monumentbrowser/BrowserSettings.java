@@ -67,6 +67,15 @@ public final class BrowserSettings {
     public static boolean autoPipEnabled = false;
     public static boolean popoutBlocked = true;
     public static boolean popupXntcBlocked = false;
+    public static boolean keepPageStack = false;
+    public static boolean scrollToolbar = true;
+    public static boolean detachTabPane = false;
+    /** How many TabPauser rounds pass before a tab shown in full view is back in openTabs. */
+    public static int tabRestoreDelay = 0;
+    public static int statusBarHeight = 0;
+    /** Set while ResourceUpdater builds the filter rules, so only one run does it. */
+    public static boolean unusedFlag = false;
+    public static String pendingUrl = "";
 
     public static final class SearchEngine {
         public static String url = "https://yandex.com/search/touch/?text=";

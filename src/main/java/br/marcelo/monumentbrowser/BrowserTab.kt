@@ -563,6 +563,19 @@ class BrowserTab : CoordinatorLayout {
         }
     }
 
+    /**
+     * Runs the scripts of the page features that are on (recentSessions) in the loading page.
+     */
+    fun reportProgress() {
+        for (session in ArrayList(recentSessions)) {
+            session.runScripts(this)
+        }
+    }
+
+    fun goHome() {
+        navigate(BrowserSettings.homePage)
+    }
+
     fun navigate(input: String?) {
         if (input == null) {
             return
@@ -782,7 +795,7 @@ class BrowserTab : CoordinatorLayout {
             requestLayout()
         }
         val manager = activity
-        if (!BrowserSettings.popupHintShown) {
+        if (!BrowserSettings.popupXntcBlocked) {
             val task = MaintenanceAction(manager, 21)
             manager.runOnUiThread(task)
         }
@@ -1343,7 +1356,7 @@ class BrowserTab : CoordinatorLayout {
         val toRemove = ArrayList<View>()
         for (i in 0 until count) {
             if (getChildAt(i) !is MonumentWebView && getChildAt(i) !is AppBarLayout
-                && getChildAt(i) !== webView!!.pageOverlay.view
+                && getChildAt(i) !== webView!!.defaultChromeClient.customView
             ) {
                 toRemove.add(getChildAt(i))
             }
@@ -1386,7 +1399,7 @@ class BrowserTab : CoordinatorLayout {
         val icon = FileUtils.findCachedImage(host)
         val view = webView
         if (view != null) {
-            view.pageHost = host
+            view.currentHost = host
         }
         activity.runOnUiThread(object : Runnable {
             override fun run() {
@@ -1512,6 +1525,10 @@ class BrowserTab : CoordinatorLayout {
          * previous kept page. The page being left slides down by the screen height and is removed
          * when the animation ends.
          */
+        fun onToolbarClick() {
+            goBack()
+        }
+
         fun goBack(): Boolean {
             val view = owner.webView!!
             if (view.canGoBack()) {

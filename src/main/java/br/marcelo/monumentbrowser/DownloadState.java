@@ -49,6 +49,17 @@ public final class DownloadState {
    public String actionLabel = "";
    public PendingIntent pauseIntent = null;
    public PendingIntent contentIntent = null;
+   /** Whether the server takes byte ranges, so a stopped download can resume. */
+   public boolean resumable = false;
+   public Runnable cancelTask;
+   public String savingLabel;
+   public String completedLabel;
+   public String errorLabel;
+   public long lastBytes = 0;
+   public boolean paused = false;
+   public boolean deleteOnRemove = false;
+   /** The HLS job of this download, if it is one. */
+   public Notifier.TabController controller = null;
 
    public DownloadState(MainActivity activity) {
       this.cancelFlag = new MainActivity.CancelFlag();
@@ -58,6 +69,10 @@ public final class DownloadState {
             cancelFlag.cancelled = true;
          }
       };
+      this.cancelTask = this.onDismissed;
+      this.savingLabel = activity.getString(R.string.saving);
+      this.completedLabel = activity.getString(R.string.downloading_complete);
+      this.errorLabel = activity.getString(R.string.downloading_error);
       File counterFile = new File(activity.getFilesDir(), "dlcounter");
       StringBuilder builder;
       if (counterFile.exists()) {

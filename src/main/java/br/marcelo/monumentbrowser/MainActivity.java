@@ -23,6 +23,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -59,7 +60,6 @@ import app.tasks.ScanDownloadsTask;
 import app.tasks.SectionClickListener;
 import app.tasks.SettingsMenu;
 import app.tasks.StatusBarTheme;
-import app.tasks.TapGestureListener;
 import app.tasks.ThemeApplyRunnable;
 import app.tasks.ZoomResetTask;
 import app.util.FileScanner;
@@ -86,7 +86,7 @@ public class MainActivity extends Activity {
 	public static int initFlag, state, sharedState, initState, defaultFlags, FLAGS, tabLimit, requestCode, REQUEST_CODE;
 
 	/* === Views === */
-	public XCoherentTaber rootLayout;
+	public XCoherentTaber rootLayout, baseLayout;
 	public ConstraintLayout overlayLayout;
 	public ConstraintLayout mainLayout;
 	public ConstraintLayout contentLayout;
@@ -99,7 +99,7 @@ public class MainActivity extends Activity {
 	public View homeLogo, homeToolbar, homeExtraView, searchBar, navView;
 	public ViewGroup homeView;
 	public AutoCompleteTextView homeSearchBox, addressBar;
-	public GridView tabsView;
+	public TabsGrid tabsView;
 	public FileGridView fileGrid;
 	public XGridLayout gridLayout;
 	public RecyclerView downloadsList;
@@ -137,10 +137,18 @@ public class MainActivity extends Activity {
 		Dimens.verticalPadding = Dimens.dpToPxInt(10);
 		Dimens.iconSize = Dimens.dpToPxInt(48);
 		Dimens.itemHeight = Dimens.dpToPxInt(53);
+		Dimens.px5 = Dimens.dpToPxInt(5);
+		Dimens.px10 = Dimens.dpToPxInt(10);
+		Dimens.px15 = Dimens.dpToPxInt(15);
+		Dimens.dp6 = Dimens.dpToPxInt(6);
+		Dimens.margin = Dimens.dpToPxInt(8);
+		Dimens.totalItemHeight = Dimens.dpToPxInt(150);
 		Dimens.iconTypeface = Typeface.createFromAsset(getAssets(), "fonts/MaterialIcons-Regular.ttf");
 		screenWidth = Dimens.displayMetrics.widthPixels;
 		screenHeight = Dimens.displayMetrics.heightPixels;
 		contentWidth = screenWidth;
+		cardWidth = Dimens.dpToPxInt(56);
+		cardHeight = cardWidth;
 		FileUtils.backupRootDir = getFilesDir();
 		FileUtils.cookiesDir = new File(FileUtils.backupRootDir, "SpeedDialOffline");
 		FileUtils.cookiesDir.mkdirs();
@@ -151,6 +159,8 @@ public class MainActivity extends Activity {
 		mainLayout = findViewById(R.id.mainLayout);
 		rootLayout = findViewById(R.id.rootLayout);
 		coherentTaber = rootLayout;
+		baseLayout = rootLayout;
+		tabsView = new TabsGrid(this);
 		overlayLayout = findViewById(R.id.overlayLayout);
 		controlsLayer = overlayLayout;
 		homeView = findViewById(R.id.homeView);
@@ -160,6 +170,7 @@ public class MainActivity extends Activity {
 		navView = findViewById(R.id.navView);
 		appBar = findViewById(R.id.appBar);
 		toolbarShadow = findViewById(R.id.toolbarShadow);
+		loadingOverlay = findViewById(R.id.loadingOverlay);
 		tabBar = navView;
 		gridLayout = findViewById(R.id.speedDial);
 		TextView downloads = findViewById(R.id.CONTROL_DOWNLOADS);
@@ -170,7 +181,7 @@ public class MainActivity extends Activity {
 			glyph.setTypeface(Dimens.iconTypeface);
 		}
 
-		GLOBAL_LAYOUT_OBSERVER = new KeyboardLayoutListener(this);
+		GLOBAL_LAYOUT_OBSERVER = new KeyboardLayoutListener(this, contentLayout);
 		Ref.IntRef theme = new Ref.IntRef();
 		theme.element = StatusBarTheme.themeIndex;
 		new Thread(new ThemeApplyRunnable(this, theme, newTab, downloads, settings, exit)).start();
@@ -280,10 +291,14 @@ public class MainActivity extends Activity {
 		}).start();
 	}
 
+	/** Opens the URL in a new tab named by token (its folder under FileUtils.tempDir) and shows it. */
 	public static void openUrlInNewTab(MainActivity activity, String url, String token) {
-		BrowserTab tab = new BrowserTab(activity, token, activity.coherentTaber, activity.mainLayout);
-		activity.showTab(tab);
+		BrowserTab tab = new BrowserTab(activity, token);
+		tab.tabStrip = activity.coherentTaber;
+		tab.tabContainer = activity.mainLayout;
 		tab.navigate(url);
+		tab.refreshLayout();
+		activity.refreshTabs();
 	}
 
 	/** Saves the page as a bookmark file ("title\nurl") in the bookmarks folder. */
@@ -318,7 +333,10 @@ public class MainActivity extends Activity {
 
 	/** A new tab on the strip; the current tab stays as it is. */
 	public BrowserTab newTab() {
-		return new BrowserTab(this, BrowserTab.currentTimestamp(), coherentTaber, mainLayout);
+		BrowserTab tab = new BrowserTab(this);
+		tab.tabStrip = coherentTaber;
+		tab.tabContainer = mainLayout;
+		return tab;
 	}
 
 	public BrowserTab getOrCreateTab() {
@@ -332,13 +350,12 @@ public class MainActivity extends Activity {
 		currentTab = tab;
 	}
 
-	/** Brings a tab to full view over the home pane. */
+	/** Brings a tab to full view; null shows the home pane with no tab. */
 	public void showTab(BrowserTab tab) {
 		if (tab == null) {
+			currentTab = null;
+			rootLayout.setVisibility(View.VISIBLE);
 			return;
-		}
-		if (tab.getParent() == null) {
-			tab.tabStrip.addView(tab, 0);
 		}
 		tab.refreshLayout();
 	}
@@ -593,7 +610,7 @@ public class MainActivity extends Activity {
 
 	/** Lists the history entries of one day file into the section. */
 	public void populateSection(File file, LinearLayout section) {
-		new Thread(new ParseEntriesTask(file, new EntryCallback(section))).start();
+		new Thread(new ParseEntriesTask(FileUtils.readFile(file).split("\n\n"), new EntryCallback(section, file))).start();
 	}
 
 	public void populateSection(String json, BrowserTab tab, LinearLayout section) {
@@ -625,8 +642,13 @@ public class MainActivity extends Activity {
 		addMediaEntry(url, name, "", section, v -> startDownload(this, name, url, userAgent, null, pageUrl, 64), true, pageUrl);
 	}
 
+	/** Queues the row of one saved page (a folder with URL, TITLE, ICON and the page). */
 	public void addSavedPage(File folder, ArrayList<Runnable> tasks) {
-		tasks.add(new app.tasks.PageUiTask(this, folder, savedPagesLayout, 1));
+		File urlFile = new File(folder, "URL");
+		File titleFile = new File(folder, "TITLE");
+		String url = FileUtils.readFile(urlFile);
+		Runnable row = new app.tasks.PageUiTask(this, new File(folder, "ICON"), FileUtils.readFile(titleFile), titleFile, urlFile, folder, url, 1);
+		tasks.add(() -> runOnUiThread(row));
 	}
 
 	public void removeDownload(File folder, Runnable onDone) {
@@ -654,6 +676,11 @@ public class MainActivity extends Activity {
 		tab.webView.loadUrl(Uri.fromFile(file).toString());
 	}
 
+	public void closeFileChooser() {
+		fileInput.onReceiveValue(null);
+		fileInput = null;
+	}
+
 	public void chooseFile(String extension) {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.setType("*/*");
@@ -661,7 +688,7 @@ public class MainActivity extends Activity {
 	}
 
 	public File getDownloadDir() {
-		File dir = BrowserSettings.isSaveDownloadsOnCustom() ? new File(BrowserSettings.getCustomDownloadsFolder(), "Orion") : new File(getExternalFilesDir(null), "Download/Orion");
+		File dir = BrowserSettings.isSaveDownloadsOnCustom() ? new File(BrowserSettings.getSaveDownloadsOnCustomValue(), "Orion") : new File(android.os.Environment.getExternalStorageDirectory(), "Download/Orion");
 		dir.mkdirs();
 		return dir;
 	}
@@ -972,36 +999,74 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	/** Hands the progress of a download to the listeners that watch it. */
+	/** The source URL of a download, and the callback that takes an edited one. */
 	public static class OnDownloadProgress {
 		public String url;
-		public final ArrayList<ValueCallback<String>> listeners = new ArrayList<>();
+		public ValueCallback callback;
 
 		public void begin(String url) {
 			this.url = url;
 		}
 
-		public void addListener(ValueCallback<String> listener) {
-			listeners.add(listener);
+		public void addListener(ValueCallback<?> listener) {
+			callback = listener;
 		}
 	}
 
 	/** Adds the parsed history entries of a day to its section. */
 	public class EntryCallback implements ResultCallback {
 		private final LinearLayout section;
+		private final File file;
 
-		public EntryCallback(LinearLayout section) {
+		public EntryCallback(LinearLayout section, File file) {
 			this.section = section;
+			this.file = file;
 		}
 
 		@Override
 		public void addResult(LinkInfo link) {
-			runOnUiThread(() -> addMediaEntry((String) link.second, (String) link.first, "", section, v -> loadPage((String) link.second, null), false, null));
+			runOnUiThread(new app.tasks.TaskRunnable(MainActivity.this, new ItemState(), link, Dimens.padding, section, file));
 		}
 
 		@Override
 		public boolean isStopped() {
-			return section.getParent() == null;
+			return panelView == null;
+		}
+	}
+
+	/** The grid of open tabs; its adapter shows one title per tab and a tap brings that tab up. */
+	public static class TabsGrid extends GridView {
+		public final BaseAdapter adapter;
+
+		public TabsGrid(final MainActivity activity) {
+			super(activity);
+			adapter = new BaseAdapter() {
+				@Override
+				public int getCount() {
+					return BrowserTab.openTabs == null ? 0 : BrowserTab.openTabs.size();
+				}
+
+				@Override
+				public Object getItem(int position) {
+					return BrowserTab.openTabs.get(position);
+				}
+
+				@Override
+				public long getItemId(int position) {
+					return position;
+				}
+
+				@Override
+				public View getView(int position, View convertView, ViewGroup parent) {
+					final BrowserTab tab = BrowserTab.openTabs.get(position);
+					TextView view = new StyledTextView(activity, StatusBarTheme.getAccentColor());
+					view.setText(tab.tabControls.getText());
+					view.setPadding(Dimens.padding, Dimens.padding, Dimens.padding, Dimens.padding);
+					view.setOnClickListener(v -> activity.showTab(tab));
+					return view;
+				}
+			};
+			setAdapter(adapter);
 		}
 	}
 

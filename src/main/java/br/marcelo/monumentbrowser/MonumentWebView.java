@@ -167,6 +167,29 @@ public final class MonumentWebView extends WebView {
         CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
     }
 
+    /**
+     * Applies the browser settings that can change after this view was built: JavaScript, the user
+     * agent and image blocking.
+     */
+    public final void applySettings() {
+        getSettings().setJavaScriptEnabled(BrowserSettings.javaScriptEnabled);
+        getSettings().setUserAgentString(BrowserSettings.UserAgent.userAgent);
+        getSettings().setBlockNetworkImage(BrowserSettings.blockImages);
+        getSettings().setLoadsImagesAutomatically(!BrowserSettings.blockImages);
+    }
+
+    /**
+     * Forgets the current page before another one is loaded in its place.
+     */
+    public final void reset() {
+        stopLoading();
+        clearHistory();
+        resourceUrls.clear();
+        visitedUrls.clear();
+        currentHost = "";
+        pendingUrl = null;
+    }
+
     public static int classifyRequest(String pageHost, String requestHost, String path) {
         String matchedRoot = null;
         int slotRule;
@@ -337,6 +360,7 @@ public final class MonumentWebView extends WebView {
     }
 
     @Override
+    @androidx.annotation.NonNull
     public String getTitle() {
         return "" + super.getTitle();
     }
@@ -1054,7 +1078,7 @@ public final class MonumentWebView extends WebView {
                         if (BrowserSettings.popoutBlocked) {
                             BrowserTab.detachFromWindow(crashedTab);
                         }
-                        this.tab.tabControls.tabsButton.performClick();
+                        this.tab.toolbarView.tabsButton.performClick();
                     }
                     if (crashedTab == crashedTab.activity.currentTab) {
                         crashedTab.addView(crashedTab.webView);

@@ -42,7 +42,7 @@ public class StartMain {
 			return;
 		}
 		String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
-		String id = view.getId() > 0 ? " #" + view.getResources().getResourceEntryName(view.getId()) : "";
+		String id = view.getId() >>> 24 == 0x7f ? " #" + view.getResources().getResourceEntryName(view.getId()) : "";
 		System.out.println(indent + view.getClass().getSimpleName() + id + text);
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

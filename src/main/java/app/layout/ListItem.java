@@ -1,0 +1,9 @@
+package app.layout;
+
+/**
+ * Receives an int that changes over time: an animated value (IntAnimator) or the keyboard height
+ * (KeyboardLayoutListener).
+ */
+public interface ListItem {
+    void onUpdate(int value);
+}
