@@ -181,6 +181,10 @@ public class MainActivity extends Activity {
 			glyph.setTypeface(Dimens.iconTypeface);
 		}
 
+		// A VIEW intent carries its link as data; the start-up reads the "url" extra.
+		if (getIntent().getData() != null && !getIntent().hasExtra("url")) {
+			getIntent().putExtra("url", getIntent().getDataString());
+		}
 		GLOBAL_LAYOUT_OBSERVER = new KeyboardLayoutListener(this, contentLayout);
 		Ref.IntRef theme = new Ref.IntRef();
 		theme.element = StatusBarTheme.themeIndex;
@@ -192,8 +196,9 @@ public class MainActivity extends Activity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		if (intent.hasExtra("url")) {
-			openUrlInNewTab(this, intent.getStringExtra("url"), BrowserTab.currentTimestamp());
+		String url = intent.hasExtra("url") ? intent.getStringExtra("url") : intent.getDataString();
+		if (url != null) {
+			openUrlInNewTab(this, url, BrowserTab.currentTimestamp());
 		}
 	}
 
