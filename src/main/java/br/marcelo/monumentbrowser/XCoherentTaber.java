@@ -23,6 +23,8 @@ public class XCoherentTaber extends ConstraintLayout {
     private boolean dragging;
     private ValueAnimator animator;
 
+    private boolean shown = true;
+
     public XCoherentTaber(Context context) {
         super(context);
     }
@@ -95,14 +97,23 @@ public class XCoherentTaber extends ConstraintLayout {
         animator.start();
     }
 
+    /**
+     * Hiding the pane (a tab in full view) hides the cards and views it holds, while the pane
+     * stays shown for the popups and dialogs that are added to it afterwards.
+     */
+    @Override
+    public void setVisibility(int visibility) {
+        shown = visibility == VISIBLE;
+        super.setVisibility(VISIBLE);
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setVisibility(visibility);
+        }
+    }
+
     /** Moves the card nearest the centre to translationX x (0 = centred), within the strip's ends. */
     public void snapTo(float x) {
         int card = Math.max(0, Math.min(cards().size() - 1, nearestCard()));
         animateTo(card * step() + x);
-    }
-
-    public void scrollToOffset(float x) {
-        snapTo(x);
     }
 
     /** The card that takes the centre when the centred one closes: the older neighbour, else the newer. */
@@ -116,10 +127,6 @@ public class XCoherentTaber extends ConstraintLayout {
             return cards.get(card - 1);
         }
         return null;
-    }
-
-    public View getNextView() {
-        return getAdjacentTab();
     }
 
     /** A horizontal drag handed over by a card (SwipeTouchLayout), in raw coordinates. */
@@ -183,6 +190,10 @@ public class XCoherentTaber extends ConstraintLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        // While hidden, touches go through to the tab in full view below.
+        if (!shown) {
+            return false;
+        }
         dispatchDrag(event);
         return true;
     }
