@@ -455,6 +455,7 @@ class DispatchRunnable(
                 newTab.tabStrip = activity.coherentTaber
                 newTab.tabContainer = activity.rootLayout
                 newTab.navigate(url)
+                newTab.showAsCard(false)
                 holder.onDismiss.run()
             }
         }

@@ -29,7 +29,7 @@ class TabMenuAction(private val tab: BrowserTab, private val menu: TabPopup, pri
             }
             1 -> {
                 menu.onDismiss.run()
-                tab.activity.refreshTabs()
+                tab.activity.openInspector()
             }
             2 -> {
                 menu.onDismiss.run()

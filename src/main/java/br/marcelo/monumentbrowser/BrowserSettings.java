@@ -1009,9 +1009,9 @@ public final class BrowserSettings {
         // The first character of each rule selects the list it is sorted into.
         for (String str : searchEngineUrls) {
             if (str.length() == 0) {
-                return;
+                continue;
             } else if (str.startsWith("#")) {
-                return;
+                continue;
             } else {
                 char charAt = str.charAt(0);
                 if (charAt == '!') {
@@ -1142,13 +1142,14 @@ public final class BrowserSettings {
     }
 
     /**
-     * Concatenates the filter files in a fixed order: base list, optimized list, strict list when
+     * Concatenates the filter files in a fixed order: base list, fixes, optimized list, strict list when
      * list 2 is on, antisocial lists when enabled, then the custom filters. It then reparses
      * everything. If a read fails, searchEngineUrls keeps its previous value.
      */
     public static void loadFilterLists() {
         try {
             String readFile = FileUtils.readFile(new File(FileUtils.pagesDir, "urllist.txt"));
+            readFile = readFile + "\n" + FileUtils.readFile(new File(FileUtils.pagesDir, "fixes.txt"));
             String str = readFile + "\n" + FileUtils.readFile(new File(FileUtils.pagesDir, "urllist_optimized.txt"));
             if (adBlockList2Enabled) {
                 str = str + "\n" + FileUtils.readFile(new File(FileUtils.pagesDir, "urllist_strict.txt"));

@@ -60,6 +60,7 @@ import app.tasks.ScanDownloadsTask;
 import app.tasks.SectionClickListener;
 import app.tasks.SettingsMenu;
 import app.tasks.StatusBarTheme;
+import app.tasks.TouchTrackingLayout;
 import app.tasks.ThemeApplyRunnable;
 import app.tasks.ZoomResetTask;
 import app.util.FileScanner;
@@ -238,6 +239,7 @@ public class MainActivity extends Activity {
 				Uri uri = result == RESULT_OK && data != null ? data.getData() : null;
 				fileInput.onReceiveValue(uri == null ? null : new Uri[] {uri});
 				fileInput = null;
+				MonumentWebView.fileChooserCallback = null;
 			}
 		} else if (request == 3 && result == RESULT_OK && data != null && data.getData() != null) {
 			// A chosen backup is copied to a temporary file, then restored as FolderTask mode 1 does.
@@ -475,6 +477,30 @@ public class MainActivity extends Activity {
 		}
 	}
 
+	/**
+	 * The media inspector (page menu): the media the page loaded (SourcePanelTask, then the media
+	 * elements features/inspector.js finds) and the page's images; each header toggles its list.
+	 */
+	public void openInspector() {
+		LinearLayout panel = createPanelLayout();
+		addTitle(getString(R.string.media_inspector), panel);
+		TextView mediaHeader = createHeader("Media", panel);
+		LinearLayout media = createSection();
+		panel.addView(media);
+		TextView imagesHeader = createHeader("Images", panel);
+		LinearLayout images = createSection();
+		panel.addView(images);
+		CancelFlag token = new CancelFlag();
+		mediaDialog = panel;
+		inspectorHost = panel;
+		imageLoader = images;
+		app.tasks.SourcePanelTask loadMedia = new app.tasks.SourcePanelTask(media, this, token);
+		mediaHeader.setOnClickListener(new app.tasks.FunctionalClickListener(0, loadMedia));
+		imagesHeader.setOnClickListener(new app.tasks.SwitchClickListener(images, this, token, 1));
+		showPanel(wrapInScroll(panel));
+		loadMedia.invoke();
+	}
+
 	public void closeImageViewer() {
 		if (imageViewer != null) {
 			overlayLayout.removeView(imageViewer);
@@ -618,19 +644,61 @@ public class MainActivity extends Activity {
 		new Thread(new ParseEntriesTask(FileUtils.readFile(file).split("\n\n"), new EntryCallback(section, file))).start();
 	}
 
-	public void populateSection(String json, BrowserTab tab, LinearLayout section) {
-		populateLoadedSection(json, tab, section);
+	/**
+	 * Lists the media elements features/inspector.js found, one "video URL" or "audio URL" a line:
+	 * a tap downloads the source, a long press offers the player tab or another app (ActionTask2).
+	 */
+	public void populateSection(String text, BrowserTab tab, LinearLayout section) {
+		if (text == null) {
+			return;
+		}
+		String pageUrl = tab.webView.getUrl();
+		for (String line : text.replace("\\n", "\n").split("\n")) {
+			final String[] parts = line.trim().split(" ", 2);
+			if (parts.length < 2) {
+				continue;
+			}
+			final String url = parts[1].replace("\\/", "/");
+			final TouchTrackingLayout row = new TouchTrackingLayout(this);
+			TextView label = new StyledTextView(this, StatusBarTheme.getAccentColor());
+			label.setText(parts[0] + "\n" + url);
+			label.setPadding(Dimens.padding, Dimens.smallSpace, Dimens.padding, Dimens.smallSpace);
+			row.addView(label);
+			row.setBackgroundResource(R.drawable.pressed_effect);
+			row.setOnClickListener(v -> startDownload(this, android.webkit.URLUtil.guessFileName(url, null, null), url, null, null, pageUrl, 64));
+			row.setOnLongClickListener(v -> {
+				Ref.ObjectRef<String> type = new Ref.ObjectRef<>();
+				type.element = parts[0];
+				Ref.ObjectRef<String> attributes = new Ref.ObjectRef<>();
+				attributes.element = "";
+				Ref.BooleanRef audio = new Ref.BooleanRef();
+				audio.element = parts[0].equals("audio");
+				new app.tasks.ActionTask2(row, this, url, type, attributes, audio).run();
+				return true;
+			});
+			section.addView(row);
+		}
 	}
 
+	/**
+	 * Lists the images DispatchRunnable 8 collected ("src kind type" entries split by "|||eol|||");
+	 * a tap opens the image viewer.
+	 */
 	public void populateLoadedSection(String text, BrowserTab tab, LinearLayout section) {
 		section.removeAllViews();
 		if (text == null) {
 			return;
 		}
-		for (String line : text.replace("\\n", "\n").replace("\"", "").split("\n")) {
-			if (!line.trim().isEmpty()) {
-				addMediaEntry(line.trim(), null, "", section, null, false, tab.webView.getUrl());
+		String pageUrl = tab.webView.getUrl();
+		ArrayList<String> listed = new ArrayList<>();
+		for (String entry : text.split("\\|\\|\\|eol\\|\\|\\|")) {
+			final String url = entry.trim().split(" ")[0].replace("\\/", "/");
+			if (url.isEmpty() || listed.contains(url)) {
+				continue;
 			}
+			listed.add(url);
+			final String name = android.webkit.URLUtil.guessFileName(url, null, null);
+			addMediaEntry(url, name, "image", section, v -> new app.tasks.PageOpenTask(this, name, url, url, pageUrl, 0).run(), false, pageUrl);
 		}
 	}
 
@@ -643,8 +711,9 @@ public class MainActivity extends Activity {
 		section.addView(row);
 	}
 
+	/** Called from PageUiTask's worker thread, so the row is added on the UI thread. */
 	public void addDownloadEntry(String url, String lowerUrl, String name, String pageUrl, String userAgent, LinearLayout section) {
-		addMediaEntry(url, name, "", section, v -> startDownload(this, name, url, userAgent, null, pageUrl, 64), true, pageUrl);
+		runOnUiThread(() -> addMediaEntry(url, name, "", section, v -> startDownload(this, name, url, userAgent, null, pageUrl, 64), true, pageUrl));
 	}
 
 	/** Queues the row of one saved page (a folder with URL, TITLE, ICON and the page). */
@@ -684,6 +753,7 @@ public class MainActivity extends Activity {
 	public void closeFileChooser() {
 		fileInput.onReceiveValue(null);
 		fileInput = null;
+		MonumentWebView.fileChooserCallback = null;
 	}
 
 	public void chooseFile(String extension) {
@@ -758,7 +828,8 @@ public class MainActivity extends Activity {
 
 	/** Re-themes the open tabs after a theme change. */
 	public void updateLayout() {
-		for (BrowserTab tab : BrowserTab.openTabs) {
+		// A copy: worker threads (TabSaveTask) add to openTabs meanwhile.
+		for (BrowserTab tab : new ArrayList<>(BrowserTab.openTabs)) {
 			tab.themeIndex = StatusBarTheme.themeIndex;
 			tab.applyTheme();
 		}

@@ -1541,6 +1541,7 @@ public final class MonumentWebView extends WebView {
                 fileChooserCallback = null;
             }
             fileChooserCallback = filePathCallback;
+            tab.activity.fileInput = filePathCallback;
 
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
