@@ -132,6 +132,8 @@ public class PageToolsTest {
 		FileUtils.deleteRecursively(files);
 		lists = new File(files, "AdblockerListsOffline");
 		lists.mkdirs();
+		// No first-run dialog: it would come up in the middle of a test.
+		FileUtils.writeFile(new File(files, "exempt_first_run_1"), "");
 		FileUtils.writeFile(new File(lists, "urllist.txt"), "# ads\nads.example.com\n\n*.tracker.net\n!#news.example : .banner\n");
 		FileUtils.writeFile(new File(lists, "fixes.txt"), "<pixel.\n");
 		FileUtils.writeFile(new File(lists, "urllist_strict.txt"), "~.strictads\n");
