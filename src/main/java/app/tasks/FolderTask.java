@@ -57,7 +57,8 @@ public final class FolderTask implements Runnable
                     // backupRootDir is set before extraction and stays set even if extraction
                     // fails.
                     FileUtils.backupRootDir = destDir;
-                    final String path = destDir.getPath();
+                    // Entries start with "files/" (FileUtils.backupTo), so they unpack into its parent.
+                    final String path = destDir.getParent();
 
                     if (!destDir.exists())
                     {

@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import br.marcelo.monumentbrowser.MainActivity;
 
 /**
- * Detaches the side panel from the root layout.
+ * Detaches the side panel from mainLayout, where SettingsMenu.buildMenu added it.
  */
 public final class RemovePanelRunnable implements Runnable {
 	public final int kind;
@@ -29,7 +29,7 @@ public final class RemovePanelRunnable implements Runnable {
 			case 0:
 				MainActivity activity = (MainActivity)this.context;
 				MainActivity.SidePanel sidePanel = (MainActivity.SidePanel)this.panel;
-				ConstraintLayout root = activity.rootLayout;
+				ConstraintLayout root = activity.mainLayout;
 				// Removing a view that is not a child of root does nothing.
 				root.removeView((View)sidePanel);
 				return;
@@ -37,7 +37,7 @@ public final class RemovePanelRunnable implements Runnable {
 			default:
 				activity = (MainActivity)this.context;
 				sidePanel = (MainActivity.SidePanel)this.panel;
-				root = activity.rootLayout;
+				root = activity.mainLayout;
 				root.removeView((View)sidePanel);
 				return;
 		}

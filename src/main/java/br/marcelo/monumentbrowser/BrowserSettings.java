@@ -640,6 +640,8 @@ public final class BrowserSettings {
                     JsScripts.JsScriptsHolder.zoom = new JsScripts(mainActivity);
                 }
                 JsScripts.JsScriptsHolder.zoom.finisher = new NoopAction2();
+                // New tabs open in theme 1 and run these scripts (BrowserTab.setUp).
+                JsScripts.State.currentSession = JsScripts.JsScriptsHolder.zoom;
                 BrowserTab.recentSessions.remove(JsScripts.JsScriptsHolder.zoom);
                 BrowserTab.recentSessions.add(JsScripts.JsScriptsHolder.zoom);
                 mainActivity.runOnUiThread(new FinishTabsRunnable());
@@ -656,6 +658,7 @@ public final class BrowserSettings {
                 return;
             }
             BrowserTab.recentSessions.remove(JsScripts.JsScriptsHolder.zoom);
+            JsScripts.State.currentSession = null;
             mainActivity.runOnUiThread(new FinishTabsClearRunnable());
         } catch (Exception e) {
         }

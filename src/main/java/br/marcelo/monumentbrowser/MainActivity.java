@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -38,28 +39,35 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
 
+import app.layout.ComboBox;
 import app.layout.CustomHomeView;
 import app.layout.Dimens;
 import app.layout.PopupDialog;
 import app.layout.StyledTextView;
 import app.layout.TouchCallback;
 import app.model.LinkInfo;
+import app.tasks.ActionRunnable;
 import app.tasks.ActivityActionListener;
 import app.tasks.BrowserTask;
+import app.tasks.ClickHandler;
 import app.tasks.DispatchRunnable;
 import app.tasks.DownloadNameCallback;
 import app.tasks.DownloadRunnable;
 import app.tasks.FileListAdapter;
 import app.tasks.FileUtils;
+import app.tasks.FlagActionTask;
 import app.tasks.KeyboardLayoutListener;
 import app.tasks.MainActivityTask;
 import app.tasks.MainActivityTask2;
+import app.tasks.MiscActionTask;
 import app.tasks.ParseEntriesTask;
 import app.tasks.ResultCallback;
 import app.tasks.ScanDownloadsTask;
 import app.tasks.SectionClickListener;
 import app.tasks.SettingsMenu;
 import app.tasks.StatusBarTheme;
+import app.tasks.StorageDialogRunnable;
+import app.tasks.SwitchRunnable;
 import app.tasks.ThemeApplyRunnable;
 import app.tasks.ZoomResetTask;
 import app.util.FileScanner;
@@ -153,6 +161,9 @@ public class MainActivity extends Activity {
 		FileUtils.cookiesDir = new File(FileUtils.backupRootDir, "SpeedDialOffline");
 		FileUtils.cookiesDir.mkdirs();
 		FileUtils.pagesDir = new File(FileUtils.backupRootDir, "AdblockerListsOffline");
+		// The low-RAM interface (MainActivityTask2 25/26 keep it, then restart) and swipe gestures.
+		BrowserSettings.lowRamMode = getSharedPreferences("UserInfo", 0).getBoolean("UI1", false);
+		SwipeView.state = new File(FileUtils.backupRootDir, "noswipe").exists() ? 0 : 1;
 
 		setContentView(R.layout.activity_main);
 		contentLayout = findViewById(R.id.contentLayout);
@@ -173,6 +184,13 @@ public class MainActivity extends Activity {
 		loadingOverlay = findViewById(R.id.loadingOverlay);
 		tabBar = navView;
 		gridLayout = findViewById(R.id.speedDial);
+		if (BrowserSettings.lowRamMode) {
+			// The low-RAM interface shows the tabs as chips in a scrolling row on the nav bar.
+			android.widget.HorizontalScrollView chips = new android.widget.HorizontalScrollView(this);
+			tabContainer = new LinearLayout(this);
+			chips.addView(tabContainer);
+			((LinearLayout) navView).addView(chips, 0, new LinearLayout.LayoutParams(0, -2, 1f));
+		}
 		TextView downloads = findViewById(R.id.CONTROL_DOWNLOADS);
 		TextView settings = findViewById(R.id.CONTROL_SETTINGS);
 		TextView exit = findViewById(R.id.CONTROL_EXIT);
@@ -187,6 +205,7 @@ public class MainActivity extends Activity {
 		}
 		GLOBAL_LAYOUT_OBSERVER = new KeyboardLayoutListener(this, contentLayout);
 		Ref.IntRef theme = new Ref.IntRef();
+		applyThemeMode();
 		theme.element = StatusBarTheme.themeIndex;
 		new Thread(new ThemeApplyRunnable(this, theme, newTab, downloads, settings, exit)).start();
 		new Thread(new MainActivityTask(this, 11)).start();
@@ -464,8 +483,77 @@ public class MainActivity extends Activity {
 		new Thread(new BrowserTask(this, "", padding, 3)).start();
 	}
 
+	/**
+	 * The settings panel: SettingsMenu's zoom, theme and toggles, then the browsing toggles, the
+	 * search engine and user agent pickers, the home page and download folder fields, and the data
+	 * panel that DispatchRunnable 3 and ZoomResetTask 4 fill.
+	 */
 	public void openSettings() {
-		new SettingsMenu().buildMenu(this);
+		SettingsMenu menu = new SettingsMenu();
+		menu.buildMenu(this);
+		LinearLayout surface = sidePanel.getSurface();
+		surface.addView(menu.createOption(BrowserSettings.javaScriptEnabled, getString(R.string.javascript), getString(R.string.javascript_exp), new FlagActionTask(12), new FlagActionTask(13)));
+		surface.addView(menu.createOption(BrowserSettings.desktopUserAgent, getString(R.string.desktop_site), getString(R.string.desktop_site_exp), new ActionRunnable(5), new ActionRunnable(4)));
+		surface.addView(menu.createOption(BrowserSettings.popupBlocked, getString(R.string.block_popups), getString(R.string.block_popups_exp), new FlagActionTask(7), new FlagActionTask(8)));
+		surface.addView(menu.createOption(BrowserSettings.nestscroll, getString(R.string.nested_scroll), getString(R.string.nested_scroll_exp), new MainActivityTask2(this, 22), new MainActivityTask2(this, 21)));
+		surface.addView(menu.createOption(SwipeView.state != 0, getString(R.string.swipe_gestures), getString(R.string.swipe_gestures_exp), new MainActivityTask2(this, 20), new MainActivityTask2(this, 19)));
+		surface.addView(menu.createOption(BrowserSettings.lowRamMode, getString(R.string.low_ram_ui), getString(R.string.low_ram_ui_exp), new MainActivityTask2(this, 25), new MainActivityTask2(this, 26)));
+		surface.addView(menu.createOption(BrowserSettings.adBlockList1Enabled, getString(R.string.adblock), getString(R.string.adblock_exp), new MainActivityTask(this, 29), new FlagActionTask(19)));
+		surface.addView(menu.createOption(BrowserSettings.adBlockList2Enabled, getString(R.string.adblock_strict), getString(R.string.adblock_strict_exp), new MainActivityTask(this, 20), new MainActivityTask(this, 19)));
+
+		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2);
+		titleParams.setMargins(Dimens.dpToPxInt(25), Dimens.padding, Dimens.padding, Dimens.mediumSpace);
+		File engineFile = new File(FileUtils.backupRootDir, "SearchEngine_Prefs");
+		ComboBox engine = addComboBox(getString(R.string.search_engine), engineFile.exists() ? FileUtils.readFile(engineFile).split("=")[0] : "Yandex", titleParams, surface);
+		engine.addItem("Yandex", new ActionRunnable(25));
+		engine.addItem("Bing", new ActionRunnable(26));
+		engine.addItem("Google", new ActionRunnable(27));
+		engine.addItem("DuckDuckGo", new ActionRunnable(28));
+		engine.addItem("Ecosia", new MiscActionTask(0));
+		engine.addItem("Ekoru", new ActionRunnable(29));
+		engine.addItem("Custom", new MainActivityTask2(this, 17));
+		File agentFile = new File(FileUtils.backupRootDir, "UserAgent_Prefs");
+		ComboBox agent = addComboBox(getString(R.string.user_agent), agentFile.exists() ? FileUtils.readFile(agentFile).split("=")[0] : "Mobile", titleParams, surface);
+		String[] agents = {"Mobile", "Desktop", "Firefox Mobile", "Firefox", "Edge", "IOS", "Windows Phone", "GSM"};
+		for (int i = 0; i < agents.length; i++) {
+			agent.addItem(agents[i], new ActionRunnable(4 + i));
+		}
+		agent.addItem("Custom", new MainActivityTask2(this, 15));
+
+		// One field is both the home page and the custom home: its switch keeps or drops the
+		// HOME_PAGE file, Save (ClickHandler 1) writes it.
+		CustomHomeView home = new CustomHomeView(this);
+		home.setOptionName(getString(R.string.home_page));
+		home.applyStyle();
+		home.setValue(BrowserSettings.homePage);
+		home.setActivated(getCustomHomeFile().exists());
+		surface.addView(SettingsMenu.OptionFactory.Companion.createOptionView(menu.getFactory(), home.isActivated(), getString(R.string.custom_home), getString(R.string.custom_home_exp), new SwitchRunnable(1, home), new StorageDialogRunnable(this, home, 1), home));
+		CustomHomeView downloads = new CustomHomeView(this);
+		downloads.setOptionName(getString(R.string.download_folder));
+		downloads.applyStyle();
+		downloads.setValue(BrowserSettings.isSaveDownloadsOnCustom() ? BrowserSettings.getSaveDownloadsOnCustomValue() : "");
+		surface.addView(SettingsMenu.OptionFactory.Companion.createOptionView(menu.getFactory(), BrowserSettings.isSaveDownloadsOnCustom(), getString(R.string.custom_download_folder), getString(R.string.custom_download_folder_exp), new StorageDialogRunnable(this, downloads, 0), new FlagActionTask(18), downloads));
+		app.layout.SettingsRow save = new app.layout.SettingsRow(getString(R.string.save), 15, this);
+		save.setBackgroundResource(R.drawable.pressed_effect_round_cyan);
+		save.setTextColor(0xffffffff);
+		save.setOnClickListener(new ClickHandler(home, downloads, home, this));
+		surface.addView(save);
+
+		addSectionTitle(getString(R.string.browser_data), titleParams, surface);
+		LinearLayout data = createSection();
+		surface.addView(data);
+		Ref.ObjectRef<LinearLayout> holder = new Ref.ObjectRef<>();
+		holder.element = data;
+		new Thread(new DispatchRunnable(this, data, menu.getFactory(), holder)).start();
+	}
+
+	private ComboBox addComboBox(String title, String value, LinearLayout.LayoutParams titleParams, LinearLayout surface) {
+		addSectionTitle(title, titleParams, surface);
+		ComboBox box = new ComboBox(overlayLayout, this);
+		box.setTextColor(StatusBarTheme.getAccentColor());
+		box.setText(value);
+		surface.addView(box);
+		return box;
 	}
 
 	public void closeSidePanel() {
@@ -756,8 +844,22 @@ public class MainActivity extends Activity {
 		}
 	}
 
+	/**
+	 * Theme index of the stored mode (BrowserSettings.getThemeMode): 0 Light, 1 Night, 2 Dark,
+	 * 3 Automatic, which follows the system's night setting.
+	 */
+	public void applyThemeMode() {
+		int mode = BrowserSettings.getThemeMode();
+		if (mode == 3) {
+			mode = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES ? 2 : 0;
+		}
+		StatusBarTheme.themeIndex = mode == 1 || mode == 2 ? mode : 0;
+		StatusBarTheme.accentIndex = StatusBarTheme.themeIndex;
+	}
+
 	/** Re-themes the open tabs after a theme change. */
 	public void updateLayout() {
+		applyThemeMode();
 		for (BrowserTab tab : BrowserTab.openTabs) {
 			tab.themeIndex = StatusBarTheme.themeIndex;
 			tab.applyTheme();
@@ -799,8 +901,15 @@ public class MainActivity extends Activity {
 	public void refreshHistory() {
 	}
 
+	/** Kept as the "noswipe" marker, read back in onCreate. */
 	public void setSwipeEnabled(boolean enabled) {
 		SwipeView.state = enabled ? 1 : 0;
+		File marker = new File(FileUtils.backupRootDir, "noswipe");
+		if (enabled) {
+			marker.delete();
+		} else {
+			FileUtils.writeFile(marker, "1");
+		}
 	}
 
 	public void setBusy(boolean busy) {
