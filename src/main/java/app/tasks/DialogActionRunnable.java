@@ -85,7 +85,10 @@ public final class DialogActionRunnable implements Runnable {
             Intrinsics.checkNotNullParameter(view, "$view");
             Intrinsics.checkNotNullParameter(activity, "this$0");
             popup.removeSelf();
-            view.controller.stopRequested = true;
+            // Only HLS downloads have a controller; STOP_ALL stops the others.
+            if (view.controller != null) {
+               view.controller.stopRequested = true;
+            }
             Intent intent = new Intent(activity, XDownloadService.class);
             intent.setAction("STOP_ALL");
             activity.getApplicationContext().startService(intent);

@@ -283,7 +283,7 @@ class DispatchRunnable(
 
             6 -> { // 6 — refresh downloads
                 val activity = context as MainActivity
-                val file = first as String
+                val file = first as String?
                 val panel = second as ArrayList<File>
                 val container = third as Ref.IntRef
                 val list = activity.downloadsList!!

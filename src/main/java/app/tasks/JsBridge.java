@@ -139,6 +139,11 @@ public final class JsBridge {
           }
        });
        thread.start();
+       // The page calls XMNT_REQWRITE_CLOSE right after this, so the bytes must be written first.
+       try {
+          thread.join();
+       } catch (InterruptedException e) {
+       }
     }
 
     @JavascriptInterface

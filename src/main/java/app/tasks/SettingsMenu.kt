@@ -19,6 +19,7 @@ import br.marcelo.monumentbrowser.BrowserSettings
 import br.marcelo.monumentbrowser.MainActivity
 import br.marcelo.monumentbrowser.R
 import java.io.File
+import kotlin.jvm.internal.Ref
 
 /**
  * Builds the settings side panel, fills it with a zoom slider, a theme picker and toggle options,
@@ -224,6 +225,19 @@ class SettingsMenu {
                 FlagFileTask(3)
             )
         )
+
+        // Connections per download: DownloadTask splits a large file into this many parts
+        context.addSectionTitle(context.getString(R.string.download_threads), llp, surface)
+        val threads: ComboBox = ComboBox(context.overlayLayout, context)
+        threads.setTextColor(StatusBarTheme.getAccentColor())
+        threads.setText("" + BrowserSettings.getDownloadThreads())
+        val threadsBox = Ref.ObjectRef<ComboBox>()
+        threadsBox.element = threads
+        for (count in intArrayOf(1, 2, 3, 4, 6, 8, 12, 16, 20, 32)) {
+            threads.addItem("" + count, ScanDownloadsTask(count, context, threadsBox))
+        }
+        surface.addView(threads)
+        threads.layoutParams = tlp
 
         // Starts transparent and fades to full opacity over the same 200 ms as the slide.
         panel.setAlpha(0f)

@@ -459,9 +459,12 @@ public class MainActivity extends Activity {
 		RecyclerView list = new RecyclerView(this);
 		list.setLayoutManager(new LinearLayoutManager(this));
 		downloadsList = list;
+		// BrowserTask 3 fills the panel only while filesPanel is set; a null filter lists every file
+		// under the downloads title.
+		filesPanel = list;
 		showPanel(list);
 		Ref.IntRef padding = new Ref.IntRef();
-		new Thread(new BrowserTask(this, "", padding, 3)).start();
+		new Thread(new BrowserTask(this, (String) null, padding, 3)).start();
 	}
 
 	public void openSettings() {
@@ -556,7 +559,8 @@ public class MainActivity extends Activity {
 				ownDownload.run();
 			});
 		} else {
-			save.setOnClickListener(v -> new DownloadRunnable(dialog, this, field, url, userAgent).run());
+			// The own queue (mode 1) keeps this value as the download's Referer, so it gets the page.
+			save.setOnClickListener(v -> new DownloadRunnable(dialog, this, field, url, referrer == null ? null : referrer.toString()).run());
 		}
 		dialog.addButton(save);
 		dialog.show(overlayLayout, null);
