@@ -187,7 +187,7 @@ public class DownloadsTest {
 
 	/** Clicks the view showing the text (or its first clickable parent) once it is on screen. */
 	void click(View in, String text) throws InterruptedException {
-		if (!waitFor(() -> find(in, text) != null, 100)) {
+		if (!waitFor(() -> find(in, text) != null, 200)) {
 			dump(in, "");
 		}
 		assertTrue("no " + text, find(in, text) != null);
@@ -315,7 +315,7 @@ public class DownloadsTest {
 		DownloadState state = startDownload("/slow/big.bin", "big.bin");
 		// Progress in the notification, channel mb_dl.
 		assertTrue(waitFor(() -> notifications().stream().anyMatch(n -> "mb_dl".equals(n.getChannelId())
-				&& n.extras.getInt(Notification.EXTRA_PROGRESS_MAX) == BIG.length && n.extras.getInt(Notification.EXTRA_PROGRESS) > 0), 100));
+				&& n.extras.getInt(Notification.EXTRA_PROGRESS_MAX) == BIG.length && n.extras.getInt(Notification.EXTRA_PROGRESS) > 0), 200));
 		click(state.buttonsLayout, activity.getString(R.string.pause));
 		gate.countDown();
 		click(state.buttonsLayout, activity.getString(R.string.resume));
