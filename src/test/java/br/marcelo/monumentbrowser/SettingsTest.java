@@ -231,18 +231,18 @@ public class SettingsTest {
 		start();
 		openSettings();
 		List<ComboBox> boxes = find(activity.sidePanel, ComboBox.class);
-		pick(boxes.get(1), "Google");
+		pick(boxes.get(2), "Google");
 		activity.currentTab.navigate("red cats");
 		assertEquals("https://www.google.com/search?q=red+cats", shadowOf(activity.currentTab.webView).getLastLoadedUrl());
 		// Custom prefix: an empty value changes nothing, a value is the new prefix.
-		pick(boxes.get(1), "Custom");
+		pick(boxes.get(2), "Custom");
 		prompt("Prefix", "");
 		assertEquals("https://www.google.com/search?q=", BrowserSettings.SearchEngine.url);
-		pick(boxes.get(1), "Custom");
+		pick(boxes.get(2), "Custom");
 		prompt("Prefix", "https://search.example/?q=");
 		assertEquals("Custom=https://search.example/?q=", FileUtils.readFile(file("SearchEngine_Prefs")));
 
-		pick(boxes.get(2), "Custom");
+		pick(boxes.get(3), "Custom");
 		prompt("User Agent", "TestAgent/1.0");
 		assertEquals("TestAgent/1.0", activity.currentTab.webView.getSettings().getUserAgentString());
 		assertEquals("TestAgent/1.0", FileUtils.readFile(file("CUAfs")));
@@ -253,7 +253,7 @@ public class SettingsTest {
 		activity.currentTab.navigate("dogs");
 		assertEquals("https://search.example/?q=dogs", shadowOf(activity.currentTab.webView).getLastLoadedUrl());
 		openSettings();
-		assertEquals("Custom", find(activity.sidePanel, ComboBox.class).get(2).defaultLabel.getText().toString());
+		assertEquals("Custom", find(activity.sidePanel, ComboBox.class).get(3).defaultLabel.getText().toString());
 	}
 
 	@Test
@@ -284,6 +284,7 @@ public class SettingsTest {
 	@Config(shadows = NoProviderGeolocation.class)
 	public void dataPanelDeletesEachKindOfData() throws Exception {
 		start();
+		assertTrue(waitFor(() -> FileUtils.bookmarksDir.exists()));
 		File page = new File(FileUtils.downloadsDir, "example.org/1/index.mht");
 		page.getParentFile().mkdirs();
 		FileUtils.writeFile(page, "x");
