@@ -18,7 +18,7 @@ public final class ClearChildViews implements Runnable {
     public final void run() {
         this.guard.dismiss();
         TabView tabView = this.tab;
-        ViewGroup viewGroup = tabView.owner.activity.coherentTaber;
+        ViewGroup viewGroup = tabView.owner.activity.tabContainer;
         // Walks the children from last to first, so removing a closed tab's view leaves the
         // indices still to be visited valid. A failure on one child is logged and the loop
         // continues.

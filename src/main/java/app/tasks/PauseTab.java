@@ -18,6 +18,8 @@ public final class PauseTab implements Runnable
         // Pauses the live WebView first, so it stays paused even if iterating the history views
         // throws.
         final BrowserTab tab = this.tab;
+        // TabPauser checked closed on its own thread; a tab closed since then has no WebView left.
+        if (tab.closed) return;
         tab.webView.onPause();
         try
         {

@@ -42,6 +42,6 @@ public final class ResetOnClickListener implements View.OnClickListener {
         this.tab.overlayView.removeAllViews();
         this.tab.navigate(this.url);
         this.tab.webView.onResume();
-        this.tab.expandFromTab();
+        this.tab.expandFromCard();
     }
 }

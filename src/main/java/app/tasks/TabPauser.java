@@ -19,9 +19,12 @@ public final class TabPauser implements Runnable
     @Override
     public final void run()
     {
-        // A run already in progress makes this return at once. pending stays set until one second
-        // after the work.
-        if (BrowserTab.pending) return;
+        // A run already in progress makes this skip the pausing, but onDone (which puts a tab back
+        // in openTabs) still runs. pending stays set until one second after the work.
+        if (BrowserTab.pending) {
+            if (onDone != null) {onDone.run();}
+            return;
+        }
         BrowserTab.pending = true;
         ArrayList<BrowserTab> newTabList = new ArrayList<BrowserTab>();
         final int size = BrowserTab.openTabs.size();

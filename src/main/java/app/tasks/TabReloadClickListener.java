@@ -33,6 +33,6 @@ public final class TabReloadClickListener implements View.OnClickListener {
         overlay.removeAllViews();
         this.tab.navigate(this.url);
         this.tab.webView.onResume();
-        this.tab.expandFromTab();
+        this.tab.expandFromCard();
     }
 }

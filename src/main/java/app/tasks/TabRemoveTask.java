@@ -44,10 +44,10 @@ public final class TabRemoveTask implements Runnable {
         Intrinsics.checkNotNullParameter(xtab, "$item");
         Intrinsics.checkNotNullParameter(via, "this$0");
         tabContainer.removeView(xtab);
-        // A background tab only releases its controls. The current tab is closed and the
+        // A background tab is closed through its controls. The current tab is closed and the
         // current-tab reference is cleared.
         if (!Intrinsics.areEqual(tab, via.currentTab)) {
-          tab.release();
+          tab.tabControls.closeTab();
         } else {
           BrowserTab xtab2 = via.currentTab;
           Intrinsics.checkNotNull(xtab2);

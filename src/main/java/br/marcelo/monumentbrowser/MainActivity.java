@@ -26,6 +26,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -55,6 +56,7 @@ import app.tasks.KeyboardLayoutListener;
 import app.tasks.MainActivityTask;
 import app.tasks.MainActivityTask2;
 import app.tasks.ParseEntriesTask;
+import app.tasks.RefreshTask;
 import app.tasks.ResultCallback;
 import app.tasks.ScanDownloadsTask;
 import app.tasks.SectionClickListener;
@@ -162,7 +164,6 @@ public class MainActivity extends Activity {
 		baseLayout = rootLayout;
 		tabsView = new TabsGrid(this);
 		overlayLayout = findViewById(R.id.overlayLayout);
-		controlsLayer = overlayLayout;
 		homeView = findViewById(R.id.homeView);
 		homeToolbar = findViewById(R.id.homeToolbar);
 		homeLogo = findViewById(R.id.homeLogo);
@@ -184,6 +185,21 @@ public class MainActivity extends Activity {
 		// A VIEW intent carries its link as data; the start-up reads the "url" extra.
 		if (getIntent().getData() != null && !getIntent().hasExtra("url")) {
 			getIntent().putExtra("url", getIntent().getDataString());
+		}
+		findViewById(R.id.TabsSession).setOnClickListener(new ActivityActionListener(this, 1));
+		findViewById(R.id.NewTabButton).setOnClickListener(v -> {
+			hideCurrentTab();
+			BrowserTab tab = newTab();
+			tab.navigate(BrowserSettings.homePage);
+			tab.refreshLayout();
+		});
+		// Low-RAM mode shows each tab as a chip (TabView) in a scrolling bar along the top.
+		tabContainer = new LinearLayout(this);
+		controlsLayer = tabContainer;
+		if (BrowserSettings.lowRamMode) {
+			HorizontalScrollView chips = new HorizontalScrollView(this);
+			chips.addView(tabContainer);
+			contentLayout.addView(chips, new ConstraintLayout.LayoutParams(-1, Dimens.dpToPxInt(40)));
 		}
 		GLOBAL_LAYOUT_OBSERVER = new KeyboardLayoutListener(this, contentLayout);
 		Ref.IntRef theme = new Ref.IntRef();
@@ -407,8 +423,14 @@ public class MainActivity extends Activity {
 		refreshTabs();
 	}
 
+	/** Opens the tab switcher list, or closes it when it is open (RefreshTask, back). */
 	public void refresh() {
-		openTabSwitcher();
+		if (tabsPanel != null) {
+			overlayLayout.removeView(tabsPanel);
+			tabsPanel = null;
+		} else {
+			openTabSwitcher();
+		}
 	}
 
 	public void afterLayout(Runnable action) {
@@ -434,11 +456,26 @@ public class MainActivity extends Activity {
 		openTabSwitcher();
 	}
 
+	/** The list of open tabs (PageUiTask 0 adds a card per tab): tap switches, swipe or ✕ closes, back closes the list. */
 	public void openTabSwitcher() {
-		rootLayout.setVisibility(View.VISIBLE);
-		if (currentTab != null) {
-			currentTab.minimize();
+		if (tabsPanel != null) {
+			return;
 		}
+		LinearLayout xtabs = createSection();
+		tabsPanel = wrapInScroll(xtabs);
+		tabsPanel.setBackgroundColor(StatusBarTheme.statusColors[StatusBarTheme.themeIndex][0]);
+		overlayLayout.addView(tabsPanel, new ConstraintLayout.LayoutParams(-1, -1));
+		RefreshTask close = new RefreshTask(this);
+		Dimens.pendingActions.add(close);
+		int row = Dimens.iconSize + 2 * Dimens.padding;
+		RelativeLayout.LayoutParams text = new RelativeLayout.LayoutParams(-1, row);
+		text.setMargins(Dimens.iconSize + Dimens.padding, 0, Dimens.iconSize, 0);
+		RelativeLayout.LayoutParams icon = new RelativeLayout.LayoutParams(Dimens.iconSize, Dimens.iconSize);
+		icon.addRule(RelativeLayout.CENTER_VERTICAL);
+		RelativeLayout.LayoutParams closeButton = new RelativeLayout.LayoutParams(Dimens.iconSize, Dimens.iconSize);
+		closeButton.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		closeButton.addRule(RelativeLayout.CENTER_VERTICAL);
+		new Thread(new app.tasks.PageUiTask(this, new LinearLayout.LayoutParams(-1, row), text, icon, closeButton, xtabs, close, 0)).start();
 	}
 
 	public void openBookmarks() {
@@ -726,8 +763,9 @@ public class MainActivity extends Activity {
 		return new File(FileUtils.backupRootDir, "lasturl");
 	}
 
+	/** TabSaveTask writes the shown tab's folder name here; the next start reopens that tab. */
 	public File getHistoryDir() {
-		return FileUtils.bookmarksDir;
+		return sessionFile();
 	}
 
 	public File screenshotDir() {

@@ -1456,7 +1456,7 @@ public final class MonumentWebView extends WebView {
             webView.setVisibility(View.VISIBLE);
             tab.removeView(customView);
             tab.tabContainer.removeView(customView);
-            tab.activity.rootLayout.removeView(customView);
+            tab.activity.contentLayout.removeView(customView);
             customViewCallback.onCustomViewHidden();
             customViewCallback = null;
             customView = null;
@@ -1485,7 +1485,7 @@ public final class MonumentWebView extends WebView {
                 ConstraintLayout.LayoutParams cl = new ConstraintLayout.LayoutParams(-1, -1);
                 customView.setLayoutParams(cl);
                 Dimens.elevation.applyElevation(customView, 55.0F);
-                tab.activity.rootLayout.addView(customView, tab.activity.rootLayout.getChildCount());
+                tab.activity.contentLayout.addView(customView, tab.activity.contentLayout.getChildCount());
                 webView.setVisibility(View.INVISIBLE);
             } else {
                 tab.addView(customView);

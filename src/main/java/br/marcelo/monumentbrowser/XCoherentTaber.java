@@ -191,6 +191,10 @@ public class XCoherentTaber extends ConstraintLayout {
     public void onViewAdded(View view) {
         super.onViewAdded(view);
         if (view instanceof BrowserTab) {
+            // A tab sent to the strip with no tab left in full view brings the strip back.
+            if (getContext() instanceof MainActivity && ((MainActivity) getContext()).currentTab == null) {
+                setVisibility(VISIBLE);
+            }
             if (canSnap) {
                 // Show the card just added.
                 offset = clamp(cards().indexOf(view) * step());
