@@ -15,11 +15,11 @@ public final class PauseTab implements Runnable
     @Override
     public final void run()
     {
+        // TabPauser checked closed on its own thread; a tab closed since then has no WebView left.
+        if (tab.closed) return;
         // Pauses the live WebView first, so it stays paused even if iterating the history views
         // throws.
         final BrowserTab tab = this.tab;
-        // TabPauser checked closed on its own thread; a tab closed since then has no WebView left.
-        if (tab.closed) return;
         tab.webView.onPause();
         try
         {

@@ -164,7 +164,10 @@ public class MainActivity extends Activity {
 		baseLayout = rootLayout;
 		tabsView = new TabsGrid(this);
 		overlayLayout = findViewById(R.id.overlayLayout);
+		controlsLayer = overlayLayout;
 		homeView = findViewById(R.id.homeView);
+		// The home screen's search box: EditorActionHandler 0 and UrlFocusListener read it as addressBar.
+		addressBar = findViewById(R.id.HOME_SEARCH_BOX);
 		homeToolbar = findViewById(R.id.homeToolbar);
 		homeLogo = findViewById(R.id.homeLogo);
 		searchBar = homeToolbar;

@@ -196,8 +196,10 @@ public class TabsTest {
 	@Test
 	public void tabsRestoredAfterRestart() {
 		MainActivity a = start(ONE, false);
-		BrowserTab one = a.currentTab;
+		BrowserTab one = openAnother(a);
+		one.navigate(ONE);
 		BrowserTab two = openAnother(a);
+		// a page visit writes the tab's URL and TITLE into its folder
 		one.tabHistory.recordVisit(one.webView);
 		two.tabHistory.recordVisit(two.webView);
 		File session = a.sessionFile();
@@ -222,7 +224,8 @@ public class TabsTest {
 	@Test
 	public void privateModeLeavesNothing() {
 		MainActivity a = start(ONE, true);
-		BrowserTab tab = a.currentTab;
+		BrowserTab tab = openAnother(a);
+		tab.navigate(ONE);
 		File cache = new File(a.getCacheDir(), "files");
 		assertEquals(new File(cache, "RecentTabsOffline"), FileUtils.tempDir);
 		assertEquals(new File(cache, "BrowseHistoryOffline"), FileUtils.bookmarksDir);
@@ -262,6 +265,39 @@ public class TabsTest {
 		assertFalse(shadowOf(shown.webView).wasOnPauseCalled());
 		assertEquals(1, restored(a));
 		assertEquals(1, tabs.list((d, n) -> n.startsWith("100")).length);
+	}
+
+	// Rules the restore and the swipes rest on: which saved folders come back, and short swipes keep the tab.
+	@Test
+	public void restoreRulesAndShortSwipes() {
+		File tabs = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "RecentTabsOffline");
+		File kept = new File(tabs, "1001"), closed = new File(tabs, "1002"), empty = new File(tabs, "1003");
+		for (File folder : new File[] {kept, closed, empty}) {
+			folder.mkdirs();
+		}
+		FileUtils.writeFile(new File(kept, "URL"), ONE);
+		FileUtils.writeFile(new File(closed, "URL"), ONE);
+		FileUtils.writeFile(new File(closed, ".close"), "");
+		MainActivity a = start(null, false);
+		waitFor(() -> restored(a) == 1 && !closed.exists() && !empty.exists());
+		assertEquals(1, restored(a));
+		assertTrue(kept.exists());
+		assertFalse(closed.exists());
+		assertFalse(empty.exists());
+
+		BrowserTab card = cardIn(a.rootLayout);
+		swipe(card.overlayView, 0, a.screenHeight / 10f);
+		assertEquals(0f, card.getTranslationY(), 0.5f);
+		assertSame(a.rootLayout, card.getParent());
+
+		a.refresh();
+		LinearLayout rows = (LinearLayout) ((ScrollView) a.tabsPanel).getChildAt(0);
+		waitFor(() -> rows.getChildCount() == 2);
+		MainActivity.SwipeView row = rowOf(rows, a.currentTab);
+		swipe(row, a.screenWidth / 5f, 0);
+		assertEquals(2, rows.getChildCount());
+		assertEquals(0f, row.getTranslationX(), 0.5f);
+		assertNotNull(a.currentTab.webView);
 	}
 
 	// 8. A tab popped out into a floating window (overlay permission asked) and brought back.
