@@ -90,8 +90,7 @@ public class TabsTest {
 	@Test
 	public void closeByButtonBySwipeAndAll() {
 		MainActivity a = start(ONE, false);
-		BrowserTab one = a.currentTab;
-		BrowserTab two = openAnother(a), three = openAnother(a);
+		BrowserTab one = openAnother(a), two = openAnother(a), three = openAnother(a);
 		three.toolbarView.tabsButton.performClick();
 		File oneFolder = new File(FileUtils.tempDir, one.tabFolder);
 		assertTrue(oneFolder.isDirectory());
