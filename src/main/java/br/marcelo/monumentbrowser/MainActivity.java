@@ -176,7 +176,6 @@ public class MainActivity extends Activity {
 		baseLayout = rootLayout;
 		tabsView = new TabsGrid(this);
 		overlayLayout = findViewById(R.id.overlayLayout);
-		controlsLayer = overlayLayout;
 		homeView = findViewById(R.id.homeView);
 		// The home screen's search box: EditorActionHandler 0 and UrlFocusListener read it as addressBar.
 		addressBar = findViewById(R.id.HOME_SEARCH_BOX);
@@ -189,13 +188,6 @@ public class MainActivity extends Activity {
 		loadingOverlay = findViewById(R.id.loadingOverlay);
 		tabBar = navView;
 		gridLayout = findViewById(R.id.speedDial);
-		if (BrowserSettings.lowRamMode) {
-			// The low-RAM interface shows the tabs as chips in a scrolling row on the nav bar.
-			android.widget.HorizontalScrollView chips = new android.widget.HorizontalScrollView(this);
-			tabContainer = new LinearLayout(this);
-			chips.addView(tabContainer);
-			((LinearLayout) navView).addView(chips, 0, new LinearLayout.LayoutParams(0, -2, 1f));
-		}
 		TextView downloads = findViewById(R.id.CONTROL_DOWNLOADS);
 		TextView settings = findViewById(R.id.CONTROL_SETTINGS);
 		TextView exit = findViewById(R.id.CONTROL_EXIT);

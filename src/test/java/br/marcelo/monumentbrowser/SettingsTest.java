@@ -448,6 +448,8 @@ public class SettingsTest {
 
 	private void restart() throws InterruptedException {
 		resetStatics();
+		// A new start on the home page: the session's tab (TabsTest's job) has no page here.
+		activity.sessionFile().delete();
 		start(true);
 	}
 

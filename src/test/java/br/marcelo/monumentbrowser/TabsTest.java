@@ -57,6 +57,9 @@ public class TabsTest {
 		BrowserSettings.maxHistorySize = 30;
 		BrowserSettings.tabRestoreDelay = 0;
 		Dimens.pendingActions.clear();
+		// What other test classes left in the app's folders.
+		FileUtils.deleteRecursively(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir());
+		FileUtils.deleteRecursively(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir());
 	}
 
 	// 1. A new tab from the new-tab button; switching back through a card on the strip.
@@ -68,14 +71,14 @@ public class TabsTest {
 		one.toolbarView.tabsButton.performClick();
 		assertNull(a.currentTab);
 		assertSame(a.rootLayout, one.getParent());
-		assertEquals(View.VISIBLE, a.rootLayout.getVisibility());
+		assertEquals(View.VISIBLE, a.homeView.getVisibility());
 
 		a.findViewById(R.id.NewTabButton).performClick();
 		BrowserTab two = a.currentTab;
 		assertNotSame(one, two);
 		assertEquals(BrowserSettings.homePage, loaded(two));
 		assertSame(a.mainLayout, two.getParent());
-		assertEquals(View.GONE, a.rootLayout.getVisibility());
+		assertEquals(View.GONE, a.homeView.getVisibility());
 
 		two.toolbarView.tabsButton.performClick();
 		one.overlayView.performClick();
