@@ -67,7 +67,6 @@ public final class BrowserSettings {
     public static boolean autoPipEnabled = false;
     public static boolean popoutBlocked = true;
     public static boolean popupXntcBlocked = false;
-    public static boolean keepPageStack = false;
     public static boolean scrollToolbar = true;
     public static boolean detachTabPane = false;
     /** How many TabPauser rounds pass before a tab shown in full view is back in openTabs. */

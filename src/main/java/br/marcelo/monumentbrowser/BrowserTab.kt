@@ -546,7 +546,7 @@ class BrowserTab : CoordinatorLayout {
         val view: WebView = history.owner.webView!!
         if (view.canGoForward()) {
             view.goForward()
-        } else if (BrowserSettings.keepPageStack && history.currentIndex + 1 < history.tabs.size) {
+        } else if (BrowserSettings.sprcxEnabled && history.currentIndex + 1 < history.tabs.size) {
             // step forward to the next kept page instead of the WebView's own history
             val next = history.tabs[history.currentIndex + 1]
             val previous = history.owner.webView
@@ -1470,13 +1470,13 @@ class BrowserTab : CoordinatorLayout {
 
         /**
          * Returns the view the next page should load into. The first call reuses the initial
-         * WebView, and so does every call while keepPageStack is off. Otherwise it creates a new
+         * WebView, and so does every call while sprcxEnabled is off. Otherwise it creates a new
          * WebView, puts it behind the other children at index 0, fades the old one out over 500 ms
          * and pauses it, and makes the new one owner.webView.
          */
         fun createFreshTab(): MonumentWebView? {
             var view = owner.webView
-            if (!firstLoad && BrowserSettings.keepPageStack) {
+            if (!firstLoad && BrowserSettings.sprcxEnabled) {
                 val created = MonumentWebView(owner.activity, owner)
                 view = created
                 val current = owner.webView
@@ -1497,6 +1497,8 @@ class BrowserTab : CoordinatorLayout {
                 }
                 created.onResume()
                 owner.webView = created
+                // The tab's .dsk marker keeps the desktop agent on its new pages too.
+                owner.configureSettings(false)
                 val fresh = created
                 Thread(object : Runnable {
                     override fun run() {
@@ -1535,7 +1537,7 @@ class BrowserTab : CoordinatorLayout {
                 view.goBack()
                 return true
             }
-            if (!BrowserSettings.keepPageStack) {
+            if (!BrowserSettings.sprcxEnabled) {
                 return false
             }
             val index = currentIndex

@@ -164,6 +164,8 @@ public class MainActivity extends Activity {
 		overlayLayout = findViewById(R.id.overlayLayout);
 		controlsLayer = overlayLayout;
 		homeView = findViewById(R.id.homeView);
+		// The home screen's search box: EditorActionHandler 0 and UrlFocusListener read it as addressBar.
+		addressBar = findViewById(R.id.HOME_SEARCH_BOX);
 		homeToolbar = findViewById(R.id.homeToolbar);
 		homeLogo = findViewById(R.id.homeLogo);
 		searchBar = homeToolbar;
@@ -189,6 +191,10 @@ public class MainActivity extends Activity {
 		Ref.IntRef theme = new Ref.IntRef();
 		theme.element = StatusBarTheme.themeIndex;
 		new Thread(new ThemeApplyRunnable(this, theme, newTab, downloads, settings, exit)).start();
+		// MainActivityTask 11 opens the home page before loadSettingsAsync reads the chosen one.
+		if (getCustomHomeFile().exists()) {
+			BrowserSettings.homePage = FileUtils.readFile(getCustomHomeFile());
+		}
 		new Thread(new MainActivityTask(this, 11)).start();
 	}
 
@@ -198,6 +204,10 @@ public class MainActivity extends Activity {
 		setIntent(intent);
 		String url = intent.hasExtra("url") ? intent.getStringExtra("url") : intent.getDataString();
 		if (url != null) {
+			// As a typed address does (EditorActionHandler), the tab in full view goes to the strip.
+			if (currentTab != null) {
+				currentTab.minimize();
+			}
 			openUrlInNewTab(this, url, BrowserTab.currentTimestamp());
 		}
 	}
@@ -211,6 +221,13 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onPause() {
 		active = false;
+		// What the next start reopens (MainActivityTask 11): the tab in full view by its folder, and its URL.
+		if (currentTab != null && currentTab.webView != null && !BrowserSettings.offlineReady) {
+			FileUtils.writeFile(sessionFile(), currentTab.tabFolder);
+			FileUtils.writeFile(lastUrlFile(), currentTab.webView.getUrl());
+		} else {
+			sessionFile().delete();
+		}
 		super.onPause();
 	}
 
@@ -224,6 +241,7 @@ public class MainActivity extends Activity {
 		if (currentTab != null) {
 			if (!currentTab.tabHistory.goBack()) {
 				currentTab.minimize();
+				showTab(null);
 			}
 			return;
 		}
@@ -385,7 +403,9 @@ public class MainActivity extends Activity {
 		new Thread(new MainActivityTask(this, 10)).start();
 	}
 
+	/** A tab left full view (OwnerLongClickListener): the tab pane shows again. */
 	public void updateTabView(Object unused) {
+		rootLayout.setVisibility(View.VISIBLE);
 		refreshTabs();
 	}
 
@@ -403,7 +423,9 @@ public class MainActivity extends Activity {
 		refreshTabs();
 	}
 
+	/** Called as a tab shrinks into the strip (BrowserTab.shrinkIntoStrip): the tab pane shows again. */
 	public void refreshMenu() {
+		rootLayout.setVisibility(View.VISIBLE);
 		refreshTabs();
 	}
 
@@ -756,9 +778,9 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	/** Re-themes the open tabs after a theme change. */
+	/** Re-themes the open tabs after a theme change (a copy: TabPauser threads re-add tabs meanwhile). */
 	public void updateLayout() {
-		for (BrowserTab tab : BrowserTab.openTabs) {
+		for (BrowserTab tab : new ArrayList<>(BrowserTab.openTabs)) {
 			tab.themeIndex = StatusBarTheme.themeIndex;
 			tab.applyTheme();
 		}
