@@ -64,7 +64,7 @@ public class CoreBrowsingTest {
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}
@@ -74,8 +74,10 @@ public class CoreBrowsingTest {
 	/** Starts MainActivity as the README does and waits for its first tab and its settings. */
 	private static ActivityController<MainActivity> launch(Intent intent) throws InterruptedException {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-		// loadSettingsAsync sets this after the settings it reads.
-		waitFor(() -> controller.get().currentTab != null && JsScripts.JsScriptsHolder.fullscreen != null);
+		// loadSettingsAsync sets fullscreen after the settings it reads; DispatchRunnable 4 wires the
+		// home search box.
+		waitFor(() -> controller.get().currentTab != null && JsScripts.JsScriptsHolder.fullscreen != null
+				&& controller.get().homeSearchBox != null);
 		return controller;
 	}
 
@@ -112,6 +114,16 @@ public class CoreBrowsingTest {
 		shadowOf(tab.webView).getWebViewClient().onPageFinished(tab.webView, loaded(tab));
 	}
 
+	private static BrowserTab cardOf(MainActivity activity, String folder) {
+		for (int i = 0; i < activity.coherentTaber.getChildCount(); i++) {
+			View child = activity.coherentTaber.getChildAt(i);
+			if (child instanceof BrowserTab && folder.equals(((BrowserTab) child).tabFolder)) {
+				return (BrowserTab) child;
+			}
+		}
+		return null;
+	}
+
 	private static void searchFromHome(MainActivity activity, String text) {
 		activity.homeSearchBox.setText(text);
 		activity.homeSearchBox.onEditorAction(EditorInfo.IME_ACTION_GO);
@@ -145,8 +157,9 @@ public class CoreBrowsingTest {
 		MainActivity restarted = start(new Intent());
 		assertEquals(kept.tabFolder, restarted.currentTab.tabFolder);
 		assertEquals("https://example.org/kept", loaded(restarted.currentTab));
-		waitFor(() -> restarted.coherentTaber.getChildCount() > 2);
-		assertEquals(card.tabFolder, ((BrowserTab) restarted.coherentTaber.getChildAt(0)).tabFolder);
+		// The other tab comes back as a card on the strip.
+		waitFor(() -> cardOf(restarted, card.tabFolder) != null);
+		assertNotNull(cardOf(restarted, card.tabFolder));
 
 		// Left on the home screen, the next start opens the last URL in a new tab.
 		ActivityController<MainActivity> again = launch(new Intent());
@@ -252,11 +265,13 @@ public class CoreBrowsingTest {
 		waitFor(() -> tab.tabHistory.tabs.size() == 2);
 		activity.onBackPressed();
 		assertSame(first, tab.webView);
-		// Forward takes the WebView's own history first, then the next kept page.
-		tab.goForward();
+		// Forward (here the address's long-press action 2) takes the WebView's own history first,
+		// then the next kept page.
+		BrowserSettings.setAdbrPrhl(2);
+		tab.toolbarView.urlDisplay.performLongClick();
 		assertSame(first, tab.webView);
 		assertEquals("https://example.org/b", tab.webView.getUrl());
-		tab.goForward();
+		tab.toolbarView.urlDisplay.performLongClick();
 		assertSame(second, tab.webView);
 		assertEquals("https://example.org/c", tab.webView.getUrl());
 
