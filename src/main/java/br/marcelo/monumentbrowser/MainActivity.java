@@ -221,12 +221,9 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onPause() {
 		active = false;
-		// What the next start reopens (MainActivityTask 11): the tab in full view by its folder, and its URL.
+		// The last URL, which MainActivityTask 11 opens when no session file names a tab.
 		if (currentTab != null && currentTab.webView != null && !BrowserSettings.offlineReady) {
-			FileUtils.writeFile(sessionFile(), currentTab.tabFolder);
 			FileUtils.writeFile(lastUrlFile(), currentTab.webView.getUrl());
-		} else {
-			sessionFile().delete();
 		}
 		super.onPause();
 	}
@@ -748,8 +745,9 @@ public class MainActivity extends Activity {
 		return new File(FileUtils.backupRootDir, "lasturl");
 	}
 
+	/** The session file: TabSaveTask writes into it the folder of the tab brought to full view. */
 	public File getHistoryDir() {
-		return FileUtils.bookmarksDir;
+		return sessionFile();
 	}
 
 	public File screenshotDir() {

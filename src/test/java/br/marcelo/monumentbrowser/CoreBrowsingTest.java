@@ -54,6 +54,7 @@ public class CoreBrowsingTest {
 		BrowserSettings.sprcxEnabled = false;
 		BrowserSettings.desktopUserAgent = false;
 		BrowserSettings.offlineReady = false;
+		BrowserSettings.historyDisabled = false;
 		BrowserSettings.adbrPrhlMode = -1;
 		BrowserSettings.homePage = HOME;
 		BrowserSettings.SearchEngine.url = "https://yandex.com/search/touch/?text=";
@@ -138,43 +139,43 @@ public class CoreBrowsingTest {
 		assertEquals(View.GONE, home.rootLayout.getVisibility());
 		homeFile.delete();
 
-		MainActivity linked = start(new Intent().putExtra("url", "https://example.org/a"));
-		assertEquals("https://example.org/a", loaded(linked.currentTab));
-
-		// Two tabs whose pages finished loading (their folders get URL and TITLE); the app then
-		// goes to the background with the second one in full view, and its process ends.
+		// A start with a url extra, whose page finishes after the start-up restore ran; then a
+		// second tab in full view (TabPauser, which records that tab as the session, runs at most
+		// once a second); then the process ends.
 		ActivityController<MainActivity> first = launch(new Intent().putExtra("url", "https://example.org/card"));
 		MainActivity before = first.get();
 		BrowserTab card = before.currentTab;
+		assertEquals("https://example.org/card", loaded(card));
 		finish(card);
+		waitFor(() -> !BrowserTab.pending);
 		searchFromHome(before, "https://example.org/kept");
 		BrowserTab kept = before.currentTab;
 		finish(kept);
-		waitFor(() -> new File(FileUtils.tempDir, kept.tabFolder + "/URL").exists()
-				&& new File(FileUtils.tempDir, card.tabFolder + "/URL").exists());
+		waitFor(() -> kept.tabFolder.equals(FileUtils.readFile(before.sessionFile())));
+		assertTrue(new File(FileUtils.tempDir, card.tabFolder + "/URL").exists());
 		stop(first);
 
+		// The session's tab comes back in full view, the other one as a card on the strip.
 		MainActivity restarted = start(new Intent());
 		assertEquals(kept.tabFolder, restarted.currentTab.tabFolder);
 		assertEquals("https://example.org/kept", loaded(restarted.currentTab));
-		// The other tab comes back as a card on the strip.
 		waitFor(() -> cardOf(restarted, card.tabFolder) != null);
 		assertNotNull(cardOf(restarted, card.tabFolder));
-
-		// Left on the home screen, the next start opens the last URL in a new tab.
-		ActivityController<MainActivity> again = launch(new Intent());
-		again.get().currentTab.toolbarView.tabsButton.performClick();
-		stop(again);
-		MainActivity last = start(new Intent());
-		assertEquals("https://example.org/kept", loaded(last.currentTab));
-		assertFalse(kept.tabFolder.equals(last.currentTab.tabFolder));
 	}
 
 	@Test
-	public void startFallsBackToHomePageOnShortValues() throws Exception {
+	public void startWithoutSessionOpensLastUrlElseHomePage() throws Exception {
+		// With history off no session is recorded: the next start opens the last URL.
+		new File(RuntimeEnvironment.getApplication().getFilesDir(), ".disablehistory").createNewFile();
+		BrowserSettings.historyDisabled = true;
+		stop(launch(new Intent().putExtra("url", "https://example.org/last")));
+		MainActivity last = start(new Intent());
+		assertFalse(last.sessionFile().exists());
+		assertEquals("https://example.org/last", loaded(last.currentTab));
+
+		// Values too short to name a page give the home page.
 		MainActivity shortExtra = start(new Intent().putExtra("url", "ab"));
 		assertEquals(HOME, loaded(shortExtra.currentTab));
-
 		FileUtils.writeFile(shortExtra.sessionFile(), "x");
 		MainActivity shortSession = start(new Intent());
 		assertEquals(HOME, loaded(shortSession.currentTab));
@@ -414,6 +415,7 @@ public class CoreBrowsingTest {
 		tile.mkdirs();
 		new File(tile, "desktop").createNewFile();
 		PageView page = new PageView(tile, activity);
+		waitFor(() -> !BrowserTab.pending);
 		new NewTabClickListener(page, "https://example.org/").onClick(page);
 		BrowserTab desktop = activity.currentTab;
 		assertTrue(desktop != plain);
@@ -425,7 +427,7 @@ public class CoreBrowsingTest {
 
 		// After a restart the tab comes back as the desktop site.
 		finish(desktop);
-		waitFor(() -> new File(FileUtils.tempDir, desktop.tabFolder + "/URL").exists());
+		waitFor(() -> desktop.tabFolder.equals(FileUtils.readFile(activity.sessionFile())));
 		stop(controller);
 		MainActivity restarted = start(new Intent());
 		assertEquals(desktop.tabFolder, restarted.currentTab.tabFolder);

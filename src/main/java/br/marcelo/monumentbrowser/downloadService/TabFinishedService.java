@@ -81,10 +81,11 @@ public final class TabFinishedService extends Service {
             try {
                 if (tabFolder != null && FileUtils.tempDir != null) {
                     File folder = new File(FileUtils.tempDir, tabFolder);
-                    if (folder.exists()) {
-                        FileUtils.writeFile(new File(folder, "URL"), url);
-                        FileUtils.writeFile(new File(folder, "TITLE"), title);
-                    }
+                    // The start-up restore (MultiActionRunnable 3) deletes folders without a URL
+                    // file, such as the first tab's while its page loads: it is made again here.
+                    folder.mkdirs();
+                    FileUtils.writeFile(new File(folder, "URL"), url);
+                    FileUtils.writeFile(new File(folder, "TITLE"), title);
                 }
                 if (!BrowserSettings.historyDisabled && FileUtils.historyDir != null) {
                     new HistoryWriter(url, title).run();
