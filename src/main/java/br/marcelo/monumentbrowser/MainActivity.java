@@ -220,6 +220,10 @@ public class MainActivity extends Activity {
 		applyThemeMode();
 		theme.element = StatusBarTheme.themeIndex;
 		new Thread(new ThemeApplyRunnable(this, theme, newTab, downloads, settings, exit)).start();
+		// MainActivityTask 11 opens the home page before loadSettingsAsync reads the chosen one.
+		if (getCustomHomeFile().exists()) {
+			BrowserSettings.homePage = FileUtils.readFile(getCustomHomeFile());
+		}
 		new Thread(new MainActivityTask(this, 11)).start();
 	}
 
@@ -229,6 +233,10 @@ public class MainActivity extends Activity {
 		setIntent(intent);
 		String url = intent.hasExtra("url") ? intent.getStringExtra("url") : intent.getDataString();
 		if (url != null) {
+			// As a typed address does (EditorActionHandler), the tab in full view goes to the strip.
+			if (currentTab != null) {
+				currentTab.minimize();
+			}
 			openUrlInNewTab(this, url, BrowserTab.currentTimestamp());
 		}
 	}
@@ -242,6 +250,10 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onPause() {
 		active = false;
+		// The last URL, which MainActivityTask 11 opens when no session file names a tab.
+		if (currentTab != null && currentTab.webView != null && !BrowserSettings.offlineReady) {
+			FileUtils.writeFile(lastUrlFile(), currentTab.webView.getUrl());
+		}
 		super.onPause();
 	}
 
@@ -255,6 +267,7 @@ public class MainActivity extends Activity {
 		if (currentTab != null) {
 			if (!currentTab.tabHistory.goBack()) {
 				currentTab.minimize();
+				showTab(null);
 			}
 			return;
 		}
@@ -417,7 +430,9 @@ public class MainActivity extends Activity {
 		new Thread(new MainActivityTask(this, 10)).start();
 	}
 
+	/** A tab left full view (OwnerLongClickListener): the tab pane shows again. */
 	public void updateTabView(Object unused) {
+		rootLayout.setVisibility(View.VISIBLE);
 		refreshTabs();
 	}
 
@@ -435,7 +450,9 @@ public class MainActivity extends Activity {
 		refreshTabs();
 	}
 
+	/** Called as a tab shrinks into the strip (BrowserTab.shrinkIntoStrip): the tab pane shows again. */
 	public void refreshMenu() {
+		rootLayout.setVisibility(View.VISIBLE);
 		refreshTabs();
 	}
 
