@@ -60,7 +60,7 @@ class FileItemTask : Runnable {
             @Suppress("UNCHECKED_CAST")
             val getTitle = extra as () -> String
             // Any failure while building is swallowed, so a partly built collapsed row can remain
-            // in the root layout.
+            // in the history container.
             try {
                 val linearLayout = TouchTrackingLayout(mainActivity)
                 linearLayout.setBackgroundResource(R.drawable.pressed_effect_cyan)
@@ -80,7 +80,7 @@ class FileItemTask : Runnable {
                 linearLayout.addView(styledTextView2)
                 // The collapsed row starts hidden, so only the expanded panel shows at first.
                 linearLayout.visibility = View.GONE
-                val rootLayout = mainActivity.rootLayout
+                val rootLayout = mainActivity.historyContainer
                 rootLayout?.addView(linearLayout)
                 val panelLayout = mainActivity.createPanelLayout()
                 val layoutParams = panelLayout.getLayoutParams() as LinearLayout.LayoutParams
@@ -110,10 +110,10 @@ class FileItemTask : Runnable {
                 linearLayout.setOnLongClickListener(LongClickHandler(linearLayout, panelLayout, mainActivity, file))
                 touchLabelLayout.setOnLongClickListener(LongClickHandler(panelLayout, touchLabelLayout, mainActivity, file))
                 // The panel starts transparent, 320 px to the right, then slides to x 0 while
-                // fading in. Without a root layout it is never added.
+                // fading in. Without a history container it is never added.
                 panelLayout.alpha = 0.0f
                 panelLayout.setX(320.0f)
-                val rootLayout2 = mainActivity.rootLayout
+                val rootLayout2 = mainActivity.historyContainer
                 if (rootLayout2 != null) {
                     rootLayout2.addView(panelLayout)
                     panelLayout.animate().x(0.0f).alpha(1.0f).start()

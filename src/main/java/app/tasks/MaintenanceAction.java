@@ -94,7 +94,8 @@ public final class MaintenanceAction implements Runnable {
                 MainActivity mainactivity5 = this.activity;
                 int i6 = MainActivity.sharedState;
                 Intrinsics.checkNotNullParameter(mainactivity5, "this$0");
-                // Does no work beyond the null check.
+                // Clears the history (MainActivityTask2 14).
+                new MainActivityTask2(mainactivity5, 14).run();
                 return;
             case 6:
                 MainActivity mainactivity6 = this.activity;

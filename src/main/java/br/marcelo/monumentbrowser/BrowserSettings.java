@@ -305,6 +305,9 @@ public final class BrowserSettings {
     public static void copyShortcutAssets(MainActivity mainActivity) throws IOException {
         setAdBlockList1(true);
         for (String str : mainActivity.getAssets().list("shortcuts")) {
+            // Robolectric's AssetManager lists nested paths ("tile/URL"): the tile folder is the
+            // first part, and a folder listed more than once is copied again unchanged.
+            str = str.split("/")[0];
             String[] fileNames = mainActivity.getAssets().list("shortcuts/" + str);
             File file = new File(FileUtils.cookiesDir, str);
             file.mkdirs();

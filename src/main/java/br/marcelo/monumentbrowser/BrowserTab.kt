@@ -988,6 +988,8 @@ class BrowserTab : CoordinatorLayout {
             params.width = if (pageW > pageH) (pageW / 2) else pageW
         }
         layoutParams = params
+        // The tab pane that restoreFromBackground hid shows again, with this card in its strip.
+        activity.rootLayout.visibility = View.VISIBLE
         if (activity.currentTab === this) {
             activity.currentTab = null
         }

@@ -12,7 +12,7 @@ import app.layout.SettingsRow;
 
 /**
  * Long-press on a saved-link tile: a menu at the touch point with edit (title and URL fields,
- * stored by ItemBindTask) and remove (ConfirmDeleteTask). Folder tiles use ItemLongClickListener,
+ * stored by ItemBindTask) and remove (DeleteTileTask). Folder tiles use ItemLongClickListener,
  * whose edit renames the folder instead.
  */
 public final class FileLongClickListener implements View.OnLongClickListener {
@@ -44,7 +44,7 @@ public final class FileLongClickListener implements View.OnLongClickListener {
         });
 
         SettingsRow removeRow = new SettingsRow(0xe872, dialog.getContext(), item.getContext().getString(R.string.remove));
-        removeRow.clickAction = new RunnableWrapper(new ConfirmDeleteTask(item, dialog));
+        removeRow.clickAction = new RunnableWrapper(new DeleteTileTask(item, dialog));
 
         dialog.addButton(editRow);
         dialog.addButton(removeRow);

@@ -23,8 +23,8 @@ public final class ItemClickListener implements View.OnClickListener {
             return;
         }
         MainActivity activity = item.activity;
-        // The panel's close action is the last back action while the grid is the open panel.
-        if (activity.panelView == item.grid && !Dimens.pendingActions.isEmpty()) {
+        // The bookmarks panel's close action is the last back action while it shows this grid.
+        if (activity.panelView != null && activity.fileGrid == item.grid && !Dimens.pendingActions.isEmpty()) {
             Dimens.pendingActions.get(Dimens.pendingActions.size() - 1).run();
         }
         activity.loadPage(url.trim(), item.nameLabel.getText().toString());

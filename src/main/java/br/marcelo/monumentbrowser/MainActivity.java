@@ -173,6 +173,8 @@ public class MainActivity extends Activity {
 		loadingOverlay = findViewById(R.id.loadingOverlay);
 		tabBar = navView;
 		gridLayout = findViewById(R.id.speedDial);
+		// The home search box is the bar EditorActionHandler and UrlFocusListener read.
+		addressBar = findViewById(R.id.HOME_SEARCH_BOX);
 		TextView downloads = findViewById(R.id.CONTROL_DOWNLOADS);
 		TextView settings = findViewById(R.id.CONTROL_SETTINGS);
 		TextView exit = findViewById(R.id.CONTROL_EXIT);
@@ -319,7 +321,7 @@ public class MainActivity extends Activity {
 	}
 
 	public static String getDayLabel(Calendar calendar) {
-		return new SimpleDateFormat("EEEE, d MMMM yyyy", Locale.getDefault()).format(calendar.getTime());
+		return new SimpleDateFormat("EEEE", Locale.getDefault()).format(calendar.getTime());
 	}
 
 	public static File webViewDir() {
@@ -441,18 +443,37 @@ public class MainActivity extends Activity {
 		}
 	}
 
+	/** The bookmarks grid under a "new folder" row (MainActivityTask2 11); 12 lists the folder. */
 	public void openBookmarks() {
 		FileGridView grid = new FileGridView(this);
 		fileGrid = grid;
-		showPanel(grid);
-		grid.setAdapter(FileScanner.listFiles(FileUtils.iconsDir));
+		LinearLayout panel = createSection();
+		app.layout.SettingsRow newFolder = new app.layout.SettingsRow(0xE2CC, this, getString(R.string.new_folder));
+		newFolder.clickAction = new app.layout.RunnableWrapper(new MainActivityTask2(this, 11));
+		panel.addView(newFolder);
+		panel.addView(grid, new LinearLayout.LayoutParams(-1, -1));
+		showPanel(panel);
+		new Thread(new MainActivityTask2(this, 12)).start();
 	}
 
+	/** One section per day (today's named "Today"), its labels as wide as the panel allows. */
 	public void openHistory() {
 		LinearLayout list = createPanelLayout();
 		historyContainer = list;
 		showPanel(wrapInScroll(list));
-		new Thread(new ScanDownloadsTask(this, "", 0)).start();
+		new Thread(new ScanDownloadsTask(this, getString(R.string.today), screenWidth - Dimens.iconSize * 3)).start();
+	}
+
+	/** The saved pages, one row each (ZoomResetTask 3); a removed row leaves surfaceContainer. */
+	public void openSavedPages() {
+		LinearLayout list = createPanelLayout();
+		savedPagesLayout = list;
+		surfaceContainer = list;
+		iconsView = list;
+		showPanel(wrapInScroll(list));
+		Ref.ObjectRef<ArrayList<Runnable>> loaders = new Ref.ObjectRef<>();
+		loaders.element = new ArrayList<>();
+		new Thread(new ZoomResetTask(3, this, loaders)).start();
 	}
 
 	public void openDownloads(Object unused) {
@@ -606,6 +627,8 @@ public class MainActivity extends Activity {
 	public LinearLayout createPanelLayout() {
 		LinearLayout layout = createSection();
 		layout.setPadding(Dimens.padding, Dimens.padding, Dimens.padding, Dimens.padding);
+		layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		layout.setBackgroundColor(StatusBarTheme.statusColors[StatusBarTheme.themeIndex][0]);
 		return layout;
 	}
 
@@ -613,9 +636,12 @@ public class MainActivity extends Activity {
 		return addTitle(text, parent);
 	}
 
-	/** Lists the history entries of one day file into the section. */
+	/** Lists the history entries of a day folder (one file per host), or of one file, into the section. */
 	public void populateSection(File file, LinearLayout section) {
-		new Thread(new ParseEntriesTask(FileUtils.readFile(file).split("\n\n"), new EntryCallback(section, file))).start();
+		File[] files = file.isDirectory() ? file.listFiles() : new File[] {file};
+		for (File entries : files) {
+			new Thread(new ParseEntriesTask(FileUtils.readFile(entries).split("\n\n"), new EntryCallback(section, entries))).start();
+		}
 	}
 
 	public void populateSection(String json, BrowserTab tab, LinearLayout section) {
@@ -756,9 +782,9 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	/** Re-themes the open tabs after a theme change. */
+	/** Re-themes the open tabs after a theme change (a copy: tab threads change the list). */
 	public void updateLayout() {
-		for (BrowserTab tab : BrowserTab.openTabs) {
+		for (BrowserTab tab : new ArrayList<>(BrowserTab.openTabs)) {
 			tab.themeIndex = StatusBarTheme.themeIndex;
 			tab.applyTheme();
 		}
@@ -831,8 +857,9 @@ public class MainActivity extends Activity {
 		return screenWidth;
 	}
 
+	/** The tab a speed-dial tile opens in: the current one, or a new one on the home page. */
 	public BrowserTab currentTab() {
-		return currentTab;
+		return getOrCreateTab();
 	}
 
 	/* === Nested types === */

@@ -9,7 +9,7 @@ public final class OpenPageTask implements java.lang.Runnable
 	{
 		// The page's context must be the MainActivity, or this cast throws. The page opens in the
 		// current tab.
-		br.marcelo.monumentbrowser.BrowserTab tab=((br.marcelo.monumentbrowser.MainActivity)this.page.getContext()).currentTab;
+		br.marcelo.monumentbrowser.BrowserTab tab=((br.marcelo.monumentbrowser.MainActivity)this.page.getContext()).currentTab();
 		// A "desktop" file in the profile folder switches the tab to a desktop user agent. Without
 		// it the agent is left as it was.
 		if(new java.io.File(this.page.profileDir,"desktop").exists())
