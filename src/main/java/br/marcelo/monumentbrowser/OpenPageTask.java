@@ -8,7 +8,7 @@ public final class OpenPageTask implements java.lang.Runnable
 	public final void run()
 	{
 		// The page's context must be the MainActivity, or this cast throws. The page opens in the
-		// current tab.
+		// current tab, or in a new one when the home page shows no tab.
 		br.marcelo.monumentbrowser.BrowserTab tab=((br.marcelo.monumentbrowser.MainActivity)this.page.getContext()).currentTab();
 		// A "desktop" file in the profile folder switches the tab to a desktop user agent. Without
 		// it the agent is left as it was.
