@@ -364,7 +364,7 @@ public class MainActivity extends Activity {
 	}
 
 	public static String getDayLabel(Calendar calendar) {
-		return new SimpleDateFormat("EEEE, d MMMM yyyy", Locale.getDefault()).format(calendar.getTime());
+		return new SimpleDateFormat("EEEE", Locale.getDefault()).format(calendar.getTime());
 	}
 
 	public static File webViewDir() {
@@ -511,18 +511,37 @@ public class MainActivity extends Activity {
 		new Thread(new app.tasks.PageUiTask(this, new LinearLayout.LayoutParams(-1, row), text, icon, closeButton, xtabs, close, 0)).start();
 	}
 
+	/** The bookmarks grid under a "new folder" row (MainActivityTask2 11); 12 lists the folder. */
 	public void openBookmarks() {
 		FileGridView grid = new FileGridView(this);
 		fileGrid = grid;
-		showPanel(grid);
-		grid.setAdapter(FileScanner.listFiles(FileUtils.iconsDir));
+		LinearLayout panel = createSection();
+		app.layout.SettingsRow newFolder = new app.layout.SettingsRow(0xE2CC, this, getString(R.string.new_folder));
+		newFolder.clickAction = new app.layout.RunnableWrapper(new MainActivityTask2(this, 11));
+		panel.addView(newFolder);
+		panel.addView(grid, new LinearLayout.LayoutParams(-1, -1));
+		showPanel(panel);
+		new Thread(new MainActivityTask2(this, 12)).start();
 	}
 
+	/** One section per day (today's named "Today"), its labels as wide as the panel allows. */
 	public void openHistory() {
 		LinearLayout list = createPanelLayout();
 		historyContainer = list;
 		showPanel(wrapInScroll(list));
-		new Thread(new ScanDownloadsTask(this, "", 0)).start();
+		new Thread(new ScanDownloadsTask(this, getString(R.string.today), screenWidth - Dimens.iconSize * 3)).start();
+	}
+
+	/** The saved pages, one row each (ZoomResetTask 3); a removed row leaves surfaceContainer. */
+	public void openSavedPages() {
+		LinearLayout list = createPanelLayout();
+		savedPagesLayout = list;
+		surfaceContainer = list;
+		iconsView = list;
+		showPanel(wrapInScroll(list));
+		Ref.ObjectRef<ArrayList<Runnable>> loaders = new Ref.ObjectRef<>();
+		loaders.element = new ArrayList<>();
+		new Thread(new ZoomResetTask(3, this, loaders)).start();
 	}
 
 	public void openDownloads(Object unused) {
@@ -773,6 +792,8 @@ public class MainActivity extends Activity {
 	public LinearLayout createPanelLayout() {
 		LinearLayout layout = createSection();
 		layout.setPadding(Dimens.padding, Dimens.padding, Dimens.padding, Dimens.padding);
+		layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		layout.setBackgroundColor(StatusBarTheme.statusColors[StatusBarTheme.themeIndex][0]);
 		return layout;
 	}
 
@@ -780,9 +801,12 @@ public class MainActivity extends Activity {
 		return addTitle(text, parent);
 	}
 
-	/** Lists the history entries of one day file into the section. */
+	/** Lists the history entries of a day folder (one file per host), or of one file, into the section. */
 	public void populateSection(File file, LinearLayout section) {
-		new Thread(new ParseEntriesTask(FileUtils.readFile(file).split("\n\n"), new EntryCallback(section, file))).start();
+		File[] files = file.isDirectory() ? file.listFiles() : new File[] {file};
+		for (File entries : files) {
+			new Thread(new ParseEntriesTask(FileUtils.readFile(entries).split("\n\n"), new EntryCallback(section, entries))).start();
+		}
 	}
 
 	/**
@@ -1065,8 +1089,9 @@ public class MainActivity extends Activity {
 		return screenWidth;
 	}
 
+	/** The tab a speed-dial tile opens in: the current one, or a new one on the home page. */
 	public BrowserTab currentTab() {
-		return currentTab;
+		return getOrCreateTab();
 	}
 
 	/* === Nested types === */
