@@ -110,6 +110,12 @@ public class XCoherentTaber extends ConstraintLayout {
         }
     }
 
+    /** The pane's own visibility: GONE while hidden, though the view stays drawn for its popups. */
+    @Override
+    public int getVisibility() {
+        return shown ? VISIBLE : GONE;
+    }
+
     /** Moves the card nearest the centre to translationX x (0 = centred), within the strip's ends. */
     public void snapTo(float x) {
         int card = Math.max(0, Math.min(cards().size() - 1, nearestCard()));

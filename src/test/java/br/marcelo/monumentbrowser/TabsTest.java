@@ -71,14 +71,14 @@ public class TabsTest {
 		one.toolbarView.tabsButton.performClick();
 		assertNull(a.currentTab);
 		assertSame(a.rootLayout, one.getParent());
-		assertEquals(View.VISIBLE, a.homeView.getVisibility());
+		assertEquals(View.VISIBLE, a.rootLayout.getVisibility());
 
 		a.findViewById(R.id.NewTabButton).performClick();
 		BrowserTab two = a.currentTab;
 		assertNotSame(one, two);
 		assertEquals(BrowserSettings.homePage, loaded(two));
 		assertSame(a.mainLayout, two.getParent());
-		assertEquals(View.GONE, a.homeView.getVisibility());
+		assertEquals(View.GONE, a.rootLayout.getVisibility());
 
 		two.toolbarView.tabsButton.performClick();
 		one.overlayView.performClick();
