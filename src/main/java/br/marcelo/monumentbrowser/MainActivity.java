@@ -192,7 +192,7 @@ public class MainActivity extends Activity {
 		TextView settings = findViewById(R.id.CONTROL_SETTINGS);
 		TextView exit = findViewById(R.id.CONTROL_EXIT);
 		TextView newTab = findViewById(R.id.NewTab_LargeScreen);
-		for (TextView glyph : new TextView[] {downloads, settings, exit, newTab}) {
+		for (TextView glyph : new TextView[] {downloads, settings, exit, newTab, findViewById(R.id.CONTROL_MENU)}) {
 			glyph.setTypeface(Dimens.iconTypeface);
 		}
 
@@ -201,6 +201,7 @@ public class MainActivity extends Activity {
 			getIntent().putExtra("url", getIntent().getDataString());
 		}
 		findViewById(R.id.TabsSession).setOnClickListener(new ActivityActionListener(this, 1));
+		findViewById(R.id.CONTROL_MENU).setOnClickListener(new ActivityActionListener(this, 0));
 		findViewById(R.id.NewTabButton).setOnClickListener(v -> {
 			hideCurrentTab();
 			BrowserTab tab = newTab();
@@ -485,8 +486,22 @@ public class MainActivity extends Activity {
 
 	/* === Panels and menus === */
 
+	/** The home screen's menu: the panels that have no button of their own. */
 	public void openMainMenu() {
-		openTabSwitcher();
+		PopupDialog menu = new PopupDialog(this);
+		int[] glyphs = {0xE866, 0xE889, 0xE2C7, 0xE2C4};
+		String[] titles = {getString(R.string.bookmarks), getString(R.string.history), getString(R.string.saved_pages), getString(R.string.downloads)};
+		Runnable[] actions = {this::openBookmarks, this::openHistory, this::openSavedPages, () -> openDownloads(null)};
+		for (int i = 0; i < glyphs.length; i++) {
+			app.layout.SettingsRow row = new app.layout.SettingsRow(glyphs[i], this, titles[i]);
+			Runnable action = actions[i];
+			row.clickAction = new app.layout.RunnableWrapper(() -> {
+				menu.dismiss();
+				action.run();
+			});
+			menu.addButton(row);
+		}
+		menu.show(overlayLayout, null);
 	}
 
 	/** The list of open tabs (PageUiTask 0 adds a card per tab): tap switches, swipe or ✕ closes, back closes the list. */

@@ -24,4 +24,20 @@ public class MainActivityTest {
 		assertEquals(true, a.hasValue(0));
 		a.recycle();
 	}
+
+	@Test
+	public void homeMenuOpensThePanelsWithoutAButton() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.findViewById(R.id.CONTROL_MENU).performClick();
+		app.layout.SettingsRow history = null;
+		android.view.ViewGroup rows = ((app.layout.PopupDialog) activity.overlayLayout.getChildAt(activity.overlayLayout.getChildCount() - 1)).column;
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (rows.getChildAt(i) instanceof app.layout.SettingsRow && ((app.layout.SettingsRow) rows.getChildAt(i)).titleView.getText().toString().equals(activity.getString(R.string.history))) {
+				history = (app.layout.SettingsRow) rows.getChildAt(i);
+			}
+		}
+		history.performClick();
+		assertNotNull(activity.historyContainer);
+		assertEquals(activity.panelView, activity.historyContainer.getParent());
+	}
 }
