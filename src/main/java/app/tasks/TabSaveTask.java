@@ -25,8 +25,13 @@ public final class TabSaveTask implements Runnable {
 			BrowserTab.openTabs = new ArrayList<>();
 		}
 
-		// Requires openTabs to be non-null here.
-		BrowserTab.openTabs.add(newTab);
+		// Requires openTabs to be non-null here. Run late, it finds the tab back already (minimize
+		// adds it) or closed (close removes it under this lock), and adds no second entry.
+		synchronized (BrowserTab.openTabs) {
+			if (!newTab.closed && !BrowserTab.openTabs.contains(newTab)) {
+				BrowserTab.openTabs.add(newTab);
+			}
+		}
 		if (tab.tabFolder == null) {
 			// A missing folder name becomes the current time in milliseconds, e.g.
 			// "1700000000000".

@@ -57,6 +57,11 @@ public class TabsTest {
 		BrowserSettings.maxHistorySize = 30;
 		BrowserSettings.tabRestoreDelay = 0;
 		Dimens.pendingActions.clear();
+	}
+
+	/** Not part of reset(): the restart tests call it between the two starts, which share the folders. */
+	@Before
+	public void emptyFolders() {
 		// What other test classes left in the app's folders.
 		FileUtils.deleteRecursively(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir());
 		FileUtils.deleteRecursively(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir());
@@ -156,7 +161,8 @@ public class TabsTest {
 	// 4. A chip's long-press menu (low-RAM mode): duplicate, reload, reload all, bookmark, add to home, close, close all.
 	@Test
 	public void chipMenu() {
-		BrowserSettings.lowRamMode = true;
+		// The low-RAM interface is the stored "UI1" choice, which MainActivity reads on start.
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", 0).edit().putBoolean("UI1", true).commit();
 		MainActivity a = start(ONE, false);
 		BrowserTab one = a.currentTab;
 		assertSame(a.tabContainer, one.tabControls.getParent());
