@@ -160,6 +160,8 @@ public class HomeTest {
 
 		FileUtils.deleteRecursively(new File(FileUtils.cookiesDir, "duckduckgo.com_1"));
 		dataPanelClick("Restore default speed dial");
+		// The session names the tab, whose page never finished here: no URL file, so no tab comes back.
+		activity.sessionFile().delete();
 		start();
 		assertTrue(activity.gridLayout.grid.adapter.contains(new File(FileUtils.cookiesDir, "duckduckgo.com_1")));
 		assertTrue(activity.gridLayout.grid.adapter.contains(folder));

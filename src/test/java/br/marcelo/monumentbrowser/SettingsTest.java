@@ -173,6 +173,9 @@ public class SettingsTest {
 		assertEquals(2, activity.currentTab.themeIndex);
 		restart();
 		assertEquals(150, BrowserSettings.zoomLevel);
+		// The new tab may rejoin openTabs after the restored zoom ran there: its page's progress runs it too.
+		assertTrue(waitFor(() -> BrowserTab.recentSessions.contains(JsScripts.JsScriptsHolder.nightMode)));
+		shadowOf(activity.currentTab.webView).getWebChromeClient().onProgressChanged(activity.currentTab.webView, 100);
 		assertTrue(waitFor(() -> shadowOf(activity.currentTab.webView).getLastEvaluatedJavascript() != null
 				&& shadowOf(activity.currentTab.webView).getLastEvaluatedJavascript().contains("1.5 * 100")));
 		assertEquals(2, activity.currentTab.themeIndex);
@@ -327,6 +330,10 @@ public class SettingsTest {
 		start();
 		File history = new File(FileUtils.bookmarksDir, "day");
 		FileUtils.writeFile(history, "title\nhttps://example.org\n1\n\n");
+		// The start-up restore may drop the first tab's folder while its page loads; the finished page writes it again.
+		BrowserTab tab = activity.currentTab;
+		shadowOf(tab.webView).getWebChromeClient().onProgressChanged(tab.webView, 100);
+		assertTrue(waitFor(() -> new File(FileUtils.tempDir, tab.tabFolder + "/URL").exists()));
 		assertTrue(FileUtils.tempDir.listFiles().length > 0);
 		View exit = activity.findViewById(R.id.CONTROL_EXIT);
 		exit.performClick();
