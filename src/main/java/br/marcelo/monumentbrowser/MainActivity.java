@@ -491,13 +491,13 @@ public class MainActivity extends Activity {
 		PopupDialog menu = new PopupDialog(this);
 		int[] glyphs = {0xE866, 0xE889, 0xE2C7, 0xE2C4};
 		String[] titles = {getString(R.string.bookmarks), getString(R.string.history), getString(R.string.saved_pages), getString(R.string.downloads)};
-		Runnable[] actions = {this::openBookmarks, this::openHistory, this::openSavedPages, () -> openDownloads(null)};
+		View.OnClickListener[] actions = {new ActivityActionListener(this, 2), new ActivityActionListener(this, 3), v -> openSavedPages(), new ActivityActionListener(this, 4)};
 		for (int i = 0; i < glyphs.length; i++) {
 			app.layout.SettingsRow row = new app.layout.SettingsRow(glyphs[i], this, titles[i]);
-			Runnable action = actions[i];
+			View.OnClickListener action = actions[i];
 			row.clickAction = new app.layout.RunnableWrapper(() -> {
 				menu.dismiss();
-				action.run();
+				action.onClick(row);
 			});
 			menu.addButton(row);
 		}

@@ -28,16 +28,29 @@ public class MainActivityTest {
 	@Test
 	public void homeMenuOpensThePanelsWithoutAButton() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		activity.findViewById(R.id.CONTROL_MENU).performClick();
-		app.layout.SettingsRow history = null;
-		android.view.ViewGroup rows = ((app.layout.PopupDialog) activity.overlayLayout.getChildAt(activity.overlayLayout.getChildCount() - 1)).column;
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			if (rows.getChildAt(i) instanceof app.layout.SettingsRow && ((app.layout.SettingsRow) rows.getChildAt(i)).titleView.getText().toString().equals(activity.getString(R.string.history))) {
-				history = (app.layout.SettingsRow) rows.getChildAt(i);
-			}
-		}
-		history.performClick();
+		menuRow(activity, R.string.bookmarks).performClick();
+		assertEquals(activity.panelView, activity.fileGrid.getParent());
+		activity.onBackPressed();
+		menuRow(activity, R.string.history).performClick();
 		assertNotNull(activity.historyContainer);
 		assertEquals(activity.panelView, activity.historyContainer.getParent());
+		activity.onBackPressed();
+		menuRow(activity, R.string.saved_pages).performClick();
+		assertEquals(activity.panelView, activity.savedPagesLayout.getParent());
+		activity.onBackPressed();
+		menuRow(activity, R.string.downloads).performClick();
+		assertEquals(activity.panelView, activity.downloadsList);
+	}
+
+	/** Opens the home menu and finds its row with the given title. */
+	private static app.layout.SettingsRow menuRow(MainActivity activity, int title) {
+		activity.findViewById(R.id.CONTROL_MENU).performClick();
+		android.view.ViewGroup rows = ((app.layout.PopupDialog) activity.overlayLayout.getChildAt(activity.overlayLayout.getChildCount() - 1)).column;
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (rows.getChildAt(i) instanceof app.layout.SettingsRow && ((app.layout.SettingsRow) rows.getChildAt(i)).titleView.getText().toString().equals(activity.getString(title))) {
+				return (app.layout.SettingsRow) rows.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + activity.getString(title));
 	}
 }
