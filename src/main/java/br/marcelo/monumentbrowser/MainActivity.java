@@ -504,7 +504,7 @@ public class MainActivity extends Activity {
 		menu.show(overlayLayout, null);
 	}
 
-	/** The list of open tabs (PageUiTask 0 adds a card per tab): tap switches, swipe or ✕ closes, back closes the list. */
+	/** The list of open tabs (PageUiTask 0 adds a card per tab): tap switches, swipe or ✕ closes, the last row closes all, back closes the list. */
 	public void openTabSwitcher() {
 		if (tabsPanel != null) {
 			return;
@@ -515,6 +515,10 @@ public class MainActivity extends Activity {
 		overlayLayout.addView(tabsPanel, new ConstraintLayout.LayoutParams(-1, -1));
 		RefreshTask close = new RefreshTask(this);
 		Dimens.pendingActions.add(close);
+		// The last row (PageUiTask 0 puts each card above it) closes every tab, then the list.
+		app.layout.SettingsRow closeAll = new app.layout.SettingsRow(0xE14C, this, getString(R.string.close_all_tabs));
+		closeAll.clickAction = new app.tasks.CloseTabsTask(close, this, closeAll);
+		xtabs.addView(closeAll);
 		int row = Dimens.iconSize + 2 * Dimens.padding;
 		RelativeLayout.LayoutParams text = new RelativeLayout.LayoutParams(-1, row);
 		text.setMargins(Dimens.iconSize + Dimens.padding, 0, Dimens.iconSize, 0);

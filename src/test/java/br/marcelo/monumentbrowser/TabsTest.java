@@ -136,8 +136,8 @@ public class TabsTest {
 
 		a.findViewById(R.id.TabsSession).performClick();
 		LinearLayout rows = (LinearLayout) ((ScrollView) a.tabsPanel).getChildAt(0);
-		waitFor(() -> rows.getChildCount() == 2);
-		assertEquals(2, rows.getChildCount());
+		waitFor(() -> rows.getChildCount() == 3);
+		assertEquals(3, rows.getChildCount());
 		MainActivity.SwipeView oneRow = rowOf(rows, one);
 		assertNotNull(find(oneRow, ImageView.class));
 
@@ -147,14 +147,29 @@ public class TabsTest {
 
 		a.refresh();
 		LinearLayout again = (LinearLayout) ((ScrollView) a.tabsPanel).getChildAt(0);
-		waitFor(() -> again.getChildCount() == 2);
+		waitFor(() -> again.getChildCount() == 3);
 		swipe(rowOf(again, two), a.screenWidth / 2f, 0);
 		waitFor(() -> two.closed);
 		assertTrue(two.closed);
-		assertEquals(1, again.getChildCount());
+		assertEquals(2, again.getChildCount());
 		assertFalse(BrowserTab.openTabs.contains(two));
 
 		a.onBackPressed();
+		assertNull(a.tabsPanel);
+	}
+
+	// 3b. The switcher list's last row closes every tab and the list.
+	@Test
+	public void tabSwitcherClosesAll() {
+		MainActivity a = start(ONE, false);
+		BrowserTab one = a.currentTab, two = openAnother(a);
+		a.findViewById(R.id.TabsSession).performClick();
+		LinearLayout rows = (LinearLayout) ((ScrollView) a.tabsPanel).getChildAt(0);
+		find(rows, SettingsRow.class, r -> a.getString(R.string.close_all_tabs).contentEquals(r.titleView.getText())).performClick();
+		waitFor(() -> one.closed && two.closed && BrowserTab.openTabs.isEmpty());
+		assertTrue(one.closed && two.closed);
+		assertTrue(BrowserTab.openTabs.isEmpty());
+		assertNull(a.currentTab);
 		assertNull(a.tabsPanel);
 	}
 
@@ -300,10 +315,10 @@ public class TabsTest {
 
 		a.refresh();
 		LinearLayout rows = (LinearLayout) ((ScrollView) a.tabsPanel).getChildAt(0);
-		waitFor(() -> rows.getChildCount() == 2);
+		waitFor(() -> rows.getChildCount() == 3);
 		MainActivity.SwipeView row = rowOf(rows, a.currentTab);
 		swipe(row, a.screenWidth / 5f, 0);
-		assertEquals(2, rows.getChildCount());
+		assertEquals(3, rows.getChildCount());
 		assertEquals(0f, row.getTranslationX(), 0.5f);
 		assertNotNull(a.currentTab.webView);
 	}
