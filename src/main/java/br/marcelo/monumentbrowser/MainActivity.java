@@ -547,6 +547,7 @@ public class MainActivity extends Activity {
 	public void openHistory() {
 		LinearLayout list = createPanelLayout();
 		historyContainer = list;
+		sectionsPanel = list;
 		showPanel(wrapInScroll(list));
 		new Thread(new ScanDownloadsTask(this, getString(R.string.today), screenWidth - Dimens.iconSize * 3)).start();
 	}
@@ -802,9 +803,11 @@ public class MainActivity extends Activity {
 
 	/* === Panel sections === */
 
+	/** A column on the panel's colour (FileRowBuilder dims it through its background). */
 	public LinearLayout createSection() {
 		LinearLayout section = new LinearLayout(this);
 		section.setOrientation(LinearLayout.VERTICAL);
+		section.setBackgroundColor(StatusBarTheme.statusColors[StatusBarTheme.themeIndex][0]);
 		return section;
 	}
 
@@ -812,7 +815,6 @@ public class MainActivity extends Activity {
 		LinearLayout layout = createSection();
 		layout.setPadding(Dimens.padding, Dimens.padding, Dimens.padding, Dimens.padding);
 		layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-		layout.setBackgroundColor(StatusBarTheme.statusColors[StatusBarTheme.themeIndex][0]);
 		return layout;
 	}
 
@@ -820,12 +822,13 @@ public class MainActivity extends Activity {
 		return addTitle(text, parent);
 	}
 
-	/** Lists the history entries of a day folder (one file per host), or of one file, into the section. */
+	/** Lists a day folder's hosts (one file each, BrowserTask 7), or the history entries of one file, into the section. */
 	public void populateSection(File file, LinearLayout section) {
-		File[] files = file.isDirectory() ? file.listFiles() : new File[] {file};
-		for (File entries : files) {
-			new Thread(new ParseEntriesTask(FileUtils.readFile(entries).split("\n\n"), new EntryCallback(section, entries))).start();
+		if (file.isDirectory()) {
+			new Thread(new BrowserTask(this, section, file, 7)).start();
+			return;
 		}
+		new Thread(new ParseEntriesTask(FileUtils.readFile(file).split("\n\n"), new EntryCallback(section, file))).start();
 	}
 
 	/**

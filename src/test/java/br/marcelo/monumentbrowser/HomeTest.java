@@ -248,6 +248,9 @@ public class HomeTest {
 		activity.openHistory();
 		waitFor(() -> !all(activity.historyContainer, TouchLabelLayout.class).isEmpty());
 		all(activity.historyContainer, TouchLabelLayout.class).get(0).performClick();
+		waitFor(() -> text(activity.historyContainer, "example.com") != null && text(activity.historyContainer, "example.org") != null);
+		rowOf(text(activity.historyContainer, "example.com")).performClick();
+		rowOf(text(activity.historyContainer, "example.org")).performClick();
 		waitFor(() -> text(activity.historyContainer, "https://example.com/b") != null
 				&& text(activity.historyContainer, "https://example.org/c") != null);
 		assertNotNull(text(activity.historyContainer, "https://example.org/a"));
@@ -334,9 +337,33 @@ public class HomeTest {
 		assertEquals("Today", days.get(0).label.getText().toString());
 		assertTrue(days.get(1).label.getText().toString().startsWith(MainActivity.getDayLabel(day) + " - "));
 		days.get(1).performClick();
+		waitFor(() -> text(activity.historyContainer, "example.net") != null);
+		rowOf(text(activity.historyContainer, "example.net")).performClick();
 		waitFor(() -> text(activity.historyContainer, "https://example.net/x") != null);
 		assertNotNull(text(activity.historyContainer, "Net"));
 		assertNull(text(activity.historyContainer, "broken"));
+	}
+
+	// A day lists its hosts; a host's menu marks it as an ad (the custom filter list) or removes it.
+	@Test
+	public void historyHostRowsMarkAsAdAndRemove() {
+		start();
+		visit(activity.currentTab, "https://example.org/a");
+		visit(activity.currentTab, "https://example.com/b");
+		waitFor(() -> new File(FileUtils.historyDir, "example.com").exists());
+		homeMenu("History");
+		waitFor(() -> text(activity.historyContainer, "Today") != null);
+		rowOf(text(activity.historyContainer, "Today")).performClick();
+		waitFor(() -> text(activity.historyContainer, "example.com") != null && text(activity.historyContainer, "example.org") != null);
+		rowOf(text(activity.historyContainer, "example.org")).performLongClick();
+		click("Mark");
+		assertTrue(FileUtils.readFile(BrowserSettings.getCustomFilterFile()).contains("example.org"));
+
+		rowOf(text(activity.historyContainer, "example.com")).performLongClick();
+		click("Remove");
+		waitFor(() -> !text(activity.historyContainer, "example.com").isShown());
+		assertFalse(text(activity.historyContainer, "example.com").isShown());
+		assertFalse(new File(FileUtils.historyDir, "example.com").exists());
 	}
 
 	/* === Helpers === */
@@ -357,6 +384,13 @@ public class HomeTest {
 			activity.currentTab.toolbarView.tabsButton.performClick();
 		}
 		settle();
+	}
+
+	/** The home page's menu button, then one of its rows. */
+	private void homeMenu(String row) {
+		home();
+		activity.findViewById(R.id.CONTROL_MENU).performClick();
+		click(row);
 	}
 
 	private List<PageView> tiles() {
