@@ -479,8 +479,11 @@ public class MainActivity extends Activity {
 		getOrCreateTab().navigate(url);
 	}
 
-	/** Hides the home pane so the tab in full view shows. */
+	/** Hides the home pane, and the panel open over it (its close action is the last back action), so the tab in full view shows. */
 	public void CloseHomePage(Object unused) {
+		if (panelView != null && !Dimens.pendingActions.isEmpty()) {
+			Dimens.pendingActions.get(Dimens.pendingActions.size() - 1).run();
+		}
 		rootLayout.setVisibility(View.GONE);
 	}
 
@@ -543,13 +546,14 @@ public class MainActivity extends Activity {
 		new Thread(new MainActivityTask2(this, 12)).start();
 	}
 
-	/** One section per day (today's named "Today"), its labels as wide as the panel allows. */
+	/** One section per day (today's named "Today"), its labels as wide as the panel allows; a removed day leaves surfaceContainer. */
 	public void openHistory() {
 		LinearLayout list = createPanelLayout();
 		historyContainer = list;
+		surfaceContainer = list;
 		sectionsPanel = list;
 		showPanel(wrapInScroll(list));
-		new Thread(new ScanDownloadsTask(this, getString(R.string.today), screenWidth - Dimens.iconSize * 3)).start();
+		refreshHistory();
 	}
 
 	/** The saved pages, one row each (ZoomResetTask 3); a removed row leaves surfaceContainer. */
@@ -1069,7 +1073,12 @@ public class MainActivity extends Activity {
 		BrowserSettings.restartApp(this, false);
 	}
 
+	/** Lists the history anew in the open history panel (after "Clear history"). */
 	public void refreshHistory() {
+		if (historyContainer != null && historyContainer.getParent() == panelView) {
+			historyContainer.removeAllViews();
+			new Thread(new ScanDownloadsTask(this, getString(R.string.today), screenWidth - Dimens.iconSize * 3)).start();
+		}
 	}
 
 	/** Kept as the "noswipe" marker, read back in onCreate. */

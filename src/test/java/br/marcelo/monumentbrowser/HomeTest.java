@@ -366,6 +366,47 @@ public class HomeTest {
 		assertFalse(new File(FileUtils.historyDir, "example.com").exists());
 	}
 
+	// Opening a saved page or an entry closes its panel; a day's Remove takes it out; Clear history empties the panel.
+	@Test
+	public void historyPanelClosesOnOpeningRemovesADayAndEmptiesOnClear() {
+		start();
+		BrowserTab tab = activity.currentTab;
+		visit(tab, "https://example.org/a");
+		menu(tab, "Save page");
+		waitFor(() -> new File(FileUtils.historyDir, "example.org").exists());
+		homeMenu("Saved pages");
+		waitFor(() -> text(activity.savedPagesLayout, "https://example.org/a") != null);
+		rowOf(text(activity.savedPagesLayout, "https://example.org/a")).performClick();
+		assertTrue(loaded(activity.currentTab).endsWith("index.mht"));
+		assertNull(activity.panelView);
+
+		homeMenu("History");
+		waitFor(() -> text(activity.historyContainer, "Today") != null);
+		rowOf(text(activity.historyContainer, "Today")).performClick();
+		waitFor(() -> text(activity.historyContainer, "example.org") != null);
+		rowOf(text(activity.historyContainer, "example.org")).performClick();
+		waitFor(() -> text(activity.historyContainer, "https://example.org/a") != null);
+		rowOf(text(activity.historyContainer, "https://example.org/a")).performClick();
+		assertEquals("https://example.org/a", loaded(activity.currentTab));
+		assertNull(activity.panelView);
+
+		homeMenu("History");
+		waitFor(() -> text(activity.historyContainer, "Today") != null);
+		rowOf(text(activity.historyContainer, "Today")).performLongClick();
+		click("Remove");
+		waitFor(() -> all(activity.historyContainer, TouchLabelLayout.class).isEmpty());
+		assertTrue(all(activity.historyContainer, TouchLabelLayout.class).isEmpty());
+		assertFalse(FileUtils.historyDir.exists());
+
+		visit(tab, "https://example.org/b");
+		waitFor(() -> new File(FileUtils.historyDir, "example.org").exists());
+		homeMenu("History");
+		waitFor(() -> text(activity.historyContainer, "Today") != null);
+		dataPanelClick("Clear history");
+		waitFor(() -> text(activity.historyContainer, "Today") == null);
+		assertNull(text(activity.historyContainer, "Today"));
+	}
+
 	/* === Helpers === */
 
 	private void start() {
