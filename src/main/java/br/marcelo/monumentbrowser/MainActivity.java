@@ -607,6 +607,9 @@ public class MainActivity extends Activity {
 			agent.addItem(agents[i], new ActionRunnable(4 + i));
 		}
 		agent.addItem("Custom", new MainActivityTask2(this, 15));
+		ComboBox toolbar = addComboBox(getString(R.string.toolbar_position), BrowserSettings.isToolbarHidden() ? "Top" : "Bottom", titleParams, surface);
+		toolbar.addItem("Top", () -> { BrowserSettings.setToolbarMode(0); updateToolbar(); });
+		toolbar.addItem("Bottom", () -> { BrowserSettings.setToolbarMode(1); updateToolbar(); });
 
 		// One field is both the home page and the custom home: its switch keeps or drops the
 		// HOME_PAGE file, Save (ClickHandler 1) writes it.

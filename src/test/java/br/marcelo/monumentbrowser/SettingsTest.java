@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -257,6 +258,24 @@ public class SettingsTest {
 		assertEquals("https://search.example/?q=dogs", shadowOf(activity.currentTab.webView).getLastLoadedUrl());
 		openSettings();
 		assertEquals("Custom", find(activity.sidePanel, ComboBox.class).get(3).defaultLabel.getText().toString());
+	}
+
+	@Test
+	public void toolbarPickerMovesTheBarNowAndAfterARestart() throws Exception {
+		start();
+		openSettings();
+		BrowserTab tab = activity.currentTab;
+		assertSame(tab.alternateAppBar, tab.collapsingBar.getParent());
+		pick(find(activity.sidePanel, ComboBox.class).get(4), "Top");
+		assertSame(tab.appBar, tab.collapsingBar.getParent());
+		restart();
+		assertSame(activity.currentTab.appBar, activity.currentTab.collapsingBar.getParent());
+		openSettings();
+		ComboBox box = find(activity.sidePanel, ComboBox.class).get(4);
+		assertEquals("Top", box.defaultLabel.getText().toString());
+		pick(box, "Bottom");
+		assertSame(activity.currentTab.alternateAppBar, activity.currentTab.collapsingBar.getParent());
+		assertFalse(file("TOOLBAR_Prefsx").exists());
 	}
 
 	@Test
