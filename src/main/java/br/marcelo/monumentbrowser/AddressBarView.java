@@ -357,7 +357,8 @@ public final class AddressBarView extends RelativeLayout {
     /**
      * Runs a gesture action (BrowserSettings.adbrPrhlMode for long press, swipeMode and
      * swipeRightMode for swipes): 1 back, 2 forward, 3 reload, 4 home, 5 tabs, 6 page menu,
-     * 7 close tab, 8 find in page, 9 copy URL; anything else does nothing.
+     * 7 close tab, 8 find in page, 10 copy URL, 11 tab list, 13 new tab; anything else (0, and -1,
+     * the long press's default) does nothing.
      */
     public void performAction(int mode) {
         try {
@@ -386,9 +387,16 @@ public final class AddressBarView extends RelativeLayout {
                 case 8:
                     showFindBar();
                     break;
-                case 9:
+                case 10:
                     ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setPrimaryClip(ClipData.newPlainText("URL", tab.webView.getUrl()));
+                    break;
+                case 11:
+                    tab.activity.openTabSwitcher();
+                    break;
+                case 13:
+                    tab.minimize();
+                    MainActivity.openUrlInNewTab(tab.activity, BrowserSettings.homePage, BrowserTab.currentTimestamp());
                     break;
                 default:
                     break;

@@ -869,8 +869,8 @@ public final class BrowserSettings {
     public static void setAdbrSwipeRight(int i) {
         File file = new File(FileUtils.backupRootDir, "Adbr_SwipeRight");
         swipeRightMode = i;
-        // 0 is stored as a missing file, but a missing file loads back as 1.
-        if (i == 0) {
+        // 1, the default, is stored as a missing file, and a missing file loads back as 1.
+        if (i == 1) {
             if (!file.exists()) {
                 return;
             }

@@ -610,6 +610,21 @@ public class MainActivity extends Activity {
 		ComboBox toolbar = addComboBox(getString(R.string.toolbar_position), BrowserSettings.isToolbarHidden() ? "Top" : "Bottom", titleParams, surface);
 		toolbar.addItem("Top", () -> { BrowserSettings.setToolbarMode(0); updateToolbar(); });
 		toolbar.addItem("Bottom", () -> { BrowserSettings.setToolbarMode(1); updateToolbar(); });
+		// Each task stores its action's number for AddressBarView.performAction (none stores 9 or 12).
+		String[] gestures = {"None", "Back", "Forward", "Reload", "Home", "Tabs", "Page menu", "Close tab", "Find in page", "", "Copy URL", "Tab list", "", "New tab"};
+		int[] swipes = {0, 13, 1, 2, 3, 4, 5, 6, 11, 7, 8};
+		ComboBox left = addComboBox(getString(R.string.swipe_left), gestures[BrowserSettings.swipeMode], titleParams, surface);
+		ComboBox right = addComboBox(getString(R.string.swipe_right), gestures[BrowserSettings.swipeRightMode], titleParams, surface);
+		for (int i = 0; i < swipes.length; i++) {
+			left.addItem(gestures[swipes[i]], new ActionRunnable(12 + i));
+			right.addItem(gestures[swipes[i]], i < 6 ? new FlagActionTask(23 + i) : i == 6 ? new FlagActionTask(29) : new ActionRunnable(i - 7));
+		}
+		// MiscActionTask 13 stores 2 again, as 6 does: one "Forward" item.
+		int[] presses = {0, 7, 8, 13, 1, 2, 3, 4, 5, 6, 10, 11};
+		ComboBox press = addComboBox(getString(R.string.long_press), gestures[Math.max(0, BrowserSettings.adbrPrhlMode)], titleParams, surface);
+		for (int i = 0; i < presses.length; i++) {
+			press.addItem(gestures[presses[i]], new MiscActionTask(1 + i));
+		}
 
 		// One field is both the home page and the custom home: its switch keeps or drops the
 		// HOME_PAGE file, Save (ClickHandler 1) writes it.

@@ -9,8 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -22,6 +26,7 @@ import app.layout.CustomHomeView;
 import app.layout.Dimens;
 import app.layout.SettingsRow;
 import app.tasks.FileUtils;
+import app.tasks.FindBarCleanupTask;
 import app.tasks.StatusBarTheme;
 
 import java.io.File;
@@ -73,6 +78,9 @@ public class SettingsTest {
 		BrowserSettings.themeMode = -1;
 		BrowserSettings.offlineReady = false;
 		BrowserSettings.toolbarMode = 1;
+		BrowserSettings.swipeMode = 0;
+		BrowserSettings.swipeRightMode = 0;
+		BrowserSettings.adbrPrhlMode = 0;
 		BrowserSettings.UserAgent.userAgent = "";
 		JsScripts.JsScriptsHolder.nightMode = null;
 		JsScripts.JsScriptsHolder.desktopMode = null;
@@ -276,6 +284,37 @@ public class SettingsTest {
 		pick(box, "Bottom");
 		assertSame(activity.currentTab.alternateAppBar, activity.currentTab.collapsingBar.getParent());
 		assertFalse(file("TOOLBAR_Prefsx").exists());
+	}
+
+	@Test
+	public void addressBarGesturesArePickedKeptAndRunTheirActions() throws Exception {
+		start();
+		openSettings();
+		List<ComboBox> boxes = find(activity.sidePanel, ComboBox.class);
+		pick(boxes.get(5), "New tab");
+		pick(boxes.get(6), "None");
+		pick(boxes.get(7), "Copy URL");
+		restart();
+		openSettings();
+		boxes = find(activity.sidePanel, ComboBox.class);
+		assertEquals("None", boxes.get(6).defaultLabel.getText().toString());
+		BrowserTab tab = activity.currentTab;
+		tab.toolbarView.urlDisplay.performLongClick();
+		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(tab.webView.getUrl(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		// Right does nothing (back would leave the tab for the strip), left opens the home page in a new tab.
+		swipe(tab.toolbarView, 300);
+		assertSame(tab, activity.currentTab);
+		swipe(tab.toolbarView, -300);
+		assertTrue(activity.currentTab != tab);
+		assertEquals(BrowserSettings.homePage, shadowOf(activity.currentTab.webView).getLastLoadedUrl());
+
+		pick(boxes.get(6), "Tab list");
+		pick(boxes.get(7), "Find in page");
+		swipe(activity.currentTab.toolbarView, 300);
+		assertNotNull(activity.tabsPanel);
+		activity.currentTab.toolbarView.urlDisplay.performLongClick();
+		assertTrue(Dimens.pendingActions.get(Dimens.pendingActions.size() - 1) instanceof FindBarCleanupTask);
 	}
 
 	@Test
@@ -527,6 +566,16 @@ public class SettingsTest {
 		idle();
 		List<SettingsRow> rows = rows(activity.overlayLayout, item);
 		rows.get(rows.size() - 1).performClick();
+		idle();
+	}
+
+	/** Drags a finger dx px sideways over the address bar's host text. */
+	private static void swipe(AddressBarView bar, float dx) {
+		long t = SystemClock.uptimeMillis();
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < actions.length; i++) {
+			bar.urlDisplay.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 400 + dx * i / 2, 20, 0));
+		}
 		idle();
 	}
 
