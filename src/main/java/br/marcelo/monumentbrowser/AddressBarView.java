@@ -396,7 +396,7 @@ public final class AddressBarView extends RelativeLayout {
                     break;
                 case 13:
                     tab.minimize();
-                    MainActivity.openUrlInNewTab(tab.activity, BrowserSettings.homePage, BrowserTab.currentTimestamp());
+                    MainActivity.openUrlInNewTab(tab.activity, BrowserSettings.homePage, String.valueOf(System.currentTimeMillis()));
                     break;
                 default:
                     break;
