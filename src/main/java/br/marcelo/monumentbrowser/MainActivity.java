@@ -588,6 +588,8 @@ public class MainActivity extends Activity {
 		surface.addView(menu.createOption(BrowserSettings.lowRamMode, getString(R.string.low_ram_ui), getString(R.string.low_ram_ui_exp), new MainActivityTask2(this, 25), new MainActivityTask2(this, 26)));
 		surface.addView(menu.createOption(BrowserSettings.adBlockList1Enabled, getString(R.string.adblock), getString(R.string.adblock_exp), new MainActivityTask(this, 29), new FlagActionTask(19)));
 		surface.addView(menu.createOption(BrowserSettings.adBlockList2Enabled, getString(R.string.adblock_strict), getString(R.string.adblock_strict_exp), new MainActivityTask(this, 20), new MainActivityTask(this, 19)));
+		addHostListRow(getString(R.string.custom_filters), BrowserSettings.getCustomFilterFile(), false, surface);
+		addHostListRow(getString(R.string.whitelist), new File(FileUtils.pagesDir, "WHITELIST"), true, surface);
 
 		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2);
 		titleParams.setMargins(Dimens.dpToPxInt(25), Dimens.padding, Dimens.padding, Dimens.mediumSpace);
@@ -642,6 +644,17 @@ public class MainActivity extends Activity {
 		box.setText(value);
 		surface.addView(box);
 		return box;
+	}
+
+	/** A row that edits a host list in a prompt; HostListWriter writes it (or deletes it) and reloads the lists. */
+	private void addHostListRow(String title, File list, boolean whitelist, LinearLayout surface) {
+		app.layout.SettingsRow row = new app.layout.SettingsRow(title, 15, this);
+		row.setOnClickListener(v -> showPrompt(title, list.exists() ? FileUtils.readFile(list) : "", text -> {
+			Ref.ObjectRef<File> file = new Ref.ObjectRef<>();
+			file.element = list;
+			new Thread(new app.tasks.HostListWriter(file, text, whitelist)).start();
+		}));
+		surface.addView(row);
 	}
 
 	public void closeSidePanel() {

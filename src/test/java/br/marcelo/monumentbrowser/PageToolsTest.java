@@ -205,6 +205,20 @@ public class PageToolsTest {
 		waitFor(() -> !MonumentWebView.isBlockedHost("m.facebook.com"));
 	}
 
+	// Job 2b: the settings' rows edit the custom filters and the whitelist; an emptied list is deleted.
+	@Test
+	public void settingsEditTheCustomFiltersAndTheWhitelist() throws Exception {
+		start(PAGE);
+		activity.findViewById(R.id.CONTROL_SETTINGS).performClick();
+		ShadowLooper.idleMainLooper();
+		editList(R.string.custom_filters, "custom.example, Other.Example");
+		waitFor(() -> isEmpty(intercept("https://other.example/a.js")));
+		editList(R.string.whitelist, "safe.example\nnews.example");
+		waitFor(() -> intercept("https://ads.example.com/a.js") == null);
+		editList(R.string.custom_filters, "");
+		waitFor(() -> !new File(lists, "CUSTOM").exists());
+	}
+
 	// Job 3: the page menu's page actions.
 	@Test
 	public void pageMenuActsOnThePage() throws Exception {
@@ -499,6 +513,15 @@ public class PageToolsTest {
 		activity.currentTab.toolbarView.showMenu();
 		click(activity.currentTab, activity.getString(item));
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Taps the settings row of a host list and saves the text in its prompt. */
+	private void editList(int row, String text) throws Exception {
+		String title = activity.getString(row);
+		click(activity.sidePanel, title);
+		((app.layout.CustomHomeView) find(activity.overlayLayout, title).getParent()).setValue(text);
+		click(activity.overlayLayout, activity.getString(R.string.save));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 
 	/** Long-presses a link or image (hit type, URL) and taps the menu item. */
