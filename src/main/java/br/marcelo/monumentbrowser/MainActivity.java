@@ -771,6 +771,9 @@ public class MainActivity extends Activity {
 		} else {
 			// The own queue (mode 1) keeps this value as the download's Referer, so it gets the page.
 			save.setOnClickListener(v -> new DownloadRunnable(dialog, this, field, url, referrer == null ? null : referrer.toString()).run());
+			app.layout.SettingsRow system = new app.layout.SettingsRow(getString(R.string.system_download), 0, this);
+			system.setOnClickListener(v -> new DownloadRunnable(this, field, url, userAgent, dialog).run());
+			dialog.addButton(system);
 		}
 		dialog.addButton(save);
 		dialog.show(overlayLayout, null);

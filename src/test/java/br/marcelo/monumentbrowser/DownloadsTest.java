@@ -311,6 +311,23 @@ public class DownloadsTest {
 	}
 
 	@Test
+	public void systemDownloadManagerRowEnqueuesTheRequestWithItsHeaders() throws Exception {
+		MonumentWebView webView = openPage();
+		android.webkit.CookieManager.getInstance().setCookie(base, "k=v");
+		shadowOf(webView).getDownloadListener().onDownloadStart(base + "/plain/a.bin", "agent", "attachment; filename=\"a.bin\"", "application/octet-stream", SMALL.length);
+		click(root, activity.getString(R.string.system_download));
+		org.robolectric.shadows.ShadowDownloadManager manager = shadowOf((android.app.DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
+		assertEquals(1, manager.getRequestCount());
+		org.robolectric.shadows.ShadowDownloadManager.ShadowRequest request = shadowOf(manager.getRequest(0));
+		assertEquals(Uri.parse(base + "/plain/a.bin"), request.getUri());
+		assertEquals("a.bin", request.getTitle().toString());
+		assertTrue(request.getDestination().getPath().endsWith("/Download/Orion/a.bin"));
+		assertTrue(request.getRequestHeaders().toString(), request.getRequestHeaders().containsAll(List.of(
+				android.util.Pair.create("User-Agent", "agent"), android.util.Pair.create("Cookie", "k=v"))));
+		assertTrue(find(root, activity.getString(R.string.system_download)) == null);
+	}
+
+	@Test
 	public void engineSplitsIntoPartsShowsProgressPausesAndResumes() throws Exception {
 		DownloadState state = startDownload("/slow/big.bin", "big.bin");
 		// Progress in the notification, channel mb_dl.
