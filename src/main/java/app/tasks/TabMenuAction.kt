@@ -92,7 +92,7 @@ class TabMenuAction(private val tab: BrowserTab, private val menu: TabPopup, pri
             }
             9 -> {
                 try {
-                    // A null title or URL throws here, so no bookmark is added, but the menu still
+                    // A null title or URL throws here, so no download is asked, but the menu still
                     // closes.
                     val title = tab.webView!!.title!!
                     val url = tab.webView!!.url!!

@@ -352,12 +352,9 @@ public class MainActivity extends Activity {
 		activity.refreshTabs();
 	}
 
-	/** Saves the page as a bookmark file ("title\nurl") in the bookmarks folder. */
+	/** "Download page" (the page menu): the download dialog for the page, named by its title. */
 	public static void addBookmark(MainActivity activity, String title, String url, Object unused, Object unused2) {
-		File dir = FileUtils.iconsDir;
-		dir.mkdirs();
-		FileUtils.writeFile(new File(dir, sanitizeFileName(Uri.parse(url).getHost() + "_" + System.currentTimeMillis())), title + "\n" + url);
-		BrowserSettings.BookmarkCache.loadBookmarkTitles();
+		startDownload(activity, title, url, null, null, null, 0);
 	}
 
 	public static String formatTime(Calendar calendar) {

@@ -229,8 +229,10 @@ public class PageToolsTest {
 		waitFor(() -> saved.list() != null && saved.list().length == 1);
 		assertEquals(PAGE, FileUtils.readFile(new File(saved.listFiles()[0], "URL")));
 
+		// "Download page" asks for the name in the download dialog, as "Download link" does; no bookmark.
 		menu(R.string.dowload_page);
-		assertTrue(FileUtils.readFile(FileUtils.iconsDir.listFiles()[0]).endsWith("\n" + PAGE));
+		waitFor(() -> find(activity.overlayLayout, PAGE) != null);
+		assertEquals(0, FileUtils.iconsDir.list().length);
 
 		menu(R.string.print_pdf);
 
