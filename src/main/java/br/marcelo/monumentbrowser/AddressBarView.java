@@ -267,7 +267,7 @@ public final class AddressBarView extends RelativeLayout {
         JsScripts reader = JsScripts.JsScriptsHolder.desktopMode;
         if (reader == null) {
             // Same entry as the page menu's media inspector item.
-            tab.activity.refreshTabs();
+            tab.activity.openInspector();
             return;
         }
         view.evaluateJavascript(reader.queryScript, new ValueCallback<String>() {

@@ -342,6 +342,17 @@ public class PageToolsTest {
 		assertNotNull(find(activity.overlayLayout, "a.png\nhttps://img.example/a.png"));
 	}
 
+	// Job 6b: the address bar's media button, shown once the page loads media, opens the inspector.
+	@Test
+	public void mediaButtonOpensTheInspector() throws Exception {
+		start(PAGE);
+		intercept("https://cdn.example/clip.mp4");
+		TextView button = activity.currentTab.toolbarView.actionButton;
+		waitFor(() -> button.isShown());
+		button.performClick();
+		waitFor(() -> find(activity.overlayLayout, activity.getString(R.string.media_inspector)) != null);
+	}
+
 	// Job 7: an image of the inspector opens in the viewer; back closes it.
 	@Test
 	public void imageViewerOpensAndCloses() throws Exception {
