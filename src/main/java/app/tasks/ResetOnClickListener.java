@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import br.marcelo.monumentbrowser.BrowserTab;
-import br.marcelo.monumentbrowser.TabView;
 
 public final class ResetOnClickListener implements View.OnClickListener {
     public final ImageView icon;
@@ -17,20 +16,8 @@ public final class ResetOnClickListener implements View.OnClickListener {
         this.url = str;
     }
 
-    /**
-     * The back glyph of a floating tab's bar: it brings the tab back into the app, as a tap on the
-     * bar does.
-     */
-    public ResetOnClickListener(TabView controls) {
-        this(controls.owner, null, null);
-    }
-
     @Override
     public final void onClick(View view) {
-        if (this.icon == null) {
-            this.tab.tabControls.performClick();
-            return;
-        }
         // Does nothing unless the tab still has an overlay.
         if (this.tab.overlayView == null) {
             return;

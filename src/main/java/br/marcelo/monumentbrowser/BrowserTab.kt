@@ -34,6 +34,7 @@ import app.tasks.ClosePanelTask
 import app.tasks.FileUtils
 import app.tasks.BrowserTask
 import app.tasks.JsBridge
+import app.tasks.KeyboardToggleListener
 import app.tasks.MainActivityTask
 import app.tasks.MaintenanceAction
 import app.tasks.MultiActionRunnable
@@ -786,7 +787,7 @@ class BrowserTab : CoordinatorLayout {
                 btn.setBackgroundResource(R.drawable.pressed_effect_round_white)
                 val spacing = Dimens.smallSpace
                 closeIconParams.setMargins(spacing, spacing, Dimens.dpToPxInt(114), Dimens.smallSpace)
-                btn.setOnClickListener(ResetOnClickListener(controlBar))
+                btn.setOnClickListener(KeyboardToggleListener(controlBar))
             } else {
                 controlBar.removeView(existing)
             }

@@ -53,7 +53,7 @@ public final class TabView extends RelativeLayout {
     public StyledTextView statusIcon = null;
     public StyledTextView badgeLabel = null;
     public ImageView loadingIcon = null;
-    /** The back glyph a floating tab shows on this bar; null while the tab is in the app. */
+    /** The keyboard glyph a floating tab shows on this bar (KeyboardToggleListener); null while the tab is in the app. */
     public View placeholder = null;
     public static final int DEFAULT_VALUE = 0;
 

@@ -308,7 +308,7 @@ public class TabsTest {
 		assertNotNull(a.currentTab.webView);
 	}
 
-	// 8. A tab popped out into a floating window (overlay permission asked) and brought back.
+	// 8. A tab popped out into a floating window (overlay permission asked), its keyboard toggle, and back.
 	@Test
 	public void floatingTab() {
 		MainActivity a = start(ONE, false);
@@ -325,7 +325,14 @@ public class TabsTest {
 		assertTrue(tab.overlayShown);
 		assertTrue(windows.getViews().contains(window));
 
+		// The bar's keyboard button lets the window take the keyboard (focus), then gives it back.
 		tab.tabControls.placeholder.performClick();
+		assertEquals(0, ((WindowManager.LayoutParams) window.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+		tab.tabControls.placeholder.performClick();
+		assertTrue((((WindowManager.LayoutParams) window.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0);
+
+		// A tap on the bar brings the tab back.
+		tab.tabControls.performClick();
 		assertFalse(tab.overlayShown);
 		assertFalse(windows.getViews().contains(window));
 		assertSame(a.mainLayout, tab.getParent());
