@@ -205,6 +205,20 @@ public class PageToolsTest {
 		waitFor(() -> !MonumentWebView.isBlockedHost("m.facebook.com"));
 	}
 
+	// Job 2b: the settings' rows edit the custom filters and the whitelist; an emptied list is deleted.
+	@Test
+	public void settingsEditTheCustomFiltersAndTheWhitelist() throws Exception {
+		start(PAGE);
+		activity.findViewById(R.id.CONTROL_SETTINGS).performClick();
+		ShadowLooper.idleMainLooper();
+		editList(R.string.custom_filters, "custom.example, Other.Example");
+		waitFor(() -> isEmpty(intercept("https://other.example/a.js")));
+		editList(R.string.whitelist, "safe.example\nnews.example");
+		waitFor(() -> intercept("https://ads.example.com/a.js") == null);
+		editList(R.string.custom_filters, "");
+		waitFor(() -> !new File(lists, "CUSTOM").exists());
+	}
+
 	// Job 3: the page menu's page actions.
 	@Test
 	public void pageMenuActsOnThePage() throws Exception {
@@ -215,8 +229,10 @@ public class PageToolsTest {
 		waitFor(() -> saved.list() != null && saved.list().length == 1);
 		assertEquals(PAGE, FileUtils.readFile(new File(saved.listFiles()[0], "URL")));
 
+		// "Download page" asks for the name in the download dialog, as "Download link" does; no bookmark.
 		menu(R.string.dowload_page);
-		assertTrue(FileUtils.readFile(FileUtils.iconsDir.listFiles()[0]).endsWith("\n" + PAGE));
+		waitFor(() -> find(activity.overlayLayout, PAGE) != null);
+		assertEquals(0, FileUtils.iconsDir.list().length);
 
 		menu(R.string.print_pdf);
 
@@ -324,6 +340,17 @@ public class PageToolsTest {
 
 		openImages("https://img.example/a.png");
 		assertNotNull(find(activity.overlayLayout, "a.png\nhttps://img.example/a.png"));
+	}
+
+	// Job 6b: the address bar's media button, shown once the page loads media, opens the inspector.
+	@Test
+	public void mediaButtonOpensTheInspector() throws Exception {
+		start(PAGE);
+		intercept("https://cdn.example/clip.mp4");
+		TextView button = activity.currentTab.toolbarView.actionButton;
+		waitFor(() -> button.isShown());
+		button.performClick();
+		waitFor(() -> find(activity.overlayLayout, activity.getString(R.string.media_inspector)) != null);
 	}
 
 	// Job 7: an image of the inspector opens in the viewer; back closes it.
@@ -499,6 +526,15 @@ public class PageToolsTest {
 		activity.currentTab.toolbarView.showMenu();
 		click(activity.currentTab, activity.getString(item));
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Taps the settings row of a host list and saves the text in its prompt. */
+	private void editList(int row, String text) throws Exception {
+		String title = activity.getString(row);
+		click(activity.sidePanel, title);
+		((app.layout.CustomHomeView) find(activity.overlayLayout, title).getParent()).setValue(text);
+		click(activity.overlayLayout, activity.getString(R.string.save));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 
 	/** Long-presses a link or image (hit type, URL) and taps the menu item. */
