@@ -238,7 +238,7 @@ public class MainActivity extends Activity {
 			if (currentTab != null) {
 				currentTab.minimize();
 			}
-			openUrlInNewTab(this, url, BrowserTab.currentTimestamp());
+			openUrlInNewTab(this, url, String.valueOf(System.currentTimeMillis()));
 		}
 	}
 

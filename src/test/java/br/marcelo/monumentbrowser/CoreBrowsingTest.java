@@ -371,6 +371,22 @@ public class CoreBrowsingTest {
 	}
 
 	@Test
+	public void twoLinksWithinASecondKeepTheirOwnTabFolders() throws Exception {
+		ActivityController<MainActivity> controller = launch(new Intent());
+		MainActivity activity = controller.get();
+		// Both links come at the start of one second.
+		Thread.sleep(1000 - System.currentTimeMillis() % 1000);
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/one")));
+		BrowserTab one = activity.currentTab;
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/two")));
+		File twoFolder = new File(FileUtils.tempDir, activity.currentTab.tabFolder);
+		one.tabControls.actionButton.performClick();
+		waitFor(() -> one.closed && !new File(FileUtils.tempDir, one.tabFolder).exists());
+		assertTrue(one.closed);
+		assertTrue(twoFolder.isDirectory());
+	}
+
+	@Test
 	public void toolbarAtTopOrBottomAndKeyboardPadding() throws Exception {
 		ActivityController<MainActivity> controller = launch(new Intent());
 		MainActivity activity = controller.get();
