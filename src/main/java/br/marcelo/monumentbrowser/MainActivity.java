@@ -976,9 +976,12 @@ public class MainActivity extends Activity {
 		return new File(FileUtils.backupRootDir, "lasturl");
 	}
 
-	/** TabSaveTask writes the shown tab's folder name here; the next start reopens that tab. */
+	/**
+	 * TabSaveTask writes the shown tab's folder name here; the next start reopens that tab. A
+	 * private session keeps its own beside its folders, so the normal one stays.
+	 */
 	public File getHistoryDir() {
-		return sessionFile();
+		return BrowserSettings.offlineReady ? new File(FileUtils.tempDir.getParentFile(), "session") : sessionFile();
 	}
 
 	public File screenshotDir() {

@@ -251,6 +251,29 @@ public class TabsTest {
 		assertNull(b.currentTab);
 	}
 
+	// 6b. A private session keeps its session file with its folders: the next normal start reopens the normal tab.
+	@Test
+	public void privateSessionLeavesTheNormalSessionFile() {
+		MainActivity a = start(ONE, false);
+		BrowserTab normal = a.currentTab;
+		normal.tabHistory.recordVisit(normal.webView);
+		File session = a.sessionFile();
+		waitFor(() -> session.exists() && normal.tabFolder.equals(FileUtils.readFile(session))
+				&& new File(FileUtils.tempDir, normal.tabFolder + "/URL").exists());
+
+		reset();
+		MainActivity b = start(ONE, true);
+		BrowserTab hidden = b.currentTab;
+		File privateSession = new File(b.getCacheDir(), "files/session");
+		waitFor(() -> privateSession.exists() && hidden.tabFolder.equals(FileUtils.readFile(privateSession)));
+		assertEquals(normal.tabFolder, FileUtils.readFile(session));
+
+		reset();
+		MainActivity c = start(null, false);
+		assertEquals(normal.tabFolder, c.currentTab.tabFolder);
+		assertEquals(ONE, loaded(c.currentTab));
+	}
+
 	// 7. Showing a tab pauses the open background tabs and stops closed ones past maxHistorySize.
 	@Test
 	public void backgroundTabsPausedAndOldClosedStopped() throws Exception {
