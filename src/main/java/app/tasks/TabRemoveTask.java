@@ -44,8 +44,8 @@ public final class TabRemoveTask implements Runnable {
         Intrinsics.checkNotNullParameter(xtab, "$item");
         Intrinsics.checkNotNullParameter(via, "this$0");
         tabContainer.removeView(xtab);
-        // A background tab is closed through its controls. The current tab is closed and the
-        // current-tab reference is cleared.
+        // A background tab is closed through its controls. The current tab is closed, the
+        // current-tab reference is cleared and the tab pane shows.
         if (!Intrinsics.areEqual(tab, via.currentTab)) {
           tab.tabControls.closeTab();
         } else {
@@ -53,7 +53,7 @@ public final class TabRemoveTask implements Runnable {
           Intrinsics.checkNotNull(xtab2);
           xtab2.close();
           via.currentTab = null;
-          via.setCurrentTab(null);
+          via.showTab(null);
         }
         return;
       }

@@ -274,6 +274,25 @@ public class TabsTest {
 		assertEquals(ONE, loaded(c.currentTab));
 	}
 
+	// 3b. Closing the tab in full view from the switcher list shows the tab pane again.
+	@Test
+	public void closingTheShownTabFromTheListShowsThePane() {
+		// The tab strip is off (its stored choice): the tabs button opens the switcher list.
+		FileUtils.writeFile(new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "tabsv"), "");
+		MainActivity a = start(ONE, false);
+		waitFor(() -> !BrowserSettings.tabsVisible);
+		BrowserTab tab = a.currentTab;
+		assertEquals(View.GONE, a.rootLayout.getVisibility());
+		tab.toolbarView.tabsButton.performClick();
+		LinearLayout rows = (LinearLayout) ((ScrollView) a.tabsPanel).getChildAt(0);
+		waitFor(() -> rows.getChildCount() == 1);
+		swipe(rowOf(rows, tab), a.screenWidth / 2f, 0);
+		waitFor(() -> tab.closed);
+		assertTrue(tab.closed);
+		assertNull(a.currentTab);
+		assertEquals(View.VISIBLE, a.rootLayout.getVisibility());
+	}
+
 	// 7. Showing a tab pauses the open background tabs and stops closed ones past maxHistorySize.
 	@Test
 	public void backgroundTabsPausedAndOldClosedStopped() throws Exception {
