@@ -1026,6 +1026,11 @@ public class MainActivity extends Activity {
 	/** Re-themes the open tabs after a theme change. */
 	public void updateLayout() {
 		applyThemeMode();
+		if (StatusBarTheme.themeIndex == 0) {
+			StatusBarTheme.applyLightBars(this);
+		} else {
+			StatusBarTheme.applyDarkBars(this, StatusBarTheme.themeIndex);
+		}
 		// A copy: worker threads (TabSaveTask) add to openTabs meanwhile.
 		for (BrowserTab tab : new ArrayList<>(BrowserTab.openTabs)) {
 			tab.themeIndex = StatusBarTheme.themeIndex;

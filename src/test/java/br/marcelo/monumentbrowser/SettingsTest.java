@@ -194,6 +194,19 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void themePickerRecoloursTheSystemBars() throws Exception {
+		start();
+		openSettings();
+		ComboBox theme = find(activity.sidePanel, ComboBox.class).get(0);
+		View decor = activity.getWindow().getDecorView();
+		pick(theme, "Dark");
+		assertEquals(android.graphics.Color.BLACK, activity.getWindow().getStatusBarColor());
+		assertEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+		pick(theme, "Light");
+		assertEquals(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+	}
+
+	@Test
 	public void homePageAndDownloadFolderAreSetKeptAndUsed() throws Exception {
 		start();
 		openSettings();
