@@ -334,7 +334,7 @@ public class MainActivity extends Activity {
 		Dimens.pendingActions.add(activity::closeImageViewer);
 		new Thread(() -> {
 			try {
-				File cached = FileUtils.fetchCachedImage(url, url);
+				File cached = FileUtils.fetchCachedImage(sanitizeFileName(url), url);
 				android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(cached.getPath());
 				activity.runOnUiThread(() -> image.setImageBitmap(bitmap));
 			} catch (Exception ignored) {

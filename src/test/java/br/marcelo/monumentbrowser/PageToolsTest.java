@@ -326,13 +326,15 @@ public class PageToolsTest {
 		assertNotNull(find(activity.overlayLayout, "a.png\nhttps://img.example/a.png"));
 	}
 
-	// Job 7: an image of the inspector opens in the viewer; back closes it.
+	// Job 7: an image of the inspector opens in the viewer, which shows it; back closes it.
 	@Test
 	public void imageViewerOpensAndCloses() throws Exception {
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/a.png", exchange -> {
-			exchange.sendResponseHeaders(200, 4);
-			exchange.getResponseBody().write(new byte[] {1, 2, 3, 4});
+			exchange.sendResponseHeaders(200, png.size());
+			exchange.getResponseBody().write(png.toByteArray());
 			exchange.close();
 		});
 		server.start();
@@ -343,6 +345,8 @@ public class PageToolsTest {
 			openImages(image);
 			click(activity.overlayLayout, "a.png\n" + image);
 			assertTrue(activity.imageViewer.getParent() == activity.overlayLayout);
+			android.widget.ImageView viewer = (android.widget.ImageView) activity.imageViewer;
+			waitFor(() -> viewer.getDrawable() != null);
 			activity.onBackPressed();
 			assertNull(activity.imageViewer);
 			assertNotNull(find(activity.overlayLayout, "a.png\n" + image));
