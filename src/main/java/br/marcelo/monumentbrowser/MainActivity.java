@@ -35,6 +35,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -918,8 +919,8 @@ public class MainActivity extends Activity {
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			String type = mime == null || mime.isEmpty() ? MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString())) : mime;
-			intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".files", file), type == null ? "*/*" : type);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(intent);
 		} catch (Exception ignored) {
 		}

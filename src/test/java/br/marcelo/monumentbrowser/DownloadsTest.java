@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.DownloadListener;
@@ -279,6 +278,14 @@ public class DownloadsTest {
 		return DownloadUtils.downloads.get(0);
 	}
 
+	/** What another app reads through the URI the intent hands it: a content:// URI it may read. */
+	byte[] handedBytes(Intent intent) throws IOException {
+		assertEquals("content", intent.getData().getScheme());
+		assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		// Left open: Robolectric's close of the descriptor needs java.io opened to it, which this build doesn't.
+		return activity.getContentResolver().openInputStream(intent.getData()).readAllBytes();
+	}
+
 	List<Notification> notifications() {
 		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(nm).getAllNotifications();
@@ -410,7 +417,7 @@ public class DownloadsTest {
 		state.container.performClick();
 		Intent view = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals(Uri.fromFile(new File(activity.getDownloadDir(), "r.bin")), view.getData());
+		assertArrayEquals(SMALL, handedBytes(view));
 		click(state.buttonsLayout, activity.getString(R.string.remove));
 		assertTrue(waitFor(() -> state.container.getVisibility() == View.GONE, 100));
 	}
@@ -431,7 +438,7 @@ public class DownloadsTest {
 		assertNotNull(find(list.getChildAt(2), "old.txt"));
 		// Open with another app.
 		list.getChildAt(1).performClick();
-		assertEquals(Uri.fromFile(recent), shadowOf(activity).getNextStartedActivity().getData());
+		assertArrayEquals("new".getBytes(), handedBytes(shadowOf(activity).getNextStartedActivity()));
 		// Rename.
 		list.getChildAt(1).performLongClick();
 		click(root, activity.getString(R.string.rename));
