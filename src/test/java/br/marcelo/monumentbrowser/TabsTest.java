@@ -65,6 +65,8 @@ public class TabsTest {
 		// What other test classes left in the app's folders.
 		FileUtils.deleteRecursively(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir());
 		FileUtils.deleteRecursively(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir());
+		// No first-run dialog: it comes 2.3 s after a start, and its back action could land in the next test.
+		FileUtils.writeFile(new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "exempt_first_run_1"), "");
 	}
 
 	// 1. A new tab from the new-tab button; switching back through a card on the strip.
@@ -248,7 +250,8 @@ public class TabsTest {
 		waitFor(() -> !saved.exists());
 		assertFalse(saved.exists());
 		assertEquals(new File(b.getFilesDir(), "RecentTabsOffline"), FileUtils.tempDir);
-		assertNull(b.currentTab);
+		// The private session left the normal session file alone: the home page opens, not its tab.
+		assertEquals(BrowserSettings.homePage, loaded(b.currentTab));
 	}
 
 	// 6b. A private session keeps its session file with its folders: the next normal start reopens the normal tab.
