@@ -35,6 +35,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -238,7 +239,7 @@ public class MainActivity extends Activity {
 			if (currentTab != null) {
 				currentTab.minimize();
 			}
-			openUrlInNewTab(this, url, BrowserTab.currentTimestamp());
+			openUrlInNewTab(this, url, String.valueOf(System.currentTimeMillis()));
 		}
 	}
 
@@ -334,7 +335,7 @@ public class MainActivity extends Activity {
 		Dimens.pendingActions.add(activity::closeImageViewer);
 		new Thread(() -> {
 			try {
-				File cached = FileUtils.fetchCachedImage(url, url);
+				File cached = FileUtils.fetchCachedImage(sanitizeFileName(url), url);
 				android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(cached.getPath());
 				activity.runOnUiThread(() -> image.setImageBitmap(bitmap));
 			} catch (Exception ignored) {
@@ -960,8 +961,8 @@ public class MainActivity extends Activity {
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			String type = mime == null || mime.isEmpty() ? MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString())) : mime;
-			intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".files", file), type == null ? "*/*" : type);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(intent);
 		} catch (Exception ignored) {
 		}
@@ -1018,9 +1019,12 @@ public class MainActivity extends Activity {
 		return new File(FileUtils.backupRootDir, "lasturl");
 	}
 
-	/** TabSaveTask writes the shown tab's folder name here; the next start reopens that tab. */
+	/**
+	 * TabSaveTask writes the shown tab's folder name here; the next start reopens that tab. A
+	 * private session keeps its own beside its folders, so the normal one stays.
+	 */
 	public File getHistoryDir() {
-		return sessionFile();
+		return BrowserSettings.offlineReady ? new File(FileUtils.tempDir.getParentFile(), "session") : sessionFile();
 	}
 
 	public File screenshotDir() {
@@ -1065,6 +1069,11 @@ public class MainActivity extends Activity {
 	/** Re-themes the open tabs after a theme change. */
 	public void updateLayout() {
 		applyThemeMode();
+		if (StatusBarTheme.themeIndex == 0) {
+			StatusBarTheme.applyLightBars(this);
+		} else {
+			StatusBarTheme.applyDarkBars(this, StatusBarTheme.themeIndex);
+		}
 		// A copy: worker threads (TabSaveTask) add to openTabs meanwhile.
 		for (BrowserTab tab : new ArrayList<>(BrowserTab.openTabs)) {
 			tab.themeIndex = StatusBarTheme.themeIndex;

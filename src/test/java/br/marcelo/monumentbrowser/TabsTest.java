@@ -65,6 +65,8 @@ public class TabsTest {
 		// What other test classes left in the app's folders.
 		FileUtils.deleteRecursively(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir());
 		FileUtils.deleteRecursively(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir());
+		// No first-run dialog: it comes 2.3 s after a start, and its back action could land in the next test.
+		FileUtils.writeFile(new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "exempt_first_run_1"), "");
 	}
 
 	// 1. A new tab from the new-tab button; switching back through a card on the strip.
@@ -263,7 +265,50 @@ public class TabsTest {
 		waitFor(() -> !saved.exists());
 		assertFalse(saved.exists());
 		assertEquals(new File(b.getFilesDir(), "RecentTabsOffline"), FileUtils.tempDir);
-		assertNull(b.currentTab);
+		// The private session left the normal session file alone: the home page opens, not its tab.
+		assertEquals(BrowserSettings.homePage, loaded(b.currentTab));
+	}
+
+	// 6b. A private session keeps its session file with its folders: the next normal start reopens the normal tab.
+	@Test
+	public void privateSessionLeavesTheNormalSessionFile() {
+		MainActivity a = start(ONE, false);
+		BrowserTab normal = a.currentTab;
+		normal.tabHistory.recordVisit(normal.webView);
+		File session = a.sessionFile();
+		waitFor(() -> session.exists() && normal.tabFolder.equals(FileUtils.readFile(session))
+				&& new File(FileUtils.tempDir, normal.tabFolder + "/URL").exists());
+
+		reset();
+		MainActivity b = start(ONE, true);
+		BrowserTab hidden = b.currentTab;
+		File privateSession = new File(b.getCacheDir(), "files/session");
+		waitFor(() -> privateSession.exists() && hidden.tabFolder.equals(FileUtils.readFile(privateSession)));
+		assertEquals(normal.tabFolder, FileUtils.readFile(session));
+
+		reset();
+		MainActivity c = start(null, false);
+		assertEquals(normal.tabFolder, c.currentTab.tabFolder);
+		assertEquals(ONE, loaded(c.currentTab));
+	}
+
+	// 3b. Closing the tab in full view from the switcher list shows the tab pane again.
+	@Test
+	public void closingTheShownTabFromTheListShowsThePane() {
+		// The tab strip is off (its stored choice): the tabs button opens the switcher list.
+		FileUtils.writeFile(new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "tabsv"), "");
+		MainActivity a = start(ONE, false);
+		waitFor(() -> !BrowserSettings.tabsVisible);
+		BrowserTab tab = a.currentTab;
+		assertEquals(View.GONE, a.rootLayout.getVisibility());
+		tab.toolbarView.tabsButton.performClick();
+		LinearLayout rows = (LinearLayout) ((ScrollView) a.tabsPanel).getChildAt(0);
+		waitFor(() -> rows.getChildCount() == 1);
+		swipe(rowOf(rows, tab), a.screenWidth / 2f, 0);
+		waitFor(() -> tab.closed);
+		assertTrue(tab.closed);
+		assertNull(a.currentTab);
+		assertEquals(View.VISIBLE, a.rootLayout.getVisibility());
 	}
 
 	// 7. Showing a tab pauses the open background tabs and stops closed ones past maxHistorySize.
