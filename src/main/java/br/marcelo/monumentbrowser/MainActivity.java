@@ -586,8 +586,20 @@ public class MainActivity extends Activity {
 		surface.addView(menu.createOption(BrowserSettings.nestscroll, getString(R.string.nested_scroll), getString(R.string.nested_scroll_exp), new MainActivityTask2(this, 22), new MainActivityTask2(this, 21)));
 		surface.addView(menu.createOption(SwipeView.state != 0, getString(R.string.swipe_gestures), getString(R.string.swipe_gestures_exp), new MainActivityTask2(this, 20), new MainActivityTask2(this, 19)));
 		surface.addView(menu.createOption(BrowserSettings.lowRamMode, getString(R.string.low_ram_ui), getString(R.string.low_ram_ui_exp), new MainActivityTask2(this, 25), new MainActivityTask2(this, 26)));
+		surface.addView(menu.createOption(!BrowserSettings.historyDisabled, getString(R.string.keep_history), getString(R.string.keep_history_exp), new FlagActionTask(15), new FlagActionTask(14)));
+		surface.addView(menu.createOption(new File(FileUtils.backupRootDir, "blckcookies").exists(), getString(R.string.block_cookies), getString(R.string.block_cookies_exp), new FlagActionTask(16), new FlagActionTask(17)));
+		surface.addView(menu.createOption(BrowserSettings.popoutBlocked, getString(R.string.floating_tabs), getString(R.string.floating_tabs_exp), new MainActivityTask(this, 24), new FlagActionTask(9)));
+		surface.addView(menu.createOption(BrowserSettings.hasOverlayPermission(this) && !new File(FileUtils.backupRootDir, "allow_location_dialog").exists(), getString(R.string.location), getString(R.string.location_exp), new MainActivityTask(this, 21), new FlagActionTask(6)));
+		surface.addView(menu.createOption(BrowserSettings.stpxEnabled, getString(R.string.ask_popups), getString(R.string.ask_popups_exp), new MainActivityTask(this, 22), new MainActivityTask(this, 23)));
+		surface.addView(menu.createOption(BrowserSettings.tabsVisible, getString(R.string.show_tabs), getString(R.string.show_tabs_exp), new ActionRunnable(24), new ActionRunnable(23)));
+		surface.addView(menu.createOption(BrowserSettings.offlineReady, getString(R.string.private_mode), getString(R.string.private_mode_exp), new MainActivityTask(this, 27), new MainActivityTask(this, 28)));
+		surface.addView(menu.createOption(new File(FileUtils.backupRootDir, "fscr").exists(), getString(R.string.full_screen), getString(R.string.full_screen_exp), new MainActivityTask(this, 8), () -> {
+			exitFullscreen();
+			new File(FileUtils.backupRootDir, "fscr").delete();
+		}));
 		surface.addView(menu.createOption(BrowserSettings.adBlockList1Enabled, getString(R.string.adblock), getString(R.string.adblock_exp), new MainActivityTask(this, 29), new FlagActionTask(19)));
 		surface.addView(menu.createOption(BrowserSettings.adBlockList2Enabled, getString(R.string.adblock_strict), getString(R.string.adblock_strict_exp), new MainActivityTask(this, 20), new MainActivityTask(this, 19)));
+		surface.addView(menu.createOption(BrowserSettings.isAntisocialEnabled(), getString(R.string.antisocial), getString(R.string.antisocial_exp), () -> BrowserSettings.setAntisocial(true), () -> BrowserSettings.setAntisocial(false)));
 
 		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2);
 		titleParams.setMargins(Dimens.dpToPxInt(25), Dimens.padding, Dimens.padding, Dimens.mediumSpace);
@@ -1052,6 +1064,9 @@ public class MainActivity extends Activity {
 
 	public void reloadSettings() {
 		BrowserSettings.loadSettingsAsync(this);
+		if (isFullscreen) {
+			enterFullscreen();
+		}
 	}
 
 	public void applySettings() {
@@ -1059,7 +1074,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void applySetting(boolean on) {
-		BrowserSettings.restartApp(this, false);
+		BrowserSettings.restartApp(this, on);
 	}
 
 	public void refreshHistory() {

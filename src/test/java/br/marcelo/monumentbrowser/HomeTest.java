@@ -267,6 +267,20 @@ public class HomeTest {
 	}
 
 	@Test
+	public void historySwitchOffRecordsNothing() {
+		start();
+		activity.findViewById(R.id.CONTROL_SETTINGS).performClick();
+		click(activity.getString(R.string.keep_history));
+		visit(activity.currentTab, "https://example.net/off");
+		click(activity.getString(R.string.keep_history));
+		visit(activity.currentTab, "https://example.net/on");
+		File history = new File(FileUtils.historyDir, "example.net");
+		waitFor(() -> history.exists());
+		assertTrue(FileUtils.readFile(history).contains("/on\n"));
+		assertFalse(FileUtils.readFile(history).contains("/off\n"));
+	}
+
+	@Test
 	public void savedPagesSaveListOpenDeleteAndDeleteAll() {
 		start();
 		BrowserTab tab = activity.currentTab;

@@ -35,7 +35,6 @@ import app.tasks.FileUtils;
 import app.tasks.FindBarCleanupTask;
 import app.tasks.FlagFileTask;
 import app.tasks.JsBridge;
-import app.tasks.MainActivityTask;
 import app.tasks.SettingsMenu;
 
 import com.sun.net.httpserver.HttpServer;
@@ -355,7 +354,7 @@ public class PageToolsTest {
 	@Test
 	public void popupsAskAndRemember() throws Exception {
 		start(PAGE);
-		new MainActivityTask(activity, 22).run();
+		setting(R.string.ask_popups);
 		WebView.WebViewTransport allowed = popup();
 		click(activity.rootLayout, activity.getString(R.string.remember_choice));
 		click(activity.rootLayout, activity.getString(R.string.confirm));
@@ -394,6 +393,9 @@ public class PageToolsTest {
 		chrome.onGeolocationPermissionsShowPrompt("https://maps.example", (origin, allow, retain) -> answers.put(origin, allow));
 		assertEquals(false, answers.get("https://maps.example"));
 
+		// The settings row asks for it.
+		setting(R.string.location);
+		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		answers.clear();
 		chrome.onGeolocationPermissionsShowPrompt("https://maps.example", (origin, allow, retain) -> answers.put(origin, allow));
@@ -413,6 +415,12 @@ public class PageToolsTest {
 		chrome.onGeolocationPermissionsShowPrompt("https://spy.example", (origin, allow, retain) -> answers.put(origin, allow));
 		assertEquals(true, answers.get("https://maps.example"));
 		assertEquals(false, answers.get("https://spy.example"));
+
+		// With the row off, sites are refused again.
+		click(activity.sidePanel, activity.getString(R.string.location));
+		answers.clear();
+		chrome.onGeolocationPermissionsShowPrompt("https://maps.example", (origin, allow, retain) -> answers.put(origin, allow));
+		assertEquals(false, answers.get("https://maps.example"));
 	}
 
 	// Job 10: a file input opens the chooser; the chosen file goes back, cancelling gives nothing.
@@ -492,6 +500,13 @@ public class PageToolsTest {
 			public String getMethod() { return "GET"; }
 			public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
 		};
+	}
+
+	/** Opens the settings panel and taps the switch with the given title. */
+	private void setting(int title) {
+		activity.findViewById(R.id.CONTROL_SETTINGS).performClick();
+		ShadowLooper.idleMainLooper();
+		click(activity.sidePanel, activity.getString(title));
 	}
 
 	/** Opens the page menu from the address bar and taps the item. */

@@ -84,12 +84,14 @@ public class SettingsTest {
 		BrowserTab.openTabs = new ArrayList<>();
 		BrowserTab.speech = null;
 		Dimens.pendingActions.clear();
+		CookieManager.getInstance().setAcceptCookie(true);
 	}
 
 	/* === Jobs === */
 
 	@Test
 	public void settingsPanelTogglesAreKeptAndSurviveARestart() throws Exception {
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 		start();
 		openSettings();
 		assertTrue(activity.mainLayout.indexOfChild(activity.sidePanel) >= 0);
@@ -99,7 +101,10 @@ public class SettingsTest {
 			{"desktop_site", "UserAgent_Prefs"}, {"block_popups", "pop"}, {"nested_scroll", "!nestscroll"},
 			{"swipe_gestures", "!noswipe"}, {"full_page_screenshot", "../wvWholeDraw"}, {"Open_with_Apps", ".olwa"},
 			{"not_secure", "../sslUnsecure"}, {"read_mode", "readingmoder"}, {"force_zoom", "forcezoom"},
-			{"bypass_amp", "bypassAmp"}, {"adblock", "!ADBL1"}, {"adblock_strict", "!ADBL2"}};
+			{"bypass_amp", "bypassAmp"}, {"adblock", "!ADBL1"}, {"adblock_strict", "!ADBL2"},
+			{"keep_history", "!.disablehistory"}, {"block_cookies", "blckcookies"}, {"floating_tabs", "../popout"},
+			{"location", "!allow_location_dialog"}, {"ask_popups", "stpx"}, {"show_tabs", "!tabsv"},
+			{"full_screen", "fscr"}, {"antisocial", ".antisocial"}};
 		boolean[] before = new boolean[toggles.length];
 		for (int i = 0; i < toggles.length; i++) {
 			SettingsRow row = toggle(toggles[i][0]);
@@ -113,6 +118,8 @@ public class SettingsTest {
 		assertFalse(BrowserSettings.javaScriptEnabled);
 		assertFalse(activity.currentTab.webView.getSettings().getJavaScriptEnabled());
 		assertTrue(activity.currentTab.webView.getSettings().getUserAgentString().contains("Windows NT"));
+		assertFalse(CookieManager.getInstance().acceptCookie());
+		assertTrue(fullScreen());
 		// Back closes the panel.
 		activity.onBackPressed();
 		idle();
@@ -121,6 +128,7 @@ public class SettingsTest {
 		restart();
 		assertFalse(BrowserSettings.javaScriptEnabled);
 		assertTrue(BrowserSettings.popupBlocked);
+		assertTrue(waitFor(() -> fullScreen() && !CookieManager.getInstance().acceptCookie()));
 		openSettings();
 		for (int i = 0; i < toggles.length; i++) {
 			SettingsRow row = toggle(toggles[i][0]);
@@ -129,6 +137,8 @@ public class SettingsTest {
 			idle();
 			assertEquals(toggles[i][0], before[i], stored(toggles[i][1]));
 		}
+		assertTrue(CookieManager.getInstance().acceptCookie());
+		assertFalse(fullScreen());
 	}
 
 	@Test
@@ -144,6 +154,21 @@ public class SettingsTest {
 		assertTrue(BrowserSettings.lowRamMode);
 		openSettings();
 		assertTrue(toggle("low_ram_ui").getCheck());
+	}
+
+	@Test
+	public void privateModeRestartsIntoAndOutOfThePrivateSession() throws Exception {
+		start();
+		openSettings();
+		assertTrue(exits(toggle("private_mode")::performClick));
+		assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("private", false));
+		restart();
+		assertEquals(new File(activity.getCacheDir(), "files/RecentTabsOffline"), FileUtils.tempDir);
+		openSettings();
+		assertTrue(exits(toggle("private_mode")::performClick));
+		assertFalse(shadowOf(activity).getNextStartedActivity().hasExtra("private"));
+		restart();
+		assertEquals(new File(activity.getFilesDir(), "RecentTabsOffline"), FileUtils.tempDir);
 	}
 
 	@Test
@@ -470,6 +495,10 @@ public class SettingsTest {
 		boolean on = !marker.startsWith("!");
 		File file = file(marker.replace("!", ""));
 		return on == (file.exists() && !FileUtils.readFile(file).startsWith("Mobile"));
+	}
+
+	private boolean fullScreen() {
+		return (activity.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
 	}
 
 	private File file(String name) {

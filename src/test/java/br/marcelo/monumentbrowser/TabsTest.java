@@ -39,7 +39,6 @@ import java.util.function.BooleanSupplier;
 import app.layout.Dimens;
 import app.layout.SettingsRow;
 import app.tasks.FileUtils;
-import app.tasks.MainActivityTask;
 
 /** The tab jobs, each run from MainActivity's start under Robolectric. */
 @RunWith(RobolectricTestRunner.class)
@@ -313,7 +312,7 @@ public class TabsTest {
 	public void floatingTab() {
 		MainActivity a = start(ONE, false);
 		BrowserTab tab = a.currentTab;
-		new MainActivityTask(a, 24).run();
+		setting(a, R.string.floating_tabs);
 		Intent ask = shadowOf(a).getNextStartedActivity();
 		assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.getAction());
 		assertTrue(BrowserSettings.popoutBlocked);
@@ -353,6 +352,18 @@ public class TabsTest {
 		assertEquals(0, flags & (WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
 		assertNull(video.getParent());
 		assertTrue(hidden[0]);
+	}
+
+	// 10. With the tab strip off in the settings, the tabs button opens the tab list instead.
+	@Test
+	public void tabStripOffOpensTheList() {
+		MainActivity a = start(ONE, false);
+		BrowserTab tab = a.currentTab;
+		setting(a, R.string.show_tabs);
+		tab.toolbarView.tabsButton.performClick();
+		assertNotNull(a.tabsPanel);
+		assertSame(tab, a.currentTab);
+		assertSame(a.mainLayout, tab.getParent());
 	}
 
 	/* === helpers === */
@@ -426,6 +437,18 @@ public class TabsTest {
 		}
 		row.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	/** Opens the settings panel and taps the switch with the given title. */
+	private static void setting(MainActivity a, int title) {
+		a.findViewById(R.id.CONTROL_SETTINGS).performClick();
+		String text = a.getString(title);
+		View row = find(a.sidePanel, TextView.class, v -> text.contentEquals(v.getText()));
+		while (!(row instanceof SettingsRow)) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The switcher row whose tap (BrowserTask 4) switches to the tab. */
