@@ -269,6 +269,7 @@ public class HomeTest {
 	@Test
 	public void historySwitchOffRecordsNothing() {
 		start();
+		waitFor(() -> activity.findViewById(R.id.CONTROL_SETTINGS).hasOnClickListeners());
 		activity.findViewById(R.id.CONTROL_SETTINGS).performClick();
 		click(activity.getString(R.string.keep_history));
 		visit(activity.currentTab, "https://example.net/off");

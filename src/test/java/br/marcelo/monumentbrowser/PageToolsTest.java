@@ -503,7 +503,8 @@ public class PageToolsTest {
 	}
 
 	/** Opens the settings panel and taps the switch with the given title. */
-	private void setting(int title) {
+	private void setting(int title) throws Exception {
+		waitFor(() -> activity.findViewById(R.id.CONTROL_SETTINGS).hasOnClickListeners());
 		activity.findViewById(R.id.CONTROL_SETTINGS).performClick();
 		ShadowLooper.idleMainLooper();
 		click(activity.sidePanel, activity.getString(title));

@@ -441,6 +441,7 @@ public class TabsTest {
 
 	/** Opens the settings panel and taps the switch with the given title. */
 	private static void setting(MainActivity a, int title) {
+		waitFor(() -> a.findViewById(R.id.CONTROL_SETTINGS).hasOnClickListeners());
 		a.findViewById(R.id.CONTROL_SETTINGS).performClick();
 		String text = a.getString(title);
 		View row = find(a.sidePanel, TextView.class, v -> text.contentEquals(v.getText()));
