@@ -270,6 +270,21 @@ public class HomeTest {
 	}
 
 	@Test
+	public void historySwitchOffRecordsNothing() {
+		start();
+		waitFor(() -> activity.findViewById(R.id.CONTROL_SETTINGS).hasOnClickListeners());
+		activity.findViewById(R.id.CONTROL_SETTINGS).performClick();
+		click(activity.getString(R.string.keep_history));
+		visit(activity.currentTab, "https://example.net/off");
+		click(activity.getString(R.string.keep_history));
+		visit(activity.currentTab, "https://example.net/on");
+		File history = new File(FileUtils.historyDir, "example.net");
+		waitFor(() -> history.exists());
+		assertTrue(FileUtils.readFile(history).contains("/on\n"));
+		assertFalse(FileUtils.readFile(history).contains("/off\n"));
+	}
+
+	@Test
 	public void savedPagesSaveListOpenDeleteAndDeleteAll() {
 		start();
 		BrowserTab tab = activity.currentTab;
