@@ -208,6 +208,7 @@ public class PageToolsTest {
 	@Test
 	public void settingsEditTheCustomFiltersAndTheWhitelist() throws Exception {
 		start(PAGE);
+		waitFor(() -> activity.findViewById(R.id.CONTROL_SETTINGS).hasOnClickListeners());
 		activity.findViewById(R.id.CONTROL_SETTINGS).performClick();
 		ShadowLooper.idleMainLooper();
 		editList(R.string.custom_filters, "custom.example, Other.Example");

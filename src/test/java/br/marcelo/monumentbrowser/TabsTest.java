@@ -302,7 +302,7 @@ public class TabsTest {
 		assertEquals(View.GONE, a.rootLayout.getVisibility());
 		tab.toolbarView.tabsButton.performClick();
 		LinearLayout rows = (LinearLayout) ((ScrollView) a.tabsPanel).getChildAt(0);
-		waitFor(() -> rows.getChildCount() == 1);
+		waitFor(() -> rows.getChildCount() == 2);
 		swipe(rowOf(rows, tab), a.screenWidth / 2f, 0);
 		waitFor(() -> tab.closed);
 		assertTrue(tab.closed);
