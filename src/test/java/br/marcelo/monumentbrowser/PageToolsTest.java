@@ -162,7 +162,11 @@ public class PageToolsTest {
 	// Job 1: the rule lists block, others pass, a whitelisted page passes, elements are hidden.
 	@Test
 	public void blocksRequestsByTheRuleLists() throws Exception {
-		new File(lists.getParentFile(), ".antisocial").createNewFile();
+		// The anti-social list counts once its settings row is on, from the next start.
+		start(PAGE);
+		assertNull(intercept("https://social.example/w.js"));
+		setting(R.string.antisocial);
+		MonumentWebView.pageReady = false;
 		start(PAGE);
 		for (String url : new String[] {"https://ads.example.com/a.js", "https://cdn.tracker.net/t.js",
 				"https://pixel.news.example/p.gif", "https://img.strictads.com/x.png",
