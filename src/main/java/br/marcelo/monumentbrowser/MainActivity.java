@@ -1201,11 +1201,6 @@ public class MainActivity extends Activity {
 		}
 
 		@Override
-		public boolean onInterceptTouchEvent(MotionEvent event) {
-			return true;
-		}
-
-		@Override
 		public boolean onTouchEvent(MotionEvent event) {
 			gestures.onTouchEvent(event);
 			touch.onTouchDown(event);

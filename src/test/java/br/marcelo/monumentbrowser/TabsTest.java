@@ -174,6 +174,23 @@ public class TabsTest {
 		assertNull(a.tabsPanel);
 	}
 
+	// A real touch on a list row's ✕ closes that tab (the row's tap would switch to it).
+	@Test
+	public void tabListCloseGlyphClosesItsTab() {
+		MainActivity a = start(ONE, false);
+		BrowserTab one = a.currentTab, two = openAnother(a);
+		a.findViewById(R.id.TabsSession).performClick();
+		LinearLayout rows = (LinearLayout) ((ScrollView) a.tabsPanel).getChildAt(0);
+		waitFor(() -> rows.getChildCount() == 3);
+		MainActivity.SwipeView row = rowOf(rows, one);
+		View close = row.getChildAt(row.getChildCount() - 1);
+		tap(row, close.getLeft() + close.getWidth() / 2f, close.getTop() + close.getHeight() / 2f);
+		waitFor(() -> one.closed);
+		assertTrue(one.closed);
+		assertSame(two, a.currentTab);
+		assertEquals(2, rows.getChildCount());
+	}
+
 	// 4. A chip's long-press menu (low-RAM mode): duplicate, reload, reload all, bookmark, add to home, close, close all.
 	@Test
 	public void chipMenu() {
@@ -485,9 +502,13 @@ public class TabsTest {
 	}
 
 	private static void tap(View view) {
+		tap(view, 10, 10);
+	}
+
+	private static void tap(View view, float x, float y) {
 		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
