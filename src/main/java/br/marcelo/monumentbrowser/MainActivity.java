@@ -134,7 +134,6 @@ public class MainActivity extends Activity {
 	public ViewTreeObserver.OnGlobalLayoutListener GLOBAL_LAYOUT_OBSERVER;
 	public ValueCallback<Uri[]> fileInput;
 	public int fileChooserRequestCode = 2;
-	public Object pendingCallback;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	@Override
@@ -1151,8 +1150,9 @@ public class MainActivity extends Activity {
 		this.busy = busy;
 	}
 
-	public void setPendingCallback(Object callback) {
-		pendingCallback = callback;
+	/** Close all (MainActivityTask2 10): with no tab left in view, the tab pane shows. */
+	public void setPendingCallback(Object tab) {
+		showTab((BrowserTab) tab);
 	}
 
 	public void enablePublicMode() {

@@ -172,6 +172,8 @@ public class TabsTest {
 		assertTrue(BrowserTab.openTabs.isEmpty());
 		assertNull(a.currentTab);
 		assertNull(a.tabsPanel);
+		// The shown tab closed with the rest: the tab pane shows again.
+		assertEquals(View.VISIBLE, a.rootLayout.getVisibility());
 	}
 
 	// A real touch on a list row's ✕ closes that tab (the row's tap would switch to it).
