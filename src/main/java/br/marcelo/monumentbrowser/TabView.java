@@ -12,6 +12,7 @@ import static app.tasks.StatusBarTheme.drawableSets;
 import static app.tasks.StatusBarTheme.themeIndex;
 
 import android.animation.ValueAnimator;
+import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.DragEvent;
@@ -370,10 +371,14 @@ public final class TabView extends RelativeLayout {
 
             @Override
             public void onClick(View v) {
-                // Three cases: an open overlay collapses back to full screen, a tab that is
-                // already closed only flashes the button, and any other tab is shown as a card.
+                // Three cases: an open overlay collapses back to full screen (out of its floating
+                // window, back into the app, as a tap on the bar brings it), a tab that is already
+                // closed only flashes the button, and any other tab is shown as a card.
                 if (owner.overlayShown) {
-                    BrowserTab.detachFromWindow(owner);
+                    if (BrowserTab.detachFromWindow(owner)) {
+                        owner.tabContainer.addView(owner);
+                        owner.activity.startActivity(new Intent(owner.activity, MainActivity.class));
+                    }
                     owner.removeView(owner.tabControls);
                     owner.resetTransforms();
                     owner.tabControls.bindClickListeners();

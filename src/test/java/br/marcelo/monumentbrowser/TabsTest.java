@@ -418,6 +418,25 @@ public class TabsTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	// The floating window's close glyph brings the tab back into the app in full view.
+	@Test
+	public void floatingWindowCloseGlyphBringsTheTabBack() {
+		MainActivity a = start(ONE, false);
+		BrowserTab tab = a.currentTab;
+		setting(a, R.string.floating_tabs);
+		shadowOf(a).clearNextStartedActivities();
+		tab.toolbarView.tabsButton.performClick();
+		tab.tabControls.closeButton.performClick();
+		ViewGroup window = (ViewGroup) tab.getParent();
+		tab.tabControls.closeButton.performClick();
+		ShadowWindowManagerImpl windows = Shadow.extract(a.getApplicationContext().getSystemService(WindowManager.class));
+		assertFalse(tab.overlayShown);
+		assertFalse(windows.getViews().contains(window));
+		assertSame(a.mainLayout, tab.getParent());
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, tab.getLayoutParams().width);
+		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	// 9. A page's video in full screen, and back.
 	@Test
 	public void videoFullScreen() {
