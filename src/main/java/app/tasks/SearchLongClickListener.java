@@ -14,10 +14,10 @@ public final class SearchLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View v) {
-        // Runs the action chosen by the adbrPrhlMode setting. Returning false leaves the long
-        // press unconsumed.
+        // Runs the action chosen by the adbrPrhlMode setting. Returning true consumes the long
+        // press: no context menu, and its release is no tap that opens the field.
         bar.performAction(BrowserSettings.adbrPrhlMode);
-        return false;
+        return true;
     }
 
 }

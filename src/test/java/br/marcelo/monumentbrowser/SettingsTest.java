@@ -355,6 +355,21 @@ public class SettingsTest {
 		assertTrue(Dimens.pendingActions.get(Dimens.pendingActions.size() - 1) instanceof FindBarCleanupTask);
 	}
 
+	// A real long press on the host text is consumed: after Copy URL the field stays shut; Close tab doesn't crash.
+	@Test
+	public void addressBarLongPressIsConsumed() throws Exception {
+		start();
+		openSettings();
+		List<ComboBox> boxes = find(activity.sidePanel, ComboBox.class);
+		pick(boxes.get(7), "Copy URL");
+		BrowserTab tab = activity.currentTab;
+		longPress(tab.toolbarView);
+		assertNull(tab.toolbarView.urlInput.getParent());
+		pick(boxes.get(7), "Close tab");
+		longPress(tab.toolbarView);
+		assertTrue(tab.closed);
+	}
+
 	@Test
 	public void backupAndRestoreReplaceTheDataThenRestart() throws Exception {
 		start();
@@ -618,6 +633,15 @@ public class SettingsTest {
 		for (int i = 0; i < actions.length; i++) {
 			bar.urlDisplay.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 400 + dx * i / 2, 20, 0));
 		}
+		idle();
+	}
+
+	/** Holds a finger on the address bar's host text past the long-press time, then lifts it. */
+	private static void longPress(AddressBarView bar) {
+		long t = SystemClock.uptimeMillis();
+		bar.urlDisplay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 20, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		bar.urlDisplay.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 400, 20, 0));
 		idle();
 	}
 
