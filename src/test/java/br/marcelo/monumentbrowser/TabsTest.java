@@ -242,9 +242,9 @@ public class TabsTest {
 		BrowserTab one = openAnother(a);
 		one.navigate(ONE);
 		BrowserTab two = openAnother(a);
-		// a page visit writes the tab's URL and TITLE into its folder
-		one.tabHistory.recordVisit(one.webView);
-		two.tabHistory.recordVisit(two.webView);
+		// a finished page writes the tab's URL and TITLE into its folder
+		finish(one);
+		finish(two);
 		File session = a.sessionFile();
 		waitFor(() -> session.exists() && two.tabFolder.equals(FileUtils.readFile(session))
 				&& new File(FileUtils.tempDir, one.tabFolder + "/URL").exists());
@@ -272,7 +272,7 @@ public class TabsTest {
 		File cache = new File(a.getCacheDir(), "files");
 		assertEquals(new File(cache, "RecentTabsOffline"), FileUtils.tempDir);
 		assertEquals(new File(cache, "BrowseHistoryOffline"), FileUtils.bookmarksDir);
-		tab.tabHistory.recordVisit(tab.webView);
+		finish(tab);
 		File saved = new File(FileUtils.tempDir, tab.tabFolder + "/URL");
 		waitFor(saved::exists);
 		assertEquals(ONE, FileUtils.readFile(saved));
@@ -292,7 +292,7 @@ public class TabsTest {
 	public void privateSessionLeavesTheNormalSessionFile() {
 		MainActivity a = start(ONE, false);
 		BrowserTab normal = a.currentTab;
-		normal.tabHistory.recordVisit(normal.webView);
+		finish(normal);
 		File session = a.sessionFile();
 		waitFor(() -> session.exists() && normal.tabFolder.equals(FileUtils.readFile(session))
 				&& new File(FileUtils.tempDir, normal.tabFolder + "/URL").exists());
@@ -506,6 +506,14 @@ public class TabsTest {
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		}
+	}
+
+	/**
+	 * The tab's page finishes, as the WebView reports it; the app then writes the tab's folder
+	 * again, which the start-up restore may have deleted while it had no URL file.
+	 */
+	private static void finish(BrowserTab tab) {
+		shadowOf(tab.webView).getWebChromeClient().onProgressChanged(tab.webView, 100);
 	}
 
 	private static String loaded(BrowserTab tab) {
