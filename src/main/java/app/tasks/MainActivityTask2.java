@@ -119,7 +119,7 @@ public final class MainActivityTask2 implements Runnable {
 				activity.tabsView.requestLayout();
 				return;
 			case 10:
-				activity.setPendingCallback(null);
+				activity.showTab(null);
 				activity.currentTab=null;
 				return;
 			case 11:

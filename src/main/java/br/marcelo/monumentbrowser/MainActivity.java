@@ -1150,11 +1150,6 @@ public class MainActivity extends Activity {
 		this.busy = busy;
 	}
 
-	/** Close all (MainActivityTask2 10): with no tab left in view, the tab pane shows. */
-	public void setPendingCallback(Object tab) {
-		showTab((BrowserTab) tab);
-	}
-
 	public void enablePublicMode() {
 		BrowserSettings.desktopUserAgent = false;
 	}

@@ -337,7 +337,9 @@ public class SettingsTest {
 		boxes = find(activity.sidePanel, ComboBox.class);
 		assertEquals("None", boxes.get(6).defaultLabel.getText().toString());
 		BrowserTab tab = activity.currentTab;
-		tab.toolbarView.urlDisplay.performLongClick();
+		// A real long press, consumed: its release opens no field.
+		longPress(tab.toolbarView);
+		assertNull(tab.toolbarView.urlInput.getParent());
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(tab.webView.getUrl(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		// Right does nothing (back would leave the tab for the strip), left opens the home page in a new tab.
@@ -353,21 +355,11 @@ public class SettingsTest {
 		assertNotNull(activity.tabsPanel);
 		activity.currentTab.toolbarView.urlDisplay.performLongClick();
 		assertTrue(Dimens.pendingActions.get(Dimens.pendingActions.size() - 1) instanceof FindBarCleanupTask);
-	}
-
-	// A real long press on the host text is consumed: after Copy URL the field stays shut; Close tab doesn't crash.
-	@Test
-	public void addressBarLongPressIsConsumed() throws Exception {
-		start();
-		openSettings();
-		List<ComboBox> boxes = find(activity.sidePanel, ComboBox.class);
-		pick(boxes.get(7), "Copy URL");
-		BrowserTab tab = activity.currentTab;
-		longPress(tab.toolbarView);
-		assertNull(tab.toolbarView.urlInput.getParent());
+		// Close tab detaches the host text: no context menu is asked of it.
 		pick(boxes.get(7), "Close tab");
-		longPress(tab.toolbarView);
-		assertTrue(tab.closed);
+		BrowserTab shown = activity.currentTab;
+		longPress(shown.toolbarView);
+		assertTrue(shown.closed);
 	}
 
 	@Test

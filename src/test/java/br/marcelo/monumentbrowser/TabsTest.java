@@ -135,9 +135,7 @@ public class TabsTest {
 			android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
 		}
 
-		a.findViewById(R.id.TabsSession).performClick();
-		LinearLayout rows = (LinearLayout) ((ScrollView) a.tabsPanel).getChildAt(0);
-		waitFor(() -> rows.getChildCount() == 3);
+		LinearLayout rows = openList(a, 3);
 		assertEquals(3, rows.getChildCount());
 		MainActivity.SwipeView oneRow = rowOf(rows, one);
 		assertNotNull(find(oneRow, ImageView.class));
@@ -164,8 +162,7 @@ public class TabsTest {
 	public void tabSwitcherClosesAll() {
 		MainActivity a = start(ONE, false);
 		BrowserTab one = a.currentTab, two = openAnother(a);
-		a.findViewById(R.id.TabsSession).performClick();
-		LinearLayout rows = (LinearLayout) ((ScrollView) a.tabsPanel).getChildAt(0);
+		LinearLayout rows = openList(a, 3);
 		find(rows, SettingsRow.class, r -> a.getString(R.string.close_all_tabs).contentEquals(r.titleView.getText())).performClick();
 		waitFor(() -> one.closed && two.closed && BrowserTab.openTabs.isEmpty());
 		assertTrue(one.closed && two.closed);
@@ -181,9 +178,7 @@ public class TabsTest {
 	public void tabListCloseGlyphClosesItsTab() {
 		MainActivity a = start(ONE, false);
 		BrowserTab one = a.currentTab, two = openAnother(a);
-		a.findViewById(R.id.TabsSession).performClick();
-		LinearLayout rows = (LinearLayout) ((ScrollView) a.tabsPanel).getChildAt(0);
-		waitFor(() -> rows.getChildCount() == 3);
+		LinearLayout rows = openList(a, 3);
 		MainActivity.SwipeView row = rowOf(rows, one);
 		View close = row.getChildAt(row.getChildCount() - 1);
 		tap(row, close.getLeft() + close.getWidth() / 2f, close.getTop() + close.getHeight() / 2f);
@@ -567,6 +562,14 @@ public class TabsTest {
 		}
 		row.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the tab list from the session button and waits for its rows (a tab each, then Close all). */
+	private static LinearLayout openList(MainActivity a, int rowCount) {
+		a.findViewById(R.id.TabsSession).performClick();
+		LinearLayout rows = (LinearLayout) ((ScrollView) a.tabsPanel).getChildAt(0);
+		waitFor(() -> rows.getChildCount() == rowCount);
+		return rows;
 	}
 
 	/** The switcher row whose tap (BrowserTask 4) switches to the tab. */
