@@ -24,6 +24,7 @@ public class XCoherentTaber extends ConstraintLayout {
     private ValueAnimator animator;
 
     private boolean shown = true;
+    private int ownViews;
 
     public XCoherentTaber(Context context) {
         super(context);
@@ -205,8 +206,25 @@ public class XCoherentTaber extends ConstraintLayout {
     }
 
     @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        ownViews = getChildCount();
+        liftForPopups();
+    }
+
+    /**
+     * mainLayout lies above the pane. While the pane holds a popup (a child that is neither one of
+     * its own views nor a card), it is lifted above mainLayout, so a dialog opened from the
+     * settings panel shows over it.
+     */
+    private void liftForPopups() {
+        setTranslationZ(getChildCount() > ownViews + cards().size() ? 1 : 0);
+    }
+
+    @Override
     public void onViewAdded(View view) {
         super.onViewAdded(view);
+        liftForPopups();
         if (view instanceof BrowserTab) {
             // A tab sent to the strip with no tab left in full view brings the strip back.
             if (getContext() instanceof MainActivity && ((MainActivity) getContext()).currentTab == null) {
@@ -223,6 +241,7 @@ public class XCoherentTaber extends ConstraintLayout {
     @Override
     public void onViewRemoved(View view) {
         super.onViewRemoved(view);
+        liftForPopups();
         if (view instanceof BrowserTab) {
             applyOffset();
             if (canSnap) {

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -148,6 +149,31 @@ public class SettingsTest {
 		}
 		assertTrue(CookieManager.getInstance().acceptCookie());
 		assertFalse(fullScreen());
+	}
+
+	/** Opened from the tab pane, the panel lies above it: a real tap through the window reaches a switch. */
+	@Test
+	public void settingsPanelOverTheTabPaneTakesARealTap() throws Exception {
+		start();
+		activity.currentTab.toolbarView.tabsButton.performClick();
+		openSettings();
+		SettingsRow row = toggle("read_mode");
+		boolean before = row.getCheck();
+		row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+		idle();
+		tapInWindow(row.checkSwitch);
+		assertEquals(!before, row.getCheck());
+		// A data button's confirm dialog, in the pane, shows over the panel.
+		File page = new File(FileUtils.downloadsDir, "example.org/1/index.mht");
+		page.getParentFile().mkdirs();
+		FileUtils.writeFile(page, "x");
+		SettingsRow delete = dataButton(R.string.delete_saved_pages);
+		delete.requestRectangleOnScreen(new Rect(0, 0, delete.getWidth(), delete.getHeight()), true);
+		idle();
+		tapInWindow(delete);
+		List<SettingsRow> confirm = rows(activity.rootLayout, activity.getString(R.string.confirm));
+		tapInWindow(confirm.get(confirm.size() - 1));
+		assertTrue(waitFor(() -> !page.exists()));
 	}
 
 	@Test
@@ -625,6 +651,19 @@ public class SettingsTest {
 		for (int i = 0; i < actions.length; i++) {
 			bar.urlDisplay.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 400 + dx * i / 2, 20, 0));
 		}
+		idle();
+	}
+
+	/** A finger down and up at the view's centre, dispatched to the window as a touch on the screen. */
+	private void tapInWindow(View view) {
+		Rect shown = new Rect();
+		view.getGlobalVisibleRect(shown);
+		float x = shown.exactCenterX();
+		float y = shown.exactCenterY();
+		View decor = activity.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
 	}
 
