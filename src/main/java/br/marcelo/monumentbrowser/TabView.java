@@ -371,12 +371,11 @@ public final class TabView extends RelativeLayout {
 
             @Override
             public void onClick(View v) {
-                // Three cases: an open overlay collapses back to full screen (out of its floating
-                // window, back into the app, as a tap on the bar brings it), a tab that is already
-                // closed only flashes the button, and any other tab is shown as a card.
+                // Three cases: an open overlay goes back to a card on the strip (out of its floating
+                // window, with the app brought to the front), a tab that is already closed only
+                // flashes the button, and any other tab is shown as a card.
                 if (owner.overlayShown) {
                     if (BrowserTab.detachFromWindow(owner)) {
-                        owner.tabContainer.addView(owner);
                         owner.activity.startActivity(new Intent(owner.activity, MainActivity.class));
                     }
                     owner.removeView(owner.tabControls);
@@ -384,7 +383,7 @@ public final class TabView extends RelativeLayout {
                     owner.tabControls.bindClickListeners();
                     owner.tabControls.updateMargins(0);
                     owner.setLayoutParams(new ConstraintLayout.LayoutParams(-1, -1));
-                    owner.applyLayoutParams();
+                    owner.minimize();
                     owner.tabControls.touchHandler = null;
                     owner.overlayShown = false;
                 } else if (owner.closed) {

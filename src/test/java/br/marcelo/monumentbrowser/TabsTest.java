@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -413,9 +414,9 @@ public class TabsTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// The floating window's close glyph brings the tab back into the app in full view.
+	// The floating window's close glyph takes the window down and puts the tab back on the strip as a card.
 	@Test
-	public void floatingWindowCloseGlyphBringsTheTabBack() {
+	public void floatingWindowCloseGlyphPutsTheTabBackOnTheStrip() {
 		MainActivity a = start(ONE, false);
 		BrowserTab tab = a.currentTab;
 		setting(a, R.string.floating_tabs);
@@ -427,9 +428,26 @@ public class TabsTest {
 		ShadowWindowManagerImpl windows = Shadow.extract(a.getApplicationContext().getSystemService(WindowManager.class));
 		assertFalse(tab.overlayShown);
 		assertFalse(windows.getViews().contains(window));
-		assertSame(a.mainLayout, tab.getParent());
-		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, tab.getLayoutParams().width);
+		assertSame(a.rootLayout, tab.getParent());
+		assertEquals(0.7f, tab.getScaleX(), 0.01f);
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	// With floating tabs off, a card floats inside the app above the pane; a real tap on its close glyph makes it a card on the strip.
+	@Test
+	public void cardFloatedInTheAppGoesBackToTheStrip() {
+		MainActivity a = start(ONE, false);
+		BrowserTab tab = a.currentTab;
+		// The one-time notice of the first float has been confirmed.
+		BrowserSettings.popupXntcBlocked = true;
+		tab.toolbarView.tabsButton.performClick();
+		tab.tabControls.closeButton.performClick();
+		assertTrue(tab.overlayShown);
+		assertSame(a.mainLayout, tab.getParent());
+		tapInWindow(a, tab.tabControls.closeButton);
+		assertFalse(tab.overlayShown);
+		assertSame(a.rootLayout, tab.getParent());
+		assertEquals(0.7f, tab.getScaleX(), 0.01f);
 	}
 
 	// 9. A page's video in full screen, and back.
@@ -534,6 +552,14 @@ public class TabsTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A real tap at the view's centre, dispatched to the window as a touch on the screen. */
+	private static void tapInWindow(MainActivity a, View view) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Rect shown = new Rect();
+		view.getGlobalVisibleRect(shown);
+		tap(a.getWindow().getDecorView(), shown.exactCenterX(), shown.exactCenterY());
 	}
 
 	/** Long-presses the tab's chip and taps the menu row with the given label. */
