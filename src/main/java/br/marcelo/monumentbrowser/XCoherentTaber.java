@@ -241,6 +241,8 @@ public class XCoherentTaber extends ConstraintLayout {
     @Override
     public void onViewRemoved(View view) {
         super.onViewRemoved(view);
+        // A card that leaves the hidden pane (for full view) is no longer hidden with it.
+        view.setVisibility(VISIBLE);
         liftForPopups();
         if (view instanceof BrowserTab) {
             applyOffset();

@@ -91,6 +91,7 @@ public class TabsTest {
 		one.overlayView.performClick();
 		assertSame(one, a.currentTab);
 		assertSame(a.mainLayout, one.getParent());
+		assertTrue(one.isShown());
 		assertSame(a.rootLayout, two.getParent());
 		waitFor(() -> BrowserTab.openTabs.size() == 2);
 		assertEquals(2, BrowserTab.openTabs.size());
