@@ -434,17 +434,20 @@ public class TabsTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// With floating tabs off, a card floats inside the app above the pane; a real tap on its close glyph makes it a card on the strip.
+	// With floating tabs off, a card floats inside the app above the pane, and the first float's notice over it;
+	// real taps confirm the notice, then the card's close glyph makes it a card on the strip.
 	@Test
 	public void cardFloatedInTheAppGoesBackToTheStrip() {
 		MainActivity a = start(ONE, false);
 		BrowserTab tab = a.currentTab;
-		// The one-time notice of the first float has been confirmed.
-		BrowserSettings.popupXntcBlocked = true;
+		BrowserSettings.popupXntcBlocked = false;
 		tab.toolbarView.tabsButton.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		tab.tabControls.closeButton.performClick();
 		assertTrue(tab.overlayShown);
 		assertSame(a.mainLayout, tab.getParent());
+		String confirm = a.getString(R.string.confirm);
+		tapInWindow(a, find(a.rootLayout, SettingsRow.class, r -> r.titleView != null && confirm.contentEquals(r.titleView.getText())));
 		tapInWindow(a, tab.tabControls.closeButton);
 		assertFalse(tab.overlayShown);
 		assertSame(a.rootLayout, tab.getParent());
