@@ -111,12 +111,6 @@ public class XCoherentTaber extends ConstraintLayout {
         }
     }
 
-    /** The pane's own visibility: GONE while hidden, though the view stays drawn for its popups. */
-    @Override
-    public int getVisibility() {
-        return shown ? VISIBLE : GONE;
-    }
-
     /** Moves the card nearest the centre to translationX x (0 = centred), within the strip's ends. */
     public void snapTo(float x) {
         int card = Math.max(0, Math.min(cards().size() - 1, nearestCard()));
@@ -215,7 +209,7 @@ public class XCoherentTaber extends ConstraintLayout {
     /**
      * mainLayout lies above the pane. While the pane holds a popup (a child that is neither one of
      * its own views nor a card), it is lifted above mainLayout, so a dialog opened from the
-     * settings panel shows over it.
+     * settings panel, or one that asks while a tab is in full view, shows over it.
      */
     private void liftForPopups() {
         setTranslationZ(getChildCount() > ownViews + cards().size() ? 1 : 0);

@@ -136,7 +136,7 @@ public class CoreBrowsingTest {
 		FileUtils.writeFile(homeFile, "https://home.example/");
 		MainActivity home = start(new Intent());
 		assertEquals("https://home.example/", loaded(home.currentTab));
-		assertEquals(View.GONE, home.rootLayout.getVisibility());
+		assertEquals(View.GONE, home.homeView.getVisibility());
 		homeFile.delete();
 
 		// A start with a url extra, whose page finishes after the start-up restore ran; then a
@@ -205,7 +205,7 @@ public class CoreBrowsingTest {
 		searchFromHome(activity, "example.net");
 		assertTrue(activity.currentTab != tab);
 		assertEquals("http://example.net", loaded(activity.currentTab));
-		assertEquals(View.GONE, activity.rootLayout.getVisibility());
+		assertEquals(View.GONE, activity.homeView.getVisibility());
 	}
 
 	@Test
@@ -282,7 +282,7 @@ public class CoreBrowsingTest {
 		activity.onBackPressed();
 		assertNull(activity.currentTab);
 		assertSame(activity.coherentTaber, tab.getParent());
-		assertEquals(View.VISIBLE, activity.rootLayout.getVisibility());
+		assertEquals(View.VISIBLE, activity.homeView.getVisibility());
 	}
 
 	@Test
@@ -349,7 +349,7 @@ public class CoreBrowsingTest {
 		bar.tabsButton.performClick();
 		assertNull(activity.currentTab);
 		assertSame(activity.coherentTaber, tab.getParent());
-		assertEquals(View.VISIBLE, activity.rootLayout.getVisibility());
+		assertEquals(View.VISIBLE, activity.homeView.getVisibility());
 	}
 
 	@Test

@@ -63,7 +63,7 @@ public class HomeTest {
 	public void homePageShowsDefaultTilesAndSearchBoxOpensTypedText() {
 		start();
 		home();
-		assertEquals(View.VISIBLE, activity.rootLayout.getVisibility());
+		assertEquals(View.VISIBLE, activity.homeView.getVisibility());
 		List<String> titles = new ArrayList<>();
 		for (PageView tile : tiles()) {
 			titles.add(tile.getText());
@@ -72,7 +72,7 @@ public class HomeTest {
 
 		tile("Wikipedia").performClick();
 		assertEquals("https://www.wikipedia.org", loaded(activity.currentTab));
-		assertEquals(View.GONE, activity.rootLayout.getVisibility());
+		assertEquals(View.GONE, activity.homeView.getVisibility());
 
 		home();
 		EditText box = activity.findViewById(R.id.HOME_SEARCH_BOX);

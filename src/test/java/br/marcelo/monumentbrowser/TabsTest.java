@@ -78,14 +78,14 @@ public class TabsTest {
 		one.toolbarView.tabsButton.performClick();
 		assertNull(a.currentTab);
 		assertSame(a.rootLayout, one.getParent());
-		assertEquals(View.VISIBLE, a.rootLayout.getVisibility());
+		assertEquals(View.VISIBLE, a.homeView.getVisibility());
 
 		a.findViewById(R.id.NewTabButton).performClick();
 		BrowserTab two = a.currentTab;
 		assertNotSame(one, two);
 		assertEquals(BrowserSettings.homePage, loaded(two));
 		assertSame(a.mainLayout, two.getParent());
-		assertEquals(View.GONE, a.rootLayout.getVisibility());
+		assertEquals(View.GONE, a.homeView.getVisibility());
 
 		two.toolbarView.tabsButton.performClick();
 		one.overlayView.performClick();
@@ -172,7 +172,7 @@ public class TabsTest {
 		assertNull(a.currentTab);
 		assertNull(a.tabsPanel);
 		// The shown tab closed with the rest: the tab pane shows again.
-		assertEquals(View.VISIBLE, a.rootLayout.getVisibility());
+		assertEquals(View.VISIBLE, a.homeView.getVisibility());
 	}
 
 	// A real touch on a list row's ✕ closes that tab (the row's tap would switch to it).
@@ -315,7 +315,7 @@ public class TabsTest {
 		MainActivity a = start(ONE, false);
 		waitFor(() -> !BrowserSettings.tabsVisible);
 		BrowserTab tab = a.currentTab;
-		assertEquals(View.GONE, a.rootLayout.getVisibility());
+		assertEquals(View.GONE, a.homeView.getVisibility());
 		tab.toolbarView.tabsButton.performClick();
 		LinearLayout rows = (LinearLayout) ((ScrollView) a.tabsPanel).getChildAt(0);
 		waitFor(() -> rows.getChildCount() == 2);
@@ -323,7 +323,7 @@ public class TabsTest {
 		waitFor(() -> tab.closed);
 		assertTrue(tab.closed);
 		assertNull(a.currentTab);
-		assertEquals(View.VISIBLE, a.rootLayout.getVisibility());
+		assertEquals(View.VISIBLE, a.homeView.getVisibility());
 	}
 
 	// 7. Showing a tab pauses the open background tabs and stops closed ones past maxHistorySize.
