@@ -636,7 +636,6 @@ public class PageToolsTest {
 		return n;
 	}
 
-	/** Taps the view showing text, or its nearest clickable ancestor. */
 	/** A finger down and up at the view's centre, dispatched to the window as a touch on the screen. */
 	private void tapInWindow(View view) {
 		Rect shown = new Rect();
@@ -648,6 +647,7 @@ public class PageToolsTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Taps the view showing text, or its nearest clickable ancestor. */
 	private static void click(View root, String text) {
 		View view = find(root, text);
 		assertNotNull(text, view);

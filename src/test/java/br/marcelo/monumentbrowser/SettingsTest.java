@@ -159,8 +159,6 @@ public class SettingsTest {
 		openSettings();
 		SettingsRow row = toggle("read_mode");
 		boolean before = row.getCheck();
-		row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
-		idle();
 		tapInWindow(row.checkSwitch);
 		assertEquals(!before, row.getCheck());
 		// A data button's confirm dialog, in the pane, shows over the panel.
@@ -168,8 +166,6 @@ public class SettingsTest {
 		page.getParentFile().mkdirs();
 		FileUtils.writeFile(page, "x");
 		SettingsRow delete = dataButton(R.string.delete_saved_pages);
-		delete.requestRectangleOnScreen(new Rect(0, 0, delete.getWidth(), delete.getHeight()), true);
-		idle();
 		tapInWindow(delete);
 		List<SettingsRow> confirm = rows(activity.rootLayout, activity.getString(R.string.confirm));
 		tapInWindow(confirm.get(confirm.size() - 1));
@@ -654,8 +650,10 @@ public class SettingsTest {
 		idle();
 	}
 
-	/** A finger down and up at the view's centre, dispatched to the window as a touch on the screen. */
+	/** Scrolls the view on screen, then a finger down and up at its centre, dispatched to the window as a touch on the screen. */
 	private void tapInWindow(View view) {
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		idle();
 		Rect shown = new Rect();
 		view.getGlobalVisibleRect(shown);
 		float x = shown.exactCenterX();
