@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ import br.marcelo.monumentbrowser.downloadService.TabFinishedService;
 @RunWith(RobolectricTestRunner.class)
 public class CoreBrowsingTest {
 	private static final String HOME = "https://yandex.com";
+
+	@After
+	public void pauseResumed() {
+		ResumedActivities.pause();
+	}
 
 	@Before
 	public void reset() throws Exception {

@@ -123,6 +123,7 @@ public class DownloadsTest {
 
 	@After
 	public void tearDown() {
+		ResumedActivities.pause();
 		gate.countDown();
 		server.stop(0);
 	}

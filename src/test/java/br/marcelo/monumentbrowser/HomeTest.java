@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ import kotlin.jvm.internal.Ref;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	private MainActivity activity;
+
+	@After
+	public void pauseResumed() {
+		ResumedActivities.pause();
+	}
 
 	@Before
 	public void reset() throws Exception {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.content.res.TypedArray;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,6 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+	@After
+	public void pauseResumed() {
+		ResumedActivities.pause();
+	}
+
 	@Test
 	public void startsWithItsLayoutAndTheme() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

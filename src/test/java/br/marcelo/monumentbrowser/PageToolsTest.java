@@ -53,6 +53,7 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.jvm.internal.Ref;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,6 +127,11 @@ public class PageToolsTest {
 			picture.endRecording();
 			return picture;
 		}
+	}
+
+	@After
+	public void pauseResumed() {
+		ResumedActivities.pause();
 	}
 
 	@Before

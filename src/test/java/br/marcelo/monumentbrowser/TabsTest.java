@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ import app.tasks.FileUtils;
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 	private static final String ONE = "http://127.0.0.1/one";
+
+	@After
+	public void pauseResumed() {
+		ResumedActivities.pause();
+	}
 
 	@Before
 	public void reset() {
