@@ -15,13 +15,10 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Picture;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -403,7 +400,7 @@ public class PageToolsTest {
 		WebView.WebViewTransport allowed = popup();
 		click(activity.rootLayout, activity.getString(R.string.remember_choice));
 		// The question shows over the page in full view: a real tap reaches its button.
-		tapInWindow(find(activity.rootLayout, activity.getString(R.string.confirm)));
+		WindowTouch.tap(activity, find(activity.rootLayout, activity.getString(R.string.confirm)));
 		ShadowLooper.idleMainLooper();
 		assertTrue(allowed.getWebView() instanceof MonumentWebView);
 		waitFor(() -> MonumentWebView.tabPopupHosts.contains("news.example"));
@@ -640,17 +637,6 @@ public class PageToolsTest {
 			}
 		}
 		return n;
-	}
-
-	/** A finger down and up at the view's centre, dispatched to the window as a touch on the screen. */
-	private void tapInWindow(View view) {
-		Rect shown = new Rect();
-		view.getGlobalVisibleRect(shown);
-		View decor = activity.getWindow().getDecorView();
-		long t = SystemClock.uptimeMillis();
-		decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
-		decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** Taps the view showing text, or its nearest clickable ancestor. */

@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -165,16 +164,16 @@ public class SettingsTest {
 		openSettings();
 		SettingsRow row = toggle("read_mode");
 		boolean before = row.getCheck();
-		tapInWindow(row.checkSwitch);
+		WindowTouch.tap(activity, row.checkSwitch);
 		assertEquals(!before, row.getCheck());
 		// A data button's confirm dialog, in the pane, shows over the panel.
 		File page = new File(FileUtils.downloadsDir, "example.org/1/index.mht");
 		page.getParentFile().mkdirs();
 		FileUtils.writeFile(page, "x");
 		SettingsRow delete = dataButton(R.string.delete_saved_pages);
-		tapInWindow(delete);
+		WindowTouch.tap(activity, delete);
 		List<SettingsRow> confirm = rows(activity.rootLayout, activity.getString(R.string.confirm));
-		tapInWindow(confirm.get(confirm.size() - 1));
+		WindowTouch.tap(activity, confirm.get(confirm.size() - 1));
 		assertTrue(waitFor(() -> !page.exists()));
 	}
 
@@ -653,21 +652,6 @@ public class SettingsTest {
 		for (int i = 0; i < actions.length; i++) {
 			bar.urlDisplay.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 400 + dx * i / 2, 20, 0));
 		}
-		idle();
-	}
-
-	/** Scrolls the view on screen, then a finger down and up at its centre, dispatched to the window as a touch on the screen. */
-	private void tapInWindow(View view) {
-		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-		idle();
-		Rect shown = new Rect();
-		view.getGlobalVisibleRect(shown);
-		float x = shown.exactCenterX();
-		float y = shown.exactCenterY();
-		View decor = activity.getWindow().getDecorView();
-		long t = SystemClock.uptimeMillis();
-		decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
 	}
 

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -453,8 +452,8 @@ public class TabsTest {
 		assertTrue(tab.overlayShown);
 		assertSame(a.mainLayout, tab.getParent());
 		String confirm = a.getString(R.string.confirm);
-		tapInWindow(a, find(a.rootLayout, SettingsRow.class, r -> r.titleView != null && confirm.contentEquals(r.titleView.getText())));
-		tapInWindow(a, tab.tabControls.closeButton);
+		WindowTouch.tap(a, find(a.rootLayout, SettingsRow.class, r -> r.titleView != null && confirm.contentEquals(r.titleView.getText())));
+		WindowTouch.tap(a, tab.tabControls.closeButton);
 		assertFalse(tab.overlayShown);
 		assertSame(a.rootLayout, tab.getParent());
 		assertEquals(0.7f, tab.getScaleX(), 0.01f);
@@ -562,14 +561,6 @@ public class TabsTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** A real tap at the view's centre, dispatched to the window as a touch on the screen. */
-	private static void tapInWindow(MainActivity a, View view) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		Rect shown = new Rect();
-		view.getGlobalVisibleRect(shown);
-		tap(a.getWindow().getDecorView(), shown.exactCenterX(), shown.exactCenterY());
 	}
 
 	/** Long-presses the tab's chip and taps the menu row with the given label. */
