@@ -78,9 +78,6 @@ public final class FileActionTask implements Runnable {
                         FileUtils.deleteRecursively(file);
                     } else { // m3u8
 
-                        // Here the folder is removed before the job reaches the service, so a
-                        // failure below loses it.
-                        FileUtils.deleteRecursively(file);
                         String streamUrl = url;
                         Intrinsics.checkNotNullExpressionValue(streamUrl, "url");
                         String token = referr;
@@ -98,6 +95,9 @@ public final class FileActionTask implements Runnable {
                         // saved path as is.
                         hlsIntent.putExtra("dlfile", FileUtils.uniqueFile(target).getPath());
                         context.getApplicationContext().startService(hlsIntent);
+                        // As above, the folder is removed only after the service start call
+                        // returns, so a failure before it keeps the job.
+                        FileUtils.deleteRecursively(file);
                     }
                     return;
                 }
