@@ -71,9 +71,10 @@ public final class ValueCallbackAction implements ValueCallback
                     // Slashes are stripped, so "a/b" makes "ab" rather than a nested path.
                     final File fullFile = new File(parentFile3, value.replace("/", ""));
                     final File uniqueFile = FileUtils.uniqueFile(fullFile);
-                    // The mkdirs result is not checked, so the item is listed even if no folder
-                    // was made.
-                    uniqueFile.mkdirs();
+                    // The item is listed only if the folder was made.
+                    if (!uniqueFile.mkdirs()) {
+                        break;
+                    }
                     final FileGridView fileGrid3 = activity.fileGrid;
                     Intrinsics.checkNotNull(fileGrid3);
                     fileGrid3.adapter.files.add(n, uniqueFile);
