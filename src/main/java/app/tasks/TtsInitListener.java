@@ -27,7 +27,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
             BrowserTab.speech.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
             owner.view2.setTextColor(0xff0890df);
         }
-        else if (result == TextToSpeech.LANG_NOT_SUPPORTED) {
+        else if (result == TextToSpeech.ERROR) {
             BrowserTab.speech.shutdown();
         }
     }
