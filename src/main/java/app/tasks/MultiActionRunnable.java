@@ -197,16 +197,15 @@ public final class MultiActionRunnable implements Runnable {
 						tabView.selected = false;
 						tabView.owner.activity.runOnUiThread(new SwitchRunnable(3, tabView));
 					} else {
-						try {
+						// The stream is closed on the way out, also when decoding throws.
+						try (InputStream stream = new FileInputStream(file)) {
 							tabView.selected = true;
-							InputStream stream = new FileInputStream(file);
 							Resources resources = tabView.getResources();
 							RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(resources, stream);
 							float width = dr.getBitmap().getWidth();
 							// The drawable is scaled by a fifth of its k value; for example, 100
 							// gives 20.
 							dr.setCornerRadius(width * 0.2f);
-							stream.close();
 							tabView.owner.activity.runOnUiThread(new SetIconRunnable(tabView, dr));
 						} catch (Exception exception) {
 							// Any failure while decoding clears selected again before the

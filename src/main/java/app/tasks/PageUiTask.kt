@@ -112,9 +112,10 @@ class PageUiTask : Runnable {
                         // exists, and foundNull tells the card to skip the icon.
                         val iconRef = Ref.ObjectRef<RoundedBitmapDrawable?>()
                         if (!foundNull) {
-                            val fis = FileInputStream(found)
-                            iconRef.element = RoundedBitmapDrawableFactory.create(c.resources, fis)
-                            fis.close()
+                            // use closes the stream also when decoding throws.
+                            FileInputStream(found).use { fis ->
+                                iconRef.element = RoundedBitmapDrawableFactory.create(c.resources, fis)
+                            }
                             val icon = iconRef.element as RoundedBitmapDrawable
                             icon.setCornerRadius(icon.bitmap!!.width * 0.5f)
                         }
