@@ -596,6 +596,9 @@ public final class MonumentWebView extends WebView {
                             if (uriPath.startsWith(rules[n])) {
                                 String intentData = rules[0] + uriPath.substring(rules[n].length());
                                 Intent intent = Intent.parseUri(intentData, Intent.URI_INTENT_SCHEME);
+                                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                                intent.setComponent(null);
+                                intent.setSelector(null);
                                 try {
                                     FileScanner.instance.startActivity(intent);
                                     return true;
@@ -676,6 +679,9 @@ public final class MonumentWebView extends WebView {
         if (!uri.startsWith("http")) {
             try {
                 Intent urlIntent = Intent.parseUri(uri, 1);
+                urlIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                urlIntent.setComponent(null);
+                urlIntent.setSelector(null);
                 tab.activity.startActivity(urlIntent);
             } catch (Exception ex) {
             }

@@ -426,6 +426,17 @@ public class PageToolsTest {
 				&& !FileUtils.readFile(BrowserSettings.getPopupPermissionFiles()[1]).contains("other.example"));
 	}
 
+	// Job 8b: a pop-up's link to another app opens as a link, never the app part it names.
+	@Test
+	public void popupAppLinkStartsNoNamedComponent() throws Exception {
+		start(PAGE);
+		WebView popup = popup().getWebView();
+		assertTrue(shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, "intent:#Intent;component=org.example/.Main;end"));
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertNull(intent.getComponent());
+		assertTrue(intent.hasCategory(Intent.CATEGORY_BROWSABLE));
+	}
+
 	// Job 9: a site asks for the location: the prompt, allow, deny.
 	@Test
 	public void locationPromptAllowsAndDenies() throws Exception {
