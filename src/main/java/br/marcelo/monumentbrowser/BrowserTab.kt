@@ -1483,9 +1483,9 @@ class BrowserTab : CoordinatorLayout {
                 val created = MonumentWebView(owner.activity, owner)
                 view = created
                 val current = owner.webView
-                // Captured on the UI thread before the worker starts, because the worker trims the
-                // list relative to this index. With no current view it becomes -1, and the worker
-                // then drops every kept page.
+                // Captured before the task below, because it trims the list relative to this
+                // index. With no current view it becomes -1, and the task then drops every kept
+                // page.
                 currentIndex = if (current == null) -1 else tabs.indexOf(current)
                 val previous = owner.webView
                 created.layoutParams = owner.webViewParams
@@ -1503,7 +1503,7 @@ class BrowserTab : CoordinatorLayout {
                 // The tab's .dsk marker keeps the desktop agent on its new pages too.
                 owner.configureSettings(false)
                 val fresh = created
-                Thread(object : Runnable {
+                owner.activity.runOnUiThread(object : Runnable {
                     override fun run() {
                         // drop the forward pages that the new page replaces
                         while (tabs.size - 1 > currentIndex) {
@@ -1518,7 +1518,7 @@ class BrowserTab : CoordinatorLayout {
                         // the one trimmed away.
                         trimTo(maxTabs)
                     }
-                }).start()
+                })
             } else {
                 firstLoad = false
             }
@@ -1609,13 +1609,14 @@ class BrowserTab : CoordinatorLayout {
 
         /**
          * Drops pages from the front, oldest first, until size is at most limit. Example: 7 pages
-         * with limit 5 destroys the first two. Destruction is posted to the UI thread because this
-         * can run on createFreshTab's worker thread, and WebView calls belong on the UI thread.
+         * with limit 5 destroys the first two, and currentIndex moves down with the pages.
+         * Destruction goes through runOnUiThread, since WebView calls belong on the UI thread.
          */
         fun trimTo(limit: Int) {
             if (tabs.size > limit) {
                 val oldest = tabs[0]
                 tabs.remove(oldest)
+                currentIndex--
                 owner.activity.runOnUiThread(DestroyTask(oldest))
                 trimTo(limit)
             }

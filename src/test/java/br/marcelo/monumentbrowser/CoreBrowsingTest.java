@@ -292,6 +292,20 @@ public class CoreBrowsingTest {
 	}
 
 	@Test
+	public void backFromMoreKeptPagesThanKeptShowsThePreviousPage() throws Exception {
+		MainActivity activity = start(new Intent().putExtra("url", "https://example.org/0"));
+		BrowserTab tab = activity.currentTab;
+		BrowserSettings.sprcxEnabled = true;
+		int pages = BrowserTab.TabHistory.maxTabs + 2;
+		for (int i = 1; i <= pages; i++) {
+			visit(tab, "https://example.org/" + i);
+		}
+		waitFor(() -> tab.tabHistory.tabs.size() == BrowserTab.TabHistory.maxTabs);
+		activity.onBackPressed();
+		assertEquals("https://example.org/" + (pages - 1), tab.webView.getUrl());
+	}
+
+	@Test
 	public void progressTitleAndInsecureWarningShowInTheBar() throws Exception {
 		MainActivity activity = start(new Intent().putExtra("url", "http://plain.example/"));
 		BrowserTab tab = activity.currentTab;
