@@ -667,7 +667,7 @@ class BrowserTab : CoordinatorLayout {
         else
             420
         val cardWidth = columnCount
-        val cardHeight = (cardWidth * 0.5625).toInt() + Dimens.dpToPxInt(40)
+        val cardHeight = (cardWidth * 0.5625).toInt() + 40
         val containerParams = ConstraintLayout.LayoutParams(
             Dimens.dpToPxInt(cardWidth),
             Dimens.dpToPxInt(cardHeight)
@@ -1314,7 +1314,7 @@ class BrowserTab : CoordinatorLayout {
                         + "Chrome/104.0.5112.102 Safari/537.36"
             )
             webView!!.settings.setLoadWithOverviewMode(true)
-            webView!!.settings.setUseWideViewPort(false)
+            webView!!.settings.setUseWideViewPort(true)
             if (resetDesktop) {
                 try {
                     dskFlag.createNewFile()
