@@ -103,7 +103,8 @@ class ZoomResetTask(val mode: Int, val activity: MainActivity, val state: Ref.Ob
 				// comparator order.
 				folders.sortWith(FileAgeComparator<File>())
 				for (dirs in folders) {
-					val dirFiles: Array<File> = dirs.listFiles()
+					// A regular file lists nothing and is skipped.
+					val dirFiles: Array<File> = dirs.listFiles() ?: continue
 					dirFiles.sortWith(FileAgeComparator<File>())
 					for (file in dirFiles) {
 						try {

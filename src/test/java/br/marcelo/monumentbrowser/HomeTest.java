@@ -322,6 +322,17 @@ public class HomeTest {
 	}
 
 	@Test
+	public void savedPagesListDespiteAFileBesideTheirFolders() {
+		start();
+		activity.currentTab.navigate("https://example.org/p1");
+		menu(activity.currentTab, "Save page");
+		FileUtils.writeFile(new File(FileUtils.downloadsDir, "notes.txt"), "x");
+		activity.openSavedPages();
+		waitFor(() -> text(activity.savedPagesLayout, "https://example.org/p1") != null);
+		assertNotNull(text(activity.savedPagesLayout, "https://example.org/p1"));
+	}
+
+	@Test
 	public void tileShowsItsStoredIconElseTheFirstLetter() throws Exception {
 		File tile = new File(RuntimeEnvironment.getApplication().getFilesDir(), "SpeedDialOffline/iconic.example_5");
 		tile.mkdirs();
