@@ -112,7 +112,7 @@ public final class FileUtils {
 
    /**
     * Entries named "xirps" are skipped at every depth. Empty directories add no entry. An
-    * exception is only logged and ends the walk, which leaves a partial archive.
+    * exception is logged and rethrown, so no partial archive passes as a backup.
     */
    public static void zipDirectory(ZipOutputStream zos, File dir, String zipDir) {
       try {
@@ -138,6 +138,7 @@ public final class FileUtils {
          }
       } catch (Exception e) {
          e.printStackTrace();
+         throw rethrow(e);
       }
    }
 
@@ -145,9 +146,8 @@ public final class FileUtils {
     * Overwrites destFile. Returns true only when the whole copy completed.
     */
    public static boolean copyFile(File sourceFile, File destFile) {
-      try {
-         FileInputStream fis = new FileInputStream(sourceFile);
-         FileOutputStream fos = new FileOutputStream(destFile, false);
+      try (FileInputStream fis = new FileInputStream(sourceFile);
+           FileOutputStream fos = new FileOutputStream(destFile, false)) {
          byte[] buf = new byte[262144];
          int len;
          while ((len = fis.read(buf)) > 0) {

@@ -30,6 +30,7 @@ import app.tasks.FindBarCleanupTask;
 import app.tasks.StatusBarTheme;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
@@ -411,6 +412,16 @@ public class SettingsTest {
 		}));
 		assertTrue(file("blockimages").exists());
 		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void backupWithAFileItCannotReadReportsAnError() throws Exception {
+		start();
+		Files.createSymbolicLink(file("unreadable").toPath(), file("gone").toPath());
+		openSettings();
+		dataButton(R.string.backup).performClick();
+		confirm();
+		assertTrue(waitFor(() -> text(activity.rootLayout, activity.getString(R.string.backup_error)) != null));
 	}
 
 	@Test
