@@ -127,8 +127,12 @@ class FileItemTask : Runnable {
         val context = fileItemView.xcontext
         if (number == 1) {
             val options = BitmapFactory.Options()
-            options.outHeight = 128
-            // The decoded image is reduced to a 64 × 64 pixel thumbnail.
+            // The bounds are read first, so the image is decoded at about 128 px high, then
+            // reduced to a 64 × 64 pixel thumbnail.
+            options.inJustDecodeBounds = true
+            BitmapFactory.decodeFile(file.path, options)
+            options.inSampleSize = maxOf(1, options.outHeight / 128)
+            options.inJustDecodeBounds = false
             thumb = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(file.path, options), 64, 64)
         } else if (number == 2) {
             thumb = ThumbnailUtils.createVideoThumbnail(file.path, 3)
