@@ -184,7 +184,8 @@ class DownloadTask(
                     // Slashes are stripped before and after decoding, so the name cannot leave
                     // outFile's parent directory.
                     fileName.element = fileName.element.replace("\"", "").replace("/", "")
-                    val decoded = URLDecoder.decode(fileName.element, "UTF-8")
+                    // A plain name with a literal "%", like "100% done.txt", is kept undecoded.
+                    val decoded = try { URLDecoder.decode(fileName.element, "UTF-8") } catch (ex: IllegalArgumentException) { fileName.element }
                     fileName.element = decoded.replace("UTF-8''", "").replace("'", "").replace("/", "")
 
                     // "." or ".." would resolve to a directory rather than a file, so the name
@@ -468,6 +469,13 @@ class DownloadTask(
                             FileUtils.appendFile(partFile, target)
                         }
 
+                        // A join that could not write every byte keeps the parts for a later run.
+                        if (target.length() != totalSize.element)
+                        {
+                            reportFailure = true
+                            throw Exception("skip")
+                        }
+
                         notif.notifyDone(activity, target)
                         // The folder holding the parts is deleted only after they have been
                         // joined.
@@ -592,7 +600,11 @@ class DownloadTask(
                     }
 
                     val fallback = FileUtils.uniqueFile(File(target.parent, "download_File_errorRenaming." + extension))
-                    FileUtils.moveFile(contentFile, fallback)
+                    // If this move fails too, Content stays in the folder and the run fails.
+                    if (!FileUtils.moveFile(contentFile, fallback))
+                    {
+                        throw Exception("skip")
+                    }
                     FileUtils.deleteRecursively(downloadDir)
                     notif.notifyDone(activity, fallback)
                     target = fallback

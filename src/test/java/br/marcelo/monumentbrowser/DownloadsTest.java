@@ -85,7 +85,7 @@ public class DownloadsTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		// /range/ and /slow/ honour Range, /plain/ and /slowplain/ don't; /slow* stop after 100 KB
-		// until the gate opens.
+		// until the gate opens; /named/ gives its file a name with a "%".
 		server.createContext("/", ex -> {
 			String path = ex.getRequestURI().getPath();
 			requests.add(path + " " + ex.getRequestHeaders().getFirst("Range") + " " + ex.getRequestHeaders().getFirst("Referer"));
@@ -102,6 +102,9 @@ public class DownloadsTest {
 				ex.close();
 			} else if (path.startsWith("/page")) {
 				send(ex, "<html><body>page</body></html>".getBytes(), false, false);
+			} else if (path.startsWith("/named")) {
+				ex.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"100% sure.txt\"");
+				send(ex, SMALL, false, false);
 			} else {
 				byte[] data = path.endsWith("big.bin") ? BIG : SMALL;
 				send(ex, data, path.startsWith("/range") || path.startsWith("/slow/"), path.startsWith("/slow"));
@@ -505,6 +508,25 @@ public class DownloadsTest {
 		assertDownloaded(new File(custom, "Orion/c.bin"), BIG);
 		long parts = requests.stream().filter(r -> r.matches("/range/big.bin bytes=\\d+-\\d+ .*")).count();
 		assertEquals(4, parts);
+	}
+
+	@Test
+	public void serverNameWithAPercentSignIsKept() throws Exception {
+		// The service's "autorename" extra lets the server's name replace the one asked for.
+		Intent intent = new Intent(activity, XDownloadService.class).setAction("SAVE_HISTORY").putExtra("url", base + "/named/x.bin")
+				.putExtra("autorename", true).putExtra("dlfile", new File(activity.getDownloadDir(), "x.bin").getPath());
+		Robolectric.buildService(XDownloadService.class, intent).create().startCommand(0, 1);
+		assertDownloaded(new File(activity.getDownloadDir(), "100% sure.txt"), SMALL);
+	}
+
+	@Test
+	public void downloadWhoseFolderIsGoneFailsAndKeepsItsData() throws Exception {
+		DownloadState state = startDownload("/slowplain/g.bin", "g.bin");
+		assertTrue(waitFor(() -> state.downloadDir != null && new File(state.downloadDir, "Content").length() > 0, 100));
+		FileUtils.deleteRecursively(activity.getDownloadDir());
+		gate.countDown();
+		assertTrue(waitFor(() -> activity.getString(R.string.downloading_error).contentEquals(state.statusView.getText()), 100));
+		assertEquals(SMALL.length, new File(state.downloadDir, "Content").length());
 	}
 
 	@Test
