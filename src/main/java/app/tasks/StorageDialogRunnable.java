@@ -108,8 +108,10 @@ public final class StorageDialogRunnable implements Runnable {
                 iconLp1.setMargins(margin1, margin1, margin1, margin1);
 
                 for (File storage : storageOptions) {
-                    // A null entry fails this check and ends the loop, leaving the rows already
-                    // added in place.
+                    // A null entry, an unavailable volume, gets no row.
+                    if (storage == null) {
+                        continue;
+                    }
                     Intrinsics.checkNotNullExpressionValue(storage, "storages");
                     File device = storage;
 
@@ -136,10 +138,10 @@ public final class StorageDialogRunnable implements Runnable {
                     String path1 = device.getPath();
                     Intrinsics.checkNotNullExpressionValue(path1, "store.path");
 
-                    // Only a path containing "/Download/" is labeled "Internal ". Other rows show
+                    // Only a path containing "/Download" is labeled "Internal ". Other rows show
                     // their list index; for example, the second entry reads "Storage 1". indexOf
                     // returns the first equal entry, so duplicate paths share a number.
-                    label1.setText(path1.contains("/Download/")
+                    label1.setText(path1.contains("/Download")
                             ? "Internal "
                             : new StringBuilder("Storage ").append(storageOptions.indexOf(device)).toString());
 

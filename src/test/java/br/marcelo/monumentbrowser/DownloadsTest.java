@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.layout.ComboBox;
@@ -527,6 +528,15 @@ public class DownloadsTest {
 		gate.countDown();
 		assertTrue(waitFor(() -> activity.getString(R.string.downloading_error).contentEquals(state.statusView.getText()), 100));
 		assertEquals(SMALL.length, new File(state.downloadDir, "Content").length());
+	}
+
+	@Test
+	public void storageDialogSkipsAnUnavailableVolume() throws Exception {
+		ShadowEnvironment.setExternalStorageState("unknown");
+		activity.openSettings();
+		idle(10);
+		click(root, activity.getString(R.string.custom_download_folder));
+		assertNotNull(find(newestPopup(), "Internal "));
 	}
 
 	@Test
