@@ -31,7 +31,9 @@ public final class JsBridge {
 
     @JavascriptInterface
     public void LoadURL(String url) {
-        browser.webView.loadUrl(url);
+        if (URLUtil.isNetworkUrl(url)) {
+            browser.webView.loadUrl(url);
+        }
     }
 
    @JavascriptInterface

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.layout.Dimens;
 import app.tasks.FileUtils;
+import app.tasks.JsBridge;
 import app.tasks.NewTabClickListener;
 import app.tasks.TabLists;
 import br.marcelo.monumentbrowser.downloadService.TabFinishedService;
@@ -468,5 +469,15 @@ public class CoreBrowsingTest {
 		MainActivity restarted = start(new Intent());
 		assertEquals(desktop.tabFolder, restarted.currentTab.tabFolder);
 		assertTrue(restarted.currentTab.webView.getSettings().getUserAgentString().contains("Windows NT"));
+	}
+
+	@Test
+	public void pageBridgeOpensOnlyWebAddresses() throws Exception {
+		BrowserTab tab = start(new Intent().putExtra("url", "https://example.org/a")).currentTab;
+		JsBridge bridge = (JsBridge) shadowOf(tab.webView).getJavascriptInterface("MXAndroid");
+		bridge.LoadURL("file:///etc/hosts");
+		assertEquals("https://example.org/a", loaded(tab));
+		bridge.LoadURL("https://example.org/b");
+		assertEquals("https://example.org/b", loaded(tab));
 	}
 }
