@@ -1,6 +1,7 @@
 package app.tasks;
 
 import java.io.File;
+import java.util.regex.Pattern;
 
 import br.marcelo.monumentbrowser.BrowserSettings;
 import br.marcelo.monumentbrowser.MonumentWebView;
@@ -43,7 +44,7 @@ public final class BlockListUpdateTask implements Runnable {
         } else {
             String content = FileUtils.readFile(file);
             if (content.contains(entry)) {
-                FileUtils.writeFile(file, content.replace(entry, ""));
+                FileUtils.writeFile(file, content.replaceAll(Pattern.quote(entry) + "(?=\n|$)", ""));
             }
 
             // List.remove drops only the first matching element.

@@ -4,6 +4,7 @@ import br.marcelo.monumentbrowser.BrowserSettings;
 import br.marcelo.monumentbrowser.MonumentWebView;
 
 import java.io.File;
+import java.util.regex.Pattern;
 
 /**
  * Adds or removes a host line in the popup-permission file and keeps
@@ -28,8 +29,8 @@ public final class FileLineUpdater implements Runnable {
 			} catch (Exception exception) {
 			}
 		}
-		// The newline prefix gives each appended host its own line. Removal matches only a host
-		// preceded by a newline, and String.replace removes every such match.
+		// The newline prefix gives each appended host its own line. Removal matches only a whole
+		// line, the host preceded by a newline, and removes every such match.
 		String updatedLine = new StringBuilder("\n").append(line).toString();
 
 		if (append) {
@@ -40,7 +41,7 @@ public final class FileLineUpdater implements Runnable {
 		} else {
 			String content = FileUtils.readFile(file);
 			if (content.contains(updatedLine)) {
-				content = content.replace(updatedLine, "");
+				content = content.replaceAll(Pattern.quote(updatedLine) + "(?=\n|$)", "");
 				FileUtils.writeFile(file, content);
 			}
 			// The host is dropped from memory even when the file lacked it.

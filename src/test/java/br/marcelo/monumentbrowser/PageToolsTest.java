@@ -437,6 +437,18 @@ public class PageToolsTest {
 		assertTrue(intent.hasCategory(Intent.CATEGORY_BROWSABLE));
 	}
 
+	// Job 8: revoking a host's pop-up choice keeps the hosts whose names begin with it.
+	@Test
+	public void revokingAPopupHostKeepsLongerHosts() throws Exception {
+		start(PAGE);
+		File[] files = BrowserSettings.getPopupPermissionFiles();
+		FileUtils.writeFile(files[0], "\nnews.example\nnews.example.org");
+		FileUtils.writeFile(files[1], "\nnews.example\nnews.example.org");
+		menu(R.string.popup_permission_revoke);
+		waitFor(() -> FileUtils.readFile(files[0]).equals("\nnews.example.org")
+				&& FileUtils.readFile(files[1]).equals("\nnews.example.org"));
+	}
+
 	// Job 9: a site asks for the location: the prompt, allow, deny.
 	@Test
 	public void locationPromptAllowsAndDenies() throws Exception {
