@@ -467,13 +467,15 @@ public final class FileUtils {
          httpConnection.setRequestProperty("User-Agent", userAgent);
       }
 
-      // The inclusive range is 8193 bytes long, but only the first read, at most 8192 bytes, is
-      // compared. A short read leaves the rest of the buffer zero.
+      // The inclusive range is 8193 bytes long, but only its first 8192 bytes are compared. Each
+      // buffer is read until full or the stream ends; a shorter stream leaves the rest zero.
       httpConnection.setRequestProperty("Range", "bytes=8193-16385");
       httpConnection.setDoInput(true);
       InputStream is2 = httpConnection.getInputStream();
-      is.read(probe1);
-      is2.read(probe2);
+      for (int n = 0, r; n < probe1.length && (r = is.read(probe1, n, probe1.length - n)) > 0; n += r) {
+      }
+      for (int n = 0, r; n < probe2.length && (r = is2.read(probe2, n, probe2.length - n)) > 0; n += r) {
+      }
       String contentRange = httpConnection.getHeaderField("Content-Range");
       httpConnection.disconnect();
       HttpProbe probe = new HttpProbe();

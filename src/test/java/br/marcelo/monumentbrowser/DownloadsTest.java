@@ -24,9 +24,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -409,6 +412,18 @@ public class DownloadsTest {
 		bridge.XMNT_REQWRITE_B(new byte[] {1, 2, 3, 4, 5, 6});
 		bridge.XMNT_REQWRITE_CLOSE();
 		assertArrayEquals(new byte[] {1, 2, 3, 4, 5, 6}, Files.readAllBytes(new File(activity.getFilesFolder(), "doc.pdf").toPath()));
+	}
+
+	@Test
+	public void rangeProbeReadsWholeBlocksFromShortReads() throws Exception {
+		// The first response's stream hands its bytes over 1000 at a time, as a network stream may.
+		InputStream first = new FilterInputStream(new ByteArrayInputStream(SMALL)) {
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 1000));
+			}
+		};
+		assertFalse(FileUtils.probeRange(first, base + "/plain/a.bin", null, null).getRangeSuppported());
 	}
 
 	@Test
