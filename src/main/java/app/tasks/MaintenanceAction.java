@@ -115,13 +115,10 @@ public final class MaintenanceAction implements Runnable {
                 Intrinsics.checkNotNullParameter(mainactivity7, "this$0");
 
                 MainActivity.SidePanel sidePanel = mainactivity7.sidePanel;
-                // The side panel must already exist. All tabs are closed before the dialog
-                // appears, so cancelling does not bring them back.
+                // The side panel must already exist.
                 Intrinsics.checkNotNull(sidePanel);
 
-                mainactivity7.CloseAllTabs(sidePanel);
-
-                // Confirming runs case 10, which starts case 14 on a new thread.
+                // Confirming runs case 10, which closes all tabs and starts case 14 on a new thread.
                 MaintenanceAction confirmDeleteAllData = new MaintenanceAction(mainactivity7, 10);
 
                 String string3 = mainactivity7.getString(R.string.delete_all_app_data_ask);
@@ -189,6 +186,7 @@ public final class MaintenanceAction implements Runnable {
                 MainActivity mainactivity9 = this.activity;
                 int i11 = MainActivity.sharedState;
                 Intrinsics.checkNotNullParameter(mainactivity9, "this$0");
+                mainactivity9.CloseAllTabs(mainactivity9.sidePanel);
                 MaintenanceAction deleteAllData = new MaintenanceAction(mainactivity9, 14);
                 // Deleting all data walks the file system, so it runs on a separate thread.
                 new Thread(deleteAllData).start();

@@ -467,6 +467,21 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void deleteAllDataClosesTheTabsOnlyWhenConfirmed() throws Exception {
+		start();
+		BrowserTab tab = activity.currentTab;
+		openSettings();
+		dataButton(R.string.delete_all_app_data).performClick();
+		idle();
+		List<SettingsRow> cancel = rows(activity.rootLayout, activity.getString(R.string.cancel));
+		cancel.get(cancel.size() - 1).performClick();
+		assertFalse(waitFor(() -> tab.closed));
+		dataButton(R.string.delete_all_app_data).performClick();
+		confirm();
+		assertTrue(waitFor(() -> tab.closed));
+	}
+
+	@Test
 	public void exitClearsTheDataOnlyWhenAsked() throws Exception {
 		start();
 		File history = new File(FileUtils.bookmarksDir, "day");
