@@ -111,6 +111,7 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
 				}
 			} catch (Exception exception) {
 			}
+			searchView.tab.removeView(searchView.suggestionList);
 			searchView.removeView(searchView.urlInput);
 			// The right padding is 40 dp while the action button is visible, otherwise the
 			// standard padding.

@@ -256,6 +256,16 @@ public class CoreBrowsingTest {
 	}
 
 	@Test
+	public void suggestionListLeavesWithTheBarsFocus() throws Exception {
+		BrowserTab tab = start(new Intent()).currentTab;
+		tab.toolbarView.urlDisplay.performClick();
+		assertSame(tab, tab.toolbarView.suggestionList.getParent());
+		// The page takes the focus.
+		tab.webView.requestFocus();
+		assertNull(tab.toolbarView.suggestionList.getParent());
+	}
+
+	@Test
 	public void backAndForwardIncludingKeptPages() throws Exception {
 		MainActivity activity = start(new Intent().putExtra("url", "https://example.org/a"));
 		BrowserTab tab = activity.currentTab;
