@@ -109,6 +109,9 @@ public final class JsBridge {
           File folder = FileScanner.instance.getFilesFolder();
           String outputName = XMNT_REQUEST_FNAME(pendingName);
           File output = FileUtils.uniqueFile(new File(folder, outputName));
+          if (outputStream != null) {
+             outputStream.close();
+          }
           outputStream = new FileOutputStream(output);
        } catch (Exception e) {
           // file error
@@ -179,10 +182,13 @@ public final class JsBridge {
          boolean appendContent = false;
 
          FileOutputStream outputStream = new FileOutputStream(outputFile, appendContent);
-         outputStream.write(content);
+         try {
+            outputStream.write(content);
 
-         outputStream.flush();
-         outputStream.close();
+            outputStream.flush();
+         } finally {
+            outputStream.close();
+         }
       } catch (Exception e) {
       }
    }
