@@ -119,9 +119,11 @@ public final class ActionTask implements Runnable {
           // Using up all attempts ends with stopped and done both true, the same flags a
           // cancellation leaves.
           while (++attempt <= 100) {
+            FileOutputStream fos = null;
+            HttpURLConnection conn = null;
             try {
               // Opened without append, so each retry overwrites any partial file from the start.
-              FileOutputStream fos = new FileOutputStream((File) artifact.element, false);
+              fos = new FileOutputStream((File) artifact.element, false);
               CookieManager.getInstance().getCookie(url);
               TabController.HlsSource.Range range = hls.range;
               String rangeValue = null;
@@ -130,7 +132,7 @@ public final class ActionTask implements Runnable {
                 // range, null is passed instead.
                 rangeValue = range.start + "-" + range.end;
               }
-              HttpURLConnection conn = FileUtils.openRangeConnection(url, controller.referrer,
+              conn = FileUtils.openRangeConnection(url, controller.referrer,
                   BrowserSettings.UserAgent.userAgent, rangeValue);
               conn.setConnectTimeout(10000);
               InputStream in = conn.getInputStream();
@@ -166,6 +168,12 @@ public final class ActionTask implements Runnable {
               state.done = true;
               return;
             } catch (Exception ex) {
+              // The failed attempt's file and connection are released before the next one.
+              try {
+                fos.close();
+                conn.disconnect();
+              } catch (Exception ignored) {
+              }
               // This reset matches the overwrite on the next attempt, so bytesDownloaded counts
               // only the bytes of the current attempt.
               state.downloaded = 0L;
@@ -212,10 +220,13 @@ public final class ActionTask implements Runnable {
           if (fileIcon.length() > 15L) {
             try {
               FileInputStream stream = new FileInputStream(fileIcon);
-              svgDoc = RoundedBitmapDrawableFactory.create(activity.getResources(), stream);
-              // The corner radius is 20% of the icon's width.
-              svgDoc.setCornerRadius(svgDoc.getBitmap().getWidth() * 0.2F);
-              stream.close();
+              try {
+                svgDoc = RoundedBitmapDrawableFactory.create(activity.getResources(), stream);
+                // The corner radius is 20% of the icon's width.
+                svgDoc.setCornerRadius(svgDoc.getBitmap().getWidth() * 0.2F);
+              } finally {
+                stream.close();
+              }
             } catch (Exception ex) {
               svgDoc = null;
             }
