@@ -142,6 +142,7 @@ class MainActivityTask(val activity: MainActivity, val id: Int): Runnable {
 						// "Mozilla/5.0 (Linux; Android 10; wv) AppleWebKit/537.36 …" becomes
 						// "Mozilla/5.0 (Linux; Android <RELEASE>;  <MODEL>) AppleWebKit/537.36 …".
 						BrowserSettings.UserAgent.defaultUserAgent = "Mozilla/5.0 (Linux; Android ${Build.VERSION.RELEASE};  ${Build.MODEL})" + BrowserSettings.UserAgent.defaultUserAgent!!.substring(BrowserSettings.UserAgent.defaultUserAgent!!.indexOf(")") + 1)
+						BrowserSettings.UserAgent.userAgent = BrowserSettings.UserAgent.defaultUserAgent
 					} catch (ignored: Exception) {
 						// If building the agent throws, the active agent falls back to whatever
 						// default is set at that point.
