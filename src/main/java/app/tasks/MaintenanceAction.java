@@ -348,9 +348,9 @@ public final class MaintenanceAction implements Runnable {
                 try {
                     File scriptFile = new File(FileUtils.backupRootDir, "corex");
 
-                    // The reading script is copied from assets only once. An existing file is kept
-                    // as is.
-                    if (!scriptFile.exists()) {
+                    // The reading script is copied from assets until a copy succeeds. A filled file
+                    // is kept as is.
+                    if (scriptFile.length() == 0) {
                         scriptFile.createNewFile();
 
                         String script = FileUtils.readAsset(context6, "features/corex.js");
