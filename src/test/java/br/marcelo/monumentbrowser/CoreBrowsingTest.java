@@ -257,12 +257,14 @@ public class CoreBrowsingTest {
 
 	@Test
 	public void suggestionListLeavesWithTheBarsFocus() throws Exception {
-		BrowserTab tab = start(new Intent()).currentTab;
-		tab.toolbarView.urlDisplay.performClick();
-		assertSame(tab, tab.toolbarView.suggestionList.getParent());
-		// The page takes the focus.
-		tab.webView.requestFocus();
-		assertNull(tab.toolbarView.suggestionList.getParent());
+		ActivityController<MainActivity> controller = launch(new Intent());
+		BrowserTab first = controller.get().currentTab;
+		first.toolbarView.urlDisplay.performClick();
+		assertSame(first, first.toolbarView.suggestionList.getParent());
+		// While the bar is typed in, a link from another app opens in a new tab.
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/second")));
+		assertFalse(first.toolbarView.urlInput.hasFocus());
+		assertNull(first.toolbarView.suggestionList.getParent());
 	}
 
 	@Test
