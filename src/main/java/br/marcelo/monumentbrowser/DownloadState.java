@@ -129,7 +129,7 @@ public final class DownloadState {
                Intent pause = new Intent(context, NotificationActionService.class);
                pause.setAction("pause");
                pause.putExtra("dlfolder", this.downloadDir.getPath());
-               this.pauseIntent = PendingIntent.getService(context, 0, pause, 67108864);
+               this.pauseIntent = PendingIntent.getService(context, this.notificationId, pause, 67108864);
             }
 
             builder.setColor(-16215841);
@@ -144,7 +144,7 @@ public final class DownloadState {
             Intent open = new Intent(context, NotificationActionService.class);
             open.setAction(file.getName());
             open.putExtra("file:", file.getPath());
-            intent = PendingIntent.getService(context, 0, open, 67108864);
+            intent = PendingIntent.getService(context, this.notificationId, open, 67108864);
          } else {
             if (this.contentIntent == null) {
                Intent view = new Intent(context, MainActivity.class);
