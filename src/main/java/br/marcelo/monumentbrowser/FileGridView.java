@@ -153,11 +153,14 @@ public final class FileGridView extends android.widget.GridView
 					File target=(File)this.adapter.files.get(position);
 					File src=this.dragTile.file;
 					// src is removed first, so inserting at position uses the list without it.
+					int from=this.adapter.files.indexOf(src);
 					this.adapter.files.remove(src);
 					if(target.isFile())
 					{
+						// A folder is not reordered among the files: it goes back to its place.
 						if(src.isDirectory())
 						{
+							this.adapter.files.add(from,src);
 							return true;
 						}
 						this.adapter.files.add(position,src);
@@ -177,9 +180,13 @@ public final class FileGridView extends android.widget.GridView
 					}
 					if(target.isDirectory())
 					{
-						// Moves the dragged file into the target folder under the same name.
+						// Moves the dragged file into the target folder under the same name. If the
+						// move fails, it stays in the list where it was.
 						java.io.File dst=new java.io.File(target,src.getName());
-						src.renameTo(dst);
+						if(!src.renameTo(dst))
+						{
+							this.adapter.files.add(from,src);
+						}
 						return true;
 					}
 					return true;

@@ -13,6 +13,7 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.DragEventBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -234,6 +236,23 @@ public class HomeTest {
 		row("Two").performClick();
 		assertEquals("https://example.org/two", loaded(activity.currentTab));
 		assertNull(activity.panelView);
+	}
+
+	@Test
+	public void bookmarkFolderDroppedOnALinkStaysInTheList() {
+		start();
+		FileUtils.writeFile(new File(FileUtils.iconsDir, "one"), "One\nhttps://example.org/one");
+		new File(FileUtils.iconsDir, "Reading").mkdirs();
+		activity.openBookmarks();
+		waitFor(() -> rows().size() == 2);
+		// Long press on the folder's drag handle, then drop it on the link's row.
+		row("Reading").actionLabel.performLongClick();
+		FileGridView.FileTile link = row("One");
+		activity.fileGrid.onDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP)
+				.setX(link.getX() + link.getWidth() / 2f).setY(link.getY() + link.getHeight() / 2f).build());
+		activity.fileGrid.onDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).build());
+		waitFor(() -> rows().size() == 2);
+		assertTrue(names().toString(), names().contains("Reading"));
 	}
 
 	@Test
