@@ -60,7 +60,8 @@ public final class ResourceUpdater implements Runnable {
             String[] localParts = FileUtils.readFile(this.versionFile).split(" ");
             if (!localParts[1].contains(versionParts[1])) {
                this.downloadFixes();
-               FileUtils.writeFile(this.versionFile, "" + version);
+               // Only the fixes part is new so far: the archive's part is stored once it is in.
+               FileUtils.writeFile(this.versionFile, localParts[0] + " " + versionParts[1]);
             }
 
             if (localParts[0].contains(versionParts[0])) {

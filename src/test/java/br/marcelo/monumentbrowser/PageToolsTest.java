@@ -188,6 +188,41 @@ public class PageToolsTest {
 		waitFor(() -> String.valueOf(shadowOf(web()).getLastEvaluatedJavascript()).contains(".banner { display: none"));
 	}
 
+	// Job 1b: both list versions are new and the rule archive fails to download: the next check tries it again.
+	@Test
+	public void failedRuleArchiveIsFetchedAgainOnTheNextCheck() throws Exception {
+		List<String> asked = java.util.Collections.synchronizedList(new ArrayList<>());
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			asked.add(exchange.getRequestURI().getPath());
+			if (exchange.getRequestURI().getPath().equals("/VERSION")) {
+				exchange.sendResponseHeaders(200, 3);
+				exchange.getResponseBody().write("2 2".getBytes());
+			} else {
+				exchange.sendResponseHeaders(404, -1);
+			}
+			exchange.close();
+		});
+		server.start();
+		try {
+			String base = "http://127.0.0.1:" + server.getAddress().getPort();
+			ResourceUpdater updater = new ResourceUpdater(RuntimeEnvironment.getApplication());
+			updater.versionUrl = base + "/VERSION";
+			updater.fixesUrl = base + "/fixes.zip";
+			updater.zipUrl = base + "/urllist.zip";
+			updater.versionFile = new File(lists, "VERSION");
+			updater.zipFile = new File(lists, "ZIP");
+			updater.fixesZipFile = new File(lists, "fixes.zip");
+			FileUtils.writeFile(updater.versionFile, "1 1");
+			updater.checkAndUpdate();
+			asked.clear();
+			updater.checkAndUpdate();
+			assertTrue(asked.toString(), asked.contains("/urllist.zip"));
+		} finally {
+			server.stop(0);
+		}
+	}
+
 	// Job 2: mark as ad and whitelist from the page menu, the anti-social allow list.
 	@Test
 	public void marksAdsAndWhitelistsHosts() throws Exception {
