@@ -11,7 +11,9 @@ public final class CloseClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View it) {
-		// show=false skips the positioning block in showPopup.
-		ComboBox.showPopup(owner, false);
+		// The open popup's close action is the last back action, as for the back key.
+		if (!Dimens.pendingActions.isEmpty()) {
+			Dimens.pendingActions.get(Dimens.pendingActions.size() - 1).run();
+		}
 	}
 }

@@ -21,9 +21,11 @@ import android.webkit.CookieManager;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import app.layout.CloseClickListener;
 import app.layout.ComboBox;
 import app.layout.CustomHomeView;
 import app.layout.Dimens;
+import app.layout.PopupDialog;
 import app.layout.SettingsRow;
 import app.tasks.FileUtils;
 import app.tasks.FindBarCleanupTask;
@@ -266,6 +268,20 @@ public class SettingsTest {
 		assertEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		pick(theme, "Light");
 		assertEquals(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+	}
+
+	@Test
+	public void comboBoxCloseControlClosesItsList() throws Exception {
+		start();
+		openSettings();
+		ComboBox theme = find(activity.sidePanel, ComboBox.class).get(0);
+		int popups = find(activity.overlayLayout, PopupDialog.class).size();
+		theme.performClick();
+		idle();
+		assertEquals(popups + 1, find(activity.overlayLayout, PopupDialog.class).size());
+		new CloseClickListener(theme).onClick(theme);
+		idle();
+		assertEquals(popups, find(activity.overlayLayout, PopupDialog.class).size());
 	}
 
 	@Test
