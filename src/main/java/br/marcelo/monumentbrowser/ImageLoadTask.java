@@ -32,9 +32,9 @@ public final class ImageLoadTask implements Runnable {
             if (favicon == null) return;
             FileInputStream inputStream = new FileInputStream(favicon);
             svgDocument = RoundedBitmapDrawableFactory.create(item.getResources(), inputStream);
+            inputStream.close();
             // The corner radius is 30% of the width; a 64-wide image gets a radius of 19.2.
             svgDocument.setCornerRadius(svgDocument.getBitmap().getWidth() * .30f);
-            inputStream.close();
             final RoundedBitmapDrawable value = svgDocument;
             // View changes are posted to the UI thread.
             item.activity.runOnUiThread(new Runnable() {

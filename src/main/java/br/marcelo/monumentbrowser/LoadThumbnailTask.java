@@ -64,6 +64,7 @@ public final class LoadThumbnailTask implements java.lang.Runnable
 								{
 									FileInputStream fis=new FileInputStream(LoadThumbnailTask.this.page.file);
 									RoundedBitmapDrawable document=RoundedBitmapDrawableFactory.create(LoadThumbnailTask.this.page.getResources(),fis);
+									fis.close();
 									// The drawable is scaled to the card's default size. A size of
 									// 0 falls back to 160, and bitmap sizes are rescaled to match.
 									int width=app.layout.ImageTextCard.defaultSize;
@@ -75,7 +76,6 @@ public final class LoadThumbnailTask implements java.lang.Runnable
 									// Radius is 20% of the width: a 100 px bitmap gets 20 px
 									// corners.
 									document.setCornerRadius(document.getIntrinsicWidth()*0.2f);
-									fis.close();
 									LoadThumbnailTask.this.page.image.setImageDrawable(document);
 								}
 								catch(Exception ignored){}

@@ -15,18 +15,19 @@ public final class RenameCallback implements ValueCallback {
     }
 
     /**
-     * The value is the new file name in the same folder. The adapter's entry for the old file is
-     * replaced with the new path. Exceptions are ignored.
+     * The value is the new file name in the same folder. Once the file is renamed, the label shows
+     * the new name and the adapter's entry and the tile take the new path. Exceptions are ignored.
      */
     @Override
     public void onReceiveValue(Object o) {
         String value = (String) o;
-        itemView.nameLabel.setText(value);
         try {
             File newFile = new File(itemView.file.getParentFile(), value);
-            itemView.file.renameTo(newFile);
+            if (!itemView.file.renameTo(newFile)) return;
+            itemView.nameLabel.setText(value);
             List<File> files = itemView.adapter.files;
             files.set(files.indexOf(itemView.file), newFile);
+            itemView.file = newFile;
         } catch (Exception ex) {
         }
     }
