@@ -247,11 +247,12 @@ public class HomeTest {
 		waitFor(() -> rows().size() == 2);
 		// Long press on the folder's drag handle, then drop it on the link's row.
 		row("Reading").actionLabel.performLongClick();
+		waitFor(() -> row("One").getWidth() > 0);
 		FileGridView.FileTile link = row("One");
 		activity.fileGrid.onDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP)
 				.setX(link.getX() + link.getWidth() / 2f).setY(link.getY() + link.getHeight() / 2f).build());
 		activity.fileGrid.onDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).build());
-		waitFor(() -> rows().size() == 2);
+		settle();
 		assertTrue(names().toString(), names().contains("Reading"));
 	}
 
