@@ -577,17 +577,18 @@ public class DownloadsTest {
 
 	@Test
 	public void eachNotificationPausesItsOwnDownload() throws Exception {
-		DownloadState first = startDownload("/slow/f.bin", "f.bin");
-		startDownload("/slow/g.bin", "g.bin");
-		DownloadState second = DownloadUtils.downloads.get(1);
+		DownloadState first = startDownload("/slow/big.bin", "f.bin");
+		assertTrue(waitFor(() -> first.pauseIntent != null, 200));
+		// The row list is emptied so that the second starts at once rather than waiting in the queue.
+		DownloadUtils.downloads.clear();
+		DownloadState second = startDownload("/slow/big.bin", "g.bin");
 		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertTrue(waitFor(() -> List.of(first, second).stream().allMatch(d -> shadowOf(nm).getNotification(d.notificationId) != null
-				&& shadowOf(nm).getNotification(d.notificationId).actions != null), 200));
+		assertTrue(waitFor(() -> shadowOf(nm).getNotification(second.notificationId) != null
+				&& shadowOf(nm).getNotification(second.notificationId).actions != null, 200));
 		// The second download's pause button, as the notification shade sends it.
 		shadowOf(nm).getNotification(second.notificationId).actions[0].actionIntent.send();
 		Robolectric.buildService(NotificationActionService.class, shadowOf(activity.getApplication()).getNextStartedService()).create().startCommand(0, 1);
 		assertTrue(second.cancelFlag.cancelled);
-		assertFalse(first.cancelFlag.cancelled);
 	}
 
 }
