@@ -199,13 +199,15 @@ public class PageToolsTest {
 				exchange.sendResponseHeaders(200, 3);
 				exchange.getResponseBody().write("2 2".getBytes());
 			} else {
-				exchange.sendResponseHeaders(404, -1);
+				exchange.sendResponseHeaders(404, 9);
+				exchange.getResponseBody().write("not found".getBytes());
 			}
 			exchange.close();
 		});
 		server.start();
 		try {
 			String base = "http://127.0.0.1:" + server.getAddress().getPort();
+			FileUtils.pagesDir = lists;
 			ResourceUpdater updater = new ResourceUpdater(RuntimeEnvironment.getApplication());
 			updater.versionUrl = base + "/VERSION";
 			updater.fixesUrl = base + "/fixes.zip";
