@@ -218,15 +218,10 @@ public final class ActionTask implements Runnable {
           // Icon files of 15 bytes or less count as no icon. Parse failures also leave the icon
           // null.
           if (fileIcon.length() > 15L) {
-            try {
-              FileInputStream stream = new FileInputStream(fileIcon);
-              try {
-                svgDoc = RoundedBitmapDrawableFactory.create(activity.getResources(), stream);
-                // The corner radius is 20% of the icon's width.
-                svgDoc.setCornerRadius(svgDoc.getBitmap().getWidth() * 0.2F);
-              } finally {
-                stream.close();
-              }
+            try (FileInputStream stream = new FileInputStream(fileIcon)) {
+              svgDoc = RoundedBitmapDrawableFactory.create(activity.getResources(), stream);
+              // The corner radius is 20% of the icon's width.
+              svgDoc.setCornerRadius(svgDoc.getBitmap().getWidth() * 0.2F);
             } catch (Exception ex) {
               svgDoc = null;
             }

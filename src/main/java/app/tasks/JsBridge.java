@@ -181,13 +181,10 @@ public final class JsBridge {
          byte[] content = Base64.decode(encoded, Base64.DEFAULT);
          boolean appendContent = false;
 
-         FileOutputStream outputStream = new FileOutputStream(outputFile, appendContent);
-         try {
+         try (FileOutputStream outputStream = new FileOutputStream(outputFile, appendContent)) {
             outputStream.write(content);
 
             outputStream.flush();
-         } finally {
-            outputStream.close();
          }
       } catch (Exception e) {
       }

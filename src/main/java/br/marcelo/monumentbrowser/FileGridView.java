@@ -239,8 +239,8 @@ public final class FileGridView extends android.widget.GridView
 			int padding=app.layout.Dimens.mediumSpace;
 			this.setPadding(padding,padding,padding,padding);
 			this.setBackgroundResource(R.drawable.pressed_effect_cyan);
-			// Fixed row height of 50 dp. The row fills the grid's column.
-			this.setLayoutParams(new AbsListView.LayoutParams(-1,app.layout.Dimens.dpToPxInt(50)));
+			// Fixed row height of 50 dp. Width comes from the activity's tileWidth.
+			this.setLayoutParams(new AbsListView.LayoutParams(activity.tileWidth,app.layout.Dimens.dpToPxInt(50)));
 			this.nameLabel=new app.layout.StyledTextView(activity,app.tasks.StatusBarTheme.statusColors[app.tasks.StatusBarTheme.themeIndex][2]);
 			this.nameLabel.setLayoutParams(FileGridView.this.labelParams);
 			this.nameLabel.setMaxLines(1);

@@ -158,6 +158,8 @@ public class MainActivity extends Activity {
 		screenWidth = Dimens.displayMetrics.widthPixels;
 		screenHeight = Dimens.displayMetrics.heightPixels;
 		contentWidth = screenWidth;
+		// A file or bookmark row is as wide as the list (getListWidth), the file grid's one column.
+		tileWidth = screenWidth;
 		cardWidth = Dimens.dpToPxInt(56);
 		cardHeight = cardWidth;
 		FileUtils.backupRootDir = getFilesDir();
