@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
-/** The page tools of issue 9, each run from MainActivity's start. */
+/** The page tools, each run from MainActivity's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageToolsTest.PageWebView.class)
 public class PageToolsTest {
@@ -165,7 +165,7 @@ public class PageToolsTest {
 		PageWebView.cleared = false;
 	}
 
-	// Job 1: the rule lists block, others pass, a whitelisted page passes, elements are hidden.
+	// The rule lists block, others pass, a whitelisted page passes, elements are hidden.
 	@Test
 	public void blocksRequestsByTheRuleLists() throws Exception {
 		// The anti-social list counts once its settings row is on, from the next start.
@@ -188,7 +188,7 @@ public class PageToolsTest {
 		waitFor(() -> String.valueOf(shadowOf(web()).getLastEvaluatedJavascript()).contains(".banner { display: none"));
 	}
 
-	// Job 1b: both list versions are new and the rule archive fails to download: the next check tries it again.
+	// Both list versions are new and the rule archive fails to download: the next check tries it again.
 	@Test
 	public void failedRuleArchiveIsFetchedAgainOnTheNextCheck() throws Exception {
 		List<String> asked = java.util.Collections.synchronizedList(new ArrayList<>());
@@ -225,7 +225,7 @@ public class PageToolsTest {
 		}
 	}
 
-	// Job 2: mark as ad and whitelist from the page menu, the anti-social allow list.
+	// Mark as ad and whitelist from the page menu, the anti-social allow list.
 	@Test
 	public void marksAdsAndWhitelistsHosts() throws Exception {
 		start("https://shop.example/item");
@@ -251,7 +251,7 @@ public class PageToolsTest {
 		waitFor(() -> !MonumentWebView.isBlockedHost("m.facebook.com"));
 	}
 
-	// Job 2b: the settings' rows edit the custom filters and the whitelist; an emptied list is deleted.
+	// The settings' rows edit the custom filters and the whitelist; an emptied list is deleted.
 	@Test
 	public void settingsEditTheCustomFiltersAndTheWhitelist() throws Exception {
 		start(PAGE);
@@ -266,7 +266,7 @@ public class PageToolsTest {
 		waitFor(() -> !new File(lists, "CUSTOM").exists());
 	}
 
-	// Job 3: the page menu's page actions.
+	// The page menu's page actions.
 	@Test
 	public void pageMenuActsOnThePage() throws Exception {
 		start(PAGE);
@@ -305,7 +305,7 @@ public class PageToolsTest {
 		waitFor(() -> !MonumentWebView.tabPopupHosts.contains("news.example"));
 	}
 
-	// Job 4: the link and image long-press menu.
+	// The link and image long-press menu.
 	@Test
 	public void linkMenuOpensDownloadsAndCopies() throws Exception {
 		start(PAGE);
@@ -339,7 +339,7 @@ public class PageToolsTest {
 		waitFor(() -> find(activity.overlayLayout, "p.png") != null);
 	}
 
-	// Job 5: find in page.
+	// Find in page.
 	@Test
 	public void findsInPage() throws Exception {
 		start(PAGE);
@@ -358,7 +358,7 @@ public class PageToolsTest {
 		assertNull(PageWebView.findListener);
 	}
 
-	// Job 6: the media inspector lists the page's media; entries download or play.
+	// The media inspector lists the page's media; entries download or play.
 	@Test
 	public void mediaInspectorListsAndPlaysMedia() throws Exception {
 		start(PAGE);
@@ -389,7 +389,7 @@ public class PageToolsTest {
 		assertNotNull(find(activity.overlayLayout, "a.png\nhttps://img.example/a.png"));
 	}
 
-	// Job 6b: the address bar's media button, shown once the page loads media, opens the inspector.
+	// The address bar's media button, shown once the page loads media, opens the inspector.
 	@Test
 	public void mediaButtonOpensTheInspector() throws Exception {
 		start(PAGE);
@@ -400,7 +400,7 @@ public class PageToolsTest {
 		waitFor(() -> find(activity.overlayLayout, activity.getString(R.string.media_inspector)) != null);
 	}
 
-	// Job 7: an image of the inspector opens in the viewer, which shows it; back closes it.
+	// An image of the inspector opens in the viewer, which shows it; back closes it.
 	@Test
 	public void imageViewerOpensAndCloses() throws Exception {
 		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
@@ -429,7 +429,7 @@ public class PageToolsTest {
 		}
 	}
 
-	// Job 8: pop-ups ask; allow, deny, remember and revoke.
+	// Pop-ups ask; allow, deny, remember and revoke.
 	@Test
 	public void popupsAskAndRemember() throws Exception {
 		start(PAGE);
@@ -463,7 +463,7 @@ public class PageToolsTest {
 				&& !FileUtils.readFile(BrowserSettings.getPopupPermissionFiles()[1]).contains("other.example"));
 	}
 
-	// Job 8b: a pop-up's link to another app opens as a link, never the app part it names.
+	// A pop-up's link to another app opens as a link, never the app part it names.
 	@Test
 	public void popupAppLinkStartsNoNamedComponent() throws Exception {
 		start(PAGE);
@@ -474,7 +474,7 @@ public class PageToolsTest {
 		assertTrue(intent.hasCategory(Intent.CATEGORY_BROWSABLE));
 	}
 
-	// Job 8: revoking a host's pop-up choice keeps the hosts whose names begin with it.
+	// Revoking a host's pop-up choice keeps the hosts whose names begin with it.
 	@Test
 	public void revokingAPopupHostKeepsLongerHosts() throws Exception {
 		start(PAGE);
@@ -486,7 +486,7 @@ public class PageToolsTest {
 				&& FileUtils.readFile(files[1]).equals("\nnews.example.org"));
 	}
 
-	// Job 9: a site asks for the location: the prompt, allow, deny.
+	// A site asks for the location: the prompt, allow, deny.
 	@Test
 	public void locationPromptAllowsAndDenies() throws Exception {
 		start(PAGE);
@@ -526,7 +526,7 @@ public class PageToolsTest {
 		assertEquals(false, answers.get("https://maps.example"));
 	}
 
-	// Job 10: a file input opens the chooser; the chosen file goes back, cancelling gives nothing.
+	// A file input opens the chooser; the chosen file goes back, cancelling gives nothing.
 	@Test
 	public void fileInputGetsTheChosenFile() throws Exception {
 		start(PAGE);
@@ -546,7 +546,7 @@ public class PageToolsTest {
 		assertNull(results.get(1));
 	}
 
-	// Job 11: links installed apps handle open in them while "open with apps" is on.
+	// Links installed apps handle open in them while "open with apps" is on.
 	@Test
 	public void opensLinksInAppsWhenOn() throws Exception {
 		start(PAGE);

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** Issue 8: the settings panel, the data panel, backup and restore, exit, the reading toolbar, first run. */
+/** The settings panel, the data panel, backup and restore, exit, the reading toolbar, first run. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private MainActivity activity;
@@ -104,8 +104,6 @@ public class SettingsTest {
 		Dimens.pendingActions.clear();
 		CookieManager.getInstance().setAcceptCookie(true);
 	}
-
-	/* === Jobs === */
 
 	@Test
 	public void settingsPanelTogglesAreKeptAndSurviveARestart() throws Exception {
