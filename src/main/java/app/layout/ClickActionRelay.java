@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Reads button.clickAction at click time. A null action throws NullPointerException.
  */
-public final class ButtonClickRelayW extends BaseClickListener {
+public final class ClickActionRelay extends BaseClickListener {
     public final SettingsRow button;
 
-    public ButtonClickRelayW(SettingsRow button) {
+    public ClickActionRelay(SettingsRow button) {
         this.button = button;
     }
 
