@@ -7,7 +7,7 @@ public final class IntAnimator {
 	/**
 	 * Runs for a fixed 250 ms. If onAnimationEnd is null, no end listener is attached.
 	 */
-	public static void animateInt(int from, int to, ListItem callback, Runnable onAnimationEnd) {
+	public static void animateInt(int from, int to, IntValueListener callback, Runnable onAnimationEnd) {
 		ValueAnimator animator = ValueAnimator.ofInt(new int[]{from, to});
 		animator.addUpdateListener((new IntUpdateListener(callback)));
 		if (onAnimationEnd != null) {

@@ -3,9 +3,9 @@ package app.layout;
 import android.animation.ValueAnimator;
 
  public final class IntUpdateListener implements ValueAnimator.AnimatorUpdateListener {
- 	public final ListItem callback;
+ 	public final IntValueListener callback;
 
- 	public IntUpdateListener(ListItem v) {
+ 	public IntUpdateListener(IntValueListener v) {
  		callback = v;
  	}
 

@@ -7,7 +7,7 @@ import android.view.ViewTreeObserver;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.layout.Dimens;
-import app.layout.ListItem;
+import app.layout.IntValueListener;
 
 import br.marcelo.monumentbrowser.MainActivity;
 
@@ -37,13 +37,13 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
 		if (keyboard != this.keyboardOpen) {
 			this.keyboardOpen = keyboard;
 			if (keyboard) {
-				for (ListItem listener : TabLists.primary) {
+				for (IntValueListener listener : TabLists.primary) {
 					// Open listeners get the height in px; close listeners always get 0.
 					listener.onUpdate(keyboardHeight);
 				}
 			}
 			else {
-				for (ListItem listener2 : TabLists.secondary) {
+				for (IntValueListener listener2 : TabLists.secondary) {
 					listener2.onUpdate(0);
 				}
 			}

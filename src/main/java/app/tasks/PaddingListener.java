@@ -1,9 +1,9 @@
 package app.tasks;
 
-import app.layout.ListItem;
+import app.layout.IntValueListener;
 import br.marcelo.monumentbrowser.BrowserTab;
 
-public final class PaddingListener implements ListItem {
+public final class PaddingListener implements IntValueListener {
     public final BrowserTab tab;
 
     public PaddingListener(BrowserTab browserTab) {

@@ -3,12 +3,12 @@ package app.tasks;
 import android.view.View;
 
 import app.layout.Dimens;
-import app.layout.ListItem;
+import app.layout.IntValueListener;
 import br.marcelo.monumentbrowser.BrowserSettings;
 import br.marcelo.monumentbrowser.MainActivity;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class PaddingUpdater implements ListItem {
+public final class PaddingUpdater implements IntValueListener {
 
    public final int mode;
    public final MainActivity activity;

@@ -1,7 +1,7 @@
 package app.tasks;
 
 import app.layout.IntAnimator;
-import app.layout.ListItem;
+import app.layout.IntValueListener;
 import br.marcelo.monumentbrowser.BrowserTab;
 
 public final class RevealTabTask implements Runnable {
@@ -14,7 +14,7 @@ public final class RevealTabTask implements Runnable {
 
    @Override
    public final void run() {
-      ListItem updater = new ListItem() {
+      IntValueListener updater = new IntValueListener() {
          @Override
          public final void onUpdate(int value) {
             RevealTabTask.this.tab.setPadding(0, value, 0, 0);

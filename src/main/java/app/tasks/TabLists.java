@@ -1,6 +1,6 @@
 package app.tasks;
 
-import app.layout.ListItem;
+import app.layout.IntValueListener;
 
 import java.util.ArrayList;
 
@@ -9,6 +9,6 @@ import java.util.ArrayList;
  */
 public final class TabLists
 {
-    public static ArrayList<ListItem> secondary;
-    public static ArrayList<ListItem> primary;
+    public static ArrayList<IntValueListener> secondary;
+    public static ArrayList<IntValueListener> primary;
 }
