@@ -3,8 +3,8 @@ package app.layout;
 import android.view.View;
 
 /**
- * Swallows backdrop taps for non-cancelable dialogs, so they neither dismiss nor reach views
- * beneath.
+ * Makes a view clickable while its clicks do nothing, so taps stop at it: the backdrop of a
+ * non-cancelable dialog (which then does not dismiss), a tab and its toolbar.
  */
 public final class NoOpClickListener implements View.OnClickListener {
     @Override

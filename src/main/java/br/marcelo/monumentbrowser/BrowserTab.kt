@@ -38,7 +38,7 @@ import app.tasks.KeyboardToggleListener
 import app.tasks.MainActivityTask
 import app.tasks.MaintenanceAction
 import app.tasks.MultiActionRunnable
-import app.tasks.NoOpClickListener2
+import app.layout.NoOpClickListener
 import app.tasks.PageLongClickListener
 import app.tasks.TabReloadClickListener
 import app.tasks.SwitchRunnable
@@ -273,7 +273,7 @@ class BrowserTab : CoordinatorLayout {
             toolbar.addView(row5)
             // A click listener makes the toolbar clickable, so taps on its gaps are consumed
             // instead of reaching views beneath.
-            toolbar.setOnClickListener(NoOpClickListener2())
+            toolbar.setOnClickListener(NoOpClickListener())
         }
     }
 
@@ -1632,14 +1632,6 @@ class BrowserTab : CoordinatorLayout {
 
     class EmptyValueCallback : ValueCallback<String> {
         override fun onReceiveValue(value: String?) {
-        }
-    }
-
-    /**
-     * Setting this makes the view clickable so touches stop at it.
-     */
-    class NoOpClickListener : View.OnClickListener {
-        override fun onClick(view: View?) {
         }
     }
 
