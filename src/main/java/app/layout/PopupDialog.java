@@ -299,7 +299,7 @@ public final class PopupDialog extends RelativeLayout {
                 closeButton.setTextColor(0xff1496b7);
                 closeButton.setGravity(1);
                 closeButton.setPadding(Dimens.padding, Dimens.padding, Dimens.padding, Dimens.padding);
-                closeButton.clickAction = new RunnableWrapper(new DismissRunnable(dialog));
+                closeButton.clickAction = new RunnableWrapper(new PopupDismissRunnable(dialog));
                 dialog.addButton(topRow);
                 dialog.addButton(closeButton);
                 dialog.scrollView.getLayoutParams().width = Dimens.dpToPxInt(250);

@@ -3,10 +3,10 @@ package app.layout;
 /**
  * Adapts dismiss() to a clickAction. Repeat runs are ignored by `dismissing`.
  */
-public final class DismissRunnable implements Runnable {
+public final class PopupDismissRunnable implements Runnable {
     public final PopupDialog dialog;
 
-    public DismissRunnable(PopupDialog dialog) {
+    public PopupDismissRunnable(PopupDialog dialog) {
         this.dialog = dialog;
     }
 
