@@ -39,11 +39,10 @@ public final class PopupDialog extends RelativeLayout {
     public final void initViews(Context context) {
         setFocusable(true);
         Dimens.elevation.applyElevation(this, Dimens.dpToPx(55));
-        // -1 is MATCH_PARENT, so the overlay covers the whole parent and catches taps outside the
+        // Matching the parent, the overlay covers all of it and catches taps outside the
         // card.
-        this.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        // 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16).
-        this.setGravity(17);
+        this.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        this.setGravity(Gravity.CENTER);
         // Default card size is 200x200 dp. Callers usually replace it with setContentSize.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Dimens.dpToPxInt(200), Dimens.dpToPxInt(200));
         scrollView = new ScrollView(context);
@@ -148,7 +147,7 @@ public final class PopupDialog extends RelativeLayout {
                 bodyView.setPadding(0, 0, 0, Dimens.padding);
                 bodyView.setTypeface(bodyView.getTypeface(), Typeface.BOLD);
                 bodyView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-                bodyView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                bodyView.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                 contentLayout.addView(bodyView);
             } else
                 contentLayout.setPadding(Dimens.verticalPadding, Dimens.verticalPadding, Dimens.verticalPadding, Dimens.verticalPadding);
@@ -162,7 +161,7 @@ public final class PopupDialog extends RelativeLayout {
                 titleView.setText(title);
                 titleView.setTextSize(15);
 
-                titleView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                titleView.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                 contentLayout.addView(titleView);
             }
 
@@ -173,7 +172,7 @@ public final class PopupDialog extends RelativeLayout {
                 messageView.setText(message);
                 messageView.setTextSize(15);
 
-                messageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                messageView.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                 contentLayout.addView(messageView);
             } else {
                 titleView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -183,15 +182,15 @@ public final class PopupDialog extends RelativeLayout {
             );
             buttonRow.setOrientation(LinearLayout.HORIZONTAL);
 
-            // Mode 0 centres wrap-content buttons (gravity 1 is CENTER_HORIZONTAL). Any other mode
+            // Mode 0 centres wrap-content buttons. Any other mode
             // gives each button `half` width.
             if (buttonMode == 0)
-                buttonRow.setGravity(1);
+                buttonRow.setGravity(Gravity.CENTER_HORIZONTAL);
             // E.g. width 918 gives 459 minus smallSpace per button.
             final int half = width / 2 - Dimens.smallSpace;
             if (confirmText != null) {
                 SettingsRow acceptButton = new SettingsRow(59510, contentLayout.getContext(), confirmText);
-                if (buttonMode == 0) acceptButton.getLayoutParams().width = -2;
+                if (buttonMode == 0) acceptButton.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
                 else acceptButton.getLayoutParams().width = half;
 
                 acceptButton.setTextColor(0xff1496b7);
@@ -206,7 +205,7 @@ public final class PopupDialog extends RelativeLayout {
 
             if (cancelText != null) {
                 SettingsRow denyButton = new SettingsRow(57676, contentLayout.getContext(), cancelText);
-                if (buttonMode == 0) denyButton.getLayoutParams().width = -2;
+                if (buttonMode == 0) denyButton.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
                 else denyButton.getLayoutParams().width = half;
                 denyButton.setTextColor(0xffff0000);
                 denyButton.titleView.setTypeface(denyButton.titleView.getTypeface(), Typeface.BOLD);
@@ -224,9 +223,9 @@ public final class PopupDialog extends RelativeLayout {
             dialog.addButton(topRow);
             if (extraView != null) dialog.addButton(extraView);
             dialog.addButton(bottomRow);
-            // -2 is WRAP_CONTENT. ShowEndRunnable switches to MATCH_PARENT if the card outgrows
+            // ShowEndRunnable switches to MATCH_PARENT if the card outgrows
             // the parent.
-            dialog.setContentSize(width, -2);
+            dialog.setContentSize(width, LayoutParams.WRAP_CONTENT);
 
             if (body != null) dialog.scrollView.setPadding(Dimens.padding, Dimens.padding, Dimens.padding, Dimens.padding);
             else dialog.scrollView.setPadding(Dimens.smallSpace, Dimens.smallSpace, Dimens.smallSpace, Dimens.smallSpace);
@@ -290,20 +289,20 @@ public final class PopupDialog extends RelativeLayout {
                 titleView.setText(message);
                 titleView.setTextSize(15);
                 titleView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-                titleView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                titleView.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 titleLayout.addView(titleView);
                 titleLayout.setPadding(Dimens.verticalPadding, Dimens.verticalPadding, Dimens.verticalPadding, Dimens.verticalPadding);
                 SettingsRow topRow = new SettingsRow(titleLayout, titleLayout.getContext());
                 SettingsRow closeButton = new SettingsRow(59510, dialog.getContext(), "OK");
                 closeButton.titleView.setTypeface(closeButton.titleView.getTypeface(), Typeface.BOLD);
                 closeButton.setTextColor(0xff1496b7);
-                closeButton.setGravity(1);
+                closeButton.setGravity(Gravity.CENTER_HORIZONTAL);
                 closeButton.setPadding(Dimens.padding, Dimens.padding, Dimens.padding, Dimens.padding);
                 closeButton.clickAction = new RunnableWrapper(new PopupDismissRunnable(dialog));
                 dialog.addButton(topRow);
                 dialog.addButton(closeButton);
                 dialog.scrollView.getLayoutParams().width = Dimens.dpToPxInt(250);
-                dialog.scrollView.getLayoutParams().height = -2;
+                dialog.scrollView.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
                 dialog.show(parent, null);
             }
         });
@@ -351,7 +350,7 @@ public final class PopupDialog extends RelativeLayout {
     }
 
     /**
-     * Values are px or the -1/-2 layout constants.
+     * Values are px or LayoutParams.MATCH_PARENT / WRAP_CONTENT.
      */
     public final void setContentSize(int w, int h) {
         scrollView.getLayoutParams().width = w;
@@ -414,7 +413,7 @@ public final class PopupDialog extends RelativeLayout {
         // parent 1080, width 600, x 700 becomes 480. Negative values pass through.
         if (x > mx) x = mx;
         if (y > my) y = my;
-        dialog.setContentSize(width, -2);
+        dialog.setContentSize(width, LayoutParams.WRAP_CONTENT);
         dialog.setGravity(Gravity.TOP | Gravity.LEFT);
         dialog.scrollView.setX(x);
         dialog.scrollView.setY(y);

@@ -14,7 +14,7 @@ public final class ScaleRunnable implements Runnable {
         dialog.scrollView.setScaleX(scale);
         dialog.scrollView.setScaleY(scale);
         if (dialog.scrollView.getMeasuredHeight() > group.getMeasuredHeight()) {
-            dialog.scrollView.getLayoutParams().height = -1;
+            dialog.scrollView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             dialog.scrollView.requestLayout();
         }
     }

@@ -1,6 +1,7 @@
 package app.layout;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * End action of the show animation. anchorView is the parent passed to show().
@@ -14,7 +15,7 @@ public final class ShowEndRunnable implements Runnable {
         // A card taller than the parent becomes MATCH_PARENT, so the ScrollView scrolls instead of
         // overflowing.
         if (dialog.scrollView.getMeasuredHeight() > anchorView.getMeasuredHeight()) {
-            dialog.scrollView.getLayoutParams().height = -1;
+            dialog.scrollView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             dialog.scrollView.requestLayout();
         }
         if (onShown != null) onShown.run();
