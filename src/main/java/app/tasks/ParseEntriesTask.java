@@ -16,16 +16,16 @@ public final class ParseEntriesTask implements Runnable {
             return;
          }
 
-         // Each entry needs at least three lines: "a\nb\nc\nd" gives first a, second b, third c; d
+         // Each entry needs at least three lines: "a\nb\nc\nd" gives title a, url b, time c; d
          // is ignored and shorter entries are skipped.
          String vettore[] = entries[i].split("\n");
 
             if (vettore.length >= 3) {
                LinkInfo info = new LinkInfo(1);
-               info.first = vettore[0];
+               info.title = vettore[0];
 
-               info.second = vettore[1];
-               info.third = vettore[2];
+               info.url = vettore[1];
+               info.time = vettore[2];
                listener.addResult(info);
             }
       }
