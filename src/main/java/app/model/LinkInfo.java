@@ -2,12 +2,12 @@ package app.model;
 
 /**
  * One history entry, as HistoryWriter writes it ("title\nurl\ntime\n\n"): the title, the URL and
- * the time stamp. The values are Strings; readers cast them.
+ * the time stamp.
  */
 public final class LinkInfo {
-    public Object title;
-    public Object url;
-    public Object time;
+    public String title;
+    public String url;
+    public String time;
 
     /**
      * The int is the entry kind; ParseEntriesTask passes 1 and nothing reads it back.

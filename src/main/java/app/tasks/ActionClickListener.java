@@ -110,7 +110,7 @@ public final class ActionClickListener implements View.OnClickListener
                 final BrowserTab currentTab = activity.currentTab;
                 if (currentTab != null) {
                     Intrinsics.checkNotNull(linkInfo);
-                    currentTab.navigate((String) linkInfo.url);
+                    currentTab.navigate(linkInfo.url);
                 }
                 else {
                     // With no tab, a new one is created and laid out before navigating, and only
@@ -118,7 +118,7 @@ public final class ActionClickListener implements View.OnClickListener
                     final BrowserTab tab = activity.newTab();
                     tab.refreshLayout();
                     Intrinsics.checkNotNull(linkInfo);
-                    tab.navigate((String) linkInfo.url);
+                    tab.navigate(linkInfo.url);
                     activity.CloseHomePage(null);
                 }
                 // The toolbar is updated in both cases.

@@ -171,9 +171,9 @@ public final class MultiActionRunnable implements Runnable {
 					LinkInfo b = (LinkInfo) primary;
 					File xfile = (File) secondary;
 					// Three fields, each followed by a newline, then one extra newline.
-					String newStr = (String) b.title
-							+ '\n' + (String) b.url
-							+ '\n' + (String) b.time
+					String newStr = b.title
+							+ '\n' + b.url
+							+ '\n' + b.time
 							+ "\n\n";
 					String entries = FileUtils.readFile(xfile);
 					entries = entries.replace(newStr, "");

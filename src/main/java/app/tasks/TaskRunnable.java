@@ -144,12 +144,12 @@ public final class TaskRunnable implements Runnable {
 						TouchLabelLayout layout = new TouchLabelLayout(context, 0);
 						View view2 = activity.panelView;
 						context = view2.getContext();
-						String str = (String) urlInfo.title;
+						String str = urlInfo.title;
 						StyledTextView styledTextView = new StyledTextView(context, str, -16215841, 15.0f, 1.0f);
 						layout.addView(styledTextView);
 						view2 = activity.panelView;
 						context = view2.getContext();
-						str = (String) urlInfo.url;
+						str = urlInfo.url;
 						int textColor = StatusBarTheme.getAccentColor();
 						styledTextView = new StyledTextView(context, str, textColor, 12.0f, 0.7f);
 						layout.addView(styledTextView);
