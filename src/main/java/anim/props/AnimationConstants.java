@@ -1,7 +1,6 @@
 package anim.props;
 
 import android.view.animation.DecelerateInterpolator;
-import android.view.animation.LinearInterpolator;
 import android.view.animation.PathInterpolator;
 
 /**
@@ -15,7 +14,6 @@ public final class AnimationConstants {
 	static public final DecelerateInterpolator decelerate;
 
 	static {
-		new LinearInterpolator();
 		fastOutSlowIn = new PathInterpolator(0.4f, 0f, 0.2f, 1f);
 		fastOutLinearIn = new PathInterpolator(0.4f, 0f, 1f, 1f);
 		linearOutSlowIn = new PathInterpolator(0f, 0f, 0.2f, 1f);

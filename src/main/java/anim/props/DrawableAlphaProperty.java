@@ -3,14 +3,11 @@ package anim.props;
 import android.graphics.drawable.Drawable;
 import android.util.Property;
 
-import java.util.WeakHashMap;
-
 public final class DrawableAlphaProperty extends Property {
 	static public final DrawableAlphaProperty INSTANCE = new DrawableAlphaProperty();
 
 	public DrawableAlphaProperty() {
 		super(Integer.class, "drawableAlphaCompat");
-		new WeakHashMap<>();
 	}
 
 	/**

@@ -11,8 +11,6 @@ public final class Constants extends MathBase {
 
     static {
         ZERO = 0;
-        // Evaluated for its side effect only; the result is discarded
-        Math.cos(Math.toRadians(45.0));
     }
 
     protected Constants() {
