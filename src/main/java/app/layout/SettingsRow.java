@@ -36,7 +36,7 @@ public class SettingsRow extends LinearLayout {
 
 		if (iconEnum != 0) {
 			glyphView.setTypeface(Dimens.iconTypeface);
-			glyphView.setText(new StringBuilder("").append((char) iconEnum).toString());
+			glyphView.setText(String.valueOf((char) iconEnum));
 			addView(glyphView);
 
 			LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -197,7 +197,7 @@ public class SettingsRow extends LinearLayout {
 		setPadding(padding, padding, padding, padding);
 		glyphView = new StyledTextView(getContext(),  StatusBarTheme.getAccentColor());
 		glyphView.setTypeface(Dimens.iconTypeface);
-		glyphView.setText(new StringBuilder("").append((char) iconEnum).toString());
+		glyphView.setText(String.valueOf((char) iconEnum));
 		glyphView.setTextSize(textSize);
 		addView(glyphView);
 		clickAction = new EmptyRunnable();
@@ -219,7 +219,7 @@ public class SettingsRow extends LinearLayout {
 		setPadding(Dimens.verticalPadding, Dimens.verticalPadding, Dimens.verticalPadding, Dimens.verticalPadding);
 		glyphView = new StyledTextView(getContext(),  StatusBarTheme.getAccentColor());
 		glyphView.setTypeface(Dimens.iconTypeface);
-		glyphView.setText(new StringBuilder("").append((char) iconEnum).toString());
+		glyphView.setText(String.valueOf((char) iconEnum));
 		glyphView.setTextSize(20);
 		addView(glyphView);
 		clickAction = new EmptyRunnable();
@@ -285,7 +285,7 @@ public class SettingsRow extends LinearLayout {
 	}
 
 	public void setGlyph(int iconEnum){
-		glyphView.setText(new StringBuilder("").append((char) iconEnum).toString());
+		glyphView.setText(String.valueOf((char) iconEnum));
 	}
 
 	public void setTypeface(Typeface Typeface) {
