@@ -13,10 +13,9 @@ public final class AlphaUpdateListener implements ValueAnimator.AnimatorUpdateLi
 
 	public final void onAnimationUpdate(ValueAnimator it) {
 		
-		Object animated_value = it.getAnimatedValue();
 		// The cast needs a float animator such as ValueAnimator.ofFloat. An int animator throws
 		// ClassCastException here.
-		float alpha = (float) animated_value;
+		float alpha = (float) it.getAnimatedValue();
 		
 		view.setAlpha(alpha);
 	}

@@ -37,8 +37,7 @@ public final class ComboBox extends RelativeLayout {
 		// With more than four items, the height is capped at 210dp and the list scrolls. Otherwise
 		// it wraps its content. The width always matches the measured box.
 		p.setContentSize(
-				comboBox.items.size() > 4 ? 
-						comboBox.getMeasuredWidth() : comboBox.getMeasuredWidth(), 
+				comboBox.getMeasuredWidth(),
 						comboBox.items.size() > 4 ? 
 								Dimens.dpToPxInt(210) : ViewGroup.LayoutParams.WRAP_CONTENT);
 		
@@ -59,7 +58,7 @@ public final class ComboBox extends RelativeLayout {
 		
 		if (show) {
 			
-			float top = (float) xy[1];
+			float top = xy[1];
 			float left = 0;
 			
 			p.setGravity(Gravity.TOP | Gravity.LEFT);
@@ -136,9 +135,8 @@ public final class ComboBox extends RelativeLayout {
 	}
 
 	public final void addItem(String label, Runnable action) {
-		ComboItem comboItem = null;
 		// Items appear only when the popup opens. Adding one leaves the current label unchanged.
-		comboItem = this.new ComboItem(label, this, action);
+		ComboItem comboItem = this.new ComboItem(label, this, action);
 		items.add(comboItem);
 	}
 

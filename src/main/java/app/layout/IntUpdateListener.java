@@ -11,9 +11,8 @@ import android.animation.ValueAnimator;
 
  	public final void onAnimationUpdate(ValueAnimator it) {
  		
- 		Object animated_value = it.getAnimatedValue();
  		// Needs an int animator such as ValueAnimator.ofInt. A float value throws on this cast.
- 		int value = (int) animated_value;
+ 		int value = (int) it.getAnimatedValue();
  		
  		callback.onUpdate(value);
  	}

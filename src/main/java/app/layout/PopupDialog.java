@@ -113,9 +113,7 @@ public final class PopupDialog extends RelativeLayout {
         public final void show() {
             // 85% of the parent width, e.g. 1080 px gives 918. An unmeasured parent gives 0.
             final int width = (int) (parent.getMeasuredWidth() * 0.85);
-            PopupDialog dialog;
-            Context context = parent.getContext();
-            dialog = new PopupDialog(context);
+            PopupDialog dialog = new PopupDialog(parent.getContext());
             GradientDrawable g = new GradientDrawable();
             g.setColor(StatusBarTheme.statusColors[StatusBarTheme.themeIndex][0]);
             g.setCornerRadius(Dimens.dpToPx(20));
@@ -129,9 +127,8 @@ public final class PopupDialog extends RelativeLayout {
                 dialog.setOnClickListener(new NoOpClickListener());
             }
 
-            Context context1 = dialog.getContext();
             final LinearLayout contentLayout = new LinearLayout(
-                    context1
+                    dialog.getContext()
             );
             contentLayout.setOrientation(LinearLayout.VERTICAL);
             // With a body, the top padding shrinks and the bold centred body text sits above the

@@ -16,8 +16,7 @@ public final class TranslationXListener implements ValueAnimator.AnimatorUpdateL
 	 */
 	public final void onAnimationUpdate(ValueAnimator it) {
 		
-		Object animated_value = it.getAnimatedValue();
-		float x = (float) animated_value;
+		float x = (float) it.getAnimatedValue();
 		
 		view.setTranslationX(x);
 	}
