@@ -14,12 +14,10 @@ public final class DrawableAlphaProperty extends Property {
 	 * Values are Integers within Drawable's alpha range, 0 to 255.
 	 */
 	public Object get(Object d) {
-		Drawable drawable = (Drawable)d;
-		return drawable.getAlpha();
+		return ((Drawable)d).getAlpha();
 	}
 
 	public void set(Object d, Object value) {
-		Drawable drawable = (Drawable)d;
-		drawable.setAlpha((Integer)value);
+		((Drawable)d).setAlpha((Integer)value);
 	}
 }

@@ -22,8 +22,6 @@ public final class ImageMatrixProperty extends Property {
 	}
 
 	public void set(Object object, Object value) {
-		ImageView v = (ImageView)object;
-		Matrix m = (Matrix)value;
-		v.setImageMatrix(m);
+		((ImageView)object).setImageMatrix((Matrix)value);
 	}
 }
