@@ -106,7 +106,7 @@ public final class BrowserTask implements Runnable {
                 File[] files = activity.getFilesFolder().listFiles();
                 if (files != null) {
                     if (files.length > 1) {
-                        LastModifiedComparator3 comparator = new LastModifiedComparator3();
+                        LastModifiedComparator comparator = new LastModifiedComparator();
                         if (files.length > 1) {
                             Arrays.sort(files, comparator);
                         }
