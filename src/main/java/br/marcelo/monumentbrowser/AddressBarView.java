@@ -236,8 +236,8 @@ public final class AddressBarView extends RelativeLayout {
     }
 
     /**
-     * Re-evaluates the action button after reading mode was switched (PauseAllViews,
-     * PauseAllTabsTask): while reading mode is on it is the reading button, otherwise it shows
+     * Re-evaluates the action button after reading mode was switched (RefreshActionButtonsTask):
+     * while reading mode is on it is the reading button, otherwise it shows
      * only when the page has media resources.
      */
     public void showLoading() {

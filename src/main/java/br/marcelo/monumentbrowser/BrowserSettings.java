@@ -22,8 +22,7 @@ import app.tasks.DefaultSettingRunnable;
 import app.tasks.FileUtils;
 import app.tasks.DownloadDirs;
 import app.tasks.MediaPlaybackUpdater;
-import app.tasks.PauseAllTabsTask;
-import app.tasks.PauseAllViews;
+import app.tasks.RefreshActionButtonsTask;
 
 /**
  * Process-wide browser settings held in static fields. Most are persisted as marker files under
@@ -462,7 +461,7 @@ public final class BrowserSettings {
                     loadReadingModeScript(mainActivity);
                 }
                 if (z2) {
-                    mainActivity.runOnUiThread(new PauseAllViews());
+                    mainActivity.runOnUiThread(new RefreshActionButtonsTask());
                     return;
                 }
                 return;
@@ -472,7 +471,7 @@ public final class BrowserSettings {
             }
             JsScripts.JsScriptsHolder.desktopMode = null;
             if (z2) {
-                mainActivity.runOnUiThread(new PauseAllTabsTask());
+                mainActivity.runOnUiThread(new RefreshActionButtonsTask());
             }
         } catch (Exception e) {
         }

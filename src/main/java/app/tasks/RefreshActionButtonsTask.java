@@ -2,8 +2,8 @@ package app.tasks;
 
 import br.marcelo.monumentbrowser.BrowserTab;
 
-public final class PauseAllViews implements Runnable {
-    public PauseAllViews() {
+public final class RefreshActionButtonsTask implements Runnable {
+    public RefreshActionButtonsTask() {
     }
 
     @Override
