@@ -8,7 +8,7 @@ import br.marcelo.monumentbrowser.TabView;
 
 /**
  * Tab-chip menu "duplicate": closes the menu and opens this tab's URL in a new tab, which takes
- * the full view while the current tab goes to the strip (as UrlActionRunnable2 mode 3 does). A
+ * the full view while the current tab goes to the strip (as OpenLinkAction mode 3 does). A
  * tab with no loaded page has nothing to copy.
  */
 public final class DuplicateTabAction implements Runnable {

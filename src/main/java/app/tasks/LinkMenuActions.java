@@ -54,9 +54,9 @@ public final class LinkMenuActions {
         // The casts to Object pick DispatchRunnable's primary constructor, whose slot order the
         // cases read (first, context, second, third).
         if (link) {
-            add(0xE157, activity.getString(R.string.open_link), new UrlActionRunnable2(activity, url, popup, 0));
-            add(0xE89E, "Open in new tab", new UrlActionRunnable2(activity, url, popup, 3));
-            add(0xE8D8, "Open in background", new UrlActionRunnable2(activity, url, popup, 4));
+            add(0xE157, activity.getString(R.string.open_link), new OpenLinkAction(activity, url, popup, 0));
+            add(0xE89E, "Open in new tab", new OpenLinkAction(activity, url, popup, 3));
+            add(0xE8D8, "Open in background", new OpenLinkAction(activity, url, popup, 4));
             // Floating cards do not exist in low-RAM mode (BrowserTab.showAsCard).
             if (!BrowserSettings.lowRamMode) {
                 add(57451, activity.getString(R.string.popup), new DispatchRunnable((Object) activity, (Object) tab, url, (Object) popup, 19));
@@ -64,7 +64,7 @@ public final class LinkMenuActions {
             add(57673, "Download link", new DispatchRunnable((Object) activity, url, srcUrl, (Object) popup, 18));
         }
         if (image) {
-            add(0xE3F4, "Open image", new UrlActionRunnable2(activity, imageUrl, popup, 1));
+            add(0xE3F4, "Open image", new OpenLinkAction(activity, imageUrl, popup, 1));
             add(57673, "Download image", new DispatchRunnable((Object) imageRef, (Object) activity, srcUrl, (Object) popup, 17));
             add(0xE89E, activity.getString(R.string.open_media_external), new ActionTask(popup, activity, tab, url, imageRef));
         }

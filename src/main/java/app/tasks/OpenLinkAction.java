@@ -11,20 +11,20 @@ import kotlin.jvm.internal.Intrinsics;
  * One runnable for several popup actions on a URL. The mode picks the action, and the two
  * constructors differ only in argument order.
  */
-public final class UrlActionRunnable2 implements Runnable {
+public final class OpenLinkAction implements Runnable {
     public final int mode;
     public final Context context;
     public final String url;
     public final TabPopup page;
 
-    public UrlActionRunnable2(Context context, String url, TabPopup page, int mode) {
+    public OpenLinkAction(Context context, String url, TabPopup page, int mode) {
         this.mode = mode;
         this.context = context;
         this.url = url;
         this.page = page;
     }
 
-    public UrlActionRunnable2(TabPopup page, Context context, String url, int mode) {
+    public OpenLinkAction(TabPopup page, Context context, String url, int mode) {
         this.mode = mode;
         this.page = page;
         this.context = context;
