@@ -139,7 +139,7 @@ public final class BrowserTask implements Runnable {
                         }
                     }
                 } else {
-                    activity.runOnUiThread(new MainActivityTask2(activity, 16));
+                    activity.runOnUiThread(new SettingsActionTask(activity, 16));
                 }
 
                 // The panel update is posted only if filesPanel exists when the scan finishes.

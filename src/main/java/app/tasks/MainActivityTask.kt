@@ -83,7 +83,7 @@ class MainActivityTask(val activity: MainActivity, val id: Int): Runnable {
 			9 -> activity.updateLayout()
 			10 -> {
 				BrowserTab.closeAll()
-				activity.runOnUiThread ( MainActivityTask2(activity, 10) )
+				activity.runOnUiThread ( SettingsActionTask(activity, 10) )
 			}
 			11 -> {
 				if (runCatching { BrowserTab.openTabs }.isFailure) {
@@ -92,7 +92,7 @@ class MainActivityTask(val activity: MainActivity, val id: Int): Runnable {
 				Dimens.itemHeight = Dimens.dpToPxInt(53)
 				val f = Ref.ObjectRef<String?>()
 				val f1 = Ref.ObjectRef<String?>()
-				Thread(MainActivityTask2(activity, 1)).start()
+				Thread(SettingsActionTask(activity, 1)).start()
 				if (!backupRootDir.exists()) {
 					backupRootDir.mkdirs()
 				}
@@ -198,7 +198,7 @@ class MainActivityTask(val activity: MainActivity, val id: Int): Runnable {
 				val tabContentAmount = Math.floor((w / Dimens.totalItemHeight).toDouble())
 				activity.tabItemWidth = (w / tabContentAmount).toInt()
 				// Six or fewer columns select layout 4, more select 5.
-				activity.runOnUiThread ( MainActivityTask2(activity, if (tabContentAmount <= 6) 4 else 5) )
+				activity.runOnUiThread ( SettingsActionTask(activity, if (tabContentAmount <= 6) 4 else 5) )
 				// The height is 65% of the width, so 166px gives 107px.
 				activity.tabItemHeight = (activity.tabItemWidth * 0.65).toInt()
 				activity.tabPreviewHeight = activity.tabItemHeight

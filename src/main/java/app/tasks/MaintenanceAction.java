@@ -94,8 +94,8 @@ public final class MaintenanceAction implements Runnable {
                 MainActivity mainactivity5 = this.activity;
                 int i6 = MainActivity.sharedState;
                 Intrinsics.checkNotNullParameter(mainactivity5, "this$0");
-                // Clears the history as MainActivityTask2 14 does.
-                new MainActivityTask2(mainactivity5, 14).run();
+                // Clears the history as SettingsActionTask 14 does.
+                new SettingsActionTask(mainactivity5, 14).run();
                 return;
             case 6:
                 MainActivity mainactivity6 = this.activity;

@@ -118,10 +118,10 @@ class SettingsMenu {
 
         // Items are listed in a different order from the mode numbers above. Task codes 6 to 9
         // follow list order, not mode numbers.
-        theme.addItem("Light", MainActivityTask2(context, 6))
-        theme.addItem("Dark", MainActivityTask2(context, 7))
-        theme.addItem("Night Mode", MainActivityTask2(context, 8))
-        theme.addItem("Automatic", MainActivityTask2(context, 9))
+        theme.addItem("Light", SettingsActionTask(context, 6))
+        theme.addItem("Dark", SettingsActionTask(context, 7))
+        theme.addItem("Night Mode", SettingsActionTask(context, 8))
+        theme.addItem("Automatic", SettingsActionTask(context, 9))
         surface.addView(theme)
         // Params are set after addView. setLayoutParams requests a new layout, so the margins
         // still apply.

@@ -37,8 +37,8 @@ public final class StrictOptionAdder implements Runnable {
 
 		String descText = activity.getString(R.string.anti_social_strict_exp);
 
-		MainActivityTask2 listener1 = new MainActivityTask2(activity, 27);
-		MainActivityTask2 listener2 = new MainActivityTask2(activity, 28);
+		SettingsActionTask listener1 = new SettingsActionTask(activity, 27);
+		SettingsActionTask listener2 = new SettingsActionTask(activity, 28);
 		// The icon is entry 5 of the drawable set for the current theme index. The two listeners
 		// differ only by their codes 27 and 28.
 		View layout = factory.createToggleOption(strict, titleText, descText, listener1, listener2, StatusBarTheme.drawableSets[StatusBarTheme.themeIndex][5]);

@@ -70,7 +70,7 @@ public final class ThemeApplyRunnable implements Runnable {
                     Thread.sleep(200);
                     activity.runOnUiThread(new DispatchRunnable(activity, downloadsView, settingsView, exitView, 4));
                     Thread.sleep(200);
-                    activity.runOnUiThread(new MainActivityTask2(activity, 3));
+                    activity.runOnUiThread(new SettingsActionTask(activity, 3));
                     break;
                 default:
                     mc = activity;

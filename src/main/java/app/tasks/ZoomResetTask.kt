@@ -70,7 +70,7 @@ class ZoomResetTask(val mode: Int, val activity: MainActivity, val state: Ref.Ob
 				// set before the UI task is queued.
 				if (File(FileUtils.backupRootDir, "fscr").exists()) {
 					activity.isFullscreen = true
-					activity.runOnUiThread(MainActivityTask2(activity, 13))
+					activity.runOnUiThread(SettingsActionTask(activity, 13))
 				}
 				val r = state.element as String?
 				activity.runOnUiThread(MiscActionTask(15))
@@ -142,7 +142,7 @@ class ZoomResetTask(val mode: Int, val activity: MainActivity, val state: Ref.Ob
 				backup.layoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT
 				(backup.layoutParams as LinearLayout.LayoutParams).setMargins(Dimens.px10,
 						Dimens.px10, Dimens.px5, Dimens.px10)
-				backup.clickAction = RunnableWrapper(MainActivityTask2(activity, 29))
+				backup.clickAction = RunnableWrapper(SettingsActionTask(activity, 29))
 
 				(state.element as LinearLayout).addView(backup)
 

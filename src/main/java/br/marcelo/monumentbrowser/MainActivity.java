@@ -60,7 +60,7 @@ import app.tasks.FileUtils;
 import app.tasks.FlagActionTask;
 import app.tasks.KeyboardLayoutListener;
 import app.tasks.MainActivityTask;
-import app.tasks.MainActivityTask2;
+import app.tasks.SettingsActionTask;
 import app.tasks.MiscActionTask;
 import app.tasks.ParseEntriesTask;
 import app.tasks.RefreshTask;
@@ -166,7 +166,7 @@ public class MainActivity extends Activity {
 		FileUtils.cookiesDir = new File(FileUtils.backupRootDir, "SpeedDialOffline");
 		FileUtils.cookiesDir.mkdirs();
 		FileUtils.pagesDir = new File(FileUtils.backupRootDir, "AdblockerListsOffline");
-		// The low-RAM interface (MainActivityTask2 25/26 keep it, then restart) and swipe gestures.
+		// The low-RAM interface (SettingsActionTask 25/26 keep it, then restart) and swipe gestures.
 		BrowserSettings.lowRamMode = getSharedPreferences("UserInfo", 0).getBoolean("UI1", false);
 		SwipeView.state = new File(FileUtils.backupRootDir, "noswipe").exists() ? 0 : 1;
 
@@ -532,17 +532,17 @@ public class MainActivity extends Activity {
 		new Thread(new app.tasks.PageUiTask(this, new LinearLayout.LayoutParams(-1, row), text, icon, closeButton, xtabs, close, 0)).start();
 	}
 
-	/** The bookmarks grid under a "new folder" row (MainActivityTask2 11); 12 lists the folder. */
+	/** The bookmarks grid under a "new folder" row (SettingsActionTask 11); 12 lists the folder. */
 	public void openBookmarks() {
 		FileGridView grid = new FileGridView(this);
 		fileGrid = grid;
 		LinearLayout panel = createSection();
 		app.layout.SettingsRow newFolder = new app.layout.SettingsRow(0xE2CC, this, getString(R.string.new_folder));
-		newFolder.clickAction = new app.layout.RunnableWrapper(new MainActivityTask2(this, 11));
+		newFolder.clickAction = new app.layout.RunnableWrapper(new SettingsActionTask(this, 11));
 		panel.addView(newFolder);
 		panel.addView(grid, new LinearLayout.LayoutParams(-1, -1));
 		showPanel(panel);
-		new Thread(new MainActivityTask2(this, 12)).start();
+		new Thread(new SettingsActionTask(this, 12)).start();
 	}
 
 	/** One section per day (today's named "Today"), its labels as wide as the panel allows; a removed day leaves surfaceContainer. */
@@ -591,9 +591,9 @@ public class MainActivity extends Activity {
 		surface.addView(menu.createOption(BrowserSettings.javaScriptEnabled, getString(R.string.javascript), getString(R.string.javascript_exp), new FlagActionTask(12), new FlagActionTask(13)));
 		surface.addView(menu.createOption(BrowserSettings.desktopUserAgent, getString(R.string.desktop_site), getString(R.string.desktop_site_exp), new ActionRunnable(5), new ActionRunnable(4)));
 		surface.addView(menu.createOption(BrowserSettings.popupBlocked, getString(R.string.block_popups), getString(R.string.block_popups_exp), new FlagActionTask(7), new FlagActionTask(8)));
-		surface.addView(menu.createOption(BrowserSettings.nestscroll, getString(R.string.nested_scroll), getString(R.string.nested_scroll_exp), new MainActivityTask2(this, 22), new MainActivityTask2(this, 21)));
-		surface.addView(menu.createOption(SwipeView.state != 0, getString(R.string.swipe_gestures), getString(R.string.swipe_gestures_exp), new MainActivityTask2(this, 20), new MainActivityTask2(this, 19)));
-		surface.addView(menu.createOption(BrowserSettings.lowRamMode, getString(R.string.low_ram_ui), getString(R.string.low_ram_ui_exp), new MainActivityTask2(this, 25), new MainActivityTask2(this, 26)));
+		surface.addView(menu.createOption(BrowserSettings.nestscroll, getString(R.string.nested_scroll), getString(R.string.nested_scroll_exp), new SettingsActionTask(this, 22), new SettingsActionTask(this, 21)));
+		surface.addView(menu.createOption(SwipeView.state != 0, getString(R.string.swipe_gestures), getString(R.string.swipe_gestures_exp), new SettingsActionTask(this, 20), new SettingsActionTask(this, 19)));
+		surface.addView(menu.createOption(BrowserSettings.lowRamMode, getString(R.string.low_ram_ui), getString(R.string.low_ram_ui_exp), new SettingsActionTask(this, 25), new SettingsActionTask(this, 26)));
 		surface.addView(menu.createOption(!BrowserSettings.historyDisabled, getString(R.string.keep_history), getString(R.string.keep_history_exp), new FlagActionTask(15), new FlagActionTask(14)));
 		surface.addView(menu.createOption(new File(FileUtils.backupRootDir, "blckcookies").exists(), getString(R.string.block_cookies), getString(R.string.block_cookies_exp), new FlagActionTask(16), new FlagActionTask(17)));
 		surface.addView(menu.createOption(BrowserSettings.popoutBlocked, getString(R.string.floating_tabs), getString(R.string.floating_tabs_exp), new MainActivityTask(this, 24), new FlagActionTask(9)));
@@ -621,14 +621,14 @@ public class MainActivity extends Activity {
 		engine.addItem("DuckDuckGo", new ActionRunnable(28));
 		engine.addItem("Ecosia", new MiscActionTask(0));
 		engine.addItem("Ekoru", new ActionRunnable(29));
-		engine.addItem("Custom", new MainActivityTask2(this, 17));
+		engine.addItem("Custom", new SettingsActionTask(this, 17));
 		File agentFile = new File(FileUtils.backupRootDir, "UserAgent_Prefs");
 		ComboBox agent = addComboBox(getString(R.string.user_agent), agentFile.exists() ? FileUtils.readFile(agentFile).split("=")[0] : "Mobile", titleParams, surface);
 		String[] agents = {"Mobile", "Desktop", "Firefox Mobile", "Firefox", "Edge", "IOS", "Windows Phone", "GSM"};
 		for (int i = 0; i < agents.length; i++) {
 			agent.addItem(agents[i], new ActionRunnable(4 + i));
 		}
-		agent.addItem("Custom", new MainActivityTask2(this, 15));
+		agent.addItem("Custom", new SettingsActionTask(this, 15));
 		ComboBox toolbar = addComboBox(getString(R.string.toolbar_position), BrowserSettings.isToolbarHidden() ? "Top" : "Bottom", titleParams, surface);
 		toolbar.addItem("Top", () -> { BrowserSettings.setToolbarMode(0); updateToolbar(); });
 		toolbar.addItem("Bottom", () -> { BrowserSettings.setToolbarMode(1); updateToolbar(); });

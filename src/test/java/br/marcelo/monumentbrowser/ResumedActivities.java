@@ -8,7 +8,7 @@ import androidx.test.runner.lifecycle.Stage;
 
 /**
  * Robolectric keeps the activities of a finished test. The app's worker threads still post to
- * them (ThemeApplyRunnable, MainActivityTask2), and Robolectric runs those posts while it sets up
+ * them (ThemeApplyRunnable, SettingsActionTask), and Robolectric runs those posts while it sets up
  * the next test, before it has an application: a resumed MainActivity's KeyboardLayoutListener
  * then asks for the display and fails. Each test class pauses them when a test ends.
  */

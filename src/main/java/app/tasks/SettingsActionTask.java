@@ -26,13 +26,13 @@ import java.util.Objects;
  * Runs one activity action picked by the action code; any code outside 0 to 28 falls through to
  * the backup confirmation dialog.
  */
-public final class MainActivityTask2 implements Runnable {
+public final class SettingsActionTask implements Runnable {
 
 	public final int action;
 
 	public final MainActivity activity;
 
-	public MainActivityTask2(MainActivity activity, int action) {
+	public SettingsActionTask(MainActivity activity, int action) {
 		this.action = action;
 		this.activity = activity;
 	}
