@@ -12,7 +12,6 @@ import br.marcelo.monumentbrowser.MainActivity;
 public final class RemovePanelRunnable implements Runnable {
 	public final int kind;
 
-	// These fields replace the captured locals (reinterpreted per-kind in the switch).
 	public final MainActivity context;
 	public final MainActivity.SidePanel panel;
 

@@ -17,7 +17,6 @@ import com.google.android.material.appbar.AppBarLayout;
 public final class SpeedDialAnimator implements Runnable {
 	public final int kind;
 
-	// These fields replace the captured locals (reinterpreted per-kind in the switch).
 	public final XGridLayout view;
 	public final MainActivity activity;
 

@@ -31,7 +31,6 @@ public final class SwitchClickListener implements View.OnClickListener {
     // Selects which click action this listener performs.
     public final int kind;
 
-    // These fields replace the captured locals (reinterpreted per-kind in the switch).
     public final Object arg1;
     public final Object arg2;
     public final Object arg3;
