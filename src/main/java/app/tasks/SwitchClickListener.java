@@ -46,11 +46,11 @@ public final class SwitchClickListener implements View.OnClickListener {
      * Builds kind 0. The tab controller goes into arg3 and the cleanup ref into arg2, which is the
      * reverse of the parameter order.
      */
-    public SwitchClickListener(Ref.ObjectRef contentDownloading, Notifier.TabController this_run, Ref.ObjectRef cleanUp) {
+    public SwitchClickListener(Ref.ObjectRef contentDownloading, Notifier.TabController controller, Ref.ObjectRef cleanUp) {
         this.kind = 0;
         this.arg1 = contentDownloading;
         this.arg2 = cleanUp;
-        this.arg3 = this_run;
+        this.arg3 = controller;
     }
 
     /**
@@ -72,33 +72,32 @@ public final class SwitchClickListener implements View.OnClickListener {
             // indeterminate and its action button is hidden before the service starts.
             case 0:
                 Ref.ObjectRef contentDownloading = (Ref.ObjectRef) arg1;
-                Notifier.TabController this_run = (Notifier.TabController) arg3;
+                Notifier.TabController controller = (Notifier.TabController) arg3;
                 Ref.ObjectRef cleanUp = (Ref.ObjectRef) arg2;
 
                 ((DownloadState) contentDownloading.element).progressBar.setIndeterminate(true);
                 ((DownloadState) contentDownloading.element).primaryRow.setVisibility(View.GONE);
-                Ref.ObjectRef finalCleanUp = cleanUp;
-                ((DownloadState) contentDownloading.element).onStart = new DownloadRetryTask(finalCleanUp, this_run);
+                ((DownloadState) contentDownloading.element).onStart = new DownloadRetryTask(cleanUp, controller);
 
-                Intent intent = new Intent(this_run.context, XDownloadService.class);
+                Intent intent = new Intent(controller.context, XDownloadService.class);
                 intent.setAction(".m3u8");
-                intent.putExtra("url", this_run.url);
-                intent.putExtra("token", this_run.referrer);
-                intent.putExtra("dlfile", this_run.file.getPath());
+                intent.putExtra("url", controller.url);
+                intent.putExtra("token", controller.referrer);
+                intent.putExtra("dlfile", controller.file.getPath());
 
-                this_run.context.startService(intent);
+                controller.context.startService(intent);
                 // The state leaves the shared downloads list at once, while its row slides 350 px
                 // right and fades. The end task runs only after the animation finishes.
                 ArrayList<DownloadState> downloads = DownloadUtils.downloads;
                 downloads.remove(contentDownloading.element);
-                this_run.entry.view.animate().translationX(this_run.entry.view.getTranslationX() + 350.0F).alpha(0.0F)
-                        .withEndAction(new HlsDownloadTask(this_run, 2));
+                controller.entry.view.animate().translationX(controller.entry.view.getTranslationX() + 350.0F).alpha(0.0F)
+                        .withEndAction(new HlsDownloadTask(controller, 2));
                 break;
 
 
             case 1:
                 LinearLayout imagesSection = (LinearLayout) arg1;
-                MainActivity this_run_2 = (MainActivity) arg2;
+                MainActivity activity = (MainActivity) arg2;
                 MainActivity.CancelFlag token = (MainActivity.CancelFlag) arg3;
 
                 // Acts as a toggle. A filled images section is cleared, and an empty one gets a
@@ -109,11 +108,11 @@ public final class SwitchClickListener implements View.OnClickListener {
 
                     // The tab is read at click time, so the thread works on the tab that was
                     // current when clicked.
-                    BrowserTab currentTab = this_run_2.currentTab;
-                    if (this_run_2.imageLoader != null) {
-                        SettingsRow loadingRow = new SettingsRow(this_run_2, "Loading....");
+                    BrowserTab currentTab = activity.currentTab;
+                    if (activity.imageLoader != null) {
+                        SettingsRow loadingRow = new SettingsRow(activity, "Loading....");
                         imagesSection.addView(loadingRow);
-                        (new Thread(new ActionTask(token, this_run_2, currentTab, imagesSection, loadingRow))).start();
+                        (new Thread(new ActionTask(token, activity, currentTab, imagesSection, loadingRow))).start();
                     }
                 }
                 break;
@@ -133,12 +132,12 @@ public final class SwitchClickListener implements View.OnClickListener {
 
             case 3:
                 DownloadState view = (DownloadState) arg1;
-                MainActivity this_run_1 = (MainActivity) arg2;
+                MainActivity opener = (MainActivity) arg2;
                 File finalSourceFile = (File) arg3;
                 // Only completed downloads react, so a click on one still running does nothing.
                 if (view.completed) {
                     // The handler is built for its effect, and the instance is not kept.
-                    new NotificationActionService.ActionHandler(finalSourceFile, this_run_1);
+                    new NotificationActionService.ActionHandler(finalSourceFile, opener);
                 }
                 break;
 
@@ -158,15 +157,15 @@ public final class SwitchClickListener implements View.OnClickListener {
             // Any kind other than 0 to 4 lands here. Only the kind-5 constructor stores the types
             // this branch casts to.
             default:
-                MainActivity this_run_5 = (MainActivity) arg2;
+                MainActivity mainActivity = (MainActivity) arg2;
                 Ref.ObjectRef name = (Ref.ObjectRef) arg1;
                 String xresUrl = (String) arg3;
-                BrowserTab activeTab = this_run_5.currentTab;
+                BrowserTab activeTab = mainActivity.currentTab;
                 WebView webView = activeTab.webView;
                 // The page URL is read at click time and given to both the name callback and the
                 // download runnable.
                 String pageUrl = webView.getUrl();
-                this_run_5.showDownloadDialog((String) name.element, xresUrl, null, new DownloadNameCallback(1, this_run_5, pageUrl, xresUrl), null, null, new DownloadFileRunnable(this_run_5, name, xresUrl, pageUrl));
+                mainActivity.showDownloadDialog((String) name.element, xresUrl, null, new DownloadNameCallback(1, mainActivity, pageUrl, xresUrl), null, null, new DownloadFileRunnable(mainActivity, name, xresUrl, pageUrl));
                 break;
         }
     }
