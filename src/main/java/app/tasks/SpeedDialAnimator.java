@@ -30,16 +30,15 @@ public final class SpeedDialAnimator implements Runnable {
 	public final void run() {
 		switch (kind) {
 			case 0:
-				View speeddial = (View)this.view;
-				MainActivity this_run_3 = (MainActivity)this.activity;
+				View speeddial = this.view;
 				speeddial.setScaleX(1.0F);
 				speeddial.setScaleY(1.0F);
-				(new Thread(new MainActivityTask(this_run_3, 18))).start();
+				(new Thread(new MainActivityTask(activity, 18))).start();
 
 				// Any failure reaching or clearing the search box is swallowed, e.g. a null
 				// toolbar or a missing box.
 				try {
-					View toolbar = this_run_3.homeToolbar;
+					View toolbar = activity.homeToolbar;
 					View searchBox = toolbar.findViewById(R.id.HOME_SEARCH_BOX);
 					((AutoCompleteTextView)searchBox).getText().clear();
 				} catch (Exception ignored) {
@@ -48,29 +47,28 @@ public final class SpeedDialAnimator implements Runnable {
 				return;
 
 			default:
-				speeddial = (View)this.view;
-				this_run_3 = (MainActivity)this.activity;
+				speeddial = this.view;
 				speeddial.setScaleX(1.0F);
 				speeddial.setScaleY(1.0F);
-				View logo = this_run_3.homeLogo;
+				View logo = activity.homeLogo;
 				// The logo is set to double scale so the animation below shrinks it back to 1.
 				logo.setScaleX(2.0F);
-				logo = this_run_3.homeLogo;
+				logo = activity.homeLogo;
 				logo.setScaleY(2.0F);
-				AppBarLayout appBar = this_run_3.appBar;
+				AppBarLayout appBar = activity.appBar;
 				appBar.setAlpha(1.0F);
-				appBar = this_run_3.appBar;
+				appBar = activity.appBar;
 				appBar.setScaleX(1.0F);
-				appBar = this_run_3.appBar;
+				appBar = activity.appBar;
 				appBar.setScaleY(1.0F);
 				speeddial.setScaleX(1.0F);
 				speeddial.setScaleY(1.0F);
-				appBar = this_run_3.appBar;
+				appBar = activity.appBar;
 				appBar.setExpanded(true);
-				logo = this_run_3.homeLogo;
+				logo = activity.homeLogo;
 				ViewPropertyAnimator logoAnimator = logo.animate();
-				Runnable endAction = (Runnable)(new FlagActionTask(20));
-				// The logo animates from 2x to 1x scale and full alpha, and AnimationEndTask kind
+				Runnable endAction = new FlagActionTask(20);
+				// The logo animates from 2x to 1x scale and full alpha, and FlagActionTask kind
 				// 20 runs when it ends.
 				logoAnimator.alpha(1.0F).scaleX(1.0F).scaleY(1.0F).withEndAction(endAction).start();
 				speeddial.animate().alpha(1.0F).start();
