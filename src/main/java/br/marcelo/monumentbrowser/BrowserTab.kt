@@ -54,7 +54,7 @@ import app.tasks.FolderTask
 import app.tasks.TabPauser
 import app.tasks.TaskPool
 import app.tasks.StatusBarTheme
-import app.tasks.WebViewRefresher
+import app.tasks.ArchivePageAction
 import app.layout.Dimens
 import app.layout.PopupDialog
 import app.layout.SettingsRow
@@ -236,7 +236,7 @@ class BrowserTab : CoordinatorLayout {
             row1.setPadding(Dimens.padding)
             val p1 = row1.layoutParams as LinearLayout.LayoutParams
             p1.setMargins(Dimens.padding, 0, 0, 0)
-            row1.clickAction = WebViewRefresher(tab, row1)
+            row1.clickAction = ArchivePageAction(tab, row1)
             toolbar.addView(row1)
             val row2 = SettingsRow(tab.activity, 58128)
             row2.setPadding(Dimens.padding)

@@ -7,15 +7,15 @@ import br.marcelo.monumentbrowser.BrowserTab;
 /**
  * Archives the tab's page when run.
  */
-public final class WebViewRefresher extends RunnableWrapper {
-   public final BrowserTab xview;
+public final class ArchivePageAction extends RunnableWrapper {
+   public final BrowserTab tab;
 
-   public WebViewRefresher(BrowserTab tab, SettingsRow row) {
+   public ArchivePageAction(BrowserTab tab, SettingsRow row) {
       super(row);
-      this.xview = tab;
+      this.tab = tab;
    }
 
    public final void run() {
-      this.xview.archivePage();
+      this.tab.archivePage();
    }
 }
