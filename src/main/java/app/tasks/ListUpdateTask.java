@@ -58,7 +58,7 @@ public final class ListUpdateTask implements Runnable {
 
 				}
 
-				(new Thread(new StaticInvokeTask())).start();
+				(new Thread(new LoadWhitelistTask())).start();
 
 		}
 

@@ -5,7 +5,7 @@ import br.marcelo.monumentbrowser.BrowserSettings;
 /**
  * Wraps BrowserSettings.loadWhitelist so it can be posted as a Runnable.
  */
-public final class StaticInvokeTask implements Runnable {
+public final class LoadWhitelistTask implements Runnable {
     @Override
     public final void run() {
         BrowserSettings.loadWhitelist();
