@@ -18,14 +18,14 @@ public final class ParseEntriesTask implements Runnable {
 
          // Each entry needs at least three lines: "a\nb\nc\nd" gives title a, url b, time c; d
          // is ignored and shorter entries are skipped.
-         String vettore[] = entries[i].split("\n");
+         String lines[] = entries[i].split("\n");
 
-            if (vettore.length >= 3) {
+            if (lines.length >= 3) {
                LinkInfo info = new LinkInfo(1);
-               info.title = vettore[0];
+               info.title = lines[0];
 
-               info.url = vettore[1];
-               info.time = vettore[2];
+               info.url = lines[1];
+               info.time = lines[2];
                listener.addResult(info);
             }
       }
