@@ -37,7 +37,6 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 LinearLayout section = this.section;
                 MainActivity mainActivity = (MainActivity) this.activity;
                 File file = this.file;
-                int flags = MainActivity.FLAGS;
                 // The popup anchors at the pressed view's window position plus the last touch
                 // offset recorded inside it.
                 int[] location = new int[2];
@@ -64,7 +63,6 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 TouchLabelLayout loadMore = (TouchLabelLayout) this.anchor;
                 MainActivity mainActivity2 = (MainActivity) this.activity;
                 File file2 = this.file;
-                int flags2 = MainActivity.FLAGS;
                 int[] location2 = new int[2];
                 // Here the origin is the section's window position, while the offset comes from
                 // loadMore's last touch.

@@ -40,7 +40,6 @@ public final class LongPressMenuListener implements View.OnLongClickListener {
                 String url = (String) data;
                 File folder = (File) file;
                 String title = (String) this.title;
-                int n = MainActivity.initState;
                 Intrinsics.checkNotNullParameter(surface, "$surface");
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(url, "$url");

@@ -43,26 +43,22 @@ public final class MaintenanceAction implements Runnable {
         switch (this.action) {
             case 0:
                 MainActivity mainactivity = this.activity;
-                int i = MainActivity.sharedState;
                 Intrinsics.checkNotNullParameter(mainactivity, "this$0");
                 mainactivity.chooseFile(".fluxo");
                 return;
             case 1:
                 Context context = this.activity;
-                int i2 = MainActivity.sharedState;
                 Intrinsics.checkNotNullParameter(context, "this$0");
                 // Deletes the speed-dial file in app storage.
                 new File(context.getFilesDir(), "speeddial 1.2").delete();
                 return;
             case 2:
                 MainActivity mainactivity2 = this.activity;
-                int i3 = MainActivity.sharedState;
                 Intrinsics.checkNotNullParameter(mainactivity2, "this$0");
                 PrivacyPolicyDialogs.showPrivacyPolicy(mainactivity2, true);
                 return;
             case 3:
                 MainActivity mainactivity3 = this.activity;
-                int i4 = MainActivity.sharedState;
                 Intrinsics.checkNotNullParameter(mainactivity3, "this$0");
                 // Confirming runs case 12, which starts case 17 on a new thread.
                 MaintenanceAction confirmDeleteSavedPages = new MaintenanceAction(mainactivity3, 12);
@@ -74,7 +70,6 @@ public final class MaintenanceAction implements Runnable {
                 return;
             case 4:
                 MainActivity mainactivity4 = this.activity;
-                int i5 = MainActivity.sharedState;
                 Intrinsics.checkNotNullParameter(mainactivity4, "this$0");
                 // Clears recent searches, the WebView cache database and stored geolocation
                 // grants. If a tab is open, it also clears that tab's cache, including disk files.
@@ -92,14 +87,12 @@ public final class MaintenanceAction implements Runnable {
                 return;
             case 5:
                 MainActivity mainactivity5 = this.activity;
-                int i6 = MainActivity.sharedState;
                 Intrinsics.checkNotNullParameter(mainactivity5, "this$0");
                 // Clears the history as SettingsActionTask 14 does.
                 new SettingsActionTask(mainactivity5, 14).run();
                 return;
             case 6:
                 MainActivity mainactivity6 = this.activity;
-                int i7 = MainActivity.sharedState;
                 Intrinsics.checkNotNullParameter(mainactivity6, "this$0");
                 // Confirming runs case 13, which clears cookies and cache.
                 MaintenanceAction confirmDeleteCookiesCache = new MaintenanceAction(mainactivity6, 13);
@@ -111,7 +104,6 @@ public final class MaintenanceAction implements Runnable {
                 return;
             case 7:
                 MainActivity mainactivity7 = this.activity;
-                int i8 = MainActivity.sharedState;
                 Intrinsics.checkNotNullParameter(mainactivity7, "this$0");
 
                 MainActivity.SidePanel sidePanel = mainactivity7.sidePanel;
@@ -130,7 +122,6 @@ public final class MaintenanceAction implements Runnable {
                 return;
             case 8:
                 Context context2 = this.activity;
-                int i9 = MainActivity.sharedState;
                 Intrinsics.checkNotNullParameter(context2, "this$0");
                 // A temporary WebView on the application context clears the shared cache and is
                 // destroyed right afterwards.
@@ -140,7 +131,6 @@ public final class MaintenanceAction implements Runnable {
                 return;
             case 9:
                 MainActivity mainactivity8 = this.activity;
-                int i10 = MainActivity.sharedState;
                 Intrinsics.checkNotNullParameter(mainactivity8, "this$0");
                 // Adds padding updaters to both tab lists, creating each list on first use. Then
                 // it attaches the keyboard layout listener to the root layout.
@@ -184,7 +174,6 @@ public final class MaintenanceAction implements Runnable {
                 return;
             case 10:
                 MainActivity mainactivity9 = this.activity;
-                int i11 = MainActivity.sharedState;
                 Intrinsics.checkNotNullParameter(mainactivity9, "this$0");
                 mainactivity9.CloseAllTabs(mainactivity9.sidePanel);
                 MaintenanceAction deleteAllData = new MaintenanceAction(mainactivity9, 14);
@@ -193,7 +182,6 @@ public final class MaintenanceAction implements Runnable {
                 return;
             case 11:
                 MainActivity mainactivity10 = this.activity;
-                int i12 = MainActivity.sharedState;
                 Intrinsics.checkNotNullParameter(mainactivity10, "this$0");
 
                 MaintenanceAction backupTask = new MaintenanceAction(mainactivity10, 15);
@@ -203,7 +191,6 @@ public final class MaintenanceAction implements Runnable {
                 return;
             case 12:
                 MainActivity mainactivity11 = this.activity;
-                int i13 = MainActivity.sharedState;
                 Intrinsics.checkNotNullParameter(mainactivity11, "this$0");
                 MaintenanceAction deleteSavedPagesTask = new MaintenanceAction(mainactivity11, 17);
 
@@ -211,13 +198,11 @@ public final class MaintenanceAction implements Runnable {
                 return;
             case 13:
                 MainActivity mainactivity12 = this.activity;
-                int i14 = MainActivity.sharedState;
                 Intrinsics.checkNotNullParameter(mainactivity12, "this$0");
                 mainactivity12.clearCookiesAndCache(false);
                 return;
             case 14:
                 MainActivity mainactivity13 = this.activity;
-                int i15 = MainActivity.sharedState;
                 Intrinsics.checkNotNullParameter(mainactivity13, "this$0");
                 // Deletes the whole app data directory (the parent of the cache directory), then
                 // reloads settings.
@@ -228,7 +213,6 @@ public final class MaintenanceAction implements Runnable {
                 return;
             case 15:
                 MainActivity mainactivity14 = this.activity;
-                int i16 = MainActivity.sharedState;
                 Intrinsics.checkNotNullParameter(mainactivity14, "this$0");
                 try {
                     // The backup goes to the backup directory under a name from
@@ -249,7 +233,6 @@ public final class MaintenanceAction implements Runnable {
                 return;
             case 16:
                 MainActivity mainactivity15 = this.activity;
-                int i17 = MainActivity.sharedState;
                 Intrinsics.checkNotNullParameter(mainactivity15, "this$0");
                 XCoherentTaber xCoherentTaber = mainactivity15.coherentTaber;
                 Intrinsics.checkNotNull(xCoherentTaber);
@@ -258,7 +241,6 @@ public final class MaintenanceAction implements Runnable {
                 return;
             case 17:
                 MainActivity mainactivity16 = this.activity;
-                int i18 = MainActivity.sharedState;
                 Intrinsics.checkNotNullParameter(mainactivity16, "this$0");
 
                 FileUtils.deleteRecursively(FileUtils.downloadsDir);
@@ -273,13 +255,11 @@ public final class MaintenanceAction implements Runnable {
                 return;
             case 18:
                 MainActivity mainactivity17 = this.activity;
-                int i19 = MainActivity.sharedState;
                 Intrinsics.checkNotNullParameter(mainactivity17, "this$0");
                 mainactivity17.runOnUiThread(new MaintenanceAction(mainactivity17, 20));
                 return;
             case 19:
                 MainActivity mainactivity18 = this.activity;
-                int i20 = MainActivity.sharedState;
                 Intrinsics.checkNotNullParameter(mainactivity18, "this$0");
 
                 String string7 = mainactivity18.getString(R.string.backup_error);
@@ -290,7 +270,6 @@ public final class MaintenanceAction implements Runnable {
                 return;
             case 20:
                 MainActivity mainactivity19 = this.activity;
-                int i21 = MainActivity.sharedState;
                 Intrinsics.checkNotNullParameter(mainactivity19, "this$0");
 
                 String string8 = mainactivity19.getString(R.string.backup_complete);

@@ -3,7 +3,6 @@ package app.tasks;
 import android.webkit.WebView;
 
 import br.marcelo.monumentbrowser.BrowserSettings;
-import br.marcelo.monumentbrowser.MainActivity;
 
 import java.io.File;
 
@@ -22,69 +21,53 @@ public final class MiscActionTask implements Runnable {
     public final void run() {
         int action = this.action;
         File[] files;
-        int flag;
         switch (action) {
             case 0:
-                flag = MainActivity.initFlag;
                 // The value is an engine name and a search URL prefix joined by "=".
                 BrowserSettings.setSearchEngine("Ecosia=https://www.ecosia.org/search?q=");
                 break;
             case 1:
-                flag = MainActivity.initFlag;
                 // Prhl value per code: 1 gives 0, 2 gives 7, 3 gives 8, 4 gives 13, 5 to 10 give 1
                 // to 6, 11 gives 10, 12 gives 11, 13 gives 2.
                 BrowserSettings.setAdbrPrhl(0);
                 break;
             case 2:
-                flag = MainActivity.initFlag;
                 BrowserSettings.setAdbrPrhl(7);
                 break;
             case 3:
-                flag = MainActivity.initFlag;
                 BrowserSettings.setAdbrPrhl(8);
                 break;
             case 4:
-                flag = MainActivity.initFlag;
                 BrowserSettings.setAdbrPrhl(13);
                 break;
             case 5:
-                flag = MainActivity.initFlag;
                 BrowserSettings.setAdbrPrhl(1);
                 break;
             case 6:
-                flag = MainActivity.initFlag;
                 BrowserSettings.setAdbrPrhl(2);
                 break;
             case 7:
-                flag = MainActivity.initFlag;
                 BrowserSettings.setAdbrPrhl(3);
                 break;
             case 8:
-                flag = MainActivity.initFlag;
                 BrowserSettings.setAdbrPrhl(4);
                 break;
             case 9:
-                flag = MainActivity.initFlag;
                 BrowserSettings.setAdbrPrhl(5);
                 break;
             case 10:
-                flag = MainActivity.initFlag;
                 BrowserSettings.setAdbrPrhl(6);
                 break;
             case 11:
-                flag = MainActivity.initFlag;
                 BrowserSettings.setAdbrPrhl(10);
                 break;
             case 12:
-                flag = MainActivity.initFlag;
                 BrowserSettings.setAdbrPrhl(11);
                 break;
             case 13:
-                flag = MainActivity.initFlag;
                 BrowserSettings.setAdbrPrhl(2);
                 break;
             case 14:
-                flag = MainActivity.initFlag;
 
                 try {
                     // listFiles returns null when the directory is missing or unreadable.
@@ -105,23 +88,18 @@ public final class MiscActionTask implements Runnable {
                 }
                 break;
             case 15:
-                flag = MainActivity.initFlag;
                 // This is a static WebView setting and applies to the whole process.
                 WebView.setWebContentsDebuggingEnabled(false);
                 break;
             case 16:
-                flag = MainActivity.initFlag;
                 // This takes effect only if called before any WebView is created.
                 WebView.enableSlowWholeDocumentDraw();
                 break;
             case 20:
-                flag = MainActivity.initFlag;
                 break;
             case 21:
-                flag = MainActivity.SwipeView.state;
                 break;
             case 22:
-                flag = MainActivity.SwipeView.state;
                 break;
             case 23:
             case 24:

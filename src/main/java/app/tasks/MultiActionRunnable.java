@@ -189,7 +189,6 @@ public final class MultiActionRunnable implements Runnable {
 				default:
 					TabView tabView = (TabView) primary;
 					String find = (String) secondary;
-					int f_i = TabView.DEFAULT_VALUE;
 					File file = FileUtils.findCachedImage(find);
 					if (file == null) {
 						// With no cached image, selected is false and the fallback runs on the UI

@@ -20,7 +20,6 @@ public final class PaddingUpdater implements IntValueListener {
       // Mode 0 applies the animated value as the root's bottom padding.
       case 0:
          MainActivity owner = this.activity;
-         int flags = MainActivity.defaultFlags;
          Intrinsics.checkNotNullParameter(owner, "this$0");
          if (owner.adjustPadding) {
             owner = this.activity;
@@ -35,7 +34,6 @@ public final class PaddingUpdater implements IntValueListener {
       // otherwise zero on all sides.
       default:
          owner = this.activity;
-         flags = MainActivity.defaultFlags;
          Intrinsics.checkNotNullParameter(owner, "this$0");
          if (owner.adjustPadding) {
             View root;

@@ -24,7 +24,6 @@ public final class PageOpenTask implements Runnable {
          String xresUrl = this.xresUrl;
          String thumbUrl = this.thumbUrl;
          String pageUrl = this.pageUrl;
-         int flags = MainActivity.defaultFlags;
          Intrinsics.checkNotNullParameter(owner, "this$0");
          Intrinsics.checkNotNullParameter(name, "$name");
          Intrinsics.checkNotNullParameter(xresUrl, "$xresUrl");
@@ -37,7 +36,6 @@ public final class PageOpenTask implements Runnable {
          xresUrl = this.xresUrl;
          thumbUrl = this.thumbUrl;
          pageUrl = this.pageUrl;
-         flags = MainActivity.defaultFlags;
          Intrinsics.checkNotNullParameter(owner, "this$0");
          Intrinsics.checkNotNullParameter(name, "$name");
          Intrinsics.checkNotNullParameter(xresUrl, "$xresUrl");

@@ -3,7 +3,6 @@ package app.tasks;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import br.marcelo.monumentbrowser.MainActivity;
 
 /**
  * Forwards a click to the wrapped layout through performClick, so the layout's own click listener
@@ -18,17 +17,14 @@ public final class RelativeLayoutClickListener implements View.OnClickListener {
         switch (this.index) {
             case 0:
                 RelativeLayout relativeLayout = this.layout;
-                int flags = MainActivity.FLAGS;
                 relativeLayout.performClick();
                 return;
             case 1:
                 RelativeLayout relativeLayout2 = this.layout;
-                int flags2 = MainActivity.FLAGS;
                 relativeLayout2.performClick();
                 return;
             default:
                 RelativeLayout relativeLayout3 = this.layout;
-                int flags3 = MainActivity.FLAGS;
                 relativeLayout3.performClick();
                 return;
         }

@@ -17,7 +17,6 @@ public final class RemoveSurfaceTask implements Runnable {
       case 0:
          MainActivity owner = this.activity;
          TouchTrackingLayout surface = this.surface;
-         int flags = MainActivity.defaultFlags;
          Intrinsics.checkNotNullParameter(owner, "this$0");
          Intrinsics.checkNotNullParameter(surface, "$sectionName");
          owner.historyContainer.removeView(surface);
@@ -25,7 +24,6 @@ public final class RemoveSurfaceTask implements Runnable {
       default:
          owner = this.activity;
          surface = this.surface;
-         flags = MainActivity.defaultFlags;
          Intrinsics.checkNotNullParameter(owner, "this$0");
          Intrinsics.checkNotNullParameter(surface, "$surface");
          owner.surfaceContainer.removeView(surface);

@@ -2,7 +2,6 @@ package app.tasks;
 
 import android.widget.LinearLayout;
 
-import br.marcelo.monumentbrowser.MainActivity;
 
 /**
  * Removes section from parent. Mode 0 and every other mode run the same steps.
@@ -24,7 +23,6 @@ public final class RemoveViewTask implements Runnable {
             case 0:
                 LinearLayout exporting = this.parent;
                 LinearLayout completed = this.section;
-                int flag = MainActivity.initFlag;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(exporting, "$xsection");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(completed, "$section");
                 // This changes a View hierarchy, so the task has to run on the thread that owns
@@ -34,7 +32,6 @@ public final class RemoveViewTask implements Runnable {
             default:
                 LinearLayout creating = this.parent;
                 LinearLayout creatingCompleted = this.section;
-                int flag2 = MainActivity.initFlag;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(creating, "$xsection");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(creatingCompleted, "$section");
                 creating.removeView(creatingCompleted);

@@ -28,12 +28,10 @@ public final class ScanDownloadsTask implements Runnable {
          owner = this.activity;
          String today = (String)this.payload;
          int count = this.count;
-         int flags = MainActivity.defaultFlags;
          Intrinsics.checkNotNullParameter(owner, "this$0");
          Intrinsics.checkNotNullParameter(today, "$today");
 
          try {
-            ArrayList<String> names = DownloadDirs.names;
             File[] dblist = FileUtils.bookmarksDir.listFiles();
 
             // Sorting by pathname and then reversing gives descending order. For directory names
@@ -92,7 +90,6 @@ public final class ScanDownloadsTask implements Runnable {
          owner = this.activity;
          count = this.count;
          kotlin.jvm.internal.Ref.ObjectRef holder = (kotlin.jvm.internal.Ref.ObjectRef)this.payload;
-         flags = MainActivity.defaultFlags;
          Intrinsics.checkNotNullParameter(owner, "this$0");
          Intrinsics.checkNotNullParameter(holder, "$NavigationModeBox");
          // Counts of 20 or more show the advice message, but the value is saved anyway.

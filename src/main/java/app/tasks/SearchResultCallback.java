@@ -29,7 +29,6 @@ public final class SearchResultCallback implements ValueCallback {
                 MainActivity activity = this.activity;
                 BrowserTab tab = this.tab;
                 String it = (String) obj;
-                int n = MainActivity.initState;
                 Intrinsics.checkNotNullParameter(section, "$section");
                 Intrinsics.checkNotNullParameter(toRemove, "$toRemove");
                 Intrinsics.checkNotNullParameter(activity, "this$0");
@@ -57,7 +56,6 @@ public final class SearchResultCallback implements ValueCallback {
                 MainActivity activity = this.activity;
                 BrowserTab tab = this.tab;
                 String it = (String) obj;
-                int n = MainActivity.initState;
                 Intrinsics.checkNotNullParameter(section, "$section");
                 Intrinsics.checkNotNullParameter(loading, "$loading");
                 Intrinsics.checkNotNullParameter(activity, "this$0");

@@ -56,7 +56,6 @@ public final class SectionClickListener implements View.OnClickListener {
                 MainActivity activity1 = this.activity;
                 File file1 = this.file;
                 LinearLayout section = (LinearLayout) layoutOrFolder;
-                int requestCode1 = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(sectionName, "$sectionName");
                 Intrinsics.checkNotNullParameter(loadmore, "$loadmore");
                 Intrinsics.checkNotNullParameter(activity1, "this$0");
@@ -76,7 +75,6 @@ public final class SectionClickListener implements View.OnClickListener {
                 MainActivity activity2 = this.activity;
                 File file2 = this.file;
                 LinearLayout section2 = (LinearLayout) layoutOrFolder;
-                int requestCode2 = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(sectionName2, "$sectionName");
                 Intrinsics.checkNotNullParameter(loadmore2, "$loadmore");
                 Intrinsics.checkNotNullParameter(activity2, "this$0");
@@ -93,7 +91,6 @@ public final class SectionClickListener implements View.OnClickListener {
                 File urlFile = (File) sectionView;
                 File iconFile = (File) loadMoreView;
                 File folder = (File) layoutOrFolder;
-                int requestCode3 = MainActivity.REQUEST_CODE;
 
                 Intrinsics.checkNotNullParameter(secItem, "this$0");
                 Intrinsics.checkNotNullParameter(titleFile, "$titleFile");

@@ -15,7 +15,6 @@ import app.layout.PopupDialog;
 import br.marcelo.monumentbrowser.BrowserSettings;
 import br.marcelo.monumentbrowser.BrowserTab;
 import br.marcelo.monumentbrowser.MainActivity;
-import br.marcelo.monumentbrowser.MonumentWebView;
 import br.marcelo.monumentbrowser.R;
 
 import java.io.File;
@@ -251,7 +250,6 @@ public final class SettingsActionTask implements Runnable {
 				return;
 
 			default:
-				ArrayList<String> temp = MonumentWebView.tabPopupHosts;
 				String message = activity.getString(R.string.backup_data);
 				MaintenanceAction action = new MaintenanceAction(activity, 11);
 				PopupDialog.showConfirm(message, action, activity.rootLayout);

@@ -47,7 +47,6 @@ public final class StorageDialogRunnable implements Runnable {
 
                 MainActivity activity1 = this.activity;
                 CustomHomeView customHome1 = this.customHome;
-                int requestCode1 = MainActivity.REQUEST_CODE;
 
                 Intrinsics.checkNotNullParameter(activity1, "this$0");
                 Intrinsics.checkNotNullParameter(customHome1, "$CUSTOM_DL_LOCATION");
@@ -190,7 +189,6 @@ public final class StorageDialogRunnable implements Runnable {
 
                 MainActivity activity2 = this.activity;
                 CustomHomeView customHome2 = this.customHome;
-                int requestCode2 = MainActivity.REQUEST_CODE;
 
                 Intrinsics.checkNotNullParameter(activity2, "this$0");
                 Intrinsics.checkNotNullParameter(customHome2, "$CUSTOM_HOME");

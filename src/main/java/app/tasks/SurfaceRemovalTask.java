@@ -46,7 +46,6 @@ public final class SurfaceRemovalTask implements Runnable {
                 DownloadState view = this.view;
                 LinearLayout container = this.surface;
 
-                int i = MainActivity.defaultFlags;
 
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 Intrinsics.checkNotNullParameter(file, "$file");
@@ -67,7 +66,6 @@ public final class SurfaceRemovalTask implements Runnable {
                 view = this.view;
                 File name = this.file;
 
-                int j = MainActivity.defaultFlags;
 
                 Intrinsics.checkNotNullParameter(linearLayout, "$surface");
                 Intrinsics.checkNotNullParameter(view, "$view");
@@ -99,7 +97,6 @@ public final class SurfaceRemovalTask implements Runnable {
                 LinearLayout section = (LinearLayout) this.surface;
                 owner = this.activity;
 
-                int l = MainActivity.defaultFlags;
 
                 Intrinsics.checkNotNullParameter(view, "$view");
                 Intrinsics.checkNotNullParameter(name, "$file");

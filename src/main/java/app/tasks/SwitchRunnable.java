@@ -2,7 +2,6 @@ package app.tasks;
 
 import app.layout.CustomHomeView;
 
-import br.marcelo.monumentbrowser.MainActivity;
 import br.marcelo.monumentbrowser.TabView;
 
 import java.util.ArrayList;
@@ -51,7 +50,6 @@ public final class SwitchRunnable implements Runnable {
                     return;
                 case 1:
                     CustomHomeView customHomeView = (CustomHomeView) this.target;
-                    int flags = MainActivity.FLAGS;
                     customHomeView.setActivated(true);
                     return;
                 case 2:
@@ -60,12 +58,10 @@ public final class SwitchRunnable implements Runnable {
                     return;
                 case 3:
                     TabView tabView = (TabView) this.target;
-                    int tabDefault = TabView.DEFAULT_VALUE;
                     tabView.updateLoadingState();
                     return;
                 default:
                     AutocompleteAdapter adapter = (AutocompleteAdapter) this.target;
-                    int adapterDefault = AutocompleteAdapter.defaultValue;
                     // A missing or unreadable recent-search file is ignored and leaves the adapter
                     // as it was.
                     try {

@@ -48,7 +48,6 @@ public final class TabItemBuilder implements Runnable {
       LinearLayout tabBar = this.tabBar;
       RefreshTask closeCallback = this.closeCallback;
 
-      int tabLimit = MainActivity.tabLimit;
       Intrinsics.checkNotNullParameter(activity, "this$0");
       Intrinsics.checkNotNullParameter(itemParams, "$item_params");
       Intrinsics.checkNotNullParameter(folder, "$folder");

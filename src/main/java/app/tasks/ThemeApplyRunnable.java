@@ -78,7 +78,6 @@ public final class ThemeApplyRunnable implements Runnable {
                     TextView tv_D = downloadsView;
                     TextView tv_S = settingsView;
                     TextView tv_EX = exitView;
-                    int i = MainActivity.sharedState;
                     Intrinsics.checkNotNullParameter(theme, "$theme");
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     Intrinsics.checkNotNullParameter(newTabView, "$NewTab_LargeScreen");

@@ -6,7 +6,6 @@ import android.widget.LinearLayout;
 
 import app.layout.TouchLabelLayout;
 
-import br.marcelo.monumentbrowser.MainActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -34,7 +33,6 @@ public final class ToggleSectionClickListener implements View.OnClickListener {
                 View line = this.sectionView;
                 View moreBtn = this.loadMoreView;
                 ViewGroup group = this.section;
-                int requestCode1 = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(line, "$sectionName");
                 Intrinsics.checkNotNullParameter(moreBtn, "$loadmore");
                 Intrinsics.checkNotNullParameter(group, "$section");
@@ -51,7 +49,6 @@ public final class ToggleSectionClickListener implements View.OnClickListener {
                 View item = this.sectionView;
                 View button = this.loadMoreView;
                 ViewGroup view1 = this.section;
-                int requestCode2 = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(item, "$sectionName");
                 Intrinsics.checkNotNullParameter(button, "$loadmore");
                 Intrinsics.checkNotNullParameter(view1, "$section");

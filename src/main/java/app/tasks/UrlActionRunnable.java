@@ -28,7 +28,6 @@ public final class UrlActionRunnable implements Runnable {
             activity = this.activity;
             url = this.url;
             menu = this.menu;
-            int tabLimit = MainActivity.tabLimit;
             Intrinsics.checkNotNullParameter(activity, "this$0");
             Intrinsics.checkNotNullParameter(url, "$url");
             Intrinsics.checkNotNullParameter(menu, "$menu");
@@ -39,7 +38,6 @@ public final class UrlActionRunnable implements Runnable {
             activity = this.activity;
             url = this.url;
             menu = this.menu;
-            int limit = MainActivity.tabLimit;
             Intrinsics.checkNotNullParameter(activity, "this$0");
             Intrinsics.checkNotNullParameter(url, "$url");
 

@@ -37,7 +37,6 @@ public final class UrlClickListener implements View.OnClickListener {
 		MainActivity activity = this.activity;
 		Runnable HLSNotFound = this.HLSNotFound;
 		String name = this.name;
-		int w = MainActivity.state;
 		Intrinsics.checkNotNullParameter(xresUrl, "$xresUrl");
 		Intrinsics.checkNotNullParameter(pageUrl, "$pageUrl");
 		Intrinsics.checkNotNullParameter(activity, "this$0");

@@ -40,7 +40,6 @@ public final class ValueCallbackAction implements ValueCallback
             case 0: {
                 final MainActivity activity = (MainActivity) this.target;
                 final String value = (String) folderName;
-                final int requestCode = MainActivity.requestCode;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 final FileGridView currentGrid = activity.fileGrid;
                 Intrinsics.checkNotNull(currentGrid);

@@ -38,7 +38,6 @@ public final class ValueCallbackDispatcher implements ValueCallback {
                 BrowserTab tab = (BrowserTab) target;
                 String host = (String) extra;
                 String value = (String) obj;
-                int n = BrowserTab.barHeight;
                 tab.getClass();
                 // If the page host no longer matches, the result is dropped and TabActionTask kind
                 // 2 runs on the UI thread instead. A URL that fails to parse skips this check and
