@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
 
 import app.util.FileScanner;
@@ -210,7 +211,7 @@ public final class HlsDownloadTask implements Runnable {
                 if (viewGroup != null) {
                     viewGroup.removeView(tabController.download.container);
                 }
-                tabController.download.container.setVisibility(8);
+                tabController.download.container.setVisibility(View.GONE);
                 return;
         }
     }

@@ -148,7 +148,7 @@ public final class MultiActionRunnable implements Runnable {
 
 					view = activity.overlayView;
 					if (view != null) {
-						view.setVisibility(0);
+						view.setVisibility(View.VISIBLE);
 						view = activity.drawerView;
 						view.animate().x(0.0f).start();
 					}

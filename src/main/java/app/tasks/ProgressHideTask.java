@@ -1,5 +1,7 @@
 package app.tasks;
 
+import android.view.View;
+
 import br.marcelo.monumentbrowser.AddressBarView;
 import br.marcelo.monumentbrowser.BrowserSettings;
 import br.marcelo.monumentbrowser.TabView;
@@ -19,8 +21,7 @@ public final class ProgressHideTask implements Runnable {
 
         try {
             owner.progressBar.setIndeterminate(false);
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            this.owner.progressBar.setVisibility(8);
+            this.owner.progressBar.setVisibility(View.GONE);
         } catch (Exception e) {
         }
 
@@ -31,8 +32,8 @@ public final class ProgressHideTask implements Runnable {
             tabcontrols.loadingIcon.clearAnimation();
             tabcontrols.loadingIcon.setRotation(0.0F);
             if (!tabcontrols.selected) {
-                tabcontrols.loadingIcon.setVisibility(8);
-                tabcontrols.statusIcon.setVisibility(0);
+                tabcontrols.loadingIcon.setVisibility(View.GONE);
+                tabcontrols.statusIcon.setVisibility(View.VISIBLE);
             }
         }
     }

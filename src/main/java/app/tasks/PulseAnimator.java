@@ -17,8 +17,7 @@ public final class PulseAnimator implements Runnable {
 
     @Override
     public final void run() {
-        // 0 is VISIBLE.
-        this.$view.setVisibility(0);
+        this.$view.setVisibility(View.VISIBLE);
         AddressBarView addressBarView = this.banner;
         // Removes the button before adding it back, so it ends as the last child. Adding a view
         // that already has a parent throws.

@@ -14,8 +14,8 @@ public final class RemoveBannerView implements Runnable {
 
     @Override
     public final void run() {
-        // 4 is INVISIBLE. The button is hidden and then detached.
-        this.banner.actionButton.setVisibility(4);
+        // The button is hidden and then detached.
+        this.banner.actionButton.setVisibility(View.INVISIBLE);
         AddressBarView addressBarView = this.banner;
         addressBarView.removeView(addressBarView.actionButton);
         AddressBarView addressBarView2 = this.banner;

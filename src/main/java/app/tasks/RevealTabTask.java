@@ -1,5 +1,7 @@
 package app.tasks;
 
+import android.view.View;
+
 import app.layout.IntAnimator;
 import app.layout.IntValueListener;
 import br.marcelo.monumentbrowser.BrowserTab;
@@ -28,7 +30,7 @@ public final class RevealTabTask implements Runnable {
             // A failure when showing the bar is ignored, so the padding animation still counts as
             // finished.
             try {
-               RevealTabTask.this.tab.alternateAppBar.setVisibility(0);
+               RevealTabTask.this.tab.alternateAppBar.setVisibility(View.VISIBLE);
             } catch (Exception e) {
             }
          }

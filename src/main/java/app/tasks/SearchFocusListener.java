@@ -28,8 +28,7 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
 		LinearLayout linearLayout;
 		if (hasFocus) {
 			AddressBarView searchView = this.searchView;
-			// Visibility 8 is GONE and 0 is VISIBLE throughout.
-			searchView.urlDisplay.setVisibility(8);
+			searchView.urlDisplay.setVisibility(View.GONE);
 			try {
 				// One-time setup keyed on pageHelper. The suggestion list is created only here,
 				// together with the adapter.
@@ -62,24 +61,24 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
 					urlView.setPadding(x, 0, x, 0);
 					RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) searchView.urlInput.getLayoutParams();
 					layoutParams.setMargins(Dimens.padding, Dimens.smallSpace, Dimens.padding, Dimens.smallSpace);
-					searchView.menuButton.setVisibility(8);
-					searchView.tabsButton.setVisibility(8);
-					searchView.bookmarkButton.setVisibility(8);
+					searchView.menuButton.setVisibility(View.GONE);
+					searchView.tabsButton.setVisibility(View.GONE);
+					searchView.bookmarkButton.setVisibility(View.GONE);
 					View v = searchView.actionButton;
 					if (v != null) {
-						v.setVisibility(8);
+						v.setVisibility(View.GONE);
 					}
 					v = searchView.backButton;
 					if (v != null) {
-						v.setVisibility(8);
+						v.setVisibility(View.GONE);
 					}
 					v = searchView.forwardButton;
 					if (v != null) {
-						v.setVisibility(8);
+						v.setVisibility(View.GONE);
 					}
 					v = searchView.closeButton;
 					if (v != null) {
-						v.setVisibility(8);
+						v.setVisibility(View.GONE);
 					}
 					searchView.urlInput.setDropDownHorizontalOffset(Dimens.padding);
 					// The dropdown is two icon widths narrower than the screen.
@@ -104,7 +103,7 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
 		} else {
 			AddressBarView searchView = this.searchView;
 			try {
-				searchView.urlDisplay.setVisibility(0);
+				searchView.urlDisplay.setVisibility(View.VISIBLE);
 				ArrayAdapter textView = searchView.pageHelper;
 				if (textView != null) {
 					textView.clear();
@@ -126,24 +125,24 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
 				x = (Dimens.iconSize * 2) + xdpToPxInt;
 			}
 			layoutParams.setMargins(x, Dimens.smallSpace, xdpToPxInt, Dimens.smallSpace);
-			searchView.menuButton.setVisibility(0);
-			searchView.tabsButton.setVisibility(0);
-			searchView.bookmarkButton.setVisibility(0);
+			searchView.menuButton.setVisibility(View.VISIBLE);
+			searchView.tabsButton.setVisibility(View.VISIBLE);
+			searchView.bookmarkButton.setVisibility(View.VISIBLE);
 			View v = searchView.actionButton;
 			if (v != null) {
-				v.setVisibility(0);
+				v.setVisibility(View.VISIBLE);
 			}
 			v = searchView.backButton;
 			if (v != null) {
-				v.setVisibility(0);
+				v.setVisibility(View.VISIBLE);
 			}
 			v = searchView.forwardButton;
 			if (v != null) {
-				v.setVisibility(0);
+				v.setVisibility(View.VISIBLE);
 			}
 			v = searchView.closeButton;
 			if (v != null) {
-				v.setVisibility(0);
+				v.setVisibility(View.VISIBLE);
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package app.tasks;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import app.util.FileScanner;
@@ -37,7 +38,7 @@ public final class StatusUpdateTask implements Runnable {
          }
 
          // Hides the row (View.GONE) even when it was not detached, then refreshes the notifier.
-         status.container.setVisibility(8);
+         status.container.setVisibility(View.GONE);
          Notifier.Companion.refresh();
       }
    }
