@@ -7,17 +7,17 @@ import app.layout.Dimens;
 import br.marcelo.monumentbrowser.AddressBarView;
 
 public final class PulseAnimator implements Runnable {
-    public final View $view;
+    public final View button;
     public final AddressBarView banner;
 
     public PulseAnimator(AddressBarView addressBarView, TextView textView) {
         this.banner = addressBarView;
-        this.$view = textView;
+        this.button = textView;
     }
 
     @Override
     public final void run() {
-        this.$view.setVisibility(View.VISIBLE);
+        this.button.setVisibility(View.VISIBLE);
         AddressBarView addressBarView = this.banner;
         // Removes the button before adding it back, so it ends as the last child. Adding a view
         // that already has a parent throws.
@@ -40,10 +40,10 @@ public final class PulseAnimator implements Runnable {
             this.banner.suppressNext = false;
             return;
         }
-        this.$view.animate().scaleX(0.5f).scaleY(0.5f).setDuration(350).withEndAction(new Runnable() {
+        this.button.animate().scaleX(0.5f).scaleY(0.5f).setDuration(350).withEndAction(new Runnable() {
             @Override
             public final void run() {
-                $view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(350).withEndAction(new Runnable() {
+                button.animate().scaleX(1.0f).scaleY(1.0f).setDuration(350).withEndAction(new Runnable() {
                     @Override
                     public final void run() {
                         animateStep(step + 1);

@@ -16,20 +16,20 @@ import java.util.Locale;
  */
 public final class SpeechInitTask extends RunnableWrapper {
     public final BrowserTab owner;
-    public final SettingsRow view2;
+    public final SettingsRow speakButton;
     public final String localeTag;
 
     public SpeechInitTask(BrowserTab browsertab, SettingsRow settingsrow, SettingsRow settingsrow1, String locale) {
         super(settingsrow);
         this.owner = browsertab;
-        this.view2 = settingsrow1;
+        this.speakButton = settingsrow1;
         this.localeTag = locale;
     }
 
     @Override
     public final void run() {
         if (BrowserTab.speech != null) {
-            this.view2.setTextColor(StatusBarTheme.statusColors[owner.themeIndex][2]);
+            this.speakButton.setTextColor(StatusBarTheme.statusColors[owner.themeIndex][2]);
             BrowserTab.stopSpeech();
             return;
         }

@@ -25,7 +25,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
             BrowserTab.speech.setSpeechRate(0.9F);
             BrowserTab.speech.setLanguage(locale);
             BrowserTab.speech.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
-            owner.view2.setTextColor(0xff0890df);
+            owner.speakButton.setTextColor(0xff0890df);
         }
         else if (result == TextToSpeech.ERROR) {
             BrowserTab.speech.shutdown();
