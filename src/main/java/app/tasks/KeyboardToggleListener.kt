@@ -1,5 +1,6 @@
 package app.tasks
 
+import android.graphics.Color
 import android.content.res.ColorStateList
 import android.view.View
 import android.view.WindowManager
@@ -23,8 +24,8 @@ class KeyboardToggleListener(val tabView: TabView) : View.OnClickListener {
             // toggle.
             if (!keyboardEnabled) {
                 keyboardEnabled = true
-                // 32: not touch modal, window may take focus
-                layoutParams.flags = 32
+                // Not touch modal, and the window may take focus
+                layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 windowManager.updateViewLayout(parentView, layoutParams)
                 val tabLabel = tabView.titleLabel
                 // Every state is red while the keyboard mode is on.
@@ -34,12 +35,12 @@ class KeyboardToggleListener(val tabView: TabView) : View.OnClickListener {
                         intArrayOf(android.R.attr.state_pressed),
                         intArrayOf(-android.R.attr.state_hovered)
                     ),
-                    intArrayOf(-65536, -65536, -65536)
+                    intArrayOf(Color.RED, Color.RED, Color.RED)
                 ))
             } else {
                 keyboardEnabled = false
-                // 40: not touch modal and not focusable
-                layoutParams.flags = 40
+                // Not touch modal and not focusable
+                layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL or WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 windowManager.updateViewLayout(parentView, layoutParams)
                 val tabLabel = tabView
                 // Turning it off restores the theme's color list for the tab label.
