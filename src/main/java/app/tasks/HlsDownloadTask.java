@@ -131,18 +131,18 @@ public final class HlsDownloadTask implements Runnable {
                     }
                     // The download fails if the shared error flag is set or any segment's state is
                     // marked failed.
-                    boolean z = tabController.download.failed;
+                    boolean failed = tabController.download.failed;
                     Iterator it = arrayList3.iterator();
                     while (true) {
                         if (!it.hasNext()) {
                             break;
                         }
                         if (((PartState) it.next()).failed) {
-                            z = true;
+                            failed = true;
                             break;
                         }
                     }
-                    if (!Boolean.valueOf(z).booleanValue()) {
+                    if (!failed) {
                         DownloadState downloadState = tabController.download;
                         long j = tabController.byteCount;
                         // Shows full progress, then appends every segment file in order to the
