@@ -11,9 +11,8 @@ public final class PerformClickTask implements Runnable {
     }
 
     public void run() {
-        final AddressBarView _popup = popup;
         // Fires the suggestion list's click listener as if it were tapped.
-        _popup.suggestionList.performClick();
+        popup.suggestionList.performClick();
     }
 
 }

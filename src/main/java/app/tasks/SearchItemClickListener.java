@@ -15,7 +15,6 @@ public final class SearchItemClickListener implements AdapterView.OnItemClickLis
     @Override // android.widget.AdapterView.OnItemClickListener
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         AddressBarView addressBarView = this.searchPanel;
-        BackKeyAutoComplete backKeyAutoComplete = addressBarView.urlInput;
         // Position and id are ignored. Only the address bar is handed to submitUrl, whatever item
         // was clicked.
         AddressBarView.submitUrl(addressBarView);
