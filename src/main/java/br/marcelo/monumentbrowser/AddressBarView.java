@@ -241,7 +241,7 @@ public final class AddressBarView extends RelativeLayout {
      * only when the page has media resources.
      */
     public void showLoading() {
-        boolean reading = JsScripts.JsScriptsHolder.desktopMode != null;
+        boolean reading = JsScripts.JsScriptsHolder.readingMode != null;
         MonumentWebView view = tab.webView;
         boolean media = view != null && view.resourceUrls.size() > 0;
         actionButton.setText(reading ? "\uE86D" : "\uE04A");
@@ -264,7 +264,7 @@ public final class AddressBarView extends RelativeLayout {
         if (view == null) {
             return;
         }
-        JsScripts reader = JsScripts.JsScriptsHolder.desktopMode;
+        JsScripts reader = JsScripts.JsScriptsHolder.readingMode;
         if (reader == null) {
             // Same entry as the page menu's media inspector item.
             tab.activity.openInspector();

@@ -174,9 +174,9 @@ public final class BrowserSettings {
                     historyDisabled = new File(FileUtils.backupRootDir, ".disablehistory").exists();
                     tabsVisible = !new File(FileUtils.backupRootDir, "tabsv").exists();
                     sprcxEnabled = new File(FileUtils.backupRootDir, ".sprcx").exists();
-                    JsScripts.JsScriptsHolder.fullscreen = new JsScripts();
-                    JsScripts.JsScriptsHolder.fullscreen.runner = new ViewportScript();
-                    BrowserTab.recentSessions.add(JsScripts.JsScriptsHolder.fullscreen);
+                    JsScripts.JsScriptsHolder.viewport = new JsScripts();
+                    JsScripts.JsScriptsHolder.viewport.runner = new ViewportScript();
+                    BrowserTab.recentSessions.add(JsScripts.JsScriptsHolder.viewport);
                     // These setters are called with true to reapply their side effects (cookie
                     // manager, theme, scripts). They are called from this background thread; the
                     // UI work they do is posted through runOnUiThread.
@@ -401,21 +401,21 @@ public final class BrowserSettings {
             }
             File file = new File(FileUtils.backupRootDir, "zoomLevel");
             String readAsset = FileUtils.readAsset(context, "features/zoomlevel.js");
-            if (JsScripts.JsScriptsHolder.nightMode == null) {
-                JsScripts.JsScriptsHolder.nightMode = new JsScripts();
+            if (JsScripts.JsScriptsHolder.zoomLevel == null) {
+                JsScripts.JsScriptsHolder.zoomLevel = new JsScripts();
             }
-            JsScripts.JsScriptsHolder.nightMode.queryScript = readAsset.replace("#VALUE", "" + (zoomLevel / 100.0d));
-            JsScripts.JsScriptsHolder.nightMode.unqueryScript = readAsset.replace("#VALUE", "1.0");
+            JsScripts.JsScriptsHolder.zoomLevel.queryScript = readAsset.replace("#VALUE", "" + (zoomLevel / 100.0d));
+            JsScripts.JsScriptsHolder.zoomLevel.unqueryScript = readAsset.replace("#VALUE", "1.0");
             if (zoomLevel != 100) {
                 // Removing before adding keeps a single copy of the script and moves it to the end
                 // of the list.
-                BrowserTab.recentSessions.remove(JsScripts.JsScriptsHolder.nightMode);
-                BrowserTab.recentSessions.add(JsScripts.JsScriptsHolder.nightMode);
+                BrowserTab.recentSessions.remove(JsScripts.JsScriptsHolder.zoomLevel);
+                BrowserTab.recentSessions.add(JsScripts.JsScriptsHolder.zoomLevel);
                 ((MainActivity) context).runOnUiThread(new InjectScriptARunnable());
                 FileUtils.writeFile(file, "" + zoomLevel);
                 return;
             }
-            BrowserTab.recentSessions.remove(JsScripts.JsScriptsHolder.nightMode);
+            BrowserTab.recentSessions.remove(JsScripts.JsScriptsHolder.zoomLevel);
             ((MainActivity) context).runOnUiThread(new InjectScriptAClearRunnable());
             // At 100 the file is removed, and a missing file loads back as 100.
             if (!file.exists()) {
@@ -439,11 +439,11 @@ public final class BrowserSettings {
             readAsset = FileUtils.readAsset(mainActivity, "features/readingmode.js");
             FileUtils.writeFile(file, readAsset);
         }
-        if (JsScripts.JsScriptsHolder.desktopMode == null) {
-            JsScripts.JsScriptsHolder.desktopMode = new JsScripts();
+        if (JsScripts.JsScriptsHolder.readingMode == null) {
+            JsScripts.JsScriptsHolder.readingMode = new JsScripts();
         }
-        JsScripts.JsScriptsHolder.desktopMode.queryScript = readAsset;
-        JsScripts.JsScriptsHolder.desktopMode.unqueryScript = "";
+        JsScripts.JsScriptsHolder.readingMode.queryScript = readAsset;
+        JsScripts.JsScriptsHolder.readingMode.unqueryScript = "";
     }
 
     /**
@@ -457,7 +457,7 @@ public final class BrowserSettings {
                 if (!file.exists()) {
                     file.createNewFile();
                 }
-                if (JsScripts.JsScriptsHolder.desktopMode == null) {
+                if (JsScripts.JsScriptsHolder.readingMode == null) {
                     loadReadingModeScript(mainActivity);
                 }
                 if (z2) {
@@ -469,7 +469,7 @@ public final class BrowserSettings {
             if (file.exists()) {
                 file.delete();
             }
-            JsScripts.JsScriptsHolder.desktopMode = null;
+            JsScripts.JsScriptsHolder.readingMode = null;
             if (z2) {
                 mainActivity.runOnUiThread(new RefreshActionButtonsTask());
             }
@@ -540,19 +540,19 @@ public final class BrowserSettings {
             if (!file2.exists()) {
                 FileUtils.writeFile(file2, readAsset);
             }
-            if (JsScripts.JsScriptsHolder.tabletMode == null) {
-                JsScripts.JsScriptsHolder.tabletMode = new JsScripts();
+            if (JsScripts.JsScriptsHolder.forceZoom == null) {
+                JsScripts.JsScriptsHolder.forceZoom = new JsScripts();
             }
-            JsScripts.JsScriptsHolder.tabletMode.queryScript = readAsset;
-            JsScripts.JsScriptsHolder.tabletMode.unqueryScript = "";
+            JsScripts.JsScriptsHolder.forceZoom.queryScript = readAsset;
+            JsScripts.JsScriptsHolder.forceZoom.unqueryScript = "";
             if (z) {
                 file.createNewFile();
-                BrowserTab.recentSessions.remove(JsScripts.JsScriptsHolder.tabletMode);
-                BrowserTab.recentSessions.add(JsScripts.JsScriptsHolder.tabletMode);
+                BrowserTab.recentSessions.remove(JsScripts.JsScriptsHolder.forceZoom);
+                BrowserTab.recentSessions.add(JsScripts.JsScriptsHolder.forceZoom);
                 mainActivity.runOnUiThread(new InjectScriptBRunnable());
                 return;
             }
-            BrowserTab.recentSessions.remove(JsScripts.JsScriptsHolder.tabletMode);
+            BrowserTab.recentSessions.remove(JsScripts.JsScriptsHolder.forceZoom);
             mainActivity.runOnUiThread(new InjectScriptBClearRunnable());
             if (!file.exists()) {
                 return;
@@ -599,20 +599,20 @@ public final class BrowserSettings {
 
     public static void setBypassAmp(boolean z) {
         try {
-            if (JsScripts.JsScriptsHolder.scroll == null) {
-                JsScripts.JsScriptsHolder.scroll = new JsScripts();
+            if (JsScripts.JsScriptsHolder.bypassAmp == null) {
+                JsScripts.JsScriptsHolder.bypassAmp = new JsScripts();
             }
             // On hostnames containing ".google.", links carrying data-amp-cur are pointed straight
             // at that URL and their tracking attributes are removed. The script runs once and
             // again after one second to catch results rendered later.
-            JsScripts.JsScriptsHolder.scroll.queryScript = "function xmnt_bypassAmp(){\t if(window.location.hostname.includes('.google.')) {        var xall = document.querySelectorAll('*[data-amp-cur]');          [].forEach.call(xall, function(element) {             element.href = 'javascript:void();';             var ref = element.getAttribute('data-amp-cur');             element.href = ref;             element.oncontextmenu = function (e) { return false;};             element.removeAttribute('data-amp-cur');             element.removeAttribute('data-amp');             element.removeAttribute('data-amp-vgi');             element.removeAttribute('data-amp-title');             element.removeAttribute('ping');             element.removeAttribute('data-ved');             element.addEventListener('click',function (e) {                 document.location = (ref);                  e.preventDefault();                 e.stopImmediatePropagation();                return false;             });         });     }}function xmnt_bypassAmpt(){         xmnt_bypassAmp();         setTimeout(xmnt_bypassAmp, 1000);} xmnt_bypassAmpt();";
+            JsScripts.JsScriptsHolder.bypassAmp.queryScript = "function xmnt_bypassAmp(){\t if(window.location.hostname.includes('.google.')) {        var xall = document.querySelectorAll('*[data-amp-cur]');          [].forEach.call(xall, function(element) {             element.href = 'javascript:void();';             var ref = element.getAttribute('data-amp-cur');             element.href = ref;             element.oncontextmenu = function (e) { return false;};             element.removeAttribute('data-amp-cur');             element.removeAttribute('data-amp');             element.removeAttribute('data-amp-vgi');             element.removeAttribute('data-amp-title');             element.removeAttribute('ping');             element.removeAttribute('data-ved');             element.addEventListener('click',function (e) {                 document.location = (ref);                  e.preventDefault();                 e.stopImmediatePropagation();                return false;             });         });     }}function xmnt_bypassAmpt(){         xmnt_bypassAmp();         setTimeout(xmnt_bypassAmp, 1000);} xmnt_bypassAmpt();";
             // Always removed first, so enabling it twice still leaves only one copy in the list.
-            BrowserTab.recentSessions.remove(JsScripts.JsScriptsHolder.scroll);
+            BrowserTab.recentSessions.remove(JsScripts.JsScriptsHolder.bypassAmp);
             if (z) {
                 if (!new File(FileUtils.backupRootDir, "bypassAmp").exists()) {
                     new File(FileUtils.backupRootDir, "bypassAmp").createNewFile();
                 }
-                BrowserTab.recentSessions.add(JsScripts.JsScriptsHolder.scroll);
+                BrowserTab.recentSessions.add(JsScripts.JsScriptsHolder.bypassAmp);
             } else if (!new File(FileUtils.backupRootDir, "bypassAmp").exists()) {
             } else {
                 new File(FileUtils.backupRootDir, "bypassAmp").delete();
@@ -637,14 +637,14 @@ public final class BrowserSettings {
                     }
                     return;
                 }
-                if (JsScripts.JsScriptsHolder.zoom == null) {
-                    JsScripts.JsScriptsHolder.zoom = new JsScripts(mainActivity);
+                if (JsScripts.JsScriptsHolder.nightMode == null) {
+                    JsScripts.JsScriptsHolder.nightMode = new JsScripts(mainActivity);
                 }
-                JsScripts.JsScriptsHolder.zoom.finisher = new NoopAction2();
+                JsScripts.JsScriptsHolder.nightMode.finisher = new NoopAction2();
                 // New tabs open in theme 1 and run these scripts (BrowserTab.setUp).
-                JsScripts.State.currentSession = JsScripts.JsScriptsHolder.zoom;
-                BrowserTab.recentSessions.remove(JsScripts.JsScriptsHolder.zoom);
-                BrowserTab.recentSessions.add(JsScripts.JsScriptsHolder.zoom);
+                JsScripts.State.currentSession = JsScripts.JsScriptsHolder.nightMode;
+                BrowserTab.recentSessions.remove(JsScripts.JsScriptsHolder.nightMode);
+                BrowserTab.recentSessions.add(JsScripts.JsScriptsHolder.nightMode);
                 mainActivity.runOnUiThread(new FinishTabsRunnable());
                 return;
             }
@@ -658,7 +658,7 @@ public final class BrowserSettings {
                 }
                 return;
             }
-            BrowserTab.recentSessions.remove(JsScripts.JsScriptsHolder.zoom);
+            BrowserTab.recentSessions.remove(JsScripts.JsScriptsHolder.nightMode);
             JsScripts.State.currentSession = null;
             mainActivity.runOnUiThread(new FinishTabsClearRunnable());
         } catch (Exception e) {

@@ -12,19 +12,19 @@ public final class FinishTabsClearRunnable implements Runnable {
             if (tab.tabHistory.tabs.size() > 0) {
                for(int j = 0; j < tab.tabHistory.tabs.size(); ++j) {
                   try {
-                     tab.tabHistory.tabs.get(j).evaluateJavascript(JsScripts.JsScriptsHolder.zoom.unqueryScript, new EmptyValueCallback());
+                     tab.tabHistory.tabs.get(j).evaluateJavascript(JsScripts.JsScriptsHolder.nightMode.unqueryScript, new EmptyValueCallback());
                   } catch (Exception e) {
                   }
                }
             } else {
-               JsScripts scripts = JsScripts.JsScriptsHolder.zoom;
+               JsScripts scripts = JsScripts.JsScriptsHolder.nightMode;
                tab.webView.evaluateJavascript(scripts.unqueryScript, new StringValueCallback());
             }
 
             BrowserTab.openTabs.get(i).applyLightTheme();
          }
 
-         JsScripts.JsScriptsHolder.zoom = null;
+         JsScripts.JsScriptsHolder.nightMode = null;
       } catch (Exception e) {
       }
 

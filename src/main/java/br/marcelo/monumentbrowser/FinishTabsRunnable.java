@@ -11,12 +11,12 @@ public final class FinishTabsRunnable implements Runnable {
             if (tab.tabHistory.tabs.size() > 0) {
                for(int j = 0; j < tab.tabHistory.tabs.size(); ++j) {
                   try {
-                     tab.tabHistory.tabs.get(j).evaluateJavascript(JsScripts.JsScriptsHolder.zoom.queryScript, new EmptyValueCallback());
+                     tab.tabHistory.tabs.get(j).evaluateJavascript(JsScripts.JsScriptsHolder.nightMode.queryScript, new EmptyValueCallback());
                   } catch (Exception e) {
                   }
                }
             } else {
-               JsScripts.JsScriptsHolder.zoom.runScripts(tab);
+               JsScripts.JsScriptsHolder.nightMode.runScripts(tab);
             }
 
             BrowserTab.openTabs.get(i).applyDarkTheme();

@@ -6,10 +6,10 @@ public final class InjectScriptAClearRunnable implements Runnable {
       int i = 0;
       try {
          for(; i < BrowserTab.openTabs.size(); ++i) {
-            JsScripts.JsScriptsHolder.nightMode.runScripts(BrowserTab.openTabs.get(i));
+            JsScripts.JsScriptsHolder.zoomLevel.runScripts(BrowserTab.openTabs.get(i));
          }
 
-         JsScripts.JsScriptsHolder.nightMode = null;
+         JsScripts.JsScriptsHolder.zoomLevel = null;
       } catch (Exception e) {
       }
 

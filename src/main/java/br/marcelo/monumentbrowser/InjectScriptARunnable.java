@@ -6,7 +6,7 @@ public final class InjectScriptARunnable implements Runnable {
       int i = 0;
       try {
          for(; i < BrowserTab.openTabs.size(); ++i) {
-            JsScripts.JsScriptsHolder.nightMode.runScripts(BrowserTab.openTabs.get(i));
+            JsScripts.JsScriptsHolder.zoomLevel.runScripts(BrowserTab.openTabs.get(i));
          }
       } catch (Exception e) {
       }

@@ -8,12 +8,12 @@ public final class InjectScriptBClearRunnable implements Runnable {
       int i = 0;
       try {
          for(; i < BrowserTab.openTabs.size(); ++i) {
-            JsScripts scripts = JsScripts.JsScriptsHolder.tabletMode;
+            JsScripts scripts = JsScripts.JsScriptsHolder.forceZoom;
             BrowserTab tab = BrowserTab.openTabs.get(i);
             tab.webView.evaluateJavascript(scripts.unqueryScript, new StringValueCallback());
          }
 
-         JsScripts.JsScriptsHolder.tabletMode = null;
+         JsScripts.JsScriptsHolder.forceZoom = null;
       } catch (Exception e) {
       }
 

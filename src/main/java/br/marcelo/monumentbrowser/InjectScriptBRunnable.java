@@ -6,7 +6,7 @@ public final class InjectScriptBRunnable implements Runnable {
       int i = 0;
       try {
          for(; i < BrowserTab.openTabs.size(); ++i) {
-            JsScripts.JsScriptsHolder.tabletMode.runScripts(BrowserTab.openTabs.get(i));
+            JsScripts.JsScriptsHolder.forceZoom.runScripts(BrowserTab.openTabs.get(i));
          }
       } catch (Exception e) {
       }

@@ -58,12 +58,12 @@ public final class JsScripts
 
 	public static final class JsScriptsHolder
 	{
+		public static JsScripts zoomLevel;
+		public static JsScripts readingMode;
+		public static JsScripts forceZoom;
 		public static JsScripts nightMode;
-		public static JsScripts desktopMode;
-		public static JsScripts tabletMode;
-		public static JsScripts zoom;
-		public static JsScripts scroll;
-		public static JsScripts fullscreen;
+		public static JsScripts bypassAmp;
+		public static JsScripts viewport;
 	}
 
 	/**

@@ -343,7 +343,7 @@ public final class MonumentWebView extends WebView {
         AddressBarView info = tab.toolbarView;
         boolean show = resourceUrls.size() > 0;
         // Show or hide the banner via animation
-        if (!info.suppressNext && JsScripts.JsScriptsHolder.desktopMode == null) {
+        if (!info.suppressNext && JsScripts.JsScriptsHolder.readingMode == null) {
             if (!show) {
                 info.tab.activity.runDelayed(new RemoveBannerView(info), 0L);
                 info.suppressNext = false;

@@ -66,7 +66,7 @@ public class CoreBrowsingTest {
 		BrowserSettings.homePage = HOME;
 		BrowserSettings.SearchEngine.url = "https://yandex.com/search/touch/?text=";
 		MonumentWebView.pageReady = true;
-		JsScripts.JsScriptsHolder.fullscreen = null;
+		JsScripts.JsScriptsHolder.viewport = null;
 		// The privacy-policy dialog of a first run would lie over every screen.
 		new File(RuntimeEnvironment.getApplication().getFilesDir(), "exempt_first_run_1").createNewFile();
 	}
@@ -82,9 +82,9 @@ public class CoreBrowsingTest {
 	/** Starts MainActivity as the README does and waits for its first tab and its settings. */
 	private static ActivityController<MainActivity> launch(Intent intent) throws InterruptedException {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-		// loadSettingsAsync sets fullscreen after the settings it reads; DispatchRunnable 4 wires the
+		// loadSettingsAsync sets viewport after the settings it reads; DispatchRunnable 4 wires the
 		// home search box.
-		waitFor(() -> controller.get().currentTab != null && JsScripts.JsScriptsHolder.fullscreen != null
+		waitFor(() -> controller.get().currentTab != null && JsScripts.JsScriptsHolder.viewport != null
 				&& controller.get().homeSearchBox != null);
 		return controller;
 	}
@@ -97,7 +97,7 @@ public class CoreBrowsingTest {
 	private static void stop(ActivityController<MainActivity> controller) {
 		controller.pause().stop().destroy();
 		BrowserTab.openTabs = new ArrayList<>();
-		JsScripts.JsScriptsHolder.fullscreen = null;
+		JsScripts.JsScriptsHolder.viewport = null;
 	}
 
 	private static String loaded(BrowserTab tab) {

@@ -91,12 +91,12 @@ public class SettingsTest {
 		BrowserSettings.swipeRightMode = 0;
 		BrowserSettings.adbrPrhlMode = 0;
 		BrowserSettings.UserAgent.userAgent = "";
+		JsScripts.JsScriptsHolder.zoomLevel = null;
+		JsScripts.JsScriptsHolder.readingMode = null;
+		JsScripts.JsScriptsHolder.forceZoom = null;
 		JsScripts.JsScriptsHolder.nightMode = null;
-		JsScripts.JsScriptsHolder.desktopMode = null;
-		JsScripts.JsScriptsHolder.tabletMode = null;
-		JsScripts.JsScriptsHolder.zoom = null;
-		JsScripts.JsScriptsHolder.scroll = null;
-		JsScripts.JsScriptsHolder.fullscreen = null;
+		JsScripts.JsScriptsHolder.bypassAmp = null;
+		JsScripts.JsScriptsHolder.viewport = null;
 		JsScripts.State.currentSession = null;
 		BrowserTab.recentSessions.clear();
 		BrowserTab.openTabs = new ArrayList<>();
@@ -236,7 +236,7 @@ public class SettingsTest {
 		restart();
 		assertEquals(150, BrowserSettings.zoomLevel);
 		// The new tab may rejoin openTabs after the restored zoom ran there: its page's progress runs it too.
-		assertTrue(waitFor(() -> BrowserTab.recentSessions.contains(JsScripts.JsScriptsHolder.nightMode)));
+		assertTrue(waitFor(() -> BrowserTab.recentSessions.contains(JsScripts.JsScriptsHolder.zoomLevel)));
 		shadowOf(activity.currentTab.webView).getWebChromeClient().onProgressChanged(activity.currentTab.webView, 100);
 		assertTrue(waitFor(() -> shadowOf(activity.currentTab.webView).getLastEvaluatedJavascript() != null
 				&& shadowOf(activity.currentTab.webView).getLastEvaluatedJavascript().contains("1.5 * 100")));
@@ -575,19 +575,19 @@ public class SettingsTest {
 	@Test
 	public void nightModeByScriptRunsTheNightScriptsInTheTabs() throws Exception {
 		start();
-		// Where the WebView has no native dark mode, setNightMode keeps the scripts in the zoom
+		// Where the WebView has no native dark mode, setNightMode keeps the scripts in the nightMode
 		// slot and FinishTabs* run them (SDK 35 has it natively, so the runnables are run here).
-		JsScripts.JsScriptsHolder.zoom = new JsScripts(activity);
-		JsScripts.State.currentSession = JsScripts.JsScriptsHolder.zoom;
+		JsScripts.JsScriptsHolder.nightMode = new JsScripts(activity);
+		JsScripts.State.currentSession = JsScripts.JsScriptsHolder.nightMode;
 		new FinishTabsRunnable().run();
 		assertEquals(FileUtils.readAsset(activity, "features/x.nightmode/query.js"), shadowOf(activity.currentTab.webView).getLastEvaluatedJavascript());
 		assertEquals(1, activity.currentTab.themeIndex);
 		BrowserTab tab = activity.newTab();
 		assertEquals(1, tab.themeIndex);
-		assertTrue(BrowserTab.recentSessions.contains(JsScripts.JsScriptsHolder.zoom));
+		assertTrue(BrowserTab.recentSessions.contains(JsScripts.JsScriptsHolder.nightMode));
 		new FinishTabsClearRunnable().run();
 		assertEquals(FileUtils.readAsset(activity, "features/x.nightmode/unquery.js"), shadowOf(tab.webView).getLastEvaluatedJavascript());
-		assertNull(JsScripts.JsScriptsHolder.zoom);
+		assertNull(JsScripts.JsScriptsHolder.nightMode);
 	}
 
 	@Test
@@ -616,7 +616,7 @@ public class SettingsTest {
 			FileUtils.writeFile(new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "exempt_first_run_1"), "");
 		}
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertTrue(waitFor(() -> activity.currentTab != null && JsScripts.JsScriptsHolder.fullscreen != null
+		assertTrue(waitFor(() -> activity.currentTab != null && JsScripts.JsScriptsHolder.viewport != null
 				&& activity.findViewById(R.id.CONTROL_SETTINGS).hasOnClickListeners()));
 		for (int i = 0; i < 10; i++) {
 			idle();
