@@ -411,12 +411,12 @@ public final class BrowserSettings {
                 // of the list.
                 BrowserTab.recentSessions.remove(JsScripts.JsScriptsHolder.zoomLevel);
                 BrowserTab.recentSessions.add(JsScripts.JsScriptsHolder.zoomLevel);
-                ((MainActivity) context).runOnUiThread(new InjectScriptARunnable());
+                ((MainActivity) context).runOnUiThread(new ApplyZoomLevelRunnable());
                 FileUtils.writeFile(file, "" + zoomLevel);
                 return;
             }
             BrowserTab.recentSessions.remove(JsScripts.JsScriptsHolder.zoomLevel);
-            ((MainActivity) context).runOnUiThread(new InjectScriptAClearRunnable());
+            ((MainActivity) context).runOnUiThread(new ResetZoomLevelRunnable());
             // At 100 the file is removed, and a missing file loads back as 100.
             if (!file.exists()) {
                 return;
@@ -549,11 +549,11 @@ public final class BrowserSettings {
                 file.createNewFile();
                 BrowserTab.recentSessions.remove(JsScripts.JsScriptsHolder.forceZoom);
                 BrowserTab.recentSessions.add(JsScripts.JsScriptsHolder.forceZoom);
-                mainActivity.runOnUiThread(new InjectScriptBRunnable());
+                mainActivity.runOnUiThread(new ApplyForceZoomRunnable());
                 return;
             }
             BrowserTab.recentSessions.remove(JsScripts.JsScriptsHolder.forceZoom);
-            mainActivity.runOnUiThread(new InjectScriptBClearRunnable());
+            mainActivity.runOnUiThread(new RemoveForceZoomRunnable());
             if (!file.exists()) {
                 return;
             }
@@ -645,7 +645,7 @@ public final class BrowserSettings {
                 JsScripts.State.currentSession = JsScripts.JsScriptsHolder.nightMode;
                 BrowserTab.recentSessions.remove(JsScripts.JsScriptsHolder.nightMode);
                 BrowserTab.recentSessions.add(JsScripts.JsScriptsHolder.nightMode);
-                mainActivity.runOnUiThread(new FinishTabsRunnable());
+                mainActivity.runOnUiThread(new ApplyNightModeRunnable());
                 return;
             }
             if (file.exists()) {
@@ -660,7 +660,7 @@ public final class BrowserSettings {
             }
             BrowserTab.recentSessions.remove(JsScripts.JsScriptsHolder.nightMode);
             JsScripts.State.currentSession = null;
-            mainActivity.runOnUiThread(new FinishTabsClearRunnable());
+            mainActivity.runOnUiThread(new RemoveNightModeRunnable());
         } catch (Exception e) {
         }
     }

@@ -576,16 +576,16 @@ public class SettingsTest {
 	public void nightModeByScriptRunsTheNightScriptsInTheTabs() throws Exception {
 		start();
 		// Where the WebView has no native dark mode, setNightMode keeps the scripts in the nightMode
-		// slot and FinishTabs* run them (SDK 35 has it natively, so the runnables are run here).
+		// slot and *NightModeRunnable run them (SDK 35 has it natively, so the runnables are run here).
 		JsScripts.JsScriptsHolder.nightMode = new JsScripts(activity);
 		JsScripts.State.currentSession = JsScripts.JsScriptsHolder.nightMode;
-		new FinishTabsRunnable().run();
+		new ApplyNightModeRunnable().run();
 		assertEquals(FileUtils.readAsset(activity, "features/x.nightmode/query.js"), shadowOf(activity.currentTab.webView).getLastEvaluatedJavascript());
 		assertEquals(1, activity.currentTab.themeIndex);
 		BrowserTab tab = activity.newTab();
 		assertEquals(1, tab.themeIndex);
 		assertTrue(BrowserTab.recentSessions.contains(JsScripts.JsScriptsHolder.nightMode));
-		new FinishTabsClearRunnable().run();
+		new RemoveNightModeRunnable().run();
 		assertEquals(FileUtils.readAsset(activity, "features/x.nightmode/unquery.js"), shadowOf(tab.webView).getLastEvaluatedJavascript());
 		assertNull(JsScripts.JsScriptsHolder.nightMode);
 	}

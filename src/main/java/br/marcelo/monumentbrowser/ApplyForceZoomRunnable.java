@@ -1,15 +1,13 @@
 package br.marcelo.monumentbrowser;
 
-public final class InjectScriptAClearRunnable implements Runnable {
+public final class ApplyForceZoomRunnable implements Runnable {
    @Override
    public final void run() {
       int i = 0;
       try {
          for(; i < BrowserTab.openTabs.size(); ++i) {
-            JsScripts.JsScriptsHolder.zoomLevel.runScripts(BrowserTab.openTabs.get(i));
+            JsScripts.JsScriptsHolder.forceZoom.runScripts(BrowserTab.openTabs.get(i));
          }
-
-         JsScripts.JsScriptsHolder.zoomLevel = null;
       } catch (Exception e) {
       }
 

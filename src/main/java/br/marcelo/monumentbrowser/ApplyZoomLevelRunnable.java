@@ -1,6 +1,6 @@
 package br.marcelo.monumentbrowser;
 
-public final class InjectScriptARunnable implements Runnable {
+public final class ApplyZoomLevelRunnable implements Runnable {
    @Override
    public final void run() {
       int i = 0;

@@ -2,7 +2,7 @@ package br.marcelo.monumentbrowser;
 
 import app.tasks.StringValueCallback;
 
-public final class InjectScriptBClearRunnable implements Runnable {
+public final class RemoveForceZoomRunnable implements Runnable {
    @Override
    public final void run() {
       int i = 0;

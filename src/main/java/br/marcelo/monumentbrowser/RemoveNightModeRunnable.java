@@ -1,8 +1,9 @@
 package br.marcelo.monumentbrowser;
 
 import app.tasks.EmptyValueCallback;
+import app.tasks.StringValueCallback;
 
-public final class FinishTabsRunnable implements Runnable {
+public final class RemoveNightModeRunnable implements Runnable {
    @Override
    public final void run() {
       try {
@@ -11,16 +12,19 @@ public final class FinishTabsRunnable implements Runnable {
             if (tab.tabHistory.tabs.size() > 0) {
                for(int j = 0; j < tab.tabHistory.tabs.size(); ++j) {
                   try {
-                     tab.tabHistory.tabs.get(j).evaluateJavascript(JsScripts.JsScriptsHolder.nightMode.queryScript, new EmptyValueCallback());
+                     tab.tabHistory.tabs.get(j).evaluateJavascript(JsScripts.JsScriptsHolder.nightMode.unqueryScript, new EmptyValueCallback());
                   } catch (Exception e) {
                   }
                }
             } else {
-               JsScripts.JsScriptsHolder.nightMode.runScripts(tab);
+               JsScripts scripts = JsScripts.JsScriptsHolder.nightMode;
+               tab.webView.evaluateJavascript(scripts.unqueryScript, new StringValueCallback());
             }
 
-            BrowserTab.openTabs.get(i).applyDarkTheme();
+            BrowserTab.openTabs.get(i).applyLightTheme();
          }
+
+         JsScripts.JsScriptsHolder.nightMode = null;
       } catch (Exception e) {
       }
 

@@ -1,9 +1,8 @@
 package br.marcelo.monumentbrowser;
 
 import app.tasks.EmptyValueCallback;
-import app.tasks.StringValueCallback;
 
-public final class FinishTabsClearRunnable implements Runnable {
+public final class ApplyNightModeRunnable implements Runnable {
    @Override
    public final void run() {
       try {
@@ -12,19 +11,16 @@ public final class FinishTabsClearRunnable implements Runnable {
             if (tab.tabHistory.tabs.size() > 0) {
                for(int j = 0; j < tab.tabHistory.tabs.size(); ++j) {
                   try {
-                     tab.tabHistory.tabs.get(j).evaluateJavascript(JsScripts.JsScriptsHolder.nightMode.unqueryScript, new EmptyValueCallback());
+                     tab.tabHistory.tabs.get(j).evaluateJavascript(JsScripts.JsScriptsHolder.nightMode.queryScript, new EmptyValueCallback());
                   } catch (Exception e) {
                   }
                }
             } else {
-               JsScripts scripts = JsScripts.JsScriptsHolder.nightMode;
-               tab.webView.evaluateJavascript(scripts.unqueryScript, new StringValueCallback());
+               JsScripts.JsScriptsHolder.nightMode.runScripts(tab);
             }
 
-            BrowserTab.openTabs.get(i).applyLightTheme();
+            BrowserTab.openTabs.get(i).applyDarkTheme();
          }
-
-         JsScripts.JsScriptsHolder.nightMode = null;
       } catch (Exception e) {
       }
 
