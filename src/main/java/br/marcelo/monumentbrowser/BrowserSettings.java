@@ -640,7 +640,7 @@ public final class BrowserSettings {
                 if (JsScripts.JsScriptsHolder.nightMode == null) {
                     JsScripts.JsScriptsHolder.nightMode = new JsScripts(mainActivity);
                 }
-                JsScripts.JsScriptsHolder.nightMode.finisher = new NoopAction2();
+                JsScripts.JsScriptsHolder.nightMode.finisher = new NoopAction();
                 // New tabs open in theme 1 and run these scripts (BrowserTab.setUp).
                 JsScripts.State.currentSession = JsScripts.JsScriptsHolder.nightMode;
                 BrowserTab.recentSessions.remove(JsScripts.JsScriptsHolder.nightMode);
