@@ -1493,7 +1493,7 @@ class BrowserTab : CoordinatorLayout {
                 owner.addView(created, 0)
                 try {
                     previous!!.animate().alpha(0.0f).setDuration(500L)
-                        .withEndAction(PageHideTask(this, previous)).start()
+                        .withEndAction(PageRemoveTask(this, previous)).start()
                     previous.stopLoading()
                     previous.onPause()
                 } catch (ignored: Exception) {
