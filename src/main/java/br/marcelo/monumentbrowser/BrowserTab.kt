@@ -1509,7 +1509,7 @@ class BrowserTab : CoordinatorLayout {
                         while (tabs.size - 1 > currentIndex) {
                             val last = tabs[tabs.size - 1]
                             tabs.remove(last)
-                            owner.activity.runOnUiThread(WebViewDisposer(last))
+                            owner.activity.runOnUiThread(DestroyTask(last))
                         }
                         tabs.remove(fresh)
                         tabs.add(fresh)
