@@ -43,7 +43,7 @@ public final class BlobDownloadCallback implements ValueCallback<String> {
       script.append("    }" );
       script.append("};" );
       script.append("xhr.send();");
-      this.owner.webView.evaluateJavascript(script.toString(), new NoopValueCallback());
+      this.owner.webView.evaluateJavascript(script.toString(), new BrowserTab.EmptyValueCallback());
    }
 
    private static String escapeJsString(String value) {

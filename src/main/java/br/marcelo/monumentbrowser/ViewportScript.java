@@ -14,6 +14,6 @@ public final class ViewportScript implements JsScripts.ScriptRunner
 				+" }"
 				+"} catch(x){  } "
 				+"try { MXAndroid.XMNT_DIRECTED_ELEMENTS(); } catch(o){ XORS(o); } "
-				+"} MXMNT_VP();",new NoopValueCallback());
+				+"} MXMNT_VP();",new BrowserTab.EmptyValueCallback());
 	}
 }
