@@ -12,7 +12,7 @@ import br.marcelo.monumentbrowser.BrowserSettings;
 import br.marcelo.monumentbrowser.BrowserTab;
 import br.marcelo.monumentbrowser.MainActivity;
 import br.marcelo.monumentbrowser.R;
-import br.marcelo.monumentbrowser.XCoherentTaber;
+import br.marcelo.monumentbrowser.TabStrip;
 
 import app.layout.PopupDialog;
 
@@ -234,10 +234,10 @@ public final class MaintenanceAction implements Runnable {
             case 16:
                 MainActivity mainactivity15 = this.activity;
                 Intrinsics.checkNotNullParameter(mainactivity15, "this$0");
-                XCoherentTaber xCoherentTaber = mainactivity15.coherentTaber;
-                Intrinsics.checkNotNull(xCoherentTaber);
+                TabStrip strip = mainactivity15.coherentTaber;
+                Intrinsics.checkNotNull(strip);
                 // Requires coherentTaber to be set; this turns snapping back on.
-                xCoherentTaber.setCanSnap(true);
+                strip.setCanSnap(true);
                 return;
             case 17:
                 MainActivity mainactivity16 = this.activity;

@@ -8,7 +8,7 @@ import br.marcelo.monumentbrowser.BrowserSettings;
 import br.marcelo.monumentbrowser.BrowserTab;
 import br.marcelo.monumentbrowser.MainActivity;
 import br.marcelo.monumentbrowser.PageView;
-import br.marcelo.monumentbrowser.XCoherentTaber;
+import br.marcelo.monumentbrowser.TabStrip;
 
 import java.io.File;
 import java.util.Date;
@@ -37,7 +37,7 @@ public final class NewTabClickListener implements View.OnClickListener {
         }
         // The new tab's name is the current time in milliseconds.
         BrowserTab browserTab = new BrowserTab(mainActivity, new StringBuilder("").append(new Date().getTime()).toString());
-        XCoherentTaber strip = mainActivity.coherentTaber;
+        TabStrip strip = mainActivity.coherentTaber;
         ConstraintLayout container = mainActivity.mainLayout;
         browserTab.tabStrip = strip;
         browserTab.tabContainer = container;

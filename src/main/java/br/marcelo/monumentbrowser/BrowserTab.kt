@@ -289,7 +289,7 @@ class BrowserTab : CoordinatorLayout {
     lateinit var appBarLayoutParams: CoordinatorLayout.LayoutParams
     lateinit var webViewParams: CoordinatorLayout.LayoutParams
     @JvmField
-    var tabStrip: XCoherentTaber? = null
+    var tabStrip: TabStrip? = null
     @JvmField
     var tabContainer: ViewGroup? = null
     @JvmField
@@ -328,7 +328,7 @@ class BrowserTab : CoordinatorLayout {
     constructor(
         activity: MainActivity,
         tabFolder: String?,
-        tabStrip: XCoherentTaber,
+        tabStrip: TabStrip,
         container: ConstraintLayout
     ) : super(activity, null) {
         this.activity = activity
@@ -1658,7 +1658,7 @@ class BrowserTab : CoordinatorLayout {
      * rest position springs back, for example within 600 px on a 2000 px screen. Releasing beyond
      * that closes the tab. All actions arrive through onTouchDown; onTouchUp is empty.
      */
-    class SwipeDismissListener(tab: BrowserTab, strip: XCoherentTaber) : TouchCallback {
+    class SwipeDismissListener(tab: BrowserTab, strip: TabStrip) : TouchCallback {
         @JvmField
         var lastRawY = 0.0f
         @JvmField
@@ -1674,7 +1674,7 @@ class BrowserTab : CoordinatorLayout {
         @JvmField
         var tab: BrowserTab = tab
         @JvmField
-        var strip: XCoherentTaber = strip
+        var strip: TabStrip = strip
 
         init {
             val activity = tab.activity

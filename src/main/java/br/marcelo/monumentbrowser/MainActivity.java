@@ -98,12 +98,12 @@ public class MainActivity extends Activity {
 	public static int initFlag, state, sharedState, initState, defaultFlags, FLAGS, tabLimit, requestCode, REQUEST_CODE;
 
 	/* === Views === */
-	public XCoherentTaber rootLayout, baseLayout;
+	public TabStrip rootLayout, baseLayout;
 	public ConstraintLayout overlayLayout;
 	public ConstraintLayout mainLayout;
 	public ConstraintLayout contentLayout;
 	public ViewGroup controlsLayer;
-	public XCoherentTaber coherentTaber;
+	public TabStrip coherentTaber;
 	public LinearLayout tabContainer;
 	public View tabBar, toolbarShadow;
 	public EditText searchField;

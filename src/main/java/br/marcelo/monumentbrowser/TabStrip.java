@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * addView(v, 0)) is centred at offset 0 and older cards lie to the left. Dragging changes the
  * offset; releasing snaps to a card. Other children (popups) are left to ConstraintLayout.
  */
-public class XCoherentTaber extends ConstraintLayout {
+public class TabStrip extends ConstraintLayout {
     private boolean canSnap = true;
     private float offset = 0f;
     private float downX, lastX, downOffset;
@@ -26,11 +26,11 @@ public class XCoherentTaber extends ConstraintLayout {
     private boolean shown = true;
     private int ownViews;
 
-    public XCoherentTaber(Context context) {
+    public TabStrip(Context context) {
         super(context);
     }
 
-    public XCoherentTaber(Context context, AttributeSet attrs) {
+    public TabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
