@@ -176,7 +176,7 @@ class ActionTask2 : Runnable {
 			StatusBarTheme.accentIndex = 1;
 
 			val embedded: BrowserTab = BrowserTab(activity)
-			embedded.tabStrip = activity.coherentTaber
+			embedded.tabStrip = activity.tabStrip
 			embedded.tabContainer = activity.mainLayout
 			embedded.showAsCard(false)
 			// Lets the player start without a user gesture.

@@ -287,7 +287,7 @@ public final class BrowserTask implements Runnable {
                 File folder = (File) this.extra;
                 Ref.IntRef count = (Ref.IntRef) this.payload;
                 // One tab is created per folder, named after it. count.a goes up once per call.
-                new BrowserTab(activity, folder.getName(), activity.coherentTaber, activity.mainLayout);
+                new BrowserTab(activity, folder.getName(), activity.tabStrip, activity.mainLayout);
                 count.element++;
                 return;
             }

@@ -452,7 +452,7 @@ class DispatchRunnable(
                 // The new tab shares the owner of the given tab and the activity's taber and root
                 // layout. The constructor has already set the tab up when the URL loads.
                 val newTab = BrowserTab(tab.activity)
-                newTab.tabStrip = activity.coherentTaber
+                newTab.tabStrip = activity.tabStrip
                 newTab.tabContainer = activity.rootLayout
                 newTab.navigate(url)
                 newTab.showAsCard(false)

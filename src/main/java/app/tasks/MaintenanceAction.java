@@ -234,9 +234,9 @@ public final class MaintenanceAction implements Runnable {
             case 16:
                 MainActivity mainactivity15 = this.activity;
                 Intrinsics.checkNotNullParameter(mainactivity15, "this$0");
-                TabStrip strip = mainactivity15.coherentTaber;
+                TabStrip strip = mainactivity15.tabStrip;
                 Intrinsics.checkNotNull(strip);
-                // Requires coherentTaber to be set; this turns snapping back on.
+                // Requires tabStrip to be set; this turns snapping back on.
                 strip.setCanSnap(true);
                 return;
             case 17:

@@ -37,7 +37,7 @@ public final class NewTabClickListener implements View.OnClickListener {
         }
         // The new tab's name is the current time in milliseconds.
         BrowserTab browserTab = new BrowserTab(mainActivity, new StringBuilder("").append(new Date().getTime()).toString());
-        TabStrip strip = mainActivity.coherentTaber;
+        TabStrip strip = mainActivity.tabStrip;
         ConstraintLayout container = mainActivity.mainLayout;
         browserTab.tabStrip = strip;
         browserTab.tabContainer = container;

@@ -46,7 +46,7 @@ class ZoomResetTask(val mode: Int, val activity: MainActivity, val state: Ref.Ob
 								val tab = BrowserTab(activity, f.name)
 								// The strip and container are assigned before navigate and
 								// refreshLayout run, and the tab list is refreshed last.
-								tab.tabStrip = activity.coherentTaber
+								tab.tabStrip = activity.tabStrip
 								tab.tabContainer = activity.mainLayout
 								tab.navigate(FileUtils.readFile(url))
 								tab.refreshLayout()

@@ -103,7 +103,7 @@ public class MainActivity extends Activity {
 	public ConstraintLayout mainLayout;
 	public ConstraintLayout contentLayout;
 	public ViewGroup controlsLayer;
-	public TabStrip coherentTaber;
+	public TabStrip tabStrip;
 	public LinearLayout tabContainer;
 	public View tabBar, toolbarShadow;
 	public EditText searchField;
@@ -174,7 +174,7 @@ public class MainActivity extends Activity {
 		contentLayout = findViewById(R.id.contentLayout);
 		mainLayout = findViewById(R.id.mainLayout);
 		rootLayout = findViewById(R.id.rootLayout);
-		coherentTaber = rootLayout;
+		tabStrip = rootLayout;
 		baseLayout = rootLayout;
 		tabsView = new TabsGrid(this);
 		overlayLayout = findViewById(R.id.overlayLayout);
@@ -347,7 +347,7 @@ public class MainActivity extends Activity {
 	/** Opens the URL in a new tab named by token (its folder under FileUtils.tempDir) and shows it. */
 	public static void openUrlInNewTab(MainActivity activity, String url, String token) {
 		BrowserTab tab = new BrowserTab(activity, token);
-		tab.tabStrip = activity.coherentTaber;
+		tab.tabStrip = activity.tabStrip;
 		tab.tabContainer = activity.mainLayout;
 		tab.navigate(url);
 		tab.refreshLayout();
@@ -384,7 +384,7 @@ public class MainActivity extends Activity {
 	/** A new tab on the strip; the current tab stays as it is. */
 	public BrowserTab newTab() {
 		BrowserTab tab = new BrowserTab(this);
-		tab.tabStrip = coherentTaber;
+		tab.tabStrip = tabStrip;
 		tab.tabContainer = mainLayout;
 		return tab;
 	}

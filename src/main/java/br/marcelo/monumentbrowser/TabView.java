@@ -141,7 +141,7 @@ public final class TabView extends RelativeLayout {
             // When the scroller can snap, the width grows from 0 to half of tabWidth over 100 ms.
             // ScrollEndAnimatorListener then sets the full width and scrolls to the end. Otherwise
             // the chip gets the full width at once.
-            if (!owner.activity.coherentTaber.getCanSnap()) {
+            if (!owner.activity.tabStrip.getCanSnap()) {
                 rowParams.width = TabWidthCalculator.tabWidth;
             } else {
                 rowParams.width = 0;

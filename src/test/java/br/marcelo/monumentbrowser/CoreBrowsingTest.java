@@ -123,8 +123,8 @@ public class CoreBrowsingTest {
 	}
 
 	private static BrowserTab cardOf(MainActivity activity, String folder) {
-		for (int i = 0; i < activity.coherentTaber.getChildCount(); i++) {
-			View child = activity.coherentTaber.getChildAt(i);
+		for (int i = 0; i < activity.tabStrip.getChildCount(); i++) {
+			View child = activity.tabStrip.getChildAt(i);
 			if (child instanceof BrowserTab && folder.equals(((BrowserTab) child).tabFolder)) {
 				return (BrowserTab) child;
 			}
@@ -300,7 +300,7 @@ public class CoreBrowsingTest {
 		activity.onBackPressed();
 		activity.onBackPressed();
 		assertNull(activity.currentTab);
-		assertSame(activity.coherentTaber, tab.getParent());
+		assertSame(activity.tabStrip, tab.getParent());
 		assertEquals(View.VISIBLE, activity.homeView.getVisibility());
 	}
 
@@ -381,7 +381,7 @@ public class CoreBrowsingTest {
 
 		bar.tabsButton.performClick();
 		assertNull(activity.currentTab);
-		assertSame(activity.coherentTaber, tab.getParent());
+		assertSame(activity.tabStrip, tab.getParent());
 		assertEquals(View.VISIBLE, activity.homeView.getVisibility());
 	}
 
@@ -400,7 +400,7 @@ public class CoreBrowsingTest {
 		controller.newIntent(forwarded);
 		assertTrue(activity.currentTab != first);
 		assertEquals("https://example.org/second", loaded(activity.currentTab));
-		assertSame(activity.coherentTaber, first.getParent());
+		assertSame(activity.tabStrip, first.getParent());
 	}
 
 	@Test
