@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import br.marcelo.monumentbrowser.FileGridView;
 import br.marcelo.monumentbrowser.MainActivity;
-import br.marcelo.monumentbrowser.XGridLayout;
+import br.marcelo.monumentbrowser.SpeedDialGrid;
 
 import java.util.ArrayList;
 
@@ -59,7 +59,7 @@ public final class AdapterUpdateTask implements Runnable {
 				// The column width is set before the adapter, so the new items are laid out with
 				// it.
 				grid.setColumnWidth(activity.columnWidth);
-				XGridLayout layout = activity.gridLayout;
+				SpeedDialGrid layout = activity.gridLayout;
 				Intrinsics.checkNotNull(layout);
 				layout.setAdapter(files);
 			}

@@ -2,7 +2,7 @@ package app.tasks;
 
 import br.marcelo.monumentbrowser.BrowserSettings;
 import br.marcelo.monumentbrowser.MainActivity;
-import br.marcelo.monumentbrowser.XGridLayout;
+import br.marcelo.monumentbrowser.SpeedDialGrid;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -28,10 +28,10 @@ public final class FolderTask implements Runnable
                 final int requestCode = MainActivity.requestCode;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(file, "$folder");
-                final XGridLayout gridLayout = activity.gridLayout;
+                final SpeedDialGrid gridLayout = activity.gridLayout;
                 Intrinsics.checkNotNull(gridLayout);
                 gridLayout.grid.adapter.add(file);
-                final XGridLayout gridLayout2 = activity.gridLayout;
+                final SpeedDialGrid gridLayout2 = activity.gridLayout;
                 Intrinsics.checkNotNull(gridLayout2);
                 gridLayout2.grid.notifyDataSetChanged();
                 break;

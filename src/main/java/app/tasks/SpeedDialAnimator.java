@@ -6,7 +6,7 @@ import android.widget.AutoCompleteTextView;
 
 import br.marcelo.monumentbrowser.MainActivity;
 import br.marcelo.monumentbrowser.R;
-import br.marcelo.monumentbrowser.XGridLayout;
+import br.marcelo.monumentbrowser.SpeedDialGrid;
 
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -17,10 +17,10 @@ import com.google.android.material.appbar.AppBarLayout;
 public final class SpeedDialAnimator implements Runnable {
 	public final int kind;
 
-	public final XGridLayout view;
+	public final SpeedDialGrid view;
 	public final MainActivity activity;
 
-	public SpeedDialAnimator(XGridLayout view, MainActivity activity, int kind) {
+	public SpeedDialAnimator(SpeedDialGrid view, MainActivity activity, int kind) {
 		this.kind = kind;
 		this.view = view;
 		this.activity = activity;

@@ -113,7 +113,7 @@ public class MainActivity extends Activity {
 	public AutoCompleteTextView homeSearchBox, addressBar;
 	public TabsGrid tabsView;
 	public FileGridView fileGrid;
-	public XGridLayout gridLayout;
+	public SpeedDialGrid gridLayout;
 	public RecyclerView downloadsList;
 	public ViewGroup downloadsContainer, historyContainer, surfaceContainer;
 	public LinearLayout savedPagesLayout;

@@ -18,14 +18,14 @@ import app.tasks.ActionTask;
  * files, as BrowserTab.archiveTab writes them under FileUtils.cookiesDir, shown as a PageView.
  * grid is the adapter; its adapter list holds the folders (FolderTask mode 0 appends to it).
  */
-public final class XGridLayout extends GridView {
+public final class SpeedDialGrid extends GridView {
 	public SpeedDialAdapter grid;
 
-	public XGridLayout(Context context) {
+	public SpeedDialGrid(Context context) {
 		super(context);
 	}
 
-	public XGridLayout(Context context, AttributeSet attrs) {
+	public SpeedDialGrid(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
