@@ -41,7 +41,7 @@ public final class AdapterUpdateTask implements Runnable {
 				
 				FileGridView gridView = activity.fileGrid;
 				Intrinsics.checkNotNull(gridView);
-				// Mode 0 fills the file grid; any other mode fills gridLayout.
+				// Mode 0 fills the file grid; any other mode fills speedDial.
 				gridView.setAdapter(files);
 			}
 			break;
@@ -54,12 +54,12 @@ public final class AdapterUpdateTask implements Runnable {
 				Intrinsics.checkNotNullParameter(activity, "this$0");
 				Intrinsics.checkNotNullParameter(files, "$xfiles");
 				
-				GridView grid = activity.gridLayout;
+				GridView grid = activity.speedDial;
 				Intrinsics.checkNotNull(grid);
 				// The column width is set before the adapter, so the new items are laid out with
 				// it.
 				grid.setColumnWidth(activity.columnWidth);
-				SpeedDialGrid layout = activity.gridLayout;
+				SpeedDialGrid layout = activity.speedDial;
 				Intrinsics.checkNotNull(layout);
 				layout.setAdapter(files);
 			}

@@ -29,8 +29,8 @@ public final class DismissRunnable implements Runnable {
                 // the removal so the list redraws without it. The context must be a MainActivity.
                 PageView pageView3 = DismissRunnable.this.view;
                 int flags = PageView.NO_FLAGS;
-                ((MainActivity) pageView3.getContext()).gridLayout.grid.adapter.remove(pageView3.profileDir);
-                ((MainActivity) pageView3.getContext()).gridLayout.grid.notifyDataSetChanged();
+                ((MainActivity) pageView3.getContext()).speedDial.adapter.folders.remove(pageView3.profileDir);
+                ((MainActivity) pageView3.getContext()).speedDial.adapter.notifyDataSetChanged();
             }
         });
         // Delete the profile directory off the UI thread.

@@ -28,12 +28,12 @@ public final class FolderTask implements Runnable
                 final int requestCode = MainActivity.requestCode;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(file, "$folder");
-                final SpeedDialGrid gridLayout = activity.gridLayout;
+                final SpeedDialGrid gridLayout = activity.speedDial;
                 Intrinsics.checkNotNull(gridLayout);
-                gridLayout.grid.adapter.add(file);
-                final SpeedDialGrid gridLayout2 = activity.gridLayout;
+                gridLayout.adapter.folders.add(file);
+                final SpeedDialGrid gridLayout2 = activity.speedDial;
                 Intrinsics.checkNotNull(gridLayout2);
-                gridLayout2.grid.notifyDataSetChanged();
+                gridLayout2.adapter.notifyDataSetChanged();
                 break;
             }
             case 1: {

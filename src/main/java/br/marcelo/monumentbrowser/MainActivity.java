@@ -113,7 +113,7 @@ public class MainActivity extends Activity {
 	public AutoCompleteTextView homeSearchBox, addressBar;
 	public TabsGrid tabsView;
 	public FileGridView fileGrid;
-	public SpeedDialGrid gridLayout;
+	public SpeedDialGrid speedDial;
 	public RecyclerView downloadsList;
 	public ViewGroup downloadsContainer, historyContainer, surfaceContainer;
 	public LinearLayout savedPagesLayout;
@@ -189,7 +189,7 @@ public class MainActivity extends Activity {
 		toolbarShadow = findViewById(R.id.toolbarShadow);
 		loadingOverlay = findViewById(R.id.loadingOverlay);
 		tabBar = navView;
-		gridLayout = findViewById(R.id.speedDial);
+		speedDial = findViewById(R.id.speedDial);
 		TextView downloads = findViewById(R.id.CONTROL_DOWNLOADS);
 		TextView settings = findViewById(R.id.CONTROL_SETTINGS);
 		TextView exit = findViewById(R.id.CONTROL_EXIT);

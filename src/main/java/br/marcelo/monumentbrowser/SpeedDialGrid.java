@@ -16,10 +16,10 @@ import app.tasks.ActionTask;
 /**
  * Speed dial on the home page (R.id.speedDial). Each item is a folder holding URL, TITLE and ICON
  * files, as BrowserTab.archiveTab writes them under FileUtils.cookiesDir, shown as a PageView.
- * grid is the adapter; its adapter list holds the folders (FolderTask mode 0 appends to it).
+ * adapter holds the folders in its folders list (FolderTask mode 0 appends to it).
  */
 public final class SpeedDialGrid extends GridView {
-	public SpeedDialAdapter grid;
+	public SpeedDialAdapter adapter;
 
 	public SpeedDialGrid(Context context) {
 		super(context);
@@ -33,25 +33,25 @@ public final class SpeedDialGrid extends GridView {
 	 * The adapter keeps the list itself, so later additions show after notifyDataSetChanged.
 	 */
 	public void setAdapter(ArrayList<File> folders) {
-		this.grid = new SpeedDialAdapter((MainActivity) getContext(), folders);
-		setAdapter(this.grid);
+		this.adapter = new SpeedDialAdapter((MainActivity) getContext(), folders);
+		setAdapter(this.adapter);
 	}
 
 	public static final class SpeedDialAdapter extends BaseAdapter {
 		public final MainActivity activity;
-		public ArrayList<File> adapter;
+		public ArrayList<File> folders;
 
 		public SpeedDialAdapter(MainActivity activity, ArrayList<File> folders) {
 			this.activity = activity;
-			this.adapter = folders;
+			this.folders = folders;
 		}
 
 		public int getCount() {
-			return adapter.size();
+			return folders.size();
 		}
 
 		public Object getItem(int position) {
-			return adapter.get(position);
+			return folders.get(position);
 		}
 
 		public long getItemId(int position) {
@@ -64,7 +64,7 @@ public final class SpeedDialGrid extends GridView {
 		 * thread).
 		 */
 		public View getView(int position, View convertView, ViewGroup parent) {
-			File folder = adapter.get(position);
+			File folder = folders.get(position);
 			if (convertView instanceof PageView && folder.equals(((PageView) convertView).profileDir)) {
 				return convertView;
 			}

@@ -144,9 +144,9 @@ public class HomeTest {
 		File duck = tile("DuckDuckGo").profileDir;
 		tile("DuckDuckGo").performLongClick();
 		click("Remove");
-		waitFor(() -> !activity.gridLayout.grid.adapter.contains(duck) && !duck.exists());
+		waitFor(() -> !activity.speedDial.adapter.folders.contains(duck) && !duck.exists());
 		assertFalse(duck.exists());
-		assertFalse(activity.gridLayout.grid.adapter.contains(duck));
+		assertFalse(activity.speedDial.adapter.folders.contains(duck));
 	}
 
 	@Test
@@ -158,7 +158,7 @@ public class HomeTest {
 		waitFor(() -> speedDial("example.org") != null);
 		File folder = speedDial("example.org");
 		assertEquals("https://example.org/news", FileUtils.readFile(new File(folder, "URL")));
-		assertTrue(activity.gridLayout.grid.adapter.contains(folder));
+		assertTrue(activity.speedDial.adapter.folders.contains(folder));
 
 		menu(tab, "Use as new tab page");
 		assertEquals("https://example.org/news", FileUtils.readFile(activity.getCustomHomeFile()));
@@ -171,8 +171,8 @@ public class HomeTest {
 		// The session names the tab, whose page never finished here: no URL file, so no tab comes back.
 		activity.sessionFile().delete();
 		start();
-		assertTrue(activity.gridLayout.grid.adapter.contains(new File(FileUtils.cookiesDir, "duckduckgo.com_1")));
-		assertTrue(activity.gridLayout.grid.adapter.contains(folder));
+		assertTrue(activity.speedDial.adapter.folders.contains(new File(FileUtils.cookiesDir, "duckduckgo.com_1")));
+		assertTrue(activity.speedDial.adapter.folders.contains(folder));
 	}
 
 	@Test
@@ -465,7 +465,7 @@ public class HomeTest {
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// The FileUtils folders are static: wait for this start's own.
 		String files = activity.getFilesDir().getPath();
-		waitFor(() -> activity.currentTab != null && activity.gridLayout.grid != null
+		waitFor(() -> activity.currentTab != null && activity.speedDial.adapter != null
 				&& FileUtils.iconsDir.getPath().startsWith(files) && FileUtils.iconsDir.exists()
 				&& FileUtils.historyDir.getPath().startsWith(files));
 		assertNotNull(activity.currentTab);
@@ -488,11 +488,11 @@ public class HomeTest {
 
 	private List<PageView> tiles() {
 		waitFor(() -> {
-			List<PageView> tiles = all(activity.gridLayout, PageView.class);
-			return tiles.size() == activity.gridLayout.grid.getCount()
+			List<PageView> tiles = all(activity.speedDial, PageView.class);
+			return tiles.size() == activity.speedDial.adapter.getCount()
 					&& tiles.stream().allMatch(t -> t.getText().length() > 0);
 		});
-		return all(activity.gridLayout, PageView.class);
+		return all(activity.speedDial, PageView.class);
 	}
 
 	private PageView tile(String title) {
