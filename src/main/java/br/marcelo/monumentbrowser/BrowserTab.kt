@@ -283,7 +283,7 @@ class BrowserTab : CoordinatorLayout {
     lateinit var tabControls: TabView
     lateinit var appBar: AppBarLayout
     @JvmField
-    var alternateAppBar: XAppBarLayout? = null
+    var alternateAppBar: BottomBarLayout? = null
     lateinit var collapsingBar: CollapsingToolbarLayout
     lateinit var appBarParams: AppBarLayout.LayoutParams
     lateinit var appBarLayoutParams: CoordinatorLayout.LayoutParams
@@ -1041,7 +1041,7 @@ class BrowserTab : CoordinatorLayout {
     /**
      * Rebuilds the bar layout for one of two modes. With the toolbar hidden, it uses the stock
      * AppBarLayout with ScrollingViewBehavior and pins the progress bar to the bar's bottom edge.
-     * Otherwise it shrinks appBar to height 0, moves collapsingBar into an XAppBarLayout, and pins
+     * Otherwise it shrinks appBar to height 0, moves collapsingBar into a BottomBarLayout, and pins
      * the progress bar to the top edge. Both modes overlap the progress bar with the bar by 10 dp.
      */
     fun applyLayoutParams() {
@@ -1088,11 +1088,11 @@ class BrowserTab : CoordinatorLayout {
             } else {
                 appBarParams.scrollFlags = 5
                 if (alternateAppBar == null) {
-                    alternateAppBar = XAppBarLayout(activity)
+                    alternateAppBar = BottomBarLayout(activity)
                 }
                 appBar.layoutParams =
                         CoordinatorLayout.LayoutParams(-1, 0)
-                webViewParams.behavior = XAppBarLayout.XAppBarLayoutBehavior()
+                webViewParams.behavior = BottomBarLayout.BottomBarBehavior()
                 if (indexOfChild(alternateAppBar) == -1) {
                     appBar.removeView(collapsingBar)
                     removeView(alternateAppBar)

@@ -426,7 +426,7 @@ public class CoreBrowsingTest {
 		BrowserTab tab = activity.currentTab;
 		assertSame(tab.alternateAppBar, tab.collapsingBar.getParent());
 		assertTrue(((CoordinatorLayout.LayoutParams) tab.webView.getLayoutParams()).getBehavior()
-				instanceof XAppBarLayout.XAppBarLayoutBehavior);
+				instanceof BottomBarLayout.BottomBarBehavior);
 
 		// The keyboard takes 1000 px of the window: the tab pane gets that much bottom padding,
 		// and loses it when the keyboard closes.

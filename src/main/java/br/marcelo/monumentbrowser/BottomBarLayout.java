@@ -15,9 +15,9 @@ import com.google.android.material.appbar.AppBarLayout;
  * allow it (BrowserTab.applyLayoutParams sets them to 0 for a fixed bar). A LinearLayout, so the
  * child keeps its AppBarLayout.LayoutParams.
  */
-public final class XAppBarLayout extends LinearLayout {
+public final class BottomBarLayout extends LinearLayout {
 
-    public XAppBarLayout(Context context) {
+    public BottomBarLayout(Context context) {
         super(context);
         setOrientation(VERTICAL);
     }
@@ -48,18 +48,18 @@ public final class XAppBarLayout extends LinearLayout {
     }
 
     /**
-     * Set on the WebView's params: follows its nested scrolling and moves the XAppBarLayout of
+     * Set on the WebView's params: follows its nested scrolling and moves the BottomBarLayout of
      * the same CoordinatorLayout by the scrolled distance. Nothing is consumed.
      */
-    public static final class XAppBarLayoutBehavior extends CoordinatorLayout.Behavior<View> {
+    public static final class BottomBarBehavior extends CoordinatorLayout.Behavior<View> {
 
-        public XAppBarLayoutBehavior() {
+        public BottomBarBehavior() {
         }
 
-        private static XAppBarLayout findBar(CoordinatorLayout parent) {
+        private static BottomBarLayout findBar(CoordinatorLayout parent) {
             for (int i = 0; i < parent.getChildCount(); i++) {
-                if (parent.getChildAt(i) instanceof XAppBarLayout) {
-                    return (XAppBarLayout) parent.getChildAt(i);
+                if (parent.getChildAt(i) instanceof BottomBarLayout) {
+                    return (BottomBarLayout) parent.getChildAt(i);
                 }
             }
             return null;
@@ -68,14 +68,14 @@ public final class XAppBarLayout extends LinearLayout {
         @Override
         public boolean onStartNestedScroll(CoordinatorLayout parent, View child, View directTargetChild,
                                            View target, int axes, int type) {
-            XAppBarLayout bar = findBar(parent);
+            BottomBarLayout bar = findBar(parent);
             return (axes & ViewCompat.SCROLL_AXIS_VERTICAL) != 0 && bar != null && bar.canScroll();
         }
 
         @Override
         public void onNestedPreScroll(CoordinatorLayout parent, View child, View target, int dx, int dy,
                                       int[] consumed, int type) {
-            XAppBarLayout bar = findBar(parent);
+            BottomBarLayout bar = findBar(parent);
             if (bar != null) {
                 bar.animate().cancel();
                 float y = bar.getTranslationY() + dy;
@@ -86,7 +86,7 @@ public final class XAppBarLayout extends LinearLayout {
         @Override
         public void onStopNestedScroll(CoordinatorLayout parent, View child, View target, int type) {
             // A half-hidden bar finishes the way it was going.
-            XAppBarLayout bar = findBar(parent);
+            BottomBarLayout bar = findBar(parent);
             if (bar != null) {
                 bar.setExpanded(bar.getTranslationY() < bar.getHeight() / 2f, true);
             }
