@@ -13,7 +13,7 @@ import app.layout.SettingsRow
 import br.marcelo.monumentbrowser.BrowserTab
 import br.marcelo.monumentbrowser.MainActivity
 import br.marcelo.monumentbrowser.R
-import br.marcelo.monumentbrowser.downloadService.XDownloadService
+import br.marcelo.monumentbrowser.downloadService.DownloadService
 import kotlin.jvm.internal.Ref
 import java.io.File
 import java.io.Serializable
@@ -85,7 +85,7 @@ class ActionTask2 : Runnable {
 			val downloadDir: File = a.getDownloadDir()
 			val dlFile: File =
 				File(downloadDir, MainActivity.sanitizeFileName(v.value!!))
-			val intent = Intent(a, XDownloadService::class.java).apply {
+			val intent = Intent(a, DownloadService::class.java).apply {
 				action = "SAVE_HISTORY"
 				putExtra("url", u)
 				putExtra("Referer", referer)

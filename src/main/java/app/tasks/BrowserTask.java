@@ -22,7 +22,7 @@ import br.marcelo.monumentbrowser.BrowserSettings;
 import br.marcelo.monumentbrowser.BrowserTab;
 import br.marcelo.monumentbrowser.DownloadState;
 import br.marcelo.monumentbrowser.MainActivity;
-import br.marcelo.monumentbrowser.downloadService.XDownloadService;
+import br.marcelo.monumentbrowser.downloadService.DownloadService;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
@@ -68,8 +68,8 @@ public final class BrowserTask implements Runnable {
                 // 8 is View.GONE. The resume control is hidden before the service is asked to
                 // resume.
                 status.primaryRow.setVisibility(8);
-                Intent intent = new Intent(context, XDownloadService.class);
-                // XDownloadService has to read the action "resume" and the "dlfolder" extra under
+                Intent intent = new Intent(context, DownloadService.class);
+                // DownloadService has to read the action "resume" and the "dlfolder" extra under
                 // these exact names.
                 intent.setAction("resume");
                 intent.putExtra("dlfolder", folder.getPath());

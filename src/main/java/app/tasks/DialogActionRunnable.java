@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 import br.marcelo.monumentbrowser.DownloadState;
 import br.marcelo.monumentbrowser.MainActivity;
 import br.marcelo.monumentbrowser.R;
-import br.marcelo.monumentbrowser.downloadService.XDownloadService;
+import br.marcelo.monumentbrowser.downloadService.DownloadService;
 import android.content.Intent;
 
 public final class DialogActionRunnable implements Runnable {
@@ -89,7 +89,7 @@ public final class DialogActionRunnable implements Runnable {
             if (view.controller != null) {
                view.controller.stopRequested = true;
             }
-            Intent intent = new Intent(activity, XDownloadService.class);
+            Intent intent = new Intent(activity, DownloadService.class);
             intent.setAction("STOP_ALL");
             activity.getApplicationContext().startService(intent);
       }

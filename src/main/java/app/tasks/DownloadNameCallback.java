@@ -6,14 +6,14 @@ import android.webkit.ValueCallback;
 import app.layout.PopupDialog;
 import br.marcelo.monumentbrowser.BrowserTab;
 import br.marcelo.monumentbrowser.MainActivity;
-import br.marcelo.monumentbrowser.downloadService.XDownloadService;
+import br.marcelo.monumentbrowser.downloadService.DownloadService;
 
 import java.io.File;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Receives the chosen file name and starts an XDownloadService job with action ".m3u8". Modes 0
+ * Receives the chosen file name and starts a DownloadService job with action ".m3u8". Modes 0
  * and 1 take the referrer as a String from source. Any other mode takes a BrowserTab and uses its
  * current page as referrer.
  */
@@ -55,7 +55,7 @@ public final class DownloadNameCallback implements ValueCallback {
                     return;
                 }
 
-                Intent intent8 = new Intent(act, XDownloadService.class);
+                Intent intent8 = new Intent(act, DownloadService.class);
                 // The service gets the source in "url", the referrer in "token" and the target
                 // path in "dlfile". uniqueFile is applied a second time to that path.
                 intent8.setAction(".m3u8");
@@ -83,7 +83,7 @@ public final class DownloadNameCallback implements ValueCallback {
                     return;
                 }
 
-                Intent intent = new Intent($this$run, XDownloadService.class);
+                Intent intent = new Intent($this$run, DownloadService.class);
                 intent.setAction(".m3u8");
                 intent.putExtra("url", $xresUrl);
                 intent.putExtra("token", $referrer);
@@ -113,7 +113,7 @@ public final class DownloadNameCallback implements ValueCallback {
                 // WebView.getUrl() can return null when no page is loaded.
                 String referrer2 = bt.webView.getUrl();
                 Intrinsics.checkNotNull(referrer2);
-                Intent intent2 = new Intent(activity2, XDownloadService.class);
+                Intent intent2 = new Intent(activity2, DownloadService.class);
                 intent2.setAction(".m3u8");
                 intent2.putExtra("url", src);
                 intent2.putExtra("token", referrer2);

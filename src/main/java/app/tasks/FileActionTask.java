@@ -7,7 +7,7 @@ import android.os.Environment;
 import app.util.FileScanner;
 import br.marcelo.monumentbrowser.BrowserSettings;
 import br.marcelo.monumentbrowser.DownloadUtils;
-import br.marcelo.monumentbrowser.downloadService.XDownloadService;
+import br.marcelo.monumentbrowser.downloadService.DownloadService;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
@@ -64,7 +64,7 @@ public final class FileActionTask implements Runnable {
                     String path = FileUtils.readFile(pathfile);
                     String referr = FileUtils.readFile(referfile);
                     if (!isHls) { // not m3u8
-                        Intent intent = new Intent(FileScanner.instance, XDownloadService.class);
+                        Intent intent = new Intent(FileScanner.instance, DownloadService.class);
                         intent.setAction("SAVE_HISTORY");
                         intent.putExtra("url", url);
                         // A referer saved as the literal text "null" counts as none recorded, so
@@ -85,7 +85,7 @@ public final class FileActionTask implements Runnable {
                         File target = new File(path);
                         Context context = FileScanner.instance;
                         Intrinsics.checkNotNullExpressionValue(context, "DefaultActivity");
-                        Intent hlsIntent = new Intent(context, XDownloadService.class);
+                        Intent hlsIntent = new Intent(context, DownloadService.class);
                         hlsIntent.setAction(".m3u8");
                         hlsIntent.putExtra("url", streamUrl);
                         // For stream jobs, the content of the referer file goes under the "token"

@@ -11,7 +11,7 @@ import br.marcelo.monumentbrowser.DownloadUtils;
 import br.marcelo.monumentbrowser.MainActivity;
 import br.marcelo.monumentbrowser.Notifier;
 import br.marcelo.monumentbrowser.downloadService.NotificationActionService;
-import br.marcelo.monumentbrowser.downloadService.XDownloadService;
+import br.marcelo.monumentbrowser.downloadService.DownloadService;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 ((DownloadState) contentDownloading.element).primaryRow.setVisibility(View.GONE);
                 ((DownloadState) contentDownloading.element).onStart = new DownloadRetryTask(cleanUp, controller);
 
-                Intent intent = new Intent(controller.context, XDownloadService.class);
+                Intent intent = new Intent(controller.context, DownloadService.class);
                 intent.setAction(".m3u8");
                 intent.putExtra("url", controller.url);
                 intent.putExtra("token", controller.referrer);

@@ -11,7 +11,7 @@ import android.webkit.CookieManager
 import app.tasks.FileActionTask
 import app.tasks.FileUtils
 import app.util.FileScanner
-import br.marcelo.monumentbrowser.downloadService.XDownloadService
+import br.marcelo.monumentbrowser.downloadService.DownloadService
 
 import java.io.File
 import java.net.URL
@@ -52,7 +52,7 @@ class Notifier {
         // Called by every download thread when it ends, whether it succeeded or not.
         @JvmStatic
         fun finish() {
-            XDownloadService.jobFinished()
+            DownloadService.jobFinished()
             refresh()
         }
 
@@ -70,7 +70,7 @@ class Notifier {
                 ?.minByOrNull { it.lastModified() }
                 ?: return
             replaying = next
-            // FileActionTask kind 0 reads URL, PATH and referer and sends them to XDownloadService.
+            // FileActionTask kind 0 reads URL, PATH and referer and sends them to DownloadService.
             Thread(FileActionTask(next, 0)).start()
         }
     }

@@ -61,7 +61,7 @@ import app.tasks.FileUtils;
 import app.tasks.JsBridge;
 import app.tasks.StorageDialogRunnable;
 import br.marcelo.monumentbrowser.downloadService.NotificationActionService;
-import br.marcelo.monumentbrowser.downloadService.XDownloadService;
+import br.marcelo.monumentbrowser.downloadService.DownloadService;
 
 /** The download jobs, each from MainActivity's start, against a small HTTP server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -252,7 +252,7 @@ public class DownloadsTest {
 	Intent runService() throws InterruptedException {
 		assertTrue("no service started", waitFor(() -> shadowOf(activity.getApplication()).peekNextStartedService() != null, 200));
 		Intent intent = shadowOf(activity.getApplication()).getNextStartedService();
-		Robolectric.buildService(XDownloadService.class, intent).create().startCommand(0, 1);
+		Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
 		return intent;
 	}
 
@@ -529,9 +529,9 @@ public class DownloadsTest {
 	@Test
 	public void serverNameWithAPercentSignIsKept() throws Exception {
 		// The service's "autorename" extra lets the server's name replace the one asked for.
-		Intent intent = new Intent(activity, XDownloadService.class).setAction("SAVE_HISTORY").putExtra("url", base + "/named/x.bin")
+		Intent intent = new Intent(activity, DownloadService.class).setAction("SAVE_HISTORY").putExtra("url", base + "/named/x.bin")
 				.putExtra("autorename", true).putExtra("dlfile", new File(activity.getDownloadDir(), "x.bin").getPath());
-		Robolectric.buildService(XDownloadService.class, intent).create().startCommand(0, 1);
+		Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
 		assertDownloaded(new File(activity.getDownloadDir(), "100% sure.txt"), SMALL);
 	}
 

@@ -29,10 +29,10 @@ import kotlin.jvm.internal.Ref;
  * for a file, ".m3u8" (url, token, dlfile) for an HLS stream, "resume" (dlfolder) to continue a
  * stopped download folder, "STOP_ALL" to stop every download. Stops itself when no job runs.
  */
-public final class XDownloadService extends Service {
+public final class DownloadService extends Service {
     // jobs started here whose thread has not yet called Notifier.finish()
     private static int running = 0;
-    private static volatile XDownloadService current;
+    private static volatile DownloadService current;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -65,7 +65,7 @@ public final class XDownloadService extends Service {
                 e.printStackTrace();
             }
         }
-        synchronized (XDownloadService.class) {
+        synchronized (DownloadService.class) {
             if (running == 0) {
                 stopSelf();
             }
@@ -95,7 +95,7 @@ public final class XDownloadService extends Service {
                 // The notification's pause action sends downloadDir back; an HLS job has no folder
                 // of its own here, so its file stands in.
                 state.downloadDir = file;
-                synchronized (XDownloadService.class) {
+                synchronized (DownloadService.class) {
                     running++;
                 }
                 try {
@@ -136,7 +136,7 @@ public final class XDownloadService extends Service {
     }
 
     private static void start(Runnable job) {
-        synchronized (XDownloadService.class) {
+        synchronized (DownloadService.class) {
             running++;
         }
         new Thread(job).start();
@@ -144,7 +144,7 @@ public final class XDownloadService extends Service {
 
     /** Called through Notifier.finish() when a download thread ends. */
     public static void jobFinished() {
-        synchronized (XDownloadService.class) {
+        synchronized (DownloadService.class) {
             if (running > 0) {
                 running--;
             }
