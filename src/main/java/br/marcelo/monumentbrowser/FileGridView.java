@@ -278,7 +278,7 @@ public final class FileGridView extends android.widget.GridView
 					this.addView(this.iconLabel);
 					this.nameLabel.setText(this.file.getName());
 					this.setOnClickListener(new FolderClickListener(this));
-					this.setOnLongClickListener(new br.marcelo.monumentbrowser.ItemLongClickListener(this));
+					this.setOnLongClickListener(new br.marcelo.monumentbrowser.FolderTileLongClickListener(this));
 				}
 				else
 				{
@@ -306,7 +306,7 @@ public final class FileGridView extends android.widget.GridView
 							this.nameLabel.setText(title);
 							this.description=desc;
 							this.setOnClickListener(new br.marcelo.monumentbrowser.ItemClickListener(this));
-							this.setOnLongClickListener(new br.marcelo.monumentbrowser.FileLongClickListener(this));
+							this.setOnLongClickListener(new br.marcelo.monumentbrowser.LinkTileLongClickListener(this));
 							br.close();
 							isr.close();
 							fis.close();

@@ -12,13 +12,13 @@ import app.layout.SettingsRow;
 
 /**
  * Long-press on a saved-link tile: a menu at the touch point with edit (title and URL fields,
- * stored by ItemBindTask) and remove (DeleteTileTask). Folder tiles use ItemLongClickListener,
+ * stored by ItemBindTask) and remove (DeleteTileTask). Folder tiles use FolderTileLongClickListener,
  * whose edit renames the folder instead.
  */
-public final class FileLongClickListener implements View.OnLongClickListener {
+public final class LinkTileLongClickListener implements View.OnLongClickListener {
     public final FileTile item;
 
-    public FileLongClickListener(FileTile item) {
+    public LinkTileLongClickListener(FileTile item) {
         this.item = item;
     }
 

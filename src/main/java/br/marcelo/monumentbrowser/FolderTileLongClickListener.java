@@ -10,10 +10,10 @@ import app.layout.PopupDialog;
 import app.layout.RunnableWrapper;
 import app.layout.SettingsRow;
 
-public final class ItemLongClickListener implements View.OnLongClickListener {
+public final class FolderTileLongClickListener implements View.OnLongClickListener {
     public final FileTile item;
 
-    public ItemLongClickListener(FileTile item) {
+    public FolderTileLongClickListener(FileTile item) {
         this.item = item;
     }
 
