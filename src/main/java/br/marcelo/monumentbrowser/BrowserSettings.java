@@ -52,7 +52,7 @@ public final class BrowserSettings {
     public static int adbrPrhlMode = 0;
     public static int maxCacheSize = 5;
     public static boolean sprcxEnabled = false;
-    public static String[] searchEngineUrls = new String[0];
+    public static String[] filterRuleLines = new String[0];
     public static boolean tabsVisible = true;
     public static boolean nestscroll = true;
     public static boolean lowRamMode = false;
@@ -72,7 +72,7 @@ public final class BrowserSettings {
     public static int tabRestoreDelay = 0;
     public static int statusBarHeight = 0;
     /** Set while ResourceUpdater builds the filter rules, so only one run does it. */
-    public static boolean unusedFlag = false;
+    public static boolean filterRulesLoading = false;
     public static String pendingUrl = "";
 
     public static final class SearchEngine {
@@ -990,7 +990,7 @@ public final class BrowserSettings {
     }
 
     /**
-     * Sorts the lines in searchEngineUrls into the filter tables. hostRules and suffixRules are
+     * Sorts the lines in filterRuleLines into the filter tables. hostRules and suffixRules are
      * cleared and then filled in place, so other readers see them empty until the loop ends. The
      * other tables are built in locals and published only near the end.
      */
@@ -1011,7 +1011,7 @@ public final class BrowserSettings {
         HashMap hashMap4 = new HashMap();
         ArrayList arrayList6 = new ArrayList();
         // The first character of each rule selects the list it is sorted into.
-        for (String str : searchEngineUrls) {
+        for (String str : filterRuleLines) {
             if (str.length() == 0) {
                 continue;
             } else if (str.startsWith("#")) {
@@ -1139,8 +1139,8 @@ public final class BrowserSettings {
         }
         MonumentWebView.blockedUrlSuffixes = (String[]) arrayList.toArray(new String[0]);
         // Clearing the input means each parse needs a fresh loadFilterLists call to refill
-        // searchEngineUrls.
-        searchEngineUrls = null;
+        // filterRuleLines.
+        filterRuleLines = null;
         // Set last, so that a true value means every rule table above has been replaced.
         MonumentWebView.pageReady = true;
     }
@@ -1148,7 +1148,7 @@ public final class BrowserSettings {
     /**
      * Concatenates the filter files in a fixed order: base list, fixes, optimized list, strict list when
      * list 2 is on, antisocial lists when enabled, then the custom filters. It then reparses
-     * everything. If a read fails, searchEngineUrls keeps its previous value.
+     * everything. If a read fails, filterRuleLines keeps its previous value.
      */
     public static void loadFilterLists() {
         try {
@@ -1172,7 +1172,7 @@ public final class BrowserSettings {
                 }
             } catch (Exception e) {
             }
-            searchEngineUrls = str.split("\n");
+            filterRuleLines = str.split("\n");
         } catch (Exception e2) {
         }
         parseFilterRules();

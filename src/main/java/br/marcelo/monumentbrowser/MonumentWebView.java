@@ -1015,8 +1015,8 @@ public final class MonumentWebView extends WebView {
                     this.webView.refreshTitleState();
                 }
                 if (BrowserSettings.adBlockList1Enabled) {
-                    if (BrowserSettings.searchEngineUrls != null) {
-                        while (BrowserSettings.searchEngineUrls != null) {
+                    if (BrowserSettings.filterRuleLines != null) {
+                        while (BrowserSettings.filterRuleLines != null) {
                             if (this.webView.currentHost.endsWith("myorions.com")) return null;
                             Thread.sleep(100);
                         }

@@ -193,8 +193,8 @@ public final class ResourceUpdater implements Runnable {
       this.antisocialFile = new File(FileUtils.pagesDir, "antisocial.txt");
       this.antisocialStrictFile = new File(FileUtils.pagesDir, "urllist_antisocial_strict.txt");
       BrowserSettings.adBlockList2Enabled = !(new File(FileUtils.backupRootDir, "ADBL2")).exists();
-      if (!BrowserSettings.unusedFlag) {
-         BrowserSettings.unusedFlag = true;
+      if (!BrowserSettings.filterRulesLoading) {
+         BrowserSettings.filterRulesLoading = true;
          String rules = "";
 
          String[] ruleLines;
@@ -231,9 +231,9 @@ public final class ResourceUpdater implements Runnable {
          }
 
          ruleLines = rules.split("\n");
-         BrowserSettings.searchEngineUrls = ruleLines;
+         BrowserSettings.filterRuleLines = ruleLines;
          BrowserSettings.parseFilterRules();
-         BrowserSettings.unusedFlag = false;
+         BrowserSettings.filterRulesLoading = false;
       }
 
       try {

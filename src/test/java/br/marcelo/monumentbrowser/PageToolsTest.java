@@ -145,8 +145,8 @@ public class PageToolsTest {
 		FileUtils.writeFile(new File(lists, "antisocial.txt"), "social.example\n");
 		FileUtils.writeFile(new File(lists, "CUSTOM"), "custom.example");
 		FileUtils.writeFile(new File(lists, "WHITELIST"), "safe.example");
-		BrowserSettings.unusedFlag = false;
-		BrowserSettings.searchEngineUrls = null;
+		BrowserSettings.filterRulesLoading = false;
+		BrowserSettings.filterRuleLines = null;
 		BrowserSettings.antisocialEnabled = false;
 		BrowserSettings.stpxEnabled = false;
 		BrowserSettings.popupBlocked = false;
@@ -571,7 +571,7 @@ public class PageToolsTest {
 	private void start(String url) throws Exception {
 		Intent intent = new Intent().putExtra("url", url);
 		activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		waitFor(() -> activity.currentTab != null && MonumentWebView.pageReady && BrowserSettings.searchEngineUrls == null);
+		waitFor(() -> activity.currentTab != null && MonumentWebView.pageReady && BrowserSettings.filterRuleLines == null);
 	}
 
 	private MonumentWebView web() {
