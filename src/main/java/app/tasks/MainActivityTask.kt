@@ -285,7 +285,7 @@ class MainActivityTask(val activity: MainActivity, val id: Int): Runnable {
 			}
 			21 -> {
 				if (Build.VERSION.SDK_INT >= 23) {
-					if (!BrowserSettings.hasOverlayPermission(activity)) {
+					if (!BrowserSettings.hasLocationPermission(activity)) {
 						activity.requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 1)
 					}
 				}

@@ -758,7 +758,7 @@ public final class BrowserSettings {
         }).start();
     }
 
-    public static boolean hasOverlayPermission(Context context) {
+    public static boolean hasLocationPermission(Context context) {
         // Below API 23, the location permission is granted at install. A checkSelfPermission result of
         // 0 counts as granted.
         return Build.VERSION.SDK_INT < 23 || context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == 0;

@@ -1510,7 +1510,7 @@ public final class MonumentWebView extends WebView {
                 callback.invoke(origin, false, false);
                 return;
             }
-            if (!BrowserSettings.hasOverlayPermission(tab.activity)) {
+            if (!BrowserSettings.hasLocationPermission(tab.activity)) {
                 callback.invoke(origin, false, false);
                 return;
             }
