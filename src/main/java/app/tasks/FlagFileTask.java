@@ -40,7 +40,7 @@ public final class FlagFileTask implements Runnable {
             case 4:
                 try {
                     // Undoes MiscActionTask case 27 by clearing the flag and deleting ".sprcx".
-                    BrowserSettings.sprcxEnabled = false;
+                    BrowserSettings.superCacheEnabled = false;
                     new File(FileUtils.backupRootDir, ".sprcx").delete();
                 } catch (Exception ignored) {
                 }

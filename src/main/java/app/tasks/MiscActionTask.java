@@ -124,7 +124,7 @@ public final class MiscActionTask implements Runnable {
                 try {
                     // The flag is set before the file I/O. FlagFileTask case 4 clears it and
                     // deletes ".sprcx".
-                    BrowserSettings.sprcxEnabled = true;
+                    BrowserSettings.superCacheEnabled = true;
                     File f = new File(FileUtils.backupRootDir, ".sprcx");
 
                     if (!f.exists()) {

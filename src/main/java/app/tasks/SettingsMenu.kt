@@ -130,7 +130,7 @@ class SettingsMenu {
         // Super Cache
         surface.addView(
             createOption(
-                BrowserSettings.sprcxEnabled,
+                BrowserSettings.superCacheEnabled,
                 context.getString(R.string.super_cache),
                 context.getString(R.string.super_cache_exp),
                 MiscActionTask(27),

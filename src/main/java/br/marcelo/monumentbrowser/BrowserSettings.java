@@ -51,7 +51,7 @@ public final class BrowserSettings {
     public static int swipeRightMode = 0;
     public static int adbrPrhlMode = 0;
     public static int maxCacheSize = 5;
-    public static boolean sprcxEnabled = false;
+    public static boolean superCacheEnabled = false;
     public static String[] filterRuleLines = new String[0];
     public static boolean tabsVisible = true;
     public static boolean nestscroll = true;
@@ -173,7 +173,7 @@ public final class BrowserSettings {
                     autoPipEnabled = !new File(FileUtils.backupRootDir, "autoPipPrefs").exists();
                     historyDisabled = new File(FileUtils.backupRootDir, ".disablehistory").exists();
                     tabsVisible = !new File(FileUtils.backupRootDir, "tabsv").exists();
-                    sprcxEnabled = new File(FileUtils.backupRootDir, ".sprcx").exists();
+                    superCacheEnabled = new File(FileUtils.backupRootDir, ".sprcx").exists();
                     JsScripts.JsScriptsHolder.viewport = new JsScripts();
                     JsScripts.JsScriptsHolder.viewport.runner = new ViewportScript();
                     BrowserTab.recentSessions.add(JsScripts.JsScriptsHolder.viewport);

@@ -547,7 +547,7 @@ class BrowserTab : CoordinatorLayout {
         val view: WebView = history.owner.webView!!
         if (view.canGoForward()) {
             view.goForward()
-        } else if (BrowserSettings.sprcxEnabled && history.currentIndex + 1 < history.tabs.size) {
+        } else if (BrowserSettings.superCacheEnabled && history.currentIndex + 1 < history.tabs.size) {
             // step forward to the next kept page instead of the WebView's own history
             val next = history.tabs[history.currentIndex + 1]
             val previous = history.owner.webView
@@ -1473,13 +1473,13 @@ class BrowserTab : CoordinatorLayout {
 
         /**
          * Returns the view the next page should load into. The first call reuses the initial
-         * WebView, and so does every call while sprcxEnabled is off. Otherwise it creates a new
+         * WebView, and so does every call while superCacheEnabled is off. Otherwise it creates a new
          * WebView, puts it behind the other children at index 0, fades the old one out over 500 ms
          * and pauses it, and makes the new one owner.webView.
          */
         fun createFreshTab(): MonumentWebView? {
             var view = owner.webView
-            if (!firstLoad && BrowserSettings.sprcxEnabled) {
+            if (!firstLoad && BrowserSettings.superCacheEnabled) {
                 val created = MonumentWebView(owner.activity, owner)
                 view = created
                 val current = owner.webView
@@ -1540,7 +1540,7 @@ class BrowserTab : CoordinatorLayout {
                 view.goBack()
                 return true
             }
-            if (!BrowserSettings.sprcxEnabled) {
+            if (!BrowserSettings.superCacheEnabled) {
                 return false
             }
             val index = currentIndex

@@ -824,7 +824,7 @@ public final class MonumentWebView extends WebView {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            if (BrowserSettings.sprcxEnabled) {
+            if (BrowserSettings.superCacheEnabled) {
                 this.tab.activity.runDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -870,7 +870,7 @@ public final class MonumentWebView extends WebView {
                 e.printStackTrace();
             }
 
-            if (BrowserSettings.sprcxEnabled) {
+            if (BrowserSettings.superCacheEnabled) {
                 boolean isRealClick = request.hasGesture() && FileUtils.sameChars(request.getMethod(), "GET");
                 if (isRealClick) {
                     this.tab.activity.runDelayed(new Runnable() {

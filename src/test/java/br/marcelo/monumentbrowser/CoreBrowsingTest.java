@@ -58,7 +58,7 @@ public class CoreBrowsingTest {
 		TabLists.secondary = null;
 		BrowserSettings.toolbarMode = 1;
 		BrowserSettings.lowRamMode = false;
-		BrowserSettings.sprcxEnabled = false;
+		BrowserSettings.superCacheEnabled = false;
 		BrowserSettings.desktopUserAgent = false;
 		BrowserSettings.offlineReady = false;
 		BrowserSettings.historyDisabled = false;
@@ -277,7 +277,7 @@ public class CoreBrowsingTest {
 		assertEquals("https://example.org/a", tab.webView.getUrl());
 
 		// With the super cache, each new page gets its own WebView and the earlier one is kept.
-		BrowserSettings.sprcxEnabled = true;
+		BrowserSettings.superCacheEnabled = true;
 		MonumentWebView first = tab.webView;
 		visit(tab, "https://example.org/c");
 		MonumentWebView second = tab.webView;
@@ -308,7 +308,7 @@ public class CoreBrowsingTest {
 	public void backFromMoreKeptPagesThanKeptShowsThePreviousPage() throws Exception {
 		MainActivity activity = start(new Intent().putExtra("url", "https://example.org/0"));
 		BrowserTab tab = activity.currentTab;
-		BrowserSettings.sprcxEnabled = true;
+		BrowserSettings.superCacheEnabled = true;
 		int pages = BrowserTab.TabHistory.maxTabs + 2;
 		for (int i = 1; i <= pages; i++) {
 			visit(tab, "https://example.org/" + i);
