@@ -112,12 +112,12 @@ public final class FlagActionTask implements Runnable {
             }
             case 12: {
                 int flag = MainActivity.initFlag;
-                BrowserSettings.setJavaScriptEnabled2(true);
+                BrowserSettings.setJavaScriptEnabled(true);
                 return;
             }
             case 13: {
                 int flag = MainActivity.initFlag;
-                BrowserSettings.setJavaScriptEnabled2(false);
+                BrowserSettings.setJavaScriptEnabled(false);
                 return;
             }
             case 14: {

@@ -498,7 +498,7 @@ public final class BrowserSettings {
      * A present JAVASCRIPT_Prefs file means JavaScript is off. If creating the file fails,
      * JavaScript stays off for this run but comes back on after a restart.
      */
-    public static void setJavaScriptEnabled2(boolean z) {
+    public static void setJavaScriptEnabled(boolean z) {
         javaScriptEnabled = z;
         File file = new File(FileUtils.backupRootDir, "JAVASCRIPT_Prefs");
         if (z) {
