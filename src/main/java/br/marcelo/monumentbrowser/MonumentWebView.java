@@ -1109,52 +1109,52 @@ public final class MonumentWebView extends WebView {
     }
 
     public static final class PopupWebViewClient extends BrowserWebViewClient {
-        public MonumentWebView webView2;
-        public BrowserTab tab2;
+        public MonumentWebView popupWebView;
+        public BrowserTab popupTab;
         public boolean closed = false;
         public boolean navigationReported = false;
 
         public PopupWebViewClient(final BrowserTab tab, MonumentWebView webView) {
             super(tab, webView);
-            this.tab2 = tab;
-            this.webView2 = webView;
+            this.popupTab = tab;
+            this.popupWebView = webView;
         }
 
         @Override
         public void onLoadResource(WebView view, String url) {
-            if (closed || tab2 == null) return;
+            if (closed || popupTab == null) return;
             super.onLoadResource(view, url);
         }
 
         @Override
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-            if (closed || tab2 == null) return null;
+            if (closed || popupTab == null) return null;
             return super.shouldInterceptRequest(view, request);
         }
 
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-            if (closed || tab2 == null) return null;
+            if (closed || popupTab == null) return null;
             return super.shouldInterceptRequest(view, url);
         }
 
         @Override
         @TargetApi(Build.VERSION_CODES.O)
         public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
-            if (closed || tab2 == null) return true;
+            if (closed || popupTab == null) return true;
             return super.onRenderProcessGone(view, detail);
         }
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            if (closed || tab2 == null) return;
+            if (closed || popupTab == null) return;
             super.onReceivedSslError(view, handler, error);
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            if (closed || tab2 == null) return;
+            if (closed || popupTab == null) return;
             super.onPageStarted(view, url, favicon);
         }
 
@@ -1168,7 +1168,7 @@ public final class MonumentWebView extends WebView {
                 String parsedUrl = Uri.parse(url).toString();
                 if (!parsedUrl.startsWith("http") && !parsedUrl.startsWith("about:")
                         && !parsedUrl.startsWith("javascript:") && !parsedUrl.startsWith("chrome:")) {
-                    tab2.webView.openExternalIntent(url);
+                    popupTab.webView.openExternalIntent(url);
                     closePopupLater();
                     return true;
                 }
@@ -1181,7 +1181,7 @@ public final class MonumentWebView extends WebView {
             }
             // Mark the popup tab as shown once it navigates to a real URL.
             if (!navigationReported) {
-                tab2.showAsCard(false);
+                popupTab.showAsCard(false);
                 navigationReported = true;
             }
             // Let the WebView load the URL
@@ -1201,7 +1201,7 @@ public final class MonumentWebView extends WebView {
             try {
                 if (!uri.startsWith("http") && !uri.startsWith("about:")
                         && !uri.startsWith("javascript:") && !uri.startsWith("chrome:")) {
-                    tab2.webView.openExternalIntent(parsedUri.toString());
+                    popupTab.webView.openExternalIntent(parsedUri.toString());
                     closePopupLater();
                     return true;
                 }
@@ -1212,7 +1212,7 @@ public final class MonumentWebView extends WebView {
                     final String requestHost = parsedUri.getHost();
                     final String requestPath = parsedUri.getPath() + "?" + parsedUri.getQuery();
                     String hostPrefix = requestHost.length() < 5 ? requestHost : requestHost.substring(0, 5);
-                    webView2.currentHost = requestHost;
+                    popupWebView.currentHost = requestHost;
                     boolean exception = isBlockedHost(requestHost);
                     boolean adBlocked = false;
                     if (exception) {
@@ -1232,7 +1232,7 @@ public final class MonumentWebView extends WebView {
             }
             // Mark the popup tab as shown once it navigates to a real URL.
             if (!navigationReported) {
-                tab2.showAsCard(false);
+                popupTab.showAsCard(false);
                 navigationReported = true;
             }
             // Let the WebView load the URL
@@ -1241,14 +1241,14 @@ public final class MonumentWebView extends WebView {
 
         // Remember the first navigation, then clear it and restore the default client later
         public void trackPopupUrl(String url) {
-            if (tab2.webView.pendingUrl == null) {
-                tab2.webView.pendingUrl = url;
+            if (popupTab.webView.pendingUrl == null) {
+                popupTab.webView.pendingUrl = url;
                 tab.activity.runDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            if (closed || tab2 == null) return;
-                            tab2.webView.pendingUrl = null;
+                            if (closed || popupTab == null) return;
+                            popupTab.webView.pendingUrl = null;
                         } catch (Exception ex) {
                         }
                     }
@@ -1258,8 +1258,8 @@ public final class MonumentWebView extends WebView {
                     @Override
                     public void run() {
                         try {
-                            if (closed || tab2 == null) return;
-                            MonumentWebView realWebView = tab2.webView;
+                            if (closed || popupTab == null) return;
+                            MonumentWebView realWebView = popupTab.webView;
                             realWebView.setWebViewClient(realWebView.defaultWebViewClient);
                         } catch (Exception ex) {
                         }
@@ -1269,23 +1269,23 @@ public final class MonumentWebView extends WebView {
         }
 
         public void closePopupLater() {
-            tab2.activity.runDelayed(new Runnable() {
+            popupTab.activity.runDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (closed || tab2 == null || tab2.activity.currentTab == tab2) return;
-                    tab2.closed = false;
-                    tab2.close();
+                    if (closed || popupTab == null || popupTab.activity.currentTab == popupTab) return;
+                    popupTab.closed = false;
+                    popupTab.close();
                     closed = true;
-                    tab2 = null;
+                    popupTab = null;
                 }
             }, 2L);
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            if (closed || tab2 == null) return;
+            if (closed || popupTab == null) return;
             if (!navigationReported) {
-                tab2.showAsCard(false);
+                popupTab.showAsCard(false);
                 navigationReported = true;
                 trackPopupUrl(url);
             }
