@@ -12,7 +12,7 @@ public final class RefreshActionButtonsTask implements Runnable {
         int i = 0;
         try {
             while (i < BrowserTab.openTabs.size()) {
-                BrowserTab.openTabs.get(i).toolbarView.showLoading();
+                BrowserTab.openTabs.get(i).toolbarView.updateActionButton();
                 i++;
             }
         } catch (Exception unused) {

@@ -178,7 +178,7 @@ public final class AddressBarView extends RelativeLayout {
         addView(progressBar);
 
         applyTheme();
-        showLoading();
+        updateActionButton();
     }
 
     private RelativeLayout.LayoutParams fieldParams(int left, int right) {
@@ -240,7 +240,7 @@ public final class AddressBarView extends RelativeLayout {
      * while reading mode is on it is the reading button, otherwise it shows
      * only when the page has media resources.
      */
-    public void showLoading() {
+    public void updateActionButton() {
         boolean reading = JsScripts.JsScriptsHolder.readingMode != null;
         MonumentWebView view = tab.webView;
         boolean media = view != null && view.resourceUrls.size() > 0;

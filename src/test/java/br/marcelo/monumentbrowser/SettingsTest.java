@@ -530,7 +530,7 @@ public class SettingsTest {
 		openSettings();
 		toggle("read_mode").performClick();
 		BrowserTab tab = activity.currentTab;
-		tab.toolbarView.showLoading();
+		tab.toolbarView.updateActionButton();
 		tab.toolbarView.actionButton.performClick();
 		String reader = shadowOf(tab.webView).getLastEvaluatedJavascript();
 		assertTrue(reader.contains("function IOPVxVReader()"));
