@@ -2,6 +2,7 @@ package br.marcelo.monumentbrowser;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.webkit.CookieManager;
 
@@ -761,7 +762,7 @@ public final class BrowserSettings {
     public static boolean hasLocationPermission(Context context) {
         // Below API 23, the location permission is granted at install. A checkSelfPermission result of
         // 0 counts as granted.
-        return Build.VERSION.SDK_INT < 23 || context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == 0;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -1254,7 +1255,7 @@ public final class BrowserSettings {
 
     /**
      * Destroys every WebView, including those in tab histories, then relaunches the app. The
-     * launch flags 67108864 and 32768 are FLAG_ACTIVITY_CLEAR_TOP and FLAG_ACTIVITY_CLEAR_TASK.
+     * launch clears the task (FLAG_ACTIVITY_CLEAR_TOP and FLAG_ACTIVITY_CLEAR_TASK).
      * System.exit ends the process so that all the static state here is rebuilt from the files.
      */
     public static void restartApp(final MainActivity mainActivity, final boolean z) {
@@ -1279,8 +1280,8 @@ public final class BrowserSettings {
                     }
                 }
                 Intent launchIntentForPackage = mainActivity.getBaseContext().getPackageManager().getLaunchIntentForPackage(mainActivity.getBaseContext().getPackageName());
-                launchIntentForPackage.addFlags(67108864);
-                launchIntentForPackage.addFlags(32768);
+                launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 if (z) {
                     launchIntentForPackage.putExtra("private", true);
                 }

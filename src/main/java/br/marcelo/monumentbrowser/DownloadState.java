@@ -99,7 +99,7 @@ public final class DownloadState {
 
    public final void cancelNotification(Context context) {
       if (context != null) {
-         ((NotificationManager)context.getSystemService("notification")).cancel(this.notificationId);
+         ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(this.notificationId);
       }
 
       Runnable onDismissed = this.onDismissed;
@@ -119,7 +119,7 @@ public final class DownloadState {
    }
 
    public final Notification buildNotification(String title, String text, String bigText, File file, Context context, boolean showProgress, long max, long progress, boolean indeterminate) {
-      NotificationManager manager = (NotificationManager)context.getSystemService("notification");
+      NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
       if (manager != null) {
          Notification.Builder builder = new Notification.Builder(context);
          builder.setContentTitle(title).setContentText(text).setSmallIcon(R.mipmap.mb_icon).setAutoCancel(true);
@@ -129,7 +129,7 @@ public final class DownloadState {
                Intent pause = new Intent(context, NotificationActionService.class);
                pause.setAction("pause");
                pause.putExtra("dlfolder", this.downloadDir.getPath());
-               this.pauseIntent = PendingIntent.getService(context, this.notificationId, pause, 67108864);
+               this.pauseIntent = PendingIntent.getService(context, this.notificationId, pause, PendingIntent.FLAG_IMMUTABLE);
             }
 
             builder.setColor(-16215841);
@@ -144,20 +144,20 @@ public final class DownloadState {
             Intent open = new Intent(context, NotificationActionService.class);
             open.setAction(file.getName());
             open.putExtra("file:", file.getPath());
-            intent = PendingIntent.getService(context, this.notificationId, open, 67108864);
+            intent = PendingIntent.getService(context, this.notificationId, open, PendingIntent.FLAG_IMMUTABLE);
          } else {
             if (this.contentIntent == null) {
                Intent view = new Intent(context, MainActivity.class);
-               view.setAction("android.intent.action.VIEW");
-               this.contentIntent = PendingIntent.getActivity(context, 0, view, 67108864);
+               view.setAction(Intent.ACTION_VIEW);
+               this.contentIntent = PendingIntent.getActivity(context, 0, view, PendingIntent.FLAG_IMMUTABLE);
             }
 
             intent = this.contentIntent;
          }
 
          builder.setContentIntent(intent);
-         if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(new NotificationChannel("mb_dl", "Download Progress", 4));
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel("mb_dl", "Download Progress", NotificationManager.IMPORTANCE_HIGH));
             builder.setChannelId("mb_dl");
          }
 
