@@ -3,12 +3,14 @@ package br.marcelo.monumentbrowser
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.graphics.PixelFormat
 import android.net.Uri
 import android.os.Build
 import android.speech.tts.TextToSpeech
 import android.text.TextUtils
 import android.util.AttributeSet
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.ScaleGestureDetector
 import android.view.View
@@ -353,14 +355,14 @@ class BrowserTab : CoordinatorLayout {
      */
     fun applyDarkTheme() {
         themeIndex = 1
-        webView!!.setBackgroundColor(-0x1000000)
+        webView!!.setBackgroundColor(Color.BLACK)
         if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
-            WebSettingsCompat.setForceDark(webView!!.getSettings(), 2)
+            WebSettingsCompat.setForceDark(webView!!.getSettings(), WebSettingsCompat.FORCE_DARK_ON)
             if (tabHistory.tabs.size > 0) {
                 for (i in 0 until tabHistory.tabs.size) {
                     WebSettingsCompat.setForceDark(
                         tabHistory.tabs[i].getSettings(),
-                        2
+                        WebSettingsCompat.FORCE_DARK_ON
                     )
                 }
             }
@@ -370,14 +372,14 @@ class BrowserTab : CoordinatorLayout {
 
     fun applyLightTheme() {
         themeIndex = 0
-        webView!!.setBackgroundColor(-0x1)
+        webView!!.setBackgroundColor(Color.WHITE)
         if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
-            WebSettingsCompat.setForceDark(webView!!.getSettings(), 0)
+            WebSettingsCompat.setForceDark(webView!!.getSettings(), WebSettingsCompat.FORCE_DARK_OFF)
             if (tabHistory.tabs.size > 0) {
                 for (i in 0 until tabHistory.tabs.size) {
                     WebSettingsCompat.setForceDark(
                         tabHistory.tabs[i].getSettings(),
-                        0
+                        WebSettingsCompat.FORCE_DARK_OFF
                     )
                 }
             }
@@ -672,8 +674,8 @@ class BrowserTab : CoordinatorLayout {
             Dimens.dpToPxInt(cardWidth),
             Dimens.dpToPxInt(cardHeight)
         )
-        containerParams.bottomToBottom = 0
-        containerParams.rightToRight = 0
+        containerParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+        containerParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
         layoutParams = containerParams
         if (indexOfChild(tabControls) == -1) {
             addView(tabControls)
@@ -730,7 +732,7 @@ class BrowserTab : CoordinatorLayout {
             val ctx = activity
             // TYPE_PHONE is used below API 26, and TYPE_APPLICATION_OVERLAY from API 26, where
             // apps can no longer add TYPE_PHONE windows.
-            val windowType = if (Build.VERSION.SDK_INT < 26)
+            val windowType = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                 WindowManager.LayoutParams.TYPE_PHONE
             else
                 WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
@@ -757,17 +759,17 @@ class BrowserTab : CoordinatorLayout {
             holder.tag = wm
             holder.addView(this)
             val fullParams = ConstraintLayout.LayoutParams(layoutParams.width, layoutParams.height)
-            fullParams.topToTop = 0
-            fullParams.leftToLeft = 0
-            fullParams.rightToRight = 0
-            fullParams.bottomToBottom = 0
+            fullParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+            fullParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
+            fullParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
+            fullParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
             layoutParams = fullParams
             val controlBar = tabControls
             val closeIconParams = RelativeLayout.LayoutParams(
                 Dimens.dpToPxInt(48),
                 Dimens.dpToPxInt(48)
             )
-            closeIconParams.addRule(11)
+            closeIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
             // The placeholder button is built once per control bar and reused. When it already
             // exists it is detached first, because addView on a view that still has a parent
             // throws IllegalStateException.
@@ -782,8 +784,8 @@ class BrowserTab : CoordinatorLayout {
                 btn.typeface = Dimens.iconTypeface
                 btn.layoutParams = closeIconParams
                 Dimens.elevation.applyElevation(btn, 5.0f)
-                btn.gravity = 16
-                btn.textAlignment = 4
+                btn.gravity = Gravity.CENTER_VERTICAL
+                btn.textAlignment = View.TEXT_ALIGNMENT_CENTER
                 btn.setBackgroundResource(R.drawable.pressed_effect_round_white)
                 val spacing = Dimens.smallSpace
                 closeIconParams.setMargins(spacing, spacing, Dimens.dpToPxInt(114), Dimens.smallSpace)
@@ -809,8 +811,8 @@ class BrowserTab : CoordinatorLayout {
      */
     fun buildTabCard(url: String?, title: String, preview: File?): View.OnClickListener {
         overlayView = SwipeTouchLayout(activity)
-        overlayView!!.gravity = 17
-        overlayView!!.orientation = 1
+        overlayView!!.gravity = Gravity.CENTER
+        overlayView!!.orientation = LinearLayout.VERTICAL
         overlayView!!.layoutParams = LinearLayout.LayoutParams(-1, -1)
         // add swipe dismiss listener
         overlayView!!.panel = SwipeDismissListener(this, activity.rootLayout)
@@ -819,7 +821,7 @@ class BrowserTab : CoordinatorLayout {
         // main container
         val layout = LinearLayout(activity)
         layout.orientation = LinearLayout.VERTICAL
-        layout.gravity = 1
+        layout.gravity = Gravity.CENTER_HORIZONTAL
         layout.layoutParams = LinearLayout.LayoutParams(-1, -2)
         val handler: View.OnClickListener
         if (!BrowserSettings.lowRamMode) {
@@ -839,7 +841,7 @@ class BrowserTab : CoordinatorLayout {
                 val bg = StyledTextView.createTitleView(activity)
                 // For example, "Home" shows "H". Titles of one character or fewer show "...".
                 bg.setText(if (title.length > 1) "" + title[0] else "...")
-                bg.setTextColor(-1)
+                bg.setTextColor(Color.WHITE)
                 bg.minimumWidth = Dimens.dpToPxInt(80)
                 bg.minimumHeight = Dimens.dpToPxInt(80)
                 Dimens.elevation.applyElevation(bg, 5.0f)
@@ -856,7 +858,7 @@ class BrowserTab : CoordinatorLayout {
             label.setPadding(pad, pad, pad, pad)
             label.setText(title)
             label.textSize = 17.0f
-            label.textAlignment = 4 // view center
+            label.textAlignment = View.TEXT_ALIGNMENT_CENTER
             label.maxLines = 3
             label.ellipsize = TextUtils.TruncateAt.END
             // assemble container
@@ -882,13 +884,13 @@ class BrowserTab : CoordinatorLayout {
 
     /**
      * A pending URL starting with "tab:" opens no new tab; when the tab bar is hidden (visibility
-     * 8), this tab moves to the strip after layout. Otherwise a new tab copies this tab's strip
+     * GONE), this tab moves to the strip after layout. Otherwise a new tab copies this tab's strip
      * and container, which that constructor leaves null, before it navigates.
      */
     fun expandFromTab() {
         try {
             if (BrowserSettings.pendingUrl.startsWith("tab:")) {
-                if (activity.tabBar.visibility == 8) {
+                if (activity.tabBar.visibility == View.GONE) {
                     activity.afterLayout(object : Runnable {
                         override fun run() {
                             this@BrowserTab.minimize()
@@ -1074,7 +1076,7 @@ class BrowserTab : CoordinatorLayout {
                 val progressParams =
                     RelativeLayout.LayoutParams(-1, Dimens.iconSize)
                 progressParams.setMargins(0, 0, 0, -Dimens.dpToPxInt(10))
-                progressParams.addRule(12)
+                progressParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                 toolbarView.progressBar.layoutParams = progressParams
                 // When the toolbar does not scroll away, the page gets a bottom margin of
                 // barHeight so the fixed bar does not cover it. In this mode low-RAM devices skip
@@ -1107,7 +1109,7 @@ class BrowserTab : CoordinatorLayout {
                 val progressParams =
                     RelativeLayout.LayoutParams(-1, Dimens.iconSize)
                 progressParams.setMargins(0, -Dimens.dpToPxInt(10), 0, 0)
-                progressParams.addRule(10)
+                progressParams.addRule(RelativeLayout.ALIGN_PARENT_TOP)
                 toolbarView.progressBar.layoutParams = progressParams
                 toolbarView.progressBar.requestLayout()
                 if (!BrowserSettings.scrollToolbar) {
@@ -1175,7 +1177,7 @@ class BrowserTab : CoordinatorLayout {
         StatusBarTheme.accentIndex = themeIndex
         val main = activity
         val root = main.rootLayout
-        root.visibility = 8
+        root.visibility = View.GONE
         if (BrowserSettings.detachTabPane) {
             main.contentLayout.removeView(main.rootLayout)
         }
