@@ -254,7 +254,7 @@ public final class FileGridView extends android.widget.GridView
 				this.iconLabel.setTextSize(22.0f);
 				this.iconLabel.setText("\ue2c7");
 				this.iconLabel.setTextColor(-16070706);
-				this.iconLabel.setGravity(17);
+				this.iconLabel.setGravity(Gravity.CENTER);
 				this.iconLabel.setTypeface(app.layout.Dimens.iconTypeface);
 				this.iconLabel.setLayoutParams(FileGridView.this.iconParams);
 				app.layout.Dimens.elevation.applyElevation(this.iconLabel,10.0f);
@@ -271,7 +271,7 @@ public final class FileGridView extends android.widget.GridView
 					this.iconLabel.setTextSize(22.0f);
 					this.iconLabel.setText("\ue2c7");
 					this.iconLabel.setTextColor(-16070706);
-					this.iconLabel.setGravity(17);
+					this.iconLabel.setGravity(Gravity.CENTER);
 					this.iconLabel.setTypeface(app.layout.Dimens.iconTypeface);
 					this.iconLabel.setLayoutParams(FileGridView.this.iconParams);
 					app.layout.Dimens.elevation.applyElevation(this.iconLabel,10.0f);
@@ -298,7 +298,7 @@ public final class FileGridView extends android.widget.GridView
 							this.iconLabel.setTextSize(22.0f);
 							this.iconLabel.setTextColor(-16070706);
 							this.iconLabel.setTypeface(app.layout.Dimens.iconTypeface);
-							this.iconLabel.setGravity(17);
+							this.iconLabel.setGravity(Gravity.CENTER);
 							this.iconLabel.setLayoutParams(FileGridView.this.iconParams);
 							app.layout.Dimens.elevation.applyElevation(this.iconLabel,10.0f);
 							this.addView(this.iconLabel);
@@ -322,7 +322,7 @@ public final class FileGridView extends android.widget.GridView
 				this.actionLabel.setAlpha(0.6f);
 				this.actionLabel.setTextSize(20.0f);
 				this.actionLabel.setText("\ue5d7");
-				this.actionLabel.setGravity(17);
+				this.actionLabel.setGravity(Gravity.CENTER);
 				this.actionLabel.setTypeface(app.layout.Dimens.iconTypeface);
 				this.actionLabel.setLayoutParams(FileGridView.this.actionParams);
 				this.actionLabel.setOnLongClickListener(new br.marcelo.monumentbrowser.ActionLongClickListener(this));

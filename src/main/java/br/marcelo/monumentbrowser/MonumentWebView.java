@@ -121,7 +121,7 @@ public final class MonumentWebView extends WebView {
         // Force dark rendering for tab modes 1 and 2
         if (tab.themeIndex == 1 || tab.themeIndex == 2) {
             if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
-                WebSettingsCompat.setForceDark(getSettings(), 2);
+                WebSettingsCompat.setForceDark(getSettings(), WebSettingsCompat.FORCE_DARK_ON);
             }
         }
 
@@ -678,7 +678,7 @@ public final class MonumentWebView extends WebView {
     public final void openExternalIntent(String uri) {
         if (!uri.startsWith("http")) {
             try {
-                Intent urlIntent = Intent.parseUri(uri, 1);
+                Intent urlIntent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
                 urlIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                 urlIntent.setComponent(null);
                 urlIntent.setSelector(null);

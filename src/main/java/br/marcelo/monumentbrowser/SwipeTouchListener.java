@@ -18,11 +18,11 @@ public final class SwipeTouchListener implements TouchCallback {
       float rawY = event.getRawY();
       float rawX = event.getRawX();
       switch(event.getActionMasked()) {
-      case 0:
+      case MotionEvent.ACTION_DOWN:
          this.view.setLastY(rawY);
          this.view.setLastX(rawX);
          break;
-      case 1:
+      case MotionEvent.ACTION_UP:
          if (!(this.view.getTranslationX() < this.view.getNegativeDifferenceToTrigger()) && !(this.view.getTranslationX() > this.view.getPositiveDifferenceToTrigger())) {
             this.view.setDisposed(true);
             if (!this.view.getWasfling()) {
@@ -37,7 +37,7 @@ public final class SwipeTouchListener implements TouchCallback {
             this.view.getAction().run();
          }
          break;
-      case 2:
+      case MotionEvent.ACTION_MOVE:
          MainActivity.SwipeView swipeView = this.view;
          swipeView.setDeltaY(rawY - swipeView.getLastY());
          swipeView = this.view;
