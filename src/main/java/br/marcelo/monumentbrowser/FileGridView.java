@@ -123,7 +123,7 @@ public final class FileGridView extends android.widget.GridView
 						}
 						// Child indexes differ from adapter positions once scrolled, so the
 						// visible tile is found by comparing files.
-						File file=(File)this.adapter.files.get(position);
+						File file=this.adapter.files.get(position);
 						int count=this.getChildCount();
 						int i=0;
 						while(i<count)
@@ -150,7 +150,7 @@ public final class FileGridView extends android.widget.GridView
 					// Off any item, pointToPosition gives -1, get throws, and the outer catch
 					// passes the event to the superclass.
 					int position=this.pointToPosition((int)event.getX(),(int)event.getY());
-					File target=(File)this.adapter.files.get(position);
+					File target=this.adapter.files.get(position);
 					File src=this.dragTile.file;
 					// src is removed first, so inserting at position uses the list without it.
 					int from=this.adapter.files.indexOf(src);
@@ -382,7 +382,7 @@ public final class FileGridView extends android.widget.GridView
 		public final View getView(int index,View convertView,ViewGroup parent)
 		{
 			// A new tile is built on every call. convertView is not reused.
-			br.marcelo.monumentbrowser.FileGridView.FileTile tile=FileGridView.this.new FileTile(activity,FileGridView.this.adapter,(java.io.File)this.files.get(index),index);
+			br.marcelo.monumentbrowser.FileGridView.FileTile tile=FileGridView.this.new FileTile(activity,FileGridView.this.adapter,this.files.get(index),index);
 			return tile;
 		}
 	}

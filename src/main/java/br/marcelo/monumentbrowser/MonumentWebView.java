@@ -1374,7 +1374,7 @@ public final class MonumentWebView extends WebView {
                                 Intrinsics.checkNotNullParameter(currentHost, "host");
                                 Intrinsics.checkNotNullParameter(context, "context");
                                 context.runOnUiThread(new DispatchRunnable(context, currentHost,
-                                        (Runnable) openInTab, (Runnable) openInBlank, 16));
+                                        openInTab, openInBlank, 16));
                             }
                         } else {
                             tab.activity.runDelayed(openInTab, 20L);
