@@ -1,7 +1,5 @@
 package br.marcelo.monumentbrowser;
 
-import java.util.ArrayList;
-
 /** Grants location permission for this host. */
 public final class AllowLocationRunnable implements Runnable {
     public final LocationPromptRunnable owner;
@@ -11,7 +9,6 @@ public final class AllowLocationRunnable implements Runnable {
     @Override
     public void run() {
         owner.callback.invoke(owner.origin, true, false);
-        ArrayList<String> list = MonumentWebView.locationAllowedHosts;
-        list.add(owner.host);
+        MonumentWebView.locationAllowedHosts.add(owner.host);
     }
 }

@@ -1051,12 +1051,11 @@ public final class BrowserSettings {
                             String[] split4 = split3[0].substring(1).split(" ");
                             ArrayList arrayList8 = new ArrayList(Arrays.asList(split3[1].split(" ")));
                             for (String str4 : split4) {
-                                String str5 = str4;
                                 // Values for a key are inserted at index 0, so later lines end up
                                 // in front. For example, "!a : x" followed by "!a : y" gives a the
                                 // array [y, x].
-                                if (!hashMap3.containsKey(str5)) {
-                                    hashMap3.put(str5, new ArrayList());
+                                if (!hashMap3.containsKey(str4)) {
+                                    hashMap3.put(str4, new ArrayList());
                                 }
                                 ((ArrayList) hashMap3.get(str4)).addAll(0, arrayList8);
                             }
@@ -1078,7 +1077,6 @@ public final class BrowserSettings {
                     if (str.length() < 5) {
                         arrayList.add(str);
                     } else {
-                        ArrayList<String> popupHosts = MonumentWebView.tabPopupHosts;
                         String substring = str.substring(0, 5);
                         if (!hashMap.containsKey(substring)) {
                             hashMap.put(substring, new ArrayList<>());

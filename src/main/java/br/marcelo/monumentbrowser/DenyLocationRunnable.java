@@ -1,7 +1,5 @@
 package br.marcelo.monumentbrowser;
 
-import java.util.ArrayList;
-
 /** Denies location permission for this host. */
 public final class DenyLocationRunnable implements Runnable {
     public final LocationPromptRunnable owner;
@@ -11,7 +9,6 @@ public final class DenyLocationRunnable implements Runnable {
     @Override
     public void run() {
         owner.callback.invoke(owner.origin, false, false);
-        ArrayList<String> list = MonumentWebView.locationDeniedHosts;
-        list.add(owner.host);
+        MonumentWebView.locationDeniedHosts.add(owner.host);
     }
 }

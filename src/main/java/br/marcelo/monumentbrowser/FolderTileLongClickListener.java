@@ -29,7 +29,6 @@ public final class FolderTileLongClickListener implements View.OnLongClickListen
         points[0] += item.downX;
         points[1] += item.downY;
         int w = Dimens.scaleByDensity(160), h = w;
-        ConstraintLayout layout = item.activity.rootLayout;
         PopupDialog dialog = PopupDialog.showAtPosition(android,
                 points, w, h);
         SettingsRow row = new SettingsRow(0xe150,

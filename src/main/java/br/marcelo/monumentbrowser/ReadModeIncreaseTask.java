@@ -51,7 +51,6 @@ public final class ReadModeIncreaseTask extends RunnableWrapper {
       builder.append("';");
       builder.append(" return ''; } nPs();");
       String script = builder.toString();
-      BrowserTab page = this.page;
       if (page.webView != null) {
          page.webView.evaluateJavascript(script, BrowserTab.emptyCallback);
       }

@@ -29,7 +29,6 @@ public final class SwipeTouchListener implements TouchCallback {
                ViewPropertyAnimator animator = this.view.animate().translationX(0.0F).alpha(1.0F);
                MainActivity.SwipeView swipeView = this.view;
                ViewPropertyAnimator endAnimator = animator.withEndAction(new ActionRunTask(swipeView, 0));
-               int barHeight = BrowserTab.barHeight;
                endAnimator.setDuration(200).start();
             }
          } else if (!this.view.getDisposed()) {
@@ -38,10 +37,8 @@ public final class SwipeTouchListener implements TouchCallback {
          }
          break;
       case MotionEvent.ACTION_MOVE:
-         MainActivity.SwipeView swipeView = this.view;
-         swipeView.setDeltaY(rawY - swipeView.getLastY());
-         swipeView = this.view;
-         swipeView.setDeltaX(rawX - swipeView.getLastX());
+         this.view.setDeltaY(rawY - this.view.getLastY());
+         this.view.setDeltaX(rawX - this.view.getLastX());
          this.view.setLastY(rawY);
          this.view.setLastX(rawX);
          float translationX = this.view.getTranslationX();

@@ -18,7 +18,6 @@ public final class TouchDelegateListener implements View.OnTouchListener {
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        boolean ret = touchTarget.onTouchEvent(event);
-        return ret;
+        return touchTarget.onTouchEvent(event);
     }
 }
