@@ -21,7 +21,7 @@ public final class FolderTileLongClickListener implements View.OnLongClickListen
     public boolean onLongClick(View v) {
         // Opens a square popup at the touch point, 160dp scaled by density, with edit and remove
         // rows.
-        ConstraintLayout android = ((MainActivity) item.getContext()).rootLayout;
+        ConstraintLayout parent = ((MainActivity) item.getContext()).rootLayout;
         int[] points = new int[2];
         item.getLocationInWindow(points);
         // The item's window position plus the press offset inside it gives the touch point in
@@ -29,7 +29,7 @@ public final class FolderTileLongClickListener implements View.OnLongClickListen
         points[0] += item.downX;
         points[1] += item.downY;
         int w = Dimens.scaleByDensity(160), h = w;
-        PopupDialog dialog = PopupDialog.showAtPosition(android,
+        PopupDialog dialog = PopupDialog.showAtPosition(parent,
                 points, w, h);
         SettingsRow row = new SettingsRow(0xe150,
                 dialog.getContext(), item.getContext().getString(
@@ -42,7 +42,7 @@ public final class FolderTileLongClickListener implements View.OnLongClickListen
         removeRow.clickAction = new RunnableWrapper(new ConfirmDeleteTask(item, dialog));
         dialog.addButton(row);
         dialog.addButton(removeRow);
-        dialog.show(android, null);
+        dialog.show(parent, null);
         // Returning true consumes the long press, so no click follows.
         return true;
     }
