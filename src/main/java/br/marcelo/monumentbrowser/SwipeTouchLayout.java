@@ -111,7 +111,7 @@ public final class SwipeTouchLayout extends LinearLayout {
                                 shift += panel.screenWidth;
                                 if (shift > 0) shift = 0;
                                 // Snapping is off while the tab closes, so the strip moves only
-                                // through the explicit scrollToOffset below.
+                                // through the explicit snapTo below.
                                 panel.strip.setCanSnap(false);
                                 panel.tab.close();
                                 panel.strip.setCanSnap(true);
