@@ -664,11 +664,10 @@ class BrowserTab : CoordinatorLayout {
         // Card width in dp: 420 below a 400 dp screen, 530 up to 520 dp, and 650 above that.
         // Height is 9:16 of the width plus 40 dp for the controls, for example 420 gives 236 + 40
         // = 276 dp.
-        val columnCount = if (screenWidth >= Dimens.dpToPxInt(400))
+        val cardWidth = if (screenWidth >= Dimens.dpToPxInt(400))
             if (screenWidth <= Dimens.dpToPxInt(520)) 530 else 650
         else
             420
-        val cardWidth = columnCount
         val cardHeight = (cardWidth * 0.5625).toInt() + 40
         val containerParams = ConstraintLayout.LayoutParams(
             Dimens.dpToPxInt(cardWidth),
@@ -775,9 +774,8 @@ class BrowserTab : CoordinatorLayout {
             // throws IllegalStateException.
             val existing = controlBar.placeholder
             if (existing == null) {
-                val back = StyledTextView(controlBar.owner.activity)
-                controlBar.placeholder = back
-                val btn = back
+                val btn = StyledTextView(controlBar.owner.activity)
+                controlBar.placeholder = btn
                 btn.textSize = 27f
                 btn.text = "\ue31a"
                 btn.setTextColor(StatusBarTheme.buildColorStateList(controlBar.owner))
@@ -1787,13 +1785,11 @@ class BrowserTab : CoordinatorLayout {
                 if (scaleFactor < 1.0f) {
                     val params = target.layoutParams
                     params.width -= Dimens.smallSpace
-                    val shrinkParams = target.layoutParams
-                    shrinkParams.height -= Dimens.smallSpace
+                    params.height -= Dimens.smallSpace
                 } else {
                     val params = target.layoutParams
                     params.width += Dimens.smallSpace
-                    val growParams = target.layoutParams
-                    growParams.height += Dimens.smallSpace
+                    params.height += Dimens.smallSpace
                 }
                 target.requestLayout()
                 return true
