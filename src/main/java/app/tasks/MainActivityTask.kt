@@ -293,7 +293,7 @@ class MainActivityTask(val activity: MainActivity, val id: Int): Runnable {
 			}
 			22 -> {
 				val fBrowserIPCB = File(backupRootDir, "stpx")
-				BrowserSettings.stpxEnabled = true
+				BrowserSettings.askBeforePopups = true
 				try {
 					fBrowserIPCB.createNewFile()
 				} catch (ignored: Exception) {
@@ -301,7 +301,7 @@ class MainActivityTask(val activity: MainActivity, val id: Int): Runnable {
 			}
 			23 -> {
 				val fBrowserIPCB = File(backupRootDir, "stpx")
-				BrowserSettings.stpxEnabled = false
+				BrowserSettings.askBeforePopups = false
 				try {
 					fBrowserIPCB.delete()
 				} catch (ignored: Exception) {

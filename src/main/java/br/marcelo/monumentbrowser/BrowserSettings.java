@@ -61,7 +61,7 @@ public final class BrowserSettings {
     public static int maxHistorySize = 30;
     public static boolean offlineReady = false;
     public static boolean desktopSiteFlag = false;
-    public static boolean stpxEnabled = false;
+    public static boolean askBeforePopups = false;
     public static String webViewDirName = "app_webview";
     public static String webViewSessionDirName = "app_webview_session";
     public static boolean autoPipEnabled = false;
@@ -160,7 +160,7 @@ public final class BrowserSettings {
                     }
                     popupBlocked = new File(FileUtils.backupRootDir, "pop").exists();
                     popupXntcBlocked = new File(FileUtils.backupRootDir, "popxntc").exists();
-                    stpxEnabled = new File(FileUtils.backupRootDir, "stpx").exists();
+                    askBeforePopups = new File(FileUtils.backupRootDir, "stpx").exists();
                     // This marker lives in the parent of backupRootDir, unlike the others.
                     popoutBlocked = new File(FileUtils.backupRootDir.getParentFile(), "popout").exists();
                     File file4 = new File(FileUtils.backupRootDir, "Adbr_Swipe");

@@ -598,7 +598,7 @@ public class MainActivity extends Activity {
 		surface.addView(menu.createOption(new File(FileUtils.backupRootDir, "blckcookies").exists(), getString(R.string.block_cookies), getString(R.string.block_cookies_exp), new FlagActionTask(16), new FlagActionTask(17)));
 		surface.addView(menu.createOption(BrowserSettings.popoutBlocked, getString(R.string.floating_tabs), getString(R.string.floating_tabs_exp), new MainActivityTask(this, 24), new FlagActionTask(9)));
 		surface.addView(menu.createOption(BrowserSettings.hasLocationPermission(this) && !new File(FileUtils.backupRootDir, "allow_location_dialog").exists(), getString(R.string.location), getString(R.string.location_exp), new MainActivityTask(this, 21), new FlagActionTask(6)));
-		surface.addView(menu.createOption(BrowserSettings.stpxEnabled, getString(R.string.ask_popups), getString(R.string.ask_popups_exp), new MainActivityTask(this, 22), new MainActivityTask(this, 23)));
+		surface.addView(menu.createOption(BrowserSettings.askBeforePopups, getString(R.string.ask_popups), getString(R.string.ask_popups_exp), new MainActivityTask(this, 22), new MainActivityTask(this, 23)));
 		surface.addView(menu.createOption(BrowserSettings.tabsVisible, getString(R.string.show_tabs), getString(R.string.show_tabs_exp), new ActionRunnable(24), new ActionRunnable(23)));
 		surface.addView(menu.createOption(BrowserSettings.offlineReady, getString(R.string.private_mode), getString(R.string.private_mode_exp), new MainActivityTask(this, 27), new MainActivityTask(this, 28)));
 		surface.addView(menu.createOption(new File(FileUtils.backupRootDir, "fscr").exists(), getString(R.string.full_screen), getString(R.string.full_screen_exp), new MainActivityTask(this, 8), () -> {

@@ -1362,7 +1362,7 @@ public final class MonumentWebView extends WebView {
                             }
                         };
                         // Decide how to open the popup from the host lists
-                        if (BrowserSettings.stpxEnabled) {
+                        if (BrowserSettings.askBeforePopups) {
                             if (tabPopupHosts.contains(currentHost)) {
                                 tab.activity.runDelayed(openInTab, 20L);
                             } else if (blankPopupHosts.contains(currentHost)) {

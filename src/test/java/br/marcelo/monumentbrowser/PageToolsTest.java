@@ -148,7 +148,7 @@ public class PageToolsTest {
 		BrowserSettings.filterRulesLoading = false;
 		BrowserSettings.filterRuleLines = null;
 		BrowserSettings.antisocialEnabled = false;
-		BrowserSettings.stpxEnabled = false;
+		BrowserSettings.askBeforePopups = false;
 		BrowserSettings.popupBlocked = false;
 		MonumentWebView.pageReady = false;
 		MonumentWebView.tabPopupHosts.clear();
