@@ -111,10 +111,10 @@ public final class MiscActionTask implements Runnable {
                 t.start();
                 break;
             case 26:
-                BrowserSettings.popupXntcBlocked = true;
+                BrowserSettings.floatingTabNoticeSeen = true;
 
                 try {
-                    // The "popxntc" marker in backupRootDir goes with popupXntcBlocked. A failed
+                    // The "popxntc" marker in backupRootDir goes with floatingTabNoticeSeen. A failed
                     // create leaves only the in-memory flag set.
                     new File(FileUtils.backupRootDir, "popxntc").createNewFile();
                 } catch (Exception ignored) {

@@ -66,7 +66,7 @@ public final class BrowserSettings {
     public static String webViewSessionDirName = "app_webview_session";
     public static boolean autoPipEnabled = false;
     public static boolean popoutBlocked = true;
-    public static boolean popupXntcBlocked = false;
+    public static boolean floatingTabNoticeSeen = false;
     public static boolean scrollToolbar = true;
     public static boolean detachTabPane = false;
     /** How many TabPauser rounds pass before a tab shown in full view is back in openTabs. */
@@ -159,7 +159,7 @@ public final class BrowserSettings {
                         homePage = FileUtils.readFile(file3);
                     }
                     popupBlocked = new File(FileUtils.backupRootDir, "pop").exists();
-                    popupXntcBlocked = new File(FileUtils.backupRootDir, "popxntc").exists();
+                    floatingTabNoticeSeen = new File(FileUtils.backupRootDir, "popxntc").exists();
                     askBeforePopups = new File(FileUtils.backupRootDir, "stpx").exists();
                     // This marker lives in the parent of backupRootDir, unlike the others.
                     popoutBlocked = new File(FileUtils.backupRootDir.getParentFile(), "popout").exists();

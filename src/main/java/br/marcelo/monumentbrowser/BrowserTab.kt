@@ -796,7 +796,7 @@ class BrowserTab : CoordinatorLayout {
             requestLayout()
         }
         val manager = activity
-        if (!BrowserSettings.popupXntcBlocked) {
+        if (!BrowserSettings.floatingTabNoticeSeen) {
             val task = MaintenanceAction(manager, 21)
             manager.runOnUiThread(task)
         }

@@ -445,7 +445,7 @@ public class TabsTest {
 	public void cardFloatedInTheAppGoesBackToTheStrip() {
 		MainActivity a = start(ONE, false);
 		BrowserTab tab = a.currentTab;
-		BrowserSettings.popupXntcBlocked = false;
+		BrowserSettings.floatingTabNoticeSeen = false;
 		tab.toolbarView.tabsButton.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		tab.tabControls.closeButton.performClick();
