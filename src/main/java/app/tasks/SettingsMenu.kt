@@ -33,7 +33,7 @@ class SettingsMenu {
         /* === Settings Panel === */
         val panel: MainActivity.SidePanel = MainActivity.SidePanel(context)
         panel.getSurfaceScroll()
-        val surface_bg: RelativeLayout = panel.getXsurface()
+        val surface_bg: RelativeLayout = panel.getSurfaceBackground()
         val surface: LinearLayout = panel.getSurface()
         val optionFactory = OptionFactory()
         // The second argument is kept as mode and later passed to setupSwitch for every toggle.

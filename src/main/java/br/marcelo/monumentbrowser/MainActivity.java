@@ -1230,7 +1230,7 @@ public class MainActivity extends Activity {
 	/** The settings panel: a dimmed full-screen view with a scrolling surface that slides in. */
 	public static class SidePanel extends RelativeLayout {
 		private final ScrollView surfaceScroll;
-		private final RelativeLayout xsurface;
+		private final RelativeLayout surfaceBackground;
 		private final LinearLayout surface;
 
 		public SidePanel(MainActivity activity) {
@@ -1238,8 +1238,8 @@ public class MainActivity extends Activity {
 			setLayoutParams(new ConstraintLayout.LayoutParams(-1, -1));
 			setBackgroundColor(0x66000000);
 			setAlpha(0f);
-			xsurface = new RelativeLayout(activity);
-			xsurface.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+			surfaceBackground = new RelativeLayout(activity);
+			surfaceBackground.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
 			surfaceScroll = new ScrollView(activity);
 			int width = Math.min(activity.screenWidth, Dimens.dpToPxInt(480));
 			RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(width, -1);
@@ -1250,13 +1250,13 @@ public class MainActivity extends Activity {
 			surface.setOrientation(LinearLayout.VERTICAL);
 			surface.setLayoutParams(new FrameLayoutParams(width));
 			surfaceScroll.addView(surface);
-			xsurface.addView(surfaceScroll);
-			addView(xsurface);
+			surfaceBackground.addView(surfaceScroll);
+			addView(surfaceBackground);
 			activity.sidePanel = this;
 		}
 
 		public ScrollView getSurfaceScroll() { return surfaceScroll; }
-		public RelativeLayout getXsurface() { return xsurface; }
+		public RelativeLayout getSurfaceBackground() { return surfaceBackground; }
 		public LinearLayout getSurface() { return surface; }
 
 		private static final class FrameLayoutParams extends android.widget.FrameLayout.LayoutParams {
