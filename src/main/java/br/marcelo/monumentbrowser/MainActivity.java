@@ -511,8 +511,8 @@ public class MainActivity extends Activity {
 		if (tabsPanel != null) {
 			return;
 		}
-		LinearLayout xtabs = createSection();
-		tabsPanel = wrapInScroll(xtabs);
+		LinearLayout tabList = createSection();
+		tabsPanel = wrapInScroll(tabList);
 		tabsPanel.setBackgroundColor(StatusBarTheme.statusColors[StatusBarTheme.themeIndex][0]);
 		overlayLayout.addView(tabsPanel, new ConstraintLayout.LayoutParams(-1, -1));
 		RefreshTask close = new RefreshTask(this);
@@ -520,7 +520,7 @@ public class MainActivity extends Activity {
 		// The last row (PageUiTask 0 puts each card above it) closes every tab, then the list.
 		app.layout.SettingsRow closeAll = new app.layout.SettingsRow(0xE14C, this, getString(R.string.close_all_tabs));
 		closeAll.clickAction = new app.tasks.CloseTabsTask(close, this, closeAll);
-		xtabs.addView(closeAll);
+		tabList.addView(closeAll);
 		int row = Dimens.iconSize + 2 * Dimens.padding;
 		RelativeLayout.LayoutParams text = new RelativeLayout.LayoutParams(-1, row);
 		text.setMargins(Dimens.iconSize + Dimens.padding, 0, Dimens.iconSize, 0);
@@ -529,7 +529,7 @@ public class MainActivity extends Activity {
 		RelativeLayout.LayoutParams closeButton = new RelativeLayout.LayoutParams(Dimens.iconSize, Dimens.iconSize);
 		closeButton.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		closeButton.addRule(RelativeLayout.CENTER_VERTICAL);
-		new Thread(new app.tasks.PageUiTask(this, new LinearLayout.LayoutParams(-1, row), text, icon, closeButton, xtabs, close, 0)).start();
+		new Thread(new app.tasks.PageUiTask(this, new LinearLayout.LayoutParams(-1, row), text, icon, closeButton, tabList, close, 0)).start();
 	}
 
 	/** The bookmarks grid under a "new folder" row (SettingsActionTask 11); 12 lists the folder. */
