@@ -137,7 +137,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 // Only completed downloads react, so a click on one still running does nothing.
                 if (view.completed) {
                     // The handler is built for its effect, and the instance is not kept.
-                    new NotificationActionService.ActionHandler(finalSourceFile, opener);
+                    new NotificationActionService.FileOpener(finalSourceFile, opener);
                 }
                 break;
 

@@ -65,11 +65,4 @@ public final class NotificationActionService extends Service {
             openFile(activity, file);
         }
     }
-
-    /** Opens a finished download from its row; the object itself is not kept. */
-    public static final class ActionHandler {
-        public ActionHandler(File file, MainActivity activity) {
-            openFile(activity, file);
-        }
-    }
 }
