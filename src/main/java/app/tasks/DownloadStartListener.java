@@ -2,7 +2,7 @@ package app.tasks;
 
 import android.webkit.DownloadListener;
 
-import br.marcelo.monumentbrowser.DownloadTask;
+import br.marcelo.monumentbrowser.DownloadPromptTask;
 import br.marcelo.monumentbrowser.MonumentWebView;
 
 /**
@@ -21,7 +21,7 @@ public final class DownloadStartListener implements DownloadListener {
       String pageUrl = self.getUrl();
 
       // launch download
-      Thread thread = new Thread(new DownloadTask(self, agent, mimeType, contentDisposition, the_size, url, pageUrl));
+      Thread thread = new Thread(new DownloadPromptTask(self, agent, mimeType, contentDisposition, the_size, url, pageUrl));
       thread.start();
    }
 }

@@ -10,7 +10,7 @@ import app.tasks.DownloadNameCallback;
  * itself (BlobDownloadCallback), HLS playlists go to the stream downloader, anything else to the
  * download dialog's own choices.
  */
-public final class DownloadTask implements Runnable {
+public final class DownloadPromptTask implements Runnable {
     public final MonumentWebView webView;
     public final String userAgent;
     public final String mimeType;
@@ -19,7 +19,7 @@ public final class DownloadTask implements Runnable {
     public final String url;
     public final String pageUrl;
 
-    public DownloadTask(MonumentWebView webView, String userAgent, String mimeType, String contentDisposition, long size, String url, String pageUrl) {
+    public DownloadPromptTask(MonumentWebView webView, String userAgent, String mimeType, String contentDisposition, long size, String url, String pageUrl) {
         this.webView = webView;
         this.userAgent = userAgent;
         this.mimeType = mimeType;
