@@ -177,7 +177,7 @@ public final class BrowserSettings {
                     superCacheEnabled = new File(FileUtils.backupRootDir, ".sprcx").exists();
                     JsScripts.JsScriptsHolder.viewport = new JsScripts();
                     JsScripts.JsScriptsHolder.viewport.runner = new ViewportScript();
-                    BrowserTab.recentSessions.add(JsScripts.JsScriptsHolder.viewport);
+                    BrowserTab.activeScripts.add(JsScripts.JsScriptsHolder.viewport);
                     // These setters are called with true to reapply their side effects (cookie
                     // manager, theme, scripts). They are called from this background thread; the
                     // UI work they do is posted through runOnUiThread.
@@ -410,13 +410,13 @@ public final class BrowserSettings {
             if (zoomLevel != 100) {
                 // Removing before adding keeps a single copy of the script and moves it to the end
                 // of the list.
-                BrowserTab.recentSessions.remove(JsScripts.JsScriptsHolder.zoomLevel);
-                BrowserTab.recentSessions.add(JsScripts.JsScriptsHolder.zoomLevel);
+                BrowserTab.activeScripts.remove(JsScripts.JsScriptsHolder.zoomLevel);
+                BrowserTab.activeScripts.add(JsScripts.JsScriptsHolder.zoomLevel);
                 ((MainActivity) context).runOnUiThread(new ApplyZoomLevelRunnable());
                 FileUtils.writeFile(file, "" + zoomLevel);
                 return;
             }
-            BrowserTab.recentSessions.remove(JsScripts.JsScriptsHolder.zoomLevel);
+            BrowserTab.activeScripts.remove(JsScripts.JsScriptsHolder.zoomLevel);
             ((MainActivity) context).runOnUiThread(new ResetZoomLevelRunnable());
             // At 100 the file is removed, and a missing file loads back as 100.
             if (!file.exists()) {
@@ -548,12 +548,12 @@ public final class BrowserSettings {
             JsScripts.JsScriptsHolder.forceZoom.unqueryScript = "";
             if (z) {
                 file.createNewFile();
-                BrowserTab.recentSessions.remove(JsScripts.JsScriptsHolder.forceZoom);
-                BrowserTab.recentSessions.add(JsScripts.JsScriptsHolder.forceZoom);
+                BrowserTab.activeScripts.remove(JsScripts.JsScriptsHolder.forceZoom);
+                BrowserTab.activeScripts.add(JsScripts.JsScriptsHolder.forceZoom);
                 mainActivity.runOnUiThread(new ApplyForceZoomRunnable());
                 return;
             }
-            BrowserTab.recentSessions.remove(JsScripts.JsScriptsHolder.forceZoom);
+            BrowserTab.activeScripts.remove(JsScripts.JsScriptsHolder.forceZoom);
             mainActivity.runOnUiThread(new RemoveForceZoomRunnable());
             if (!file.exists()) {
                 return;
@@ -608,12 +608,12 @@ public final class BrowserSettings {
             // again after one second to catch results rendered later.
             JsScripts.JsScriptsHolder.bypassAmp.queryScript = "function xmnt_bypassAmp(){\t if(window.location.hostname.includes('.google.')) {        var xall = document.querySelectorAll('*[data-amp-cur]');          [].forEach.call(xall, function(element) {             element.href = 'javascript:void();';             var ref = element.getAttribute('data-amp-cur');             element.href = ref;             element.oncontextmenu = function (e) { return false;};             element.removeAttribute('data-amp-cur');             element.removeAttribute('data-amp');             element.removeAttribute('data-amp-vgi');             element.removeAttribute('data-amp-title');             element.removeAttribute('ping');             element.removeAttribute('data-ved');             element.addEventListener('click',function (e) {                 document.location = (ref);                  e.preventDefault();                 e.stopImmediatePropagation();                return false;             });         });     }}function xmnt_bypassAmpt(){         xmnt_bypassAmp();         setTimeout(xmnt_bypassAmp, 1000);} xmnt_bypassAmpt();";
             // Always removed first, so enabling it twice still leaves only one copy in the list.
-            BrowserTab.recentSessions.remove(JsScripts.JsScriptsHolder.bypassAmp);
+            BrowserTab.activeScripts.remove(JsScripts.JsScriptsHolder.bypassAmp);
             if (z) {
                 if (!new File(FileUtils.backupRootDir, "bypassAmp").exists()) {
                     new File(FileUtils.backupRootDir, "bypassAmp").createNewFile();
                 }
-                BrowserTab.recentSessions.add(JsScripts.JsScriptsHolder.bypassAmp);
+                BrowserTab.activeScripts.add(JsScripts.JsScriptsHolder.bypassAmp);
             } else if (!new File(FileUtils.backupRootDir, "bypassAmp").exists()) {
             } else {
                 new File(FileUtils.backupRootDir, "bypassAmp").delete();
@@ -644,8 +644,8 @@ public final class BrowserSettings {
                 JsScripts.JsScriptsHolder.nightMode.finisher = new NoopAction();
                 // New tabs open in theme 1 and run these scripts (BrowserTab.setUp).
                 JsScripts.State.currentSession = JsScripts.JsScriptsHolder.nightMode;
-                BrowserTab.recentSessions.remove(JsScripts.JsScriptsHolder.nightMode);
-                BrowserTab.recentSessions.add(JsScripts.JsScriptsHolder.nightMode);
+                BrowserTab.activeScripts.remove(JsScripts.JsScriptsHolder.nightMode);
+                BrowserTab.activeScripts.add(JsScripts.JsScriptsHolder.nightMode);
                 mainActivity.runOnUiThread(new ApplyNightModeRunnable());
                 return;
             }
@@ -659,7 +659,7 @@ public final class BrowserSettings {
                 }
                 return;
             }
-            BrowserTab.recentSessions.remove(JsScripts.JsScriptsHolder.nightMode);
+            BrowserTab.activeScripts.remove(JsScripts.JsScriptsHolder.nightMode);
             JsScripts.State.currentSession = null;
             mainActivity.runOnUiThread(new RemoveNightModeRunnable());
         } catch (Exception e) {

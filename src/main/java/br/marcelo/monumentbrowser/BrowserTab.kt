@@ -85,7 +85,7 @@ class BrowserTab : CoordinatorLayout {
         @JvmField
         var pending = false
         @JvmField
-        var recentSessions: ArrayList<JsScripts> = ArrayList()
+        var activeScripts: ArrayList<JsScripts> = ArrayList()
         @JvmField
         var speech: TextToSpeech? = null
         @JvmField
@@ -502,7 +502,7 @@ class BrowserTab : CoordinatorLayout {
 
     /**
      * A current JsScripts session forces theme 1, the index applyDarkTheme sets, and is recorded
-     * once in recentSessions. The first WebView created here becomes entry 0 of tabHistory. The
+     * once in activeScripts. The first WebView created here becomes entry 0 of tabHistory. The
      * web view is added before appBar so the bar draws on top.
      */
     fun setUp() {
@@ -510,8 +510,8 @@ class BrowserTab : CoordinatorLayout {
         val session = JsScripts.State.currentSession
         if (session != null) {
             themeIndex = 1
-            if (!recentSessions.contains(session)) {
-                recentSessions.add(JsScripts.State.currentSession)
+            if (!activeScripts.contains(session)) {
+                activeScripts.add(JsScripts.State.currentSession)
             }
         }
         openTabs.add(this)
@@ -567,10 +567,10 @@ class BrowserTab : CoordinatorLayout {
     }
 
     /**
-     * Runs the scripts of the page features that are on (recentSessions) in the loading page.
+     * Runs the scripts of the page features that are on (activeScripts) in the loading page.
      */
     fun reportProgress() {
-        for (session in ArrayList(recentSessions)) {
+        for (session in ArrayList(activeScripts)) {
             session.runScripts(this)
         }
     }

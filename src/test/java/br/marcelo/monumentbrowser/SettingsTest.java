@@ -98,7 +98,7 @@ public class SettingsTest {
 		JsScripts.JsScriptsHolder.bypassAmp = null;
 		JsScripts.JsScriptsHolder.viewport = null;
 		JsScripts.State.currentSession = null;
-		BrowserTab.recentSessions.clear();
+		BrowserTab.activeScripts.clear();
 		BrowserTab.openTabs = new ArrayList<>();
 		BrowserTab.speech = null;
 		Dimens.pendingActions.clear();
@@ -236,7 +236,7 @@ public class SettingsTest {
 		restart();
 		assertEquals(150, BrowserSettings.zoomLevel);
 		// The new tab may rejoin openTabs after the restored zoom ran there: its page's progress runs it too.
-		assertTrue(waitFor(() -> BrowserTab.recentSessions.contains(JsScripts.JsScriptsHolder.zoomLevel)));
+		assertTrue(waitFor(() -> BrowserTab.activeScripts.contains(JsScripts.JsScriptsHolder.zoomLevel)));
 		shadowOf(activity.currentTab.webView).getWebChromeClient().onProgressChanged(activity.currentTab.webView, 100);
 		assertTrue(waitFor(() -> shadowOf(activity.currentTab.webView).getLastEvaluatedJavascript() != null
 				&& shadowOf(activity.currentTab.webView).getLastEvaluatedJavascript().contains("1.5 * 100")));
@@ -584,7 +584,7 @@ public class SettingsTest {
 		assertEquals(1, activity.currentTab.themeIndex);
 		BrowserTab tab = activity.newTab();
 		assertEquals(1, tab.themeIndex);
-		assertTrue(BrowserTab.recentSessions.contains(JsScripts.JsScriptsHolder.nightMode));
+		assertTrue(BrowserTab.activeScripts.contains(JsScripts.JsScriptsHolder.nightMode));
 		new RemoveNightModeRunnable().run();
 		assertEquals(FileUtils.readAsset(activity, "features/x.nightmode/unquery.js"), shadowOf(tab.webView).getLastEvaluatedJavascript());
 		assertNull(JsScripts.JsScriptsHolder.nightMode);
