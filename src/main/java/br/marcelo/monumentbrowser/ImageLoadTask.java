@@ -22,7 +22,7 @@ public final class ImageLoadTask implements Runnable {
 
     @Override
     public void run() {
-        RoundedBitmapDrawable svgDocument;
+        RoundedBitmapDrawable drawable;
         try {
 
             String host = Uri.parse(url).getHost();
@@ -31,11 +31,10 @@ public final class ImageLoadTask implements Runnable {
             File favicon = FileUtils.findCachedImage(host);
             if (favicon == null) return;
             FileInputStream inputStream = new FileInputStream(favicon);
-            svgDocument = RoundedBitmapDrawableFactory.create(item.getResources(), inputStream);
+            drawable = RoundedBitmapDrawableFactory.create(item.getResources(), inputStream);
             inputStream.close();
             // The corner radius is 30% of the width; a 64-wide image gets a radius of 19.2.
-            svgDocument.setCornerRadius(svgDocument.getBitmap().getWidth() * .30f);
-            final RoundedBitmapDrawable value = svgDocument;
+            drawable.setCornerRadius(drawable.getBitmap().getWidth() * .30f);
             // View changes are posted to the UI thread.
             item.activity.runOnUiThread(new Runnable() {
                 @Override
@@ -47,7 +46,7 @@ public final class ImageLoadTask implements Runnable {
                     item.grid.iconParams.width = Dimens.scaleByDensity(26);
                     item.grid.iconParams.setMargins(size, size, size, size);
                     item.icon.setLayoutParams(item.grid.iconParams);
-                    item.icon.setImageDrawable(value);
+                    item.icon.setImageDrawable(drawable);
                     item.removeView(item.iconLabel);
                     // Inserted at index 0 so the image takes the removed label's place.
                     item.addView(item.icon, 0);

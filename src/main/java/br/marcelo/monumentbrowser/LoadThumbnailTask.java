@@ -63,7 +63,7 @@ public final class LoadThumbnailTask implements java.lang.Runnable
 								try
 								{
 									FileInputStream fis=new FileInputStream(LoadThumbnailTask.this.page.file);
-									RoundedBitmapDrawable document=RoundedBitmapDrawableFactory.create(LoadThumbnailTask.this.page.getResources(),fis);
+									RoundedBitmapDrawable drawable=RoundedBitmapDrawableFactory.create(LoadThumbnailTask.this.page.getResources(),fis);
 									fis.close();
 									// The drawable is scaled to the card's default size. A size of
 									// 0 falls back to 160, and bitmap sizes are rescaled to match.
@@ -72,11 +72,11 @@ public final class LoadThumbnailTask implements java.lang.Runnable
 										{
 											width=160;
 										}
-										document.setTargetDensity(width);
+										drawable.setTargetDensity(width);
 									// Radius is 20% of the width: a 100 px bitmap gets 20 px
 									// corners.
-									document.setCornerRadius(document.getIntrinsicWidth()*0.2f);
-									LoadThumbnailTask.this.page.image.setImageDrawable(document);
+									drawable.setCornerRadius(drawable.getIntrinsicWidth()*0.2f);
+									LoadThumbnailTask.this.page.image.setImageDrawable(drawable);
 								}
 								catch(Exception ignored){}
 							}
