@@ -1004,14 +1004,14 @@ public final class MonumentWebView extends WebView {
         public WebResourceResponse shouldInterceptRequest(WebView w, final WebResourceRequest request) {
             try {
                 final Uri uri = request.getUrl();
-                final String path = uri.toString();
+                final String url = uri.toString();
                 // Data URIs are not inspected.
-                if (path.startsWith("data:")) return null;
+                if (url.startsWith("data:")) return null;
                 String host = uri.getHost();
-                String lowerCasePath = uri.getPath() + "?" + uri.getQuery();
+                String requestPath = uri.getPath() + "?" + uri.getQuery();
                 // Track media resources
-                if (isMediaUrl(lowerCasePath)) {
-                    this.webView.resourceUrls.add(path);
+                if (isMediaUrl(requestPath)) {
+                    this.webView.resourceUrls.add(url);
                     this.webView.refreshTitleState();
                 }
                 if (BrowserSettings.adBlockList1Enabled) {
@@ -1022,7 +1022,7 @@ public final class MonumentWebView extends WebView {
                         }
                     }
                     String hostPrefix = host.length() < 5 ? host : host.substring(0, 5);
-                    int classification = classifyRequest(this.webView.currentHost, host, lowerCasePath);
+                    int classification = classifyRequest(this.webView.currentHost, host, requestPath);
                     switch (classification - 1) {
                     case 1:
                         return emptyResponse();
@@ -1040,9 +1040,9 @@ public final class MonumentWebView extends WebView {
                             if (host.equals(entries.get(n))) return emptyResponse();
                             n++;
                         }
-                        return interceptIfBlocked(host, lowerCasePath);
+                        return interceptIfBlocked(host, requestPath);
                     } else {
-                        return interceptIfBlocked(host, lowerCasePath);
+                        return interceptIfBlocked(host, requestPath);
                     }
                 } else {
                     return null;
