@@ -210,7 +210,7 @@ public final class MultiActionRunnable implements Runnable {
 							// Any failure while decoding clears selected again before the
 							// fallback.
 							tabView.selected = false;
-							tabView.owner.activity.runOnUiThread(new ActionRunnable2(tabView));
+							tabView.owner.activity.runOnUiThread(new LoadingStateUpdater(tabView));
 						}
 					}
 					break;
