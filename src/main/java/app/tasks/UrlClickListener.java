@@ -45,7 +45,7 @@ public final class UrlClickListener implements View.OnClickListener {
 		
 		// OpenUrlTask runs on its own thread, so the click does not block the UI thread. Each
 		// click starts a new thread, so repeated taps run in parallel.
-		Thread thread = new Thread(new ActionTask2(
+		Thread thread = new Thread(new MediaLinkTask(
 			xresUrl,
 			pageUrl,
 			mediaUrl,

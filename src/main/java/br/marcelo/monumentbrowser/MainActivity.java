@@ -882,7 +882,7 @@ public class MainActivity extends Activity {
 
 	/**
 	 * Lists the media elements features/inspector.js found, one "video URL" or "audio URL" a line:
-	 * a tap downloads the source, a long press offers the player tab or another app (ActionTask2).
+	 * a tap downloads the source, a long press offers the player tab or another app (MediaLinkTask).
 	 */
 	public void populateSection(String text, BrowserTab tab, LinearLayout section) {
 		if (text == null) {
@@ -909,7 +909,7 @@ public class MainActivity extends Activity {
 				attributes.element = "";
 				Ref.BooleanRef audio = new Ref.BooleanRef();
 				audio.element = parts[0].equals("audio");
-				new app.tasks.ActionTask2(row, this, url, type, attributes, audio).run();
+				new app.tasks.MediaLinkTask(row, this, url, type, attributes, audio).run();
 				return true;
 			});
 			section.addView(row);

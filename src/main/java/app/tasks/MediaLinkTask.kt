@@ -23,7 +23,7 @@ import java.io.Serializable
  * fields with different meanings, which run casts back. The constructors set type 0, 2, 1 and 3 in
  * the order written.
  */
-class ActionTask2 : Runnable {
+class MediaLinkTask : Runnable {
 	
 	private val type:Int
 	private val activity:MainActivity
@@ -117,7 +117,7 @@ class ActionTask2 : Runnable {
 				SettingsRow(0xe039 ,menu1.context,activity.getString(R.string.open_media))
 
 			b1.setTextColor(-0xf76f21)
-			val  b1r=ActionTask2(menu1, activity, multimedia, xtype, xattr, audio)
+			val  b1r=MediaLinkTask(menu1, activity, multimedia, xtype, xattr, audio)
 			b1.clickAction=RunnableWrapper(b1r)
 
 			val b2 = SettingsRow(
