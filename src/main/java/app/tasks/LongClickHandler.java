@@ -95,12 +95,12 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 String renameLabel = itemView.getXcontext().getString(R.string.rename);
                 MainActivity renameContext = itemView.getXcontext();
                 SettingsRow renameRow = new SettingsRow(57680, renameContext, renameLabel);
-                FileActionTask2 renameTask = new FileActionTask2(itemView, file3, popupDialog3, 0);
+                FileMenuAction renameTask = new FileMenuAction(itemView, file3, popupDialog3, 0);
                 renameRow.clickAction = new RunnableWrapper(renameTask);
                 String shareLabel = itemView.getXcontext().getString(R.string.share);
                 MainActivity shareContext = itemView.getXcontext();
                 SettingsRow shareRow = new SettingsRow(59405, shareContext, shareLabel);
-                FileActionTask2 shareTask = new FileActionTask2(itemView, file3, popupDialog3, 1);
+                FileMenuAction shareTask = new FileMenuAction(itemView, file3, popupDialog3, 1);
                 shareRow.clickAction = new RunnableWrapper(shareTask);
                 String removeLabel3 = itemView.getXcontext().getString(R.string.remove);
                 MainActivity removeContext = itemView.getXcontext();

@@ -12,13 +12,13 @@ import java.io.File;
  * Menu action on a file: mode 0 asks for a new name, any other mode passes the file to the
  * activity. The menu is dismissed afterwards.
  */
-public final class FileActionTask2 implements Runnable {
+public final class FileMenuAction implements Runnable {
     public final int mode;
     public final FileItemView owner;
     public final File file;
     public final PopupDialog menu;
 
-    public FileActionTask2(FileItemView owner, File file, PopupDialog menu, int mode) {
+    public FileMenuAction(FileItemView owner, File file, PopupDialog menu, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.file = file;
