@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Sorts files by last-modified time, oldest first.
  */
-public final class FileAgeComparator2
+public final class OldestFirstComparator
   implements Comparator {
   @Override
   public final int compare(Object o1, Object o2)
