@@ -359,7 +359,7 @@ public final class ActionTask implements Runnable {
           // ms. Removal work runs only in the end actions, after the animation.
           ViewPropertyAnimator animator = section.animate().x((float) Dimens.dpToPxInt(350)).scaleX(0.1F).scaleY(0.1F);
           long duration = 200;
-          animator.setDuration(duration).withEndAction(new ActionButton(activity, section, 2));
+          animator.setDuration(duration).withEndAction(new RemoveSectionTask(activity, section, 2));
           sectionName.animate().x((float) Dimens.dpToPxInt(350)).scaleX(0.1F).scaleY(0.1F).setDuration(duration)
               .withEndAction(new RemoveSurfaceTask(activity, sectionName, 0));
           return;

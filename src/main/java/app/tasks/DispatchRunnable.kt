@@ -228,7 +228,7 @@ class DispatchRunnable(
                 if (!file.isDirectory) file.delete() else FileUtils.deleteRecursively(file)
                 row.animate().scaleX(0.1f).scaleY(0.1f)
                     .setDuration(200L)
-                    .withEndAction(ActionButton(activity, row, 3))
+                    .withEndAction(RemoveSectionTask(activity, row, 3))
             }
 
             9 -> { // 9 — delete folder and animate out

@@ -9,12 +9,12 @@ import br.marcelo.monumentbrowser.MainActivity;
  * historyContainer (a history section), any other mode out of surfaceContainer. The LinearLayout
  * counterpart of RemoveSurfaceTask.
  */
-public final class ActionButton implements Runnable {
+public final class RemoveSectionTask implements Runnable {
     public final MainActivity activity;
     public final LinearLayout view;
     public final int mode;
 
-    public ActionButton(MainActivity activity, LinearLayout view, int mode) {
+    public RemoveSectionTask(MainActivity activity, LinearLayout view, int mode) {
         this.activity = activity;
         this.view = view;
         this.mode = mode;
