@@ -142,7 +142,7 @@ public final class TabLongClickListener implements View.OnLongClickListener {
             );
 
             RunnableWrapper action = new RunnableWrapper(
-                new DismissRunnable(pv, popup)
+                new RemoveTileAction(pv, popup)
             );
             removeRow.clickAction = action;
         }

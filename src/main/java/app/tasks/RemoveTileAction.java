@@ -5,11 +5,11 @@ import br.marcelo.monumentbrowser.PageView;
 
 import app.layout.PopupDialog;
 
-public final class DismissRunnable implements Runnable {
+public final class RemoveTileAction implements Runnable {
     public final PageView view;
     public final PopupDialog popup;
 
-    public DismissRunnable(PageView view, PopupDialog popup) {
+    public RemoveTileAction(PageView view, PopupDialog popup) {
         this.view = view;
         this.popup = popup;
     }
@@ -27,7 +27,7 @@ public final class DismissRunnable implements Runnable {
             public final void run() {
                 // The list entry goes only after the slide ends. notifyDataSetChanged must follow
                 // the removal so the list redraws without it. The context must be a MainActivity.
-                PageView pageView3 = DismissRunnable.this.view;
+                PageView pageView3 = RemoveTileAction.this.view;
                 int flags = PageView.NO_FLAGS;
                 ((MainActivity) pageView3.getContext()).speedDial.adapter.folders.remove(pageView3.profileDir);
                 ((MainActivity) pageView3.getContext()).speedDial.adapter.notifyDataSetChanged();
@@ -39,7 +39,7 @@ public final class DismissRunnable implements Runnable {
             public final void run() {
                 // This runs alongside the animation, so the directory may be gone before its row
                 // leaves the list.
-                FileUtils.deleteRecursively(DismissRunnable.this.view.profileDir);
+                FileUtils.deleteRecursively(RemoveTileAction.this.view.profileDir);
             }
         }).start();
     }
