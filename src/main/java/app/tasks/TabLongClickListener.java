@@ -110,7 +110,7 @@ public final class TabLongClickListener implements View.OnLongClickListener {
                 text
             );
 
-            shortcutRow.clickAction = new DelayedDialogRunnable(pv, shortcutRow, popup);
+            shortcutRow.clickAction = new AddShortcutAction(pv, shortcutRow, popup);
         }
 
         // copy

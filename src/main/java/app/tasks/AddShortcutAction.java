@@ -10,12 +10,12 @@ import br.marcelo.monumentbrowser.PageView;
  * Removes the popup and passes the page's label, main file contents and icon to
  * ShortcutHelper.createTile.
  */
-public final class DelayedDialogRunnable extends RunnableWrapper {
+public final class AddShortcutAction extends RunnableWrapper {
 
     public final PageView page;
     public final PopupDialog dialog;
 
-    public DelayedDialogRunnable(PageView page, SettingsRow view, PopupDialog dialog) {
+    public AddShortcutAction(PageView page, SettingsRow view, PopupDialog dialog) {
         super(view);
         this.page = page;
         this.dialog = dialog;
