@@ -69,7 +69,7 @@ public final class FileLongClickListener implements View.OnLongClickListener {
                 String markLabel = markText.split(" ")[0];
                 Context markContext = menu.getContext();
                 SettingsRow markRow = new SettingsRow(58276, markContext, markLabel);
-                ApplyTitleTask markAction = new ApplyTitleTask(menu, activity, title, 0);
+                AddCustomFilterTask markAction = new AddCustomFilterTask(menu, activity, title, 0);
                 markRow.clickAction = new RunnableWrapper(markAction);
                 menu.addButton(removeRow);
                 menu.addButton(markRow);
@@ -103,9 +103,9 @@ public final class FileLongClickListener implements View.OnLongClickListener {
                 String markLabel = markText.split(" ")[0];
                 Context markContext = menu.getContext();
                 SettingsRow markRow = new SettingsRow(58276, markContext, markLabel);
-                // ApplyTitleTask mode 1 here versus mode 0 for the header, with the same shared
+                // AddCustomFilterTask mode 1 here versus mode 0 for the header, with the same shared
                 // title holder.
-                ApplyTitleTask markAction = new ApplyTitleTask(menu, activity, title, 1);
+                AddCustomFilterTask markAction = new AddCustomFilterTask(menu, activity, title, 1);
                 markRow.clickAction = new RunnableWrapper(markAction);
                 menu.addButton(removeRow);
                 menu.addButton(markRow);

@@ -10,13 +10,13 @@ import br.marcelo.monumentbrowser.MainActivity;
  * Both modes do the same thing: dismiss the dialog, then append the holder's string as a custom
  * filter.
  */
-public final class ApplyTitleTask implements Runnable {
+public final class AddCustomFilterTask implements Runnable {
     public final MainActivity activity;
     public final PopupDialog guard;
     public final int mode;
     public final ObjectRef title;
 
-    public ApplyTitleTask(PopupDialog popupDialog, MainActivity mainActivity, ObjectRef contentHolder, int i) {
+    public AddCustomFilterTask(PopupDialog popupDialog, MainActivity mainActivity, ObjectRef contentHolder, int i) {
         this.mode = i;
         this.guard = popupDialog;
         this.activity = mainActivity;
