@@ -145,7 +145,7 @@ public final class SettingsActionTask implements Runnable {
 				String current = "";
 				// When the file is absent the prompt starts empty.
 				if (userAgentFile.exists()) current = FileUtils.readFile(userAgentFile);
-				activity.showPrompt("User Agent", current, new CustomPathCallback(1));
+				activity.showPrompt("User Agent", current, new CustomSettingCallback(1));
 				return;
 			case 16:
 				// Runtime permissions exist only from API 23 (M); older versions return with
@@ -169,7 +169,7 @@ public final class SettingsActionTask implements Runnable {
 					current2 = data.substring(startIndex + 1);
 				}
 				if (!current2.startsWith("http")) current2 = "https://" + current2;
-				activity.showPrompt("Prefix", current2, new CustomPathCallback(0));
+				activity.showPrompt("Prefix", current2, new CustomSettingCallback(0));
 				return;
 
 			case 18:

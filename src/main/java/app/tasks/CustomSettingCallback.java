@@ -11,10 +11,10 @@ import java.io.File;
  * Mode 0 stores a custom search engine and any other mode a custom user agent. Empty input changes
  * nothing.
  */
-public final class CustomPathCallback implements ValueCallback {
+public final class CustomSettingCallback implements ValueCallback {
     public final int mode;
 
-    public CustomPathCallback(int i2) {
+    public CustomSettingCallback(int i2) {
         this.mode = i2;
     }
 
