@@ -19,7 +19,7 @@ import app.layout.Dimens;
 import app.layout.ImageTextCard;
 import android.Manifest;
 import androidx.webkit.WebViewFeature;
-import app.tasks.DefaultSettingRunnable;
+import app.tasks.ZoomLevelRestorer;
 import app.tasks.FileUtils;
 import app.tasks.DownloadDirs;
 import app.tasks.MediaPlaybackUpdater;
@@ -209,7 +209,7 @@ public final class BrowserSettings {
                     zoomLevel = savedZoom;
                     // Only a non-default zoom schedules work on the UI thread.
                     if (savedZoom != 100) {
-                        mainActivity.runOnUiThread(new DefaultSettingRunnable(mainActivity));
+                        mainActivity.runOnUiThread(new ZoomLevelRestorer(mainActivity));
                     }
                     if (new File(FileUtils.backupRootDir, "forcezoom").exists()) {
                         setForceZoom(mainActivity, true);

@@ -3,10 +3,10 @@ package app.tasks;
 import br.marcelo.monumentbrowser.BrowserSettings;
 import br.marcelo.monumentbrowser.MainActivity;
 
-public final class DefaultSettingRunnable implements Runnable {
+public final class ZoomLevelRestorer implements Runnable {
    public final MainActivity activity;
 
-   public DefaultSettingRunnable(MainActivity activity) {
+   public ZoomLevelRestorer(MainActivity activity) {
       this.activity = activity;
    }
 
