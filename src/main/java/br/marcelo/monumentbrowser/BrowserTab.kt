@@ -30,7 +30,7 @@ import androidx.webkit.WebViewFeature
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 
-import app.tasks.BrowserClickListener
+import app.tasks.CloseTabClickListener
 import app.tasks.TabSaveTask
 import app.tasks.ClosePanelTask
 import app.tasks.FileUtils
@@ -252,7 +252,7 @@ class BrowserTab : CoordinatorLayout {
             row3.alpha = 0.8f
             val p3 = row3.layoutParams as LinearLayout.LayoutParams
             p3.setMargins(Dimens.padding, 0, 0, 0)
-            row3.setOnClickListener(BrowserClickListener(tab))
+            row3.setOnClickListener(CloseTabClickListener(tab))
             row3.setOnLongClickListener(PageLongClickListener(tab))
             toolbar.addView(row3)
             val row4 = SettingsRow(tab.activity, 58835)

@@ -4,10 +4,10 @@ import android.view.View;
 
 import br.marcelo.monumentbrowser.BrowserTab;
 
-public final class BrowserClickListener implements View.OnClickListener {
+public final class CloseTabClickListener implements View.OnClickListener {
     public final BrowserTab browser;
 
-    public BrowserClickListener(BrowserTab browserTab) {
+    public CloseTabClickListener(BrowserTab browserTab) {
         this.browser = browserTab;
     }
 
