@@ -101,8 +101,8 @@ public final class BrowserTask implements Runnable {
                 // the files starting at index 1.
                 ArrayList list = new ArrayList();
                 list.add(null);
-                // A null listing (folder missing or unreadable) posts FileActionTask kind 16. The
-                // panel still gets the list holding only the null entry.
+                // A null listing (folder missing or unreadable) posts SettingsActionTask kind 16.
+                // The panel still gets the list holding only the null entry.
                 File[] files = activity.getFilesFolder().listFiles();
                 if (files != null) {
                     if (files.length > 1) {
@@ -114,8 +114,8 @@ public final class BrowserTask implements Runnable {
 
                     int length = files.length;
                     int position = 0;
-                    // With no filter every regular file is kept. Otherwise only names accepted by
-                    // j1.e_2.t(name, filter) are kept. Directories are skipped either way.
+                    // With no filter every regular file is kept. Otherwise only names ending in
+                    // filter are kept. Directories are skipped either way.
                     if (filter == null) {
                         while (position < length) {
                             File file = files[position];
@@ -286,7 +286,8 @@ public final class BrowserTask implements Runnable {
                 MainActivity activity = (MainActivity) this.target;
                 File folder = (File) this.extra;
                 Ref.IntRef count = (Ref.IntRef) this.payload;
-                // One tab is created per folder, named after it. count.a goes up once per call.
+                // One tab is created per folder, named after it. count.element goes up once per
+                // call.
                 new BrowserTab(activity, folder.getName(), activity.tabStrip, activity.mainLayout);
                 count.element++;
                 return;

@@ -100,8 +100,8 @@ public final class DownloadNameCallback implements ValueCallback {
                 Intrinsics.checkNotNullParameter(src, "$src");
                 Intrinsics.checkNotNullParameter(bt, "$tab");
                 File newDir2 = activity2.getDownloadDir();
-                // The name is used as received. Unlike modes 0 and 1, it does not pass through
-                // j1.e_2.v.
+                // The name is used as received. Unlike modes 0 and 1, its "/" characters are not
+                // removed.
                 File file2 = FileUtils.uniqueFile(new File(newDir2, name2));
 
                 if (file2.exists()) {

@@ -41,8 +41,8 @@ public final class DownloadRetryTask implements Runnable {
                 Intrinsics.checkNotNullParameter(download, "this$0");
                 Intrinsics.checkNotNullParameter(onFinish, "$cleanUp");
 
-                // downloads.a holds the notification, and the same holder goes to both button
-                // listeners below.
+                // downloads.element holds the notification, and the same holder goes to both
+                // button listeners below.
                 Ref.ObjectRef downloads = new Ref.ObjectRef<>();
                 // Switches the notification to an error view with the bar pinned full (100 of
                 // 100), the buttons shown and the restart label set.
@@ -66,8 +66,8 @@ public final class DownloadRetryTask implements Runnable {
                 Intrinsics.checkNotNullParameter(download, "this$0");
 
                 ((Runnable) onFinish.element).run();
-                // The cleanup in onFinish.a runs first. Then a fresh controller is built from the
-                // same context, file, url, activity and notification.
+                // The cleanup in onFinish.element runs first. Then a fresh controller is built from
+                // the same context, file, url, activity and notification.
                 TabController tabcontrol = new TabController(download.context, download.file, download.url, download.activity, download.download);
 
                 // Thread count is at least 1. A setting of 0 or below becomes 1.

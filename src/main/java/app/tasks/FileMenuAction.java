@@ -30,7 +30,7 @@ public final class FileMenuAction implements Runnable {
         final File file;
         final PopupDialog menu;
         switch (this.mode) {
-            // Opens a rename dialog prefilled with the current name. NewFolderAction(1, file)
+            // Opens a rename dialog prefilled with the current name. ValueCallbackAction(1, file)
             // handles the entered name.
             case 0 -> {
                 FileItemView owner = this.owner;

@@ -19,8 +19,8 @@ public final class FindBarViews {
    public EditText urlBox;
 
    /**
-    * Each getter passes the field's label to a_2.f when the field is still null, then returns the
-    * field. The urlBox getter uses the label "URLBox".
+    * A getter throws UninitializedPropertyAccessException with the field's label while the field is
+    * null, and otherwise returns it. The urlBox getter uses the label "URLBox".
     */
    public final TextView getNext() {
       TextView next = this.next;

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Click handler whose kind decides the target type: 0 Function0, 1 PopupMenuHolder, 2
+ * Click handler whose kind decides the target type: 0 Function0, 1 Runnable, 2
  * MainActivity$CloseAction, 3 TouchLabelLayout, 4 Runnable, 5 DismissAction, anything else
  * TabPopup. A mismatch throws ClassCastException.
  */
