@@ -81,7 +81,6 @@ public final class ActionClickListener implements View.OnClickListener
                 // Load the source in the current tab with the page as referer
                 final MainActivity activity = (MainActivity) this.payload;
                 final String src = (String) this.context;
-                final int requestCode = MainActivity.requestCode;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(src, "$src");
                 // An open file chooser is closed first, even when there is no tab to load into.

@@ -1,7 +1,6 @@
 package app.tasks;
 
 import br.marcelo.monumentbrowser.MainActivity;
-import br.marcelo.monumentbrowser.TapGestureListener;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ActionRunTask implements Runnable {
@@ -20,7 +19,6 @@ public final class ActionRunTask implements Runnable {
          return;
       default:
          view = this.action;
-         int flags = TapGestureListener.defaultFlags;
          Intrinsics.checkNotNullParameter(view, "this$0");
          view.getAction().run();
       }

@@ -1,7 +1,6 @@
 package app.tasks;
 
 import br.marcelo.monumentbrowser.BrowserSettings;
-import br.marcelo.monumentbrowser.MainActivity;
 
 import java.io.File;
 
@@ -14,131 +13,83 @@ public final class ActionRunnable implements Runnable {
   
   @Override
   public final void run() {
-    int i;
     switch (this.mode) {
       // Modes 0 to 3 and 12 to 22 only pass a code number to the swipe setters, so the numbers
       // must match what those setters expect.
       case 0: 
-        i = MainActivity.state;
-        
         BrowserSettings.setAdbrSwipeRight(6);
         return;
       case 1: 
-        i = MainActivity.state;
-        
         BrowserSettings.setAdbrSwipeRight(11);
         return;
       case 2: 
-        i = MainActivity.state;
-        
         BrowserSettings.setAdbrSwipeRight(7);
         return;
       case 3: 
-        i = MainActivity.state;
-        
         BrowserSettings.setAdbrSwipeRight(8);
         return;
       case 4: 
-        i = MainActivity.state;
-        
         // Unlike the fixed strings below, the mobile agent is built from the default agent at run
         // time. Each agent string pairs a label before '=' with the value after it.
         BrowserSettings.setUserAgent(new StringBuilder("Mobile=").append(BrowserSettings.UserAgent.defaultUserAgent).toString());
         return;
       case 5: 
-        i = MainActivity.state;
-        
         BrowserSettings.setUserAgent("Desktop=Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/104.0.5112.102 Safari/537.36");
         return;
       case 6: 
-        i = MainActivity.state;
-        
         BrowserSettings.setUserAgent("Firefox Mobile=Mozilla/5.0 (Android 12; Mobile; rv:104.0) Gecko/104.0 Firefox/104.0");
         return;
       case 7: 
-        i = MainActivity.state;
-        
         BrowserSettings.setUserAgent("Firefox=Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:104.0) Gecko/20100101 Firefox/104.0");
         return;
       case 8: 
-        i = MainActivity.state;
-        
         BrowserSettings.setUserAgent("Edge=Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/104.0.5112.102 Safari/537.36 Edg/104.0.1293.63");
         return;
       case 9: 
-        i = MainActivity.state;
-        
         BrowserSettings.setUserAgent("IOS=Mozilla/5.0 (iPhone; CPU iPhone OS 13_0 like Mac OS X) AppleWebKit/602.1.38 (KHTML, like Gecko) Version/66.6 Mobile/14A5297c Safari/602.1");
         return;
       case 10: 
-        i = MainActivity.state;
-        
         BrowserSettings.setUserAgent("Windows Phone=Mozilla/5.0 (Windows Phone 10.0; Android 8.1; Microsoft; Lumia 950 XL Dual SIM) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/69.0.3497.100 Mobile Safari/537.36 Edge/18.17763");
         return;
       case 11: 
-        i = MainActivity.state;
-        
         BrowserSettings.setUserAgent("GSM=MOT-A1200i/R532L4_G_11.40.1AR Mozilla/4.0 (compatible; MSIE 6.0; Linux; Motorola A1200i;nnn) Profile/MIDP-2.0 Configuration/CLDC-1.1 Opera 8.00");
         return;
       case 12: 
-        i = MainActivity.state;
-        
         BrowserSettings.setAdbrSwipe(0);
         return;
       case 13: 
-        i = MainActivity.state;
-        
         BrowserSettings.setAdbrSwipe(13);
         return;
       case 14: 
-        i = MainActivity.state;
-        
         BrowserSettings.setAdbrSwipe(1);
         return;
       case 15: 
-        i = MainActivity.state;
-        
         BrowserSettings.setAdbrSwipe(2);
         return;
       case 16: 
-        i = MainActivity.state;
-        
         BrowserSettings.setAdbrSwipe(3);
         return;
       case 17: 
-        i = MainActivity.state;
-        
         BrowserSettings.setAdbrSwipe(4);
         return;
       case 18: 
-        i = MainActivity.state;
-        
         BrowserSettings.setAdbrSwipe(5);
         return;
       case 19: 
-        i = MainActivity.state;
-        
         BrowserSettings.setAdbrSwipe(6);
         return;
       case 20: 
-        i = MainActivity.state;
-        
         BrowserSettings.setAdbrSwipe(11);
         return;
       case 21: 
-        i = MainActivity.state;
-        
         BrowserSettings.setAdbrSwipe(7);
         return;
       case 22: 
-        i = MainActivity.state;
-        
         BrowserSettings.setAdbrSwipe(8);
         return;
       // Tab visibility is kept in memory and in a marker file "tabsv" under the backup root: the
       // file exists while tabs are hidden.
       case 23: 
-        i = MainActivity.state;
         for (;;)
         {
           try
@@ -152,7 +103,6 @@ public final class ActionRunnable implements Runnable {
           return;
         }
       case 24: 
-        i = MainActivity.state;
         for (;;)
         {
           try
@@ -165,29 +115,20 @@ public final class ActionRunnable implements Runnable {
           return;
         }
       case 25: 
-        i = MainActivity.state;
-        
         // Each engine string is a label, '=', then a URL prefix that the query is appended to.
         BrowserSettings.setSearchEngine("Yandex=https://yandex.com/search/touch/?text=");
         return;
       case 26: 
-        i = MainActivity.state;
-        
         BrowserSettings.setSearchEngine("Bing=https://bing.com/search?q=");
         return;
       case 27: 
-        i = MainActivity.state;
-        
         BrowserSettings.setSearchEngine("Google=https://www.google.com/search?q=");
         return;
       case 28: 
-        i = MainActivity.state;
-        
         BrowserSettings.setSearchEngine("DuckDuckGo=https://duckduckgo.com/?q=");
         return;
       }
     // Default branch: reached for any mode outside 0 to 28.
-    i = MainActivity.state;
     BrowserSettings.setSearchEngine("Ekoru=https://www.ekoru.org/?ext=monument&q=");
   }
   

@@ -20,56 +20,48 @@ public final class ActivityActionListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 MainActivity activity = (MainActivity) this.activity;
-                int n2 = MainActivity.initState;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.openMainMenu();
                 return;
             }
             case 1: {
                 MainActivity activity = (MainActivity) this.activity;
-                int n5 = MainActivity.initState;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.openTabSwitcher();
                 return;
             }
             case 2: {
                 MainActivity activity = (MainActivity) this.activity;
-                int n4 = MainActivity.initState;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.openBookmarks();
                 return;
             }
             case 3: {
                 MainActivity activity = (MainActivity) this.activity;
-                int n6 = MainActivity.initState;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.openHistory();
                 return;
             }
             case 4: {
                 MainActivity activity = (MainActivity) this.activity;
-                int n = MainActivity.initState;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.openDownloads(null);
                 return;
             }
             case 5: {
                 MainActivity activity = (MainActivity) this.activity;
-                int n3 = MainActivity.initState;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.openDownloads(null);
                 return;
             }
             case 6: {
                 MainActivity activity = (MainActivity) this.activity;
-                int n7 = MainActivity.initState;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.openSettings();
                 break;
             }
             default: {
                 MainActivity activity = (MainActivity) this.activity;
-                int n8 = MainActivity.initState;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 TabPopup.showExitDialog(activity);
             }

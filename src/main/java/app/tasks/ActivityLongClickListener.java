@@ -19,7 +19,6 @@ public final class ActivityLongClickListener implements View.OnLongClickListener
     @Override
     public final boolean onLongClick(View view) {
         MainActivity mainactivity = this.activity;
-        int i = MainActivity.sharedState;
         Intrinsics.checkNotNullParameter(mainactivity, "this$0");
         mainactivity.handleLongClick();
         return true;

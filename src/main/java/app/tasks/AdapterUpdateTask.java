@@ -34,7 +34,6 @@ public final class AdapterUpdateTask implements Runnable {
 			case 0: {
 				MainActivity activity = this.activity;
 				ArrayList files = this.items;
-				int w = MainActivity.state;
 				
 				Intrinsics.checkNotNullParameter(activity, "this$0");
 				Intrinsics.checkNotNullParameter(files, "$files");
@@ -49,7 +48,6 @@ public final class AdapterUpdateTask implements Runnable {
 			default: {
 				MainActivity activity = this.activity;
 				ArrayList files = this.items;
-				int w = MainActivity.state;
 				
 				Intrinsics.checkNotNullParameter(activity, "this$0");
 				Intrinsics.checkNotNullParameter(files, "$xfiles");

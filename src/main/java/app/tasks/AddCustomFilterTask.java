@@ -31,7 +31,6 @@ public final class AddCustomFilterTask implements Runnable {
                 PopupDialog popupDialog = this.guard;
                 MainActivity mainActivity = this.activity;
                 ObjectRef contentHolder = this.title;
-                int i = MainActivity.requestCode;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 Intrinsics.checkNotNullParameter(contentHolder, "$title");
                 popupDialog.dismiss();
@@ -43,7 +42,6 @@ public final class AddCustomFilterTask implements Runnable {
                 PopupDialog popupDialog2 = this.guard;
                 MainActivity mainActivity2 = this.activity;
                 ObjectRef contentHolder2 = this.title;
-                int i2 = MainActivity.requestCode;
                 Intrinsics.checkNotNullParameter(mainActivity2, "this$0");
                 Intrinsics.checkNotNullParameter(contentHolder2, "$title");
                 // The guard is dismissed before the filter is appended. A null guard throws before

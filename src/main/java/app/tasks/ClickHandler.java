@@ -91,7 +91,6 @@ public final class ClickHandler implements View.OnClickListener {
   			final CustomHomeView CUSTOM_DL_LOCATION = (CustomHomeView) second;
   			final CustomHomeView CUSTOM_HOME = (CustomHomeView) third;
   			final MainActivity mainActivity = activity;
-  			int w = MainActivity.state;
   			Intrinsics.checkNotNullParameter(XHomePage, "$XHomePage");
   			Intrinsics.checkNotNullParameter(CUSTOM_DL_LOCATION, "$CUSTOM_DL_LOCATION");
   			Intrinsics.checkNotNullParameter(CUSTOM_HOME, "$CUSTOM_HOME");
@@ -152,7 +151,6 @@ public final class ClickHandler implements View.OnClickListener {
   			final TextView txtName = (StyledTextView) first;
   			final String src = (String) second;
   			final String tab = (String) third;
-  			int w = MainActivity.state;
 			
   			Intrinsics.checkNotNullParameter(mainActivity, "this$0");
   			Intrinsics.checkNotNullParameter(txtName, "$txtName");
@@ -184,7 +182,6 @@ public final class ClickHandler implements View.OnClickListener {
   			final Ref.ObjectRef xname = (Ref.ObjectRef) first;
   			final String src = (String) second;
   			final BrowserTab tab = (BrowserTab) third;
-  			int w = MainActivity.state;
 			
   			Intrinsics.checkNotNullParameter(mainActivity, "this$0");
   			Intrinsics.checkNotNullParameter(xname, "$xname");

@@ -3,7 +3,6 @@ package app.tasks;
 import android.webkit.ValueCallback;
 
 import br.marcelo.monumentbrowser.BrowserSettings;
-import br.marcelo.monumentbrowser.MainActivity;
 
 import java.io.File;
 
@@ -23,7 +22,6 @@ public final class CustomSettingCallback implements ValueCallback {
         switch (this.mode) {
             case 0:
                 String str = (String) obj;
-                int i2 = MainActivity.sharedState;
                 if (str.length() != 0) {
                     BrowserSettings.setSearchEngine("Custom=" + str);
                     break;
@@ -31,7 +29,6 @@ public final class CustomSettingCallback implements ValueCallback {
                 break;
             default:
                 String str2 = (String) obj;
-                int i3 = MainActivity.sharedState;
                 if (str2.length() != 0) {
                     // The user agent text is also written to a file before the setting is applied.
                     FileUtils.writeFile(new File(FileUtils.backupRootDir, "CUAfs"), str2);

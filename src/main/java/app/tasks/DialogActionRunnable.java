@@ -45,7 +45,6 @@ public final class DialogActionRunnable implements Runnable {
             popup = this.dialog;
             activity = this.activity;
             view = this.tabView;
-            int tabLimit = MainActivity.tabLimit;
             Intrinsics.checkNotNullParameter(activity, "this$0");
             Intrinsics.checkNotNullParameter(view, "$view");
             popup.removeSelf();
@@ -81,7 +80,6 @@ public final class DialogActionRunnable implements Runnable {
             popup = this.dialog;
             view = this.tabView;
             activity = this.activity;
-            int limit = MainActivity.tabLimit;
             Intrinsics.checkNotNullParameter(view, "$view");
             Intrinsics.checkNotNullParameter(activity, "this$0");
             popup.removeSelf();

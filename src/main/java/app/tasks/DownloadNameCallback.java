@@ -38,7 +38,6 @@ public final class DownloadNameCallback implements ValueCallback {
                 String url = this.url;
                 String referrer = (String) this.source;
                 String name = (String) value;
-                int flag = MainActivity.initFlag;
                 Intrinsics.checkNotNullParameter(act, "this$0");
                 Intrinsics.checkNotNullParameter(url, "$xresUrl");
                 Intrinsics.checkNotNullParameter(referrer, "$referrer");
@@ -95,7 +94,6 @@ public final class DownloadNameCallback implements ValueCallback {
                 String src = this.url;
                 BrowserTab bt = (BrowserTab) this.source;
                 String name2 = (String) value;
-                int flag2 = MainActivity.initFlag;
                 Intrinsics.checkNotNullParameter(activity2, "this$0");
                 Intrinsics.checkNotNullParameter(src, "$src");
                 Intrinsics.checkNotNullParameter(bt, "$tab");

@@ -21,7 +21,6 @@ public final class FadeOutRunnable implements Runnable {
    public final void run() {
       MainActivity.SidePanel dialog = this.tabView;
       ViewPropertyAnimator anim = dialog.animate().alpha(0.0F);
-      int barHeight = BrowserTab.barHeight;
       long duration = 200;
       anim.setDuration(duration).start();
 

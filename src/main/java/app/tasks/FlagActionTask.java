@@ -1,7 +1,6 @@
 package app.tasks;
 
 import br.marcelo.monumentbrowser.BrowserSettings;
-import br.marcelo.monumentbrowser.MainActivity;
 
 import java.io.File;
 
@@ -20,15 +19,12 @@ public final class FlagActionTask implements Runnable {
     public final void run() {
         switch (action) {
             case 0: {
-                int flag = MainActivity.initFlag;
                 return;
             }
             case 1: {
-                int flag = MainActivity.initFlag;
                 return;
             }
             case 2: {
-                int flag = MainActivity.initFlag;
                 // The 50 ms pause comes before the process exits. An interrupt during the pause is
                 // rethrown as a RuntimeException, and System.exit is then not reached.
                 try {
@@ -42,24 +38,19 @@ public final class FlagActionTask implements Runnable {
                 return;
             }
             case 3: {
-                int flag = MainActivity.initFlag;
                 return;
             }
             case 4: {
-                int flag = MainActivity.initFlag;
                 return;
             }
             case 5: {
-                int flag = MainActivity.initFlag;
                 return;
             }
             case 6: {
-                int flag = MainActivity.initFlag;
                 BrowserSettings.setAllowLocationDialog(false);
                 return;
             }
             case 7: {
-                int flag = MainActivity.initFlag;
                 // The in-memory flag and the marker file "pop" in backupRootDir are kept in step.
                 // Case 7 creates the file and case 8 deletes it. A failed create is ignored, so
                 // the flag can hold for this run without the file.
@@ -72,13 +63,11 @@ public final class FlagActionTask implements Runnable {
                 return;
             }
             case 8: {
-                int flag = MainActivity.initFlag;
                 BrowserSettings.popupBlocked = false;
                 new File(FileUtils.backupRootDir, "pop").delete();
                 return;
             }
             case 9: {
-                int flag = MainActivity.initFlag;
                 // "popout" sits in the parent of backupRootDir, not in backupRootDir itself like
                 // the other markers.
                 BrowserSettings.popoutBlocked = false;
@@ -86,7 +75,6 @@ public final class FlagActionTask implements Runnable {
                 return;
             }
             case 10: {
-                int flag = MainActivity.initFlag;
                 // The marker is inverted here. An existing autoPipPrefs file goes with auto PiP
                 // off: case 11 creates it and case 10 deletes it.
                 BrowserSettings.autoPipEnabled = true;
@@ -98,7 +86,6 @@ public final class FlagActionTask implements Runnable {
                 return;
             }
             case 11: {
-                int flag = MainActivity.initFlag;
                 BrowserSettings.autoPipEnabled = false;
                 File f = new File(FileUtils.backupRootDir, "autoPipPrefs");
 
@@ -111,17 +98,14 @@ public final class FlagActionTask implements Runnable {
                 return;
             }
             case 12: {
-                int flag = MainActivity.initFlag;
                 BrowserSettings.setJavaScriptEnabled(true);
                 return;
             }
             case 13: {
-                int flag = MainActivity.initFlag;
                 BrowserSettings.setJavaScriptEnabled(false);
                 return;
             }
             case 14: {
-                int flag = MainActivity.initFlag;
 
                 try {
                     // The flag is set before any file I/O, so it holds even if creating
@@ -137,7 +121,6 @@ public final class FlagActionTask implements Runnable {
                 return;
             }
             case 15: {
-                int flag = MainActivity.initFlag;
 
                 try {
                     BrowserSettings.historyDisabled = false;
@@ -148,22 +131,18 @@ public final class FlagActionTask implements Runnable {
                 return;
             }
             case 16: {
-                int flag = MainActivity.initFlag;
                 BrowserSettings.setCookieBlocking(true);
                 return;
             }
             case 17: {
-                int flag = MainActivity.initFlag;
                 BrowserSettings.setCookieBlocking(false);
                 return;
             }
             case 18: {
-                int flag = MainActivity.initFlag;
                 BrowserSettings.setSaveDownloadsOnCustom(false);
                 return;
             }
             case 19: {
-                int flag = MainActivity.initFlag;
 
                 try {
                     // A failed delete of pagesDir/VERSION is ignored, and the ad block list is
@@ -181,52 +160,42 @@ public final class FlagActionTask implements Runnable {
                 return;
             }
             case 20: {
-                int flag = MainActivity.initFlag;
                 return;
             }
             case 21: {
-                int flag = MainActivity.initFlag;
                 return;
             }
             case 22: {
-                int flag = MainActivity.initFlag;
                 return;
             }
             case 23: {
-                int flag = MainActivity.initFlag;
                 // Swipe value per code: 23 gives 0, 24 gives 13, 25 to 28 give 1 to 4, and any
                 // code outside 0 to 28 gives 5.
                 BrowserSettings.setAdbrSwipeRight(0);
                 return;
             }
             case 24: {
-                int flag = MainActivity.initFlag;
                 BrowserSettings.setAdbrSwipeRight(13);
                 return;
             }
             case 25: {
-                int flag = MainActivity.initFlag;
                 BrowserSettings.setAdbrSwipeRight(1);
                 return;
             }
             case 26: {
-                int flag = MainActivity.initFlag;
                 BrowserSettings.setAdbrSwipeRight(2);
                 return;
             }
             case 27: {
-                int flag = MainActivity.initFlag;
                 BrowserSettings.setAdbrSwipeRight(3);
                 return;
             }
             case 28: {
-                int flag = MainActivity.initFlag;
                 BrowserSettings.setAdbrSwipeRight(4);
                 return;
             }
         }
 
-        int flag = MainActivity.initFlag;
         BrowserSettings.setAdbrSwipeRight(5);
     }
 }

@@ -25,7 +25,6 @@ public final class FolderTask implements Runnable
             case 0: {
                 final MainActivity activity = this.activity;
                 final File file = this.file;
-                final int requestCode = MainActivity.requestCode;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(file, "$folder");
                 final SpeedDialGrid gridLayout = activity.speedDial;
@@ -39,7 +38,6 @@ public final class FolderTask implements Runnable
             case 1: {
                 final MainActivity activity2 = this.activity;
                 final File file2 = this.file;
-                final int requestCode2 = MainActivity.requestCode;
                 Intrinsics.checkNotNullParameter(activity2, "this$0");
                 Intrinsics.checkNotNullParameter(file2, "$file");
                 // Mode 1 only spawns mode 2, so extraction never runs on the calling thread.
@@ -49,7 +47,6 @@ public final class FolderTask implements Runnable
             case 2: {
                 final MainActivity activity3 = this.activity;
                 final File file3 = this.file;
-                final int requestCode3 = MainActivity.requestCode;
                 Intrinsics.checkNotNullParameter(activity3, "this$0");
                 Intrinsics.checkNotNullParameter(file3, "$file");
                 try {

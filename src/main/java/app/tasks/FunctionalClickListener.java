@@ -21,28 +21,24 @@ public final class FunctionalClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 Function0 LoadVideosSection = (Function0) target;
-                int n3 = MainActivity.initState;
                 Intrinsics.checkNotNullParameter(LoadVideosSection, "$LoadVideosSection");
                 LoadVideosSection.invoke();
                 return;
             }
             case 1: {
                 Runnable holder = (Runnable) target;
-                int n5 = MainActivity.initState;
                 Intrinsics.checkNotNullParameter(holder, "$xclose");
                 holder.run();
                 return;
             }
             case 2: {
                 MainActivity.CloseAction close = (MainActivity.CloseAction) target;
-                int n2 = MainActivity.initState;
                 Intrinsics.checkNotNullParameter(close, "$xclose");
                 close.run();
                 return;
             }
             case 3: {
                 TouchLabelLayout option = (TouchLabelLayout) target;
-                int n4 = MainActivity.initState;
                 Intrinsics.checkNotNullParameter(option, "$option");
                 // Sets a fixed touch point before the long click. A listener that reads touchX and
                 // touchY, such as LongPressMenuListener, then places its popup 20 left of and 50
@@ -54,7 +50,6 @@ public final class FunctionalClickListener implements View.OnClickListener {
             }
             case 4: {
                 Runnable close_tab = (Runnable) target;
-                int n = MainActivity.initState;
                 Intrinsics.checkNotNullParameter(close_tab, "$close_tab");
                 close_tab.run();
                 return;

@@ -1,7 +1,5 @@
 package app.tasks;
 
-import br.marcelo.monumentbrowser.MainActivity;
-
 import java.io.File;
 import java.util.Comparator;
 
@@ -17,7 +15,6 @@ public final class OldestFirstComparator
   {
     File f1 = (File) o1;
     File f2 = (File) o2;
-    int w = MainActivity.state;
     
     Intrinsics.checkNotNullParameter(f1, "f1");
     Intrinsics.checkNotNullParameter(f2, "f2");

@@ -28,7 +28,6 @@ public final class RemoveTileAction implements Runnable {
                 // The list entry goes only after the slide ends. notifyDataSetChanged must follow
                 // the removal so the list redraws without it. The context must be a MainActivity.
                 PageView pageView3 = RemoveTileAction.this.view;
-                int flags = PageView.NO_FLAGS;
                 ((MainActivity) pageView3.getContext()).speedDial.adapter.folders.remove(pageView3.profileDir);
                 ((MainActivity) pageView3.getContext()).speedDial.adapter.notifyDataSetChanged();
             }
