@@ -180,29 +180,29 @@ class DispatchRunnable(
             }
 
             12 -> { // 12 — delete a file and shrink its row
-                val container = first as PopupDialog
-                val dialog = second as LinearLayout
-                val panel = third as File
-                val activity = context as LinearLayout
-                container.dismiss()
-                panel.delete()
-                activity.animate().scaleX(0.1f).scaleY(0.1f)
+                val dialog = first as PopupDialog
+                val panel = second as LinearLayout
+                val file = third as File
+                val container = context as LinearLayout
+                dialog.dismiss()
+                file.delete()
+                container.animate().scaleX(0.1f).scaleY(0.1f)
                     .setDuration(200L)
-                    .withEndAction(RemoveViewTask(dialog, activity, 1))
+                    .withEndAction(RemoveViewTask(panel, container, 1))
             }
 
             11 -> { // 11 — open audio or video in an external app
-                val activity = first as PopupDialog
-                val container = second as Ref.BooleanRef
+                val menu = first as PopupDialog
+                val audio = second as Ref.BooleanRef
                 val src = third as String
-                val row = context as Context
-                activity.dismiss()
+                val ctx = context as Context
+                menu.dismiss()
                 try {
                     val intent = Intent(Intent.ACTION_VIEW)
                     val uri: Uri
                     val type: String
                     // The flag only picks the MIME type; both branches parse the same source.
-                    if (container.element) {
+                    if (audio.element) {
                         uri = Uri.parse(src)
                         type = "audio/*"
                     } else {
@@ -212,7 +212,7 @@ class DispatchRunnable(
                     intent.setDataAndType(uri, type)
                     // NEW_TASK is needed when the Context passed in is not an Activity.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    row.startActivity(intent)
+                    ctx.startActivity(intent)
                 } catch (_: Exception) {
                 }
             }
@@ -247,8 +247,8 @@ class DispatchRunnable(
 
             8 -> { // 8 — collect image URLs from the page
                 val tab = first as BrowserTab
-                val success = second as LinearLayout
-                val extension = third as SettingsRow
+                val section = second as LinearLayout
+                val loading = third as SettingsRow
                 val activity = context as MainActivity
                 // Collects img sources, image elements, and the first background-image of every
                 // element. Entries are separated by " |||eol||| " and fields by spaces. The
@@ -256,7 +256,7 @@ class DispatchRunnable(
                 // one are cut. WebView hands the result to the callback as a JSON-encoded string.
                 tab.webView!!.evaluateJavascript(
                     "function xmntgetdwlbds() {var xstr= '';\ttry {\tvar xzimg = document.querySelectorAll('img');\tfor(var i = 0;i<xzimg.length;++i) {\t        var xrd = xzimg[i];        if (xrd.src!='') xstr += xrd.src + ' ' + 'image' + ' ' + xrd.type + ' |||eol||| ';\t}\t} catch(e){ }\ttry {\tvar ximages = document.querySelectorAll('image');\tfor(var i = 0;i<ximages.length;++i) {\t\t\tvar xrd = ximages[i];        if (xrd.src != '')xstr += xrd.src + ' ' + 'imagge' + ' ' +xrd.type+' |||eol||| ';\t}\t} catch(e){ }\ttry {\tvar ximages = document.querySelectorAll('*');\tfor(var i = 0;i<ximages.length;++i) {\t\t\tvar xrd = ximages[i];       try {       var style = window.getComputedStyle(xrd)['background-image'];        if (style !== 'none'){               style = style.split(',')[0];               style = style.substring(4,style.length-1);               if(!style.startsWith('ar-'))xstr += style + ' ' + 'image' + ' ' +xrd.type+' |||eol||| ';                       }       } catch(rt){}\t}\t} catch(e){ }return xstr;}xmntgetdwlbds();",
-                    SearchResultCallback(success, extension, activity, tab, 1) as ValueCallback<String>,
+                    SearchResultCallback(section, loading, activity, tab, 1) as ValueCallback<String>,
                 )
             }
 
@@ -283,27 +283,27 @@ class DispatchRunnable(
 
             6 -> { // 6 — refresh downloads
                 val activity = context as MainActivity
-                val file = first as String?
-                val panel = second as ArrayList<File>
-                val container = third as Ref.IntRef
+                val folderName = first as String?
+                val files = second as ArrayList<File>
+                val margin = third as Ref.IntRef
                 val list = activity.downloadsList!!
                 // A fresh adapter is built on every refresh and replaces the old one on the list.
-                val adapter = FileListAdapter(activity, file, panel, list)
-                adapter.verticalMargin = container.element
+                val adapter = FileListAdapter(activity, folderName, files, list)
+                adapter.verticalMargin = margin.element
                 activity.downloadsList!!.setAdapter(adapter)
                 adapter.notifyDataSetChanged()
             }
 
             5 -> { // 5 — store option values and confirm
-                val option = first as PopupDialog
-                val item = context as Array<MainActivity.ItemInfo>
-                val sort = second as ArrayList<CustomHomeView>
+                val dialog = first as PopupDialog
+                val items = context as Array<MainActivity.ItemInfo>
+                val fields = second as ArrayList<CustomHomeView>
                 val action = third as Runnable
-                option.dismiss()
-                // Each item takes the value from the view at its own index, so the sort list must
-                // be at least as long as the item list. All values are stored before the action
+                dialog.dismiss()
+                // Each item takes the value from the view at its own index, so the fields list
+                // must be at least as long as the items. All values are stored before the action
                 // runs.
-                item.forEach { it.value = sort[item.indexOf(it)].getValue() }
+                items.forEach { it.value = fields[items.indexOf(it)].getValue() }
                 action.run()
             }
 
@@ -348,7 +348,7 @@ class DispatchRunnable(
             3 -> { // 3 — list whitelist candidates
                 val activity = context as MainActivity
                 val grid = second as LinearLayout
-                val row = third as ViewFactory
+                val factory = third as ViewFactory
                 val holder = first as Ref.ObjectRef<*>
                 val content = mutableListOf(
                     arrayOf("facebook.com", "*.facebook.com"),
@@ -365,18 +365,18 @@ class DispatchRunnable(
                 activity.runOnUiThread(
                     StrictOptionAdder(
                         grid,
-                        row,
+                        factory,
                         File(FileUtils.backupRootDir, ".artfcs").exists(),
                         activity,
                     ),
                 )
                 content.forEach { link ->
-                    val shouldIfete = MonumentWebView.isBlockedHost(link[0])
+                    val blocked = MonumentWebView.isBlockedHost(link[0])
                     activity.runOnUiThread(
                         AllowPromptRunnable(
                             grid,
-                            row,
-                            shouldIfete,
+                            factory,
+                            blocked,
                             activity,
                             link,
                         ),
@@ -436,12 +436,12 @@ class DispatchRunnable(
             }
 
             0 -> { // 0 — delete the error file and report the status
-                val ex = first as Ref.ObjectRef<*>
-                val fileName = second as DownloadState
-                val url = context as MainActivity
+                val errorFile = first as Ref.ObjectRef<*>
+                val status = second as DownloadState
+                val activity = context as MainActivity
                 val dir = third as File
-                (ex.element as File).delete()
-                url.runOnUiThread(BrowserTask(fileName, url, dir, 0))
+                (errorFile.element as File).delete()
+                activity.runOnUiThread(BrowserTask(status, activity, dir, 0))
             }
 
             else -> { // open the URL in a new tab
