@@ -65,9 +65,8 @@ public final class BrowserTask implements Runnable {
                 DownloadState status = (DownloadState) this.payload;
                 Context context = (MainActivity) this.target;
                 File folder = (File) this.extra;
-                // 8 is View.GONE. The resume control is hidden before the service is asked to
-                // resume.
-                status.primaryRow.setVisibility(8);
+                // The resume control is hidden before the service is asked to resume.
+                status.primaryRow.setVisibility(View.GONE);
                 Intent intent = new Intent(context, DownloadService.class);
                 // DownloadService has to read the action "resume" and the "dlfolder" extra under
                 // these exact names.

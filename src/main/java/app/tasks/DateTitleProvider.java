@@ -26,9 +26,8 @@ public final class DateTitleProvider extends kotlin.jvm.internal.Lambda<String> 
         activity.getClass();
         String dayLabel = MainActivity.getDayLabel(calendar);
         activity.getClass();
-        // Field 5 is DAY_OF_MONTH and field 1 is YEAR, both unpadded. The month abbreviation
-        // follows the default locale.
-        return dayLabel + " - " + new SimpleDateFormat("MMM").format(calendar.getTime()) + ' ' + calendar.get(5) + ' ' + calendar.get(1);
+        // Day and year are both unpadded. The month abbreviation follows the default locale.
+        return dayLabel + " - " + new SimpleDateFormat("MMM").format(calendar.getTime()) + ' ' + calendar.get(Calendar.DAY_OF_MONTH) + ' ' + calendar.get(Calendar.YEAR);
     }
 
     public DateTitleProvider(File file, String fallbackTitle, MainActivity activity) {

@@ -12,20 +12,19 @@ public final class DownloadDirs {
 	
 	/**
 	 * Makes today's history directory under bookmarksDir, named after the epoch milliseconds of
-	 * local midnight. The fields set are YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY, MINUTE, SECOND
-	 * and MILLISECOND.
+	 * local midnight.
 	 */
 	public static void createTodayDir() {
       Calendar today = Calendar.getInstance();
       today.setTime(new Date());
       Calendar midnight = Calendar.getInstance();
-      midnight.set(1, today.get(Calendar.YEAR));
-      midnight.set(2, today.get(2));
-      midnight.set(5, today.get(5));
-      midnight.set(11, 0);
-      midnight.set(12, 0);
-      midnight.set(13, 0);
-      midnight.set(14, 0);
+      midnight.set(Calendar.YEAR, today.get(Calendar.YEAR));
+      midnight.set(Calendar.MONTH, today.get(Calendar.MONTH));
+      midnight.set(Calendar.DAY_OF_MONTH, today.get(Calendar.DAY_OF_MONTH));
+      midnight.set(Calendar.HOUR_OF_DAY, 0);
+      midnight.set(Calendar.MINUTE, 0);
+      midnight.set(Calendar.SECOND, 0);
+      midnight.set(Calendar.MILLISECOND, 0);
 
       String dirname = new StringBuilder("").append(midnight.getTime().getTime()).toString();
       File directory = new File(FileUtils.bookmarksDir, dirname);

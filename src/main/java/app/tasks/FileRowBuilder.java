@@ -1,5 +1,7 @@
 package app.tasks;
 
+import android.view.Gravity;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import app.layout.Dimens;
@@ -45,9 +47,8 @@ public final class FileRowBuilder implements Runnable {
             title.element = file.getName();
             TouchTrackingLayout header = new TouchTrackingLayout(activity);
             header.setBackgroundResource(R.drawable.pressed_effect_cyan);
-            // Horizontal, vertically centered (16 is Gravity.CENTER_VERTICAL).
-            header.setOrientation(0);
-            header.setGravity(16);
+            header.setOrientation(LinearLayout.HORIZONTAL);
+            header.setGravity(Gravity.CENTER_VERTICAL);
             header.setPadding(padding, Dimens.verticalPadding, 0, Dimens.padding);
             StyledTextView arrow = new StyledTextView(activity, StatusBarTheme.getAccentColor());
             arrow.setTextSize(18.0F);
@@ -57,15 +58,15 @@ public final class FileRowBuilder implements Runnable {
             header.addView(arrow);
             // The header starts hidden (GONE). The click listeners toggle it against the content
             // section.
-            header.setVisibility(8);
+            header.setVisibility(View.GONE);
             section.addView(header);
             LinearLayout content = activity.createSection();
             content.getBackground().setAlpha(100);
             TouchLabelLayout loadMore = new TouchLabelLayout(activity, (String) title.element);
             int verticalPadding = Dimens.verticalPadding;
             loadMore.setPadding(padding, verticalPadding, 0, verticalPadding);
-            loadMore.setOrientation(0);
-            loadMore.setGravity(16);
+            loadMore.setOrientation(LinearLayout.HORIZONTAL);
+            loadMore.setGravity(Gravity.CENTER_VERTICAL);
             loadMore.label.setMaxWidth(width);
             loadMore.label.setMinimumWidth(width);
             // The header label copies the load-more label. Its widths are set again on the copy.
