@@ -19,12 +19,12 @@ public final class AllowPromptRunnable implements Runnable {
 	public final LinearLayout layout;
 	public final MainActivity context;
 
-	public AllowPromptRunnable(LinearLayout ANTISOCIAL_WHITELIST_CANDIDATES0, OptionFactory factory0, boolean dismissable0, MainActivity this_run0, String[] candidate0) {
-		this.layout = ANTISOCIAL_WHITELIST_CANDIDATES0;
-		this.factory = factory0;
-		this.dismissable = dismissable0;
-		this.context = this_run0;
-		this.candidates = candidate0;
+	public AllowPromptRunnable(LinearLayout layout, OptionFactory factory, boolean dismissable, MainActivity context, String[] candidates) {
+		this.layout = layout;
+		this.factory = factory;
+		this.dismissable = dismissable;
+		this.context = context;
+		this.candidates = candidates;
 	}
 
 	@Override

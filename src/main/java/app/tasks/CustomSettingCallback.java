@@ -13,8 +13,8 @@ import java.io.File;
 public final class CustomSettingCallback implements ValueCallback {
     public final int mode;
 
-    public CustomSettingCallback(int i2) {
-        this.mode = i2;
+    public CustomSettingCallback(int mode) {
+        this.mode = mode;
     }
 
     @Override

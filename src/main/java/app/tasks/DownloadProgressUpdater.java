@@ -8,7 +8,6 @@ import br.marcelo.monumentbrowser.MainActivity;
 
 
 public final class DownloadProgressUpdater implements Runnable {
-	// captured (stored as fields)
 	public final DownloadState item;
 	public final long total;
 	public final long loaded;
@@ -17,14 +16,14 @@ public final class DownloadProgressUpdater implements Runnable {
 	public final boolean showName;
 	public final Context context;
 
-	public DownloadProgressUpdater(DownloadState view, long total, long loaded, boolean isN, String name, boolean showName, MainActivity this_run) {
+	public DownloadProgressUpdater(DownloadState view, long total, long loaded, boolean indeterminate, String name, boolean showName, MainActivity activity) {
 		this.item = view;
 		this.total = total;
 		this.loaded = loaded;
-		this.indeterminate = isN;
+		this.indeterminate = indeterminate;
 		this.name = name;
 		this.showName = showName;
-		this.context = this_run;
+		this.context = activity;
 	}
 
 	@Override
