@@ -8,29 +8,27 @@ import br.marcelo.monumentbrowser.MainActivity;
 import java.io.File;
 
 /**
- * Builds the first notification for a download. It passes no progress, with total and loaded both
- * 0.
+ * Builds a download's closing notification (done or failed). It passes no progress, with total and
+ * loaded both 0.
  */
 public final class DownloadStartTask implements Runnable {
-	// captured (stored as fields)
 	public final DownloadState item;
-	public final String tab;
-	public final String url;
+	public final String title;
+	public final String text;
 	public final File file;
 	public final Context context;
 
-	public DownloadStartTask(DownloadState view, String result, String url, File store, MainActivity this_run) {
+	public DownloadStartTask(DownloadState view, String title, String text, File file, MainActivity activity) {
 		this.item = view;
-		this.tab = result;
-		this.url = url;
-		this.file = store;
-		this.context = this_run;
+		this.title = title;
+		this.text = text;
+		this.file = file;
+		this.context = activity;
 	}
 
 	@Override
 	public final void run() {
-		// The tab field holds the result string and is passed first.
-		item.buildNotification(tab, url, null, file, context, false, 0L, 0L, false);
+		item.buildNotification(title, text, null, file, context, false, 0L, 0L, false);
 	}
 
 }
