@@ -13,7 +13,7 @@ import br.marcelo.monumentbrowser.DownloadState;
 import br.marcelo.monumentbrowser.DownloadUtils;
 import br.marcelo.monumentbrowser.MainActivity;
 import br.marcelo.monumentbrowser.PageView;
-import br.marcelo.monumentbrowser.Notifier.TabController;
+import br.marcelo.monumentbrowser.Notifier.HlsDownload;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
@@ -75,7 +75,7 @@ public final class ActionTask implements Runnable {
           Intrinsics.checkNotNullParameter(referer, "$referer");
           Intrinsics.checkNotNullParameter(context, "$context");
           Intrinsics.checkNotNullParameter(contentDownloading, "$contentDownloading");
-          TabController controller = new TabController(url, file, referer, context, contentDownloading);
+          HlsDownload controller = new HlsDownload(url, file, referer, context, contentDownloading);
           // A thread setting below 1 is raised to 1, so the HLS download always has at least one
           // worker.
           if ((controller.threadCount = BrowserSettings.getDownloadThreads()) < 1) {
@@ -107,8 +107,8 @@ public final class ActionTask implements Runnable {
           MainActivity.PartState state = (MainActivity.PartState) extraF;
           Ref.ObjectRef artifact = (Ref.ObjectRef) extraG;
           String url = (String) extraE;
-          TabController.HlsSource hls = (TabController.HlsSource) extraD;
-          TabController controller = (TabController) extraC;
+          HlsDownload.HlsSource hls = (HlsDownload.HlsSource) extraD;
+          HlsDownload controller = (HlsDownload) extraC;
           Intrinsics.checkNotNullParameter(state, "$operationStatus");
           Intrinsics.checkNotNullParameter(artifact, "$artifact");
           Intrinsics.checkNotNullParameter(url, "$url");
@@ -125,7 +125,7 @@ public final class ActionTask implements Runnable {
               // Opened without append, so each retry overwrites any partial file from the start.
               fos = new FileOutputStream((File) artifact.element, false);
               CookieManager.getInstance().getCookie(url);
-              TabController.HlsSource.Range range = hls.range;
+              HlsDownload.HlsSource.Range range = hls.range;
               String rangeValue = null;
               if (range != null) {
                 // The range value is "start-end", e.g. start 0 and end 1023 give "0-1023". With no
@@ -459,8 +459,8 @@ public final class ActionTask implements Runnable {
     }
   }
 
-  public ActionTask(MainActivity.PartState state, Ref.ObjectRef artifact, String url, TabController.HlsSource hls,
-      TabController controller) {
+  public ActionTask(MainActivity.PartState state, Ref.ObjectRef artifact, String url, HlsDownload.HlsSource hls,
+      HlsDownload controller) {
     this.taskId = 2;
     this.extraF = state;
     this.extraG = artifact;

@@ -398,7 +398,7 @@ class DispatchRunnable(
             // loop takes about one second.
             1 -> { // 1 — wait for download threads and report progress
                 val state = first as MainActivity.PartState
-                val tabc = context as Notifier.TabController
+                val tabc = context as Notifier.HlsDownload
                 val states = second as ArrayList<MainActivity.PartState>
                 val threads = third as ArrayList<Thread>
                 while (true) {

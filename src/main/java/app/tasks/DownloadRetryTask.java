@@ -5,7 +5,7 @@ import android.view.View;
 import br.marcelo.monumentbrowser.BrowserSettings;
 import br.marcelo.monumentbrowser.DownloadState;
 import br.marcelo.monumentbrowser.R;
-import br.marcelo.monumentbrowser.Notifier.TabController;
+import br.marcelo.monumentbrowser.Notifier.HlsDownload;
 
 import app.util.FileScanner;
 import kotlin.jvm.internal.Intrinsics;
@@ -16,17 +16,17 @@ import kotlin.jvm.internal.Ref;
  * error state. (onFinish, download) gives 1, which restarts the download.
  */
 public final class DownloadRetryTask implements Runnable {
-    public final TabController download;
+    public final HlsDownload download;
     public final Ref.ObjectRef onFinish;
     public final int mode;
 
-    public DownloadRetryTask(TabController download, Ref.ObjectRef onFinish) {
+    public DownloadRetryTask(HlsDownload download, Ref.ObjectRef onFinish) {
         mode = 0;
         this.download = download;
         this.onFinish = onFinish;
     }
 
-    public DownloadRetryTask(Ref.ObjectRef onFinish, TabController download) {
+    public DownloadRetryTask(Ref.ObjectRef onFinish, HlsDownload download) {
         mode = 1;
         this.onFinish = onFinish;
         this.download = download;
@@ -36,7 +36,7 @@ public final class DownloadRetryTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                TabController download = this.download;
+                HlsDownload download = this.download;
                 Ref.ObjectRef onFinish = this.onFinish;
                 Intrinsics.checkNotNullParameter(download, "this$0");
                 Intrinsics.checkNotNullParameter(onFinish, "$cleanUp");
@@ -61,14 +61,14 @@ public final class DownloadRetryTask implements Runnable {
             }
             default: {
                 Ref.ObjectRef onFinish = this.onFinish;
-                TabController download = this.download;
+                HlsDownload download = this.download;
                 Intrinsics.checkNotNullParameter(onFinish, "$cleanUp");
                 Intrinsics.checkNotNullParameter(download, "this$0");
 
                 ((Runnable) onFinish.element).run();
                 // The cleanup in onFinish.element runs first. Then a fresh controller is built from
                 // the same context, file, url, activity and notification.
-                TabController tabcontrol = new TabController(download.context, download.file, download.url, download.activity, download.download);
+                HlsDownload tabcontrol = new HlsDownload(download.context, download.file, download.url, download.activity, download.download);
 
                 // Thread count is at least 1. A setting of 0 or below becomes 1.
                 if ((tabcontrol.threadCount = BrowserSettings.getDownloadThreads()) < 1){

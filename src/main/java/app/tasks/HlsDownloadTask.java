@@ -15,7 +15,7 @@ import br.marcelo.monumentbrowser.BrowserSettings;
 import br.marcelo.monumentbrowser.DownloadState;
 import br.marcelo.monumentbrowser.DownloadUtils;
 import br.marcelo.monumentbrowser.Notifier;
-import br.marcelo.monumentbrowser.Notifier.TabController;
+import br.marcelo.monumentbrowser.Notifier.HlsDownload;
 import br.marcelo.monumentbrowser.MainActivity.PartState;
 import br.marcelo.monumentbrowser.R;
 
@@ -32,9 +32,9 @@ import java.util.Iterator;
  */
 public final class HlsDownloadTask implements Runnable {
     public final int mode;
-    public final TabController task;
+    public final HlsDownload task;
 
-    public HlsDownloadTask(TabController tabController, int i) {
+    public HlsDownloadTask(HlsDownload tabController, int i) {
         this.mode = i;
         this.task = tabController;
     }
@@ -42,7 +42,7 @@ public final class HlsDownloadTask implements Runnable {
     @Override
     public final void run() {
         int i = this.mode;
-        TabController tabController = this.task;
+        HlsDownload tabController = this.task;
         switch (i) {
             case 0:
                 Intrinsics.checkNotNullParameter(tabController, "this$0");
@@ -92,7 +92,7 @@ public final class HlsDownloadTask implements Runnable {
                     ArrayList arrayList = new ArrayList();
                     ArrayList arrayList2 = new ArrayList();
                     ArrayList arrayList3 = new ArrayList();
-                    TabController.PlaylistParser playlistParser = new TabController.PlaylistParser();
+                    HlsDownload.PlaylistParser playlistParser = new HlsDownload.PlaylistParser();
                     Uri parse = Uri.parse(tabController.url);
                     Intrinsics.checkNotNullExpressionValue(parse, "parse(URL)");
                     ArrayList parse2 = playlistParser.parse(parse, tabController.referrer);
@@ -100,7 +100,7 @@ public final class HlsDownloadTask implements Runnable {
                     for (int i2 = 0; i2 < size; i2++) {
                         Object obj = parse2.get(i2);
                         Intrinsics.checkNotNullExpressionValue(obj, "playlist[i]");
-                        TabController.HlsSource playlistEntry = (TabController.HlsSource) obj;
+                        HlsDownload.HlsSource playlistEntry = (HlsDownload.HlsSource) obj;
                         String str3 = playlistEntry.url;
                         // The segment name is the zero-padded index: 7 gives "00007". Indices
                         // above 99999 get more digits.

@@ -46,7 +46,7 @@ public final class SwitchClickListener implements View.OnClickListener {
      * Builds kind 0. The tab controller goes into arg3 and the cleanup ref into arg2, which is the
      * reverse of the parameter order.
      */
-    public SwitchClickListener(Ref.ObjectRef contentDownloading, Notifier.TabController controller, Ref.ObjectRef cleanUp) {
+    public SwitchClickListener(Ref.ObjectRef contentDownloading, Notifier.HlsDownload controller, Ref.ObjectRef cleanUp) {
         this.kind = 0;
         this.arg1 = contentDownloading;
         this.arg2 = cleanUp;
@@ -72,7 +72,7 @@ public final class SwitchClickListener implements View.OnClickListener {
             // indeterminate and its action button is hidden before the service starts.
             case 0:
                 Ref.ObjectRef contentDownloading = (Ref.ObjectRef) arg1;
-                Notifier.TabController controller = (Notifier.TabController) arg3;
+                Notifier.HlsDownload controller = (Notifier.HlsDownload) arg3;
                 Ref.ObjectRef cleanUp = (Ref.ObjectRef) arg2;
 
                 ((DownloadState) contentDownloading.element).progressBar.setIndeterminate(true);

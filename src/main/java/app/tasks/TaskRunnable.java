@@ -37,7 +37,7 @@ public final class TaskRunnable implements Runnable {
 	 * as they change.
 	 */
 	public TaskRunnable(ArrayList<Thread> items, Ref.IntRef batchCounter, Ref.IntRef totalCounter,
-						int chunkSize, Notifier.TabController taskExecutor, ArrayList<MainActivity.PartState> item) {
+						int chunkSize, Notifier.HlsDownload taskExecutor, ArrayList<MainActivity.PartState> item) {
 		this.kind = 0;
 		this.primary = items;
 		this.tertiary = batchCounter;
@@ -72,7 +72,7 @@ public final class TaskRunnable implements Runnable {
 					Ref.IntRef processedThreads = (Ref.IntRef) tertiary;
 					Ref.IntRef totalProcessedThreads = (Ref.IntRef) container;
 					int batchSize = limit;
-					Notifier.TabController tabExecutor = (Notifier.TabController) file;
+					Notifier.HlsDownload tabExecutor = (Notifier.HlsDownload) file;
 					ArrayList<MainActivity.PartState> item = (ArrayList<MainActivity.PartState>) secondary;
 
 					boolean allDone;

@@ -59,7 +59,7 @@ public final class DownloadState {
    public boolean paused = false;
    public boolean deleteOnRemove = false;
    /** The HLS job of this download, if it is one. */
-   public Notifier.TabController controller = null;
+   public Notifier.HlsDownload controller = null;
 
    public DownloadState(MainActivity activity) {
       this.cancelFlag = new MainActivity.CancelFlag();

@@ -76,7 +76,7 @@ class Notifier {
     }
 
     /** One HLS download: the playlist, its target file and the row that shows it. */
-    class TabController(
+    class HlsDownload(
         @JvmField var url: String,
         @JvmField var file: File,
         @JvmField var referrer: String?,

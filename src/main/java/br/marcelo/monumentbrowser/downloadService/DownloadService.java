@@ -99,7 +99,7 @@ public final class DownloadService extends Service {
                     running++;
                 }
                 try {
-                    // ActionTask 0 builds the TabController and starts HlsDownloadTask on its own
+                    // ActionTask 0 builds the HlsDownload and starts HlsDownloadTask on its own
                     // thread, which ends with Notifier.finish().
                     new ActionTask(url, file, token == null ? url : token, activity, state, 0).run();
                 } catch (RuntimeException e) {
