@@ -20,7 +20,7 @@ import app.layout.StyledTextView;
 import app.util.FileScanner;
 import app.tasks.ActionTask;
 import app.tasks.DownloadProgressUpdater;
-import app.tasks.DownloadStartTask;
+import app.tasks.DownloadEndNotificationTask;
 import app.tasks.FileUtils;
 
 public final class DownloadState {
@@ -115,7 +115,7 @@ public final class DownloadState {
          return;
       }
 
-      currentActivity.runOnUiThread(new DownloadStartTask(this, title, text, file, activity));
+      currentActivity.runOnUiThread(new DownloadEndNotificationTask(this, title, text, file, activity));
    }
 
    public final Notification buildNotification(String title, String text, String bigText, File file, Context context, boolean showProgress, long max, long progress, boolean indeterminate) {

@@ -11,14 +11,14 @@ import java.io.File;
  * Builds a download's closing notification (done or failed). It passes no progress, with total and
  * loaded both 0.
  */
-public final class DownloadStartTask implements Runnable {
+public final class DownloadEndNotificationTask implements Runnable {
 	public final DownloadState item;
 	public final String title;
 	public final String text;
 	public final File file;
 	public final Context context;
 
-	public DownloadStartTask(DownloadState view, String title, String text, File file, MainActivity activity) {
+	public DownloadEndNotificationTask(DownloadState view, String title, String text, File file, MainActivity activity) {
 		this.item = view;
 		this.title = title;
 		this.text = text;
