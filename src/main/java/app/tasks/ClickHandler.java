@@ -29,25 +29,25 @@ public final class ClickHandler implements View.OnClickListener {
 	public final Object third;
 	public final int mode;
 	
-  public ClickHandler(DownloadState status$DownloadState,
+  public ClickHandler(DownloadState status,
 	                         final MainActivity activity,
 	                         final File obj2,
 	                         final Ref.ObjectRef errorToken) {
 	  this.mode = 0;
 	  this.first = errorToken;
 	  this.activity = activity;
-	  this.second = status$DownloadState;
+	  this.second = status;
 	  this.third = obj2;
   }
 	
- public ClickHandler(final CustomHomeView XHomePage,
-                         final CustomHomeView CUSTOM_DL_LOCATION,
-                         final CustomHomeView CUSTOM_HOME,
+ public ClickHandler(final CustomHomeView homePageField,
+                         final CustomHomeView downloadFolderField,
+                         final CustomHomeView customHomeField,
                          final MainActivity context) {
 	  this.mode = 1;
-	  this.first = XHomePage;
-	  this.second = CUSTOM_DL_LOCATION;
-	  this.third = CUSTOM_HOME;
+	  this.first = homePageField;
+	  this.second = downloadFolderField;
+	  this.third = customHomeField;
   	this.activity = context;
   }
 	
@@ -87,18 +87,18 @@ public final class ClickHandler implements View.OnClickListener {
 		
 	    case 1: {
 		
-  			final CustomHomeView XHomePage = (CustomHomeView) first;
-  			final CustomHomeView CUSTOM_DL_LOCATION = (CustomHomeView) second;
-  			final CustomHomeView CUSTOM_HOME = (CustomHomeView) third;
+  			final CustomHomeView homePageField = (CustomHomeView) first;
+  			final CustomHomeView downloadFolderField = (CustomHomeView) second;
+  			final CustomHomeView customHomeField = (CustomHomeView) third;
   			final MainActivity mainActivity = activity;
-  			Intrinsics.checkNotNullParameter(XHomePage, "$XHomePage");
-  			Intrinsics.checkNotNullParameter(CUSTOM_DL_LOCATION, "$CUSTOM_DL_LOCATION");
-  			Intrinsics.checkNotNullParameter(CUSTOM_HOME, "$CUSTOM_HOME");
+  			Intrinsics.checkNotNullParameter(homePageField, "$XHomePage");
+  			Intrinsics.checkNotNullParameter(downloadFolderField, "$CUSTOM_DL_LOCATION");
+  			Intrinsics.checkNotNullParameter(customHomeField, "$CUSTOM_HOME");
   			Intrinsics.checkNotNullParameter(mainActivity, "this$0");
 			
   			// The home page is written only when it changed.
-  			if(!Intrinsics.areEqual(BrowserSettings.homePage,XHomePage.getValue()))
-				    BrowserSettings.setHomePage(XHomePage.getValue());
+  			if(!Intrinsics.areEqual(BrowserSettings.homePage,homePageField.getValue()))
+				    BrowserSettings.setHomePage(homePageField.getValue());
 			
   			//write custom download location
   			if (BrowserSettings.isSaveDownloadsOnCustom())  {
@@ -107,7 +107,7 @@ public final class ClickHandler implements View.OnClickListener {
 					      // exists under it or can be created. Otherwise the custom-location
 					      // setting is switched off rather than kept pointing at an unusable
 					      // place.
-					      File localFile = new File(CUSTOM_DL_LOCATION.getValue(),"/Orion/");
+					      File localFile = new File(downloadFolderField.getValue(),"/Orion/");
 					      boolean doneOk = localFile.exists();
 					      if (!doneOk) {
 						        try {
@@ -118,7 +118,7 @@ public final class ClickHandler implements View.OnClickListener {
 					      }
 					
 					      if (doneOk) {
-						        String data = CUSTOM_DL_LOCATION.getValue();
+						        String data = downloadFolderField.getValue();
 						        File file3 = new File(FileUtils.backupRootDir, "save_dl_on_custom");
 						        FileUtils.writeFile(file3, data);
 					      } else {
@@ -130,8 +130,8 @@ public final class ClickHandler implements View.OnClickListener {
   			}
 			
   			//write custom home page
-  			if (CUSTOM_HOME.isActivated()) {
-				    String data = CUSTOM_HOME.getValue();
+  			if (customHomeField.isActivated()) {
+				    String data = customHomeField.getValue();
 				    if (data.length() > 1) {
 					      if (!data.startsWith("http")) {
 						        data = "https://" + data;

@@ -66,28 +66,28 @@ public final class DownloadNameCallback implements ValueCallback {
                 return;
             // Same steps as mode 0. Only the local names differ.
             case 1:
-                MainActivity $this$run = this.activity;
-                String $xresUrl = this.url;
-                String $referrer = (String) this.source;
+                MainActivity activity = this.activity;
+                String hlsUrl = this.url;
+                String hlsReferrer = (String) this.source;
                 String it = (String) value;
-                Intrinsics.checkNotNullParameter($this$run, "$this_run");
-                Intrinsics.checkNotNullParameter($xresUrl, "$xresUrl");
-                Intrinsics.checkNotNullParameter($referrer, "$referrer");
-                File file = $this$run.getDownloadDir();
+                Intrinsics.checkNotNullParameter(activity, "$this_run");
+                Intrinsics.checkNotNullParameter(hlsUrl, "$xresUrl");
+                Intrinsics.checkNotNullParameter(hlsReferrer, "$referrer");
+                File file = activity.getDownloadDir();
                 Intrinsics.checkNotNullExpressionValue(it, "it");
                 file = FileUtils.uniqueFile(new File(file, it.replace("/", "")));
 
                 if (file.exists()) {
-                    PopupDialog.showMessage("File name already exists, choose another", $this$run.rootLayout);
+                    PopupDialog.showMessage("File name already exists, choose another", activity.rootLayout);
                     return;
                 }
 
-                Intent intent = new Intent($this$run, DownloadService.class);
+                Intent intent = new Intent(activity, DownloadService.class);
                 intent.setAction(".m3u8");
-                intent.putExtra("url", $xresUrl);
-                intent.putExtra("token", $referrer);
+                intent.putExtra("url", hlsUrl);
+                intent.putExtra("token", hlsReferrer);
                 intent.putExtra("dlfile", FileUtils.uniqueFile(file).getPath());
-                $this$run.getApplicationContext().startService(intent);
+                activity.getApplicationContext().startService(intent);
                 return;
             default:
                 MainActivity activity2 = this.activity;
