@@ -19,49 +19,49 @@ public final class ActivityActionListener implements View.OnClickListener {
         // ints, so keep the values stable.
         switch (kind) {
             case 0: {
-                MainActivity activity = (MainActivity) this.activity;
+                MainActivity activity = this.activity;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.openMainMenu();
                 return;
             }
             case 1: {
-                MainActivity activity = (MainActivity) this.activity;
+                MainActivity activity = this.activity;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.openTabSwitcher();
                 return;
             }
             case 2: {
-                MainActivity activity = (MainActivity) this.activity;
+                MainActivity activity = this.activity;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.openBookmarks();
                 return;
             }
             case 3: {
-                MainActivity activity = (MainActivity) this.activity;
+                MainActivity activity = this.activity;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.openHistory();
                 return;
             }
             case 4: {
-                MainActivity activity = (MainActivity) this.activity;
+                MainActivity activity = this.activity;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.openDownloads(null);
                 return;
             }
             case 5: {
-                MainActivity activity = (MainActivity) this.activity;
+                MainActivity activity = this.activity;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.openDownloads(null);
                 return;
             }
             case 6: {
-                MainActivity activity = (MainActivity) this.activity;
+                MainActivity activity = this.activity;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.openSettings();
                 break;
             }
             default: {
-                MainActivity activity = (MainActivity) this.activity;
+                MainActivity activity = this.activity;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 TabPopup.showExitDialog(activity);
             }

@@ -32,7 +32,7 @@ public final class AllowPromptRunnable implements Runnable {
 		ViewGroup candidatesList = (ViewGroup)this.layout;
 		OptionFactory optionFactory = this.factory;
 		boolean isDismissable = this.dismissable;
-		MainActivity activity = (MainActivity)this.context;
+		MainActivity activity = this.context;
 		String[] candidate = this.candidates;
 		// Only candidate[0] is used, so an empty array throws here. Both list tasks share the
 		// array with kinds 0 and 1, and the colour is slot 5 of the current theme palette.

@@ -31,8 +31,8 @@ public final class DownloadProgressUpdater implements Runnable {
 		try {
 			// The bar counts whole MiB, e.g. 5,242,880 bytes gives max 5. Sizes under 1 MiB show
 			// 0, and failures are ignored.
-			item.progressBar.setMax((int)(total / (long)1024 / (long)1024));
-			item.progressBar.setProgress((int)(loaded / (long)1024 / (long)1024));
+			item.progressBar.setMax((int)(total / 1024 / 1024));
+			item.progressBar.setProgress((int)(loaded / 1024 / 1024));
 		} catch (Exception ignored) {
 		}
 
