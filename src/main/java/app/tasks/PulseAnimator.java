@@ -8,27 +8,23 @@ import br.marcelo.monumentbrowser.AddressBarView;
 
 public final class PulseAnimator implements Runnable {
     public final View button;
-    public final AddressBarView banner;
+    public final AddressBarView bar;
 
     public PulseAnimator(AddressBarView addressBarView, TextView textView) {
-        this.banner = addressBarView;
+        this.bar = addressBarView;
         this.button = textView;
     }
 
     @Override
     public final void run() {
         this.button.setVisibility(View.VISIBLE);
-        AddressBarView addressBarView = this.banner;
         // Removes the button before adding it back, so it ends as the last child. Adding a view
         // that already has a parent throws.
-        addressBarView.removeView(addressBarView.actionButton);
-        AddressBarView addressBarView2 = this.banner;
-        addressBarView2.addView(addressBarView2.actionButton);
-        AddressBarView addressBarView3 = this.banner;
+        bar.removeView(bar.actionButton);
+        bar.addView(bar.actionButton);
         // Leaves 40 dp on both sides to make room for the re-added button.
-        addressBarView3.urlInput.setPadding(Dimens.dpToPxInt(40), 0, Dimens.dpToPxInt(40), 0);
-        AddressBarView addressBarView4 = this.banner;
-        addressBarView4.urlDisplay.setPadding(addressBarView4.urlInput.getPaddingLeft(), 0, this.banner.urlInput.getPaddingRight(), 0);
+        bar.urlInput.setPadding(Dimens.dpToPxInt(40), 0, Dimens.dpToPxInt(40), 0);
+        bar.urlDisplay.setPadding(bar.urlInput.getPaddingLeft(), 0, bar.urlInput.getPaddingRight(), 0);
         animateStep(0);
     }
 
@@ -37,7 +33,7 @@ public final class PulseAnimator implements Runnable {
         // Each step takes 700 ms (350 to shrink to half size, 350 to grow back). Steps 0 to 4 take
         // 3.5 s in all, and then suppressNext is cleared.
         if (step > 4) {
-            this.banner.suppressNext = false;
+            bar.suppressNext = false;
             return;
         }
         this.button.animate().scaleX(0.5f).scaleY(0.5f).setDuration(350).withEndAction(new Runnable() {

@@ -39,7 +39,7 @@ import app.tasks.NavClickListener;
 import app.tasks.OwnerLongClickListener;
 import app.tasks.PopupDismisser;
 import app.tasks.ReloadClickListener;
-import app.tasks.RemoveBannerView;
+import app.tasks.RemoveActionButtonTask;
 import app.tasks.SearchActionListener;
 import app.tasks.SearchFocusListener;
 import app.tasks.SearchLongClickListener;
@@ -254,7 +254,7 @@ public final class AddressBarView extends RelativeLayout {
             urlInput.setPadding(inner, 0, inner, 0);
             urlDisplay.setPadding(inner, 0, inner, 0);
         } else {
-            new RemoveBannerView(this).run();
+            new RemoveActionButtonTask(this).run();
         }
     }
 

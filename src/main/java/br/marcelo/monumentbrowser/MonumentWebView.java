@@ -62,7 +62,7 @@ import app.tasks.ProgressHideTask;
 import app.tasks.ProgressStartTask;
 import app.tasks.ProgressTask;
 import app.tasks.PulseAnimator;
-import app.tasks.RemoveBannerView;
+import app.tasks.RemoveActionButtonTask;
 import app.tasks.TabActionTask;
 import app.tasks.TabIconRunnable;
 import app.tasks.TaskPool;
@@ -345,7 +345,7 @@ public final class MonumentWebView extends WebView {
         // Show or hide the banner via animation
         if (!info.suppressNext && JsScripts.JsScriptsHolder.readingMode == null) {
             if (!show) {
-                info.tab.activity.runDelayed(new RemoveBannerView(info), 0L);
+                info.tab.activity.runDelayed(new RemoveActionButtonTask(info), 0L);
                 info.suppressNext = false;
             } else {
                 info.suppressNext = true;
